@@ -1,0 +1,40 @@
+package app.billing.async;
+
+import app.game.BillingSetupListener;
+import app.game.TutorialController;
+
+public final class ResponseHandler {
+
+    public final BillingSetupListener listener;
+
+    public ResponseHandler(BillingSetupListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * With a listener present, billingReady ends true only for response 0. Without a listener,
+     * nothing changes. The description lookups' return values are not used.
+     */
+    public final void setResponse(int response) {
+        BillingSetupListener listener = this.listener;
+        if(listener == null) {
+            return;
+        }
+
+        boolean succeeded;
+        if(response != 0) {
+            BillingHelper.getResponseDescription(response);
+            succeeded = response == 0;
+            if(!succeeded) {
+               TutorialController.billingReady = false;
+               return;
+            }
+
+           TutorialController.billingReady = true;
+            return;
+        }
+
+        BillingHelper.getResponseDescription(0);
+       TutorialController.billingReady = true;
+    }
+}

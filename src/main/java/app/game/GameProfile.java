@@ -1,0 +1,202 @@
+package app.game;
+
+import app.render.Game;
+
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+
+public final class GameProfile {
+
+    public String playerName;
+
+    public int phase;
+
+    public int coins;
+
+    public int score;
+
+    public int level;
+
+    public int lives;
+
+    public int wins;
+	
+    public int streak;
+    
+    public int stage;
+     
+    public int losses;
+     
+    public int hits;
+     
+    public int misses;
+     
+    public int combo;
+
+    public int multiplier;
+
+    public int speed;
+
+    public int maxTime;
+
+    public boolean enabled;
+
+    public String tag;
+
+    public long totalTime;
+
+    public long elapsedTime;
+
+    public long startTime;
+	
+    public BadgeCounts extras;
+	
+    public Bounds stats;
+    
+    /**
+     * Coins, losses, hits, misses, combo and stage are left unchanged. The nonzero defaults are
+     * maxTime 1000, multiplier 1 and speed 20.
+     */
+    public final void reset() {
+	    this.enabled = false;
+	    this.level = 0;
+	    this.score = 0;
+	    this.maxTime = 1000;
+	    this.lives = 0;
+	    this.multiplier = 1;
+	    this.streak = 0;
+	    this.wins = 0;
+	    this.phase = 0;
+	    this.speed = 20;
+	    this.stats.top = 0;
+	    this.stats.left = 0;
+	    this.stats.bottom = 0;
+	    this.stats.right = 0;
+	}
+    
+    /**
+     * Fixed 20000-byte record in this order: int 1, coins, score, name bytes, level, sound and
+     * music as 1 or 0, lives, card version, then two counted lists. Bytes left over stay zero.
+     */
+    public final byte[] serialize() {
+        byte[] b = new byte[20000];
+        ByteBuffer buf = ByteBuffer.wrap(b);
+        buf.position(0);
+        buf.putInt(1);
+        buf.putInt(this.coins);
+        buf.putInt(this.score);
+        
+        // Any exception, including a buffer overflow past 20000 bytes, returns null, so saveToFile
+        // writes nothing.
+        try {
+            // The name has no length prefix, and deserialize reads it back as exactly 16 bytes.
+            byte[] name = this.playerName.getBytes("UTF-8");
+        
+            buf.put(name);
+            buf.putInt(this.level);
+            
+            buf.putInt(TutorialController.soundEnabled ? 1 : 0);
+            buf.putInt(TutorialController.musicEnabled ? 1 : 0);
+			buf.putInt(this.lives);
+			
+			buf.putInt(GameClient.cardVersion);
+			int cardCount = GameClient.cardFlags.size();
+			buf.putInt(cardCount);
+			for (int i=0; i<cardCount; i++) {
+				StringEntry ce = (StringEntry) GameClient.cardFlags.get(i);
+				byte[] cd = ce.text.getBytes("UTF-8");
+				buf.putInt(ce.id);
+				buf.putInt(cd.length);
+				buf.put(cd);
+			}
+			
+			int cardAltCount = GameClient.cardFlagsAlt.size();
+			buf.putInt(cardAltCount);
+			for (int i=0; i<cardAltCount; i++) {
+				StringEntry ce = (StringEntry) GameClient.cardFlagsAlt.get(i);
+				byte[] cd = ce.text.getBytes("UTF-8");
+				buf.putInt(ce.id);
+				buf.putInt(cd.length);
+				buf.put(cd);	
+			}
+            
+        } catch (Exception e) {
+			return null;	    
+        }
+        
+        return b;
+    }
+    
+    /**
+     * Reads fields in the order serialize writes them. The leading int is read and ignored.
+     */
+    public final void deserialize(byte[] b) {
+        ByteBuffer buf = ByteBuffer.wrap(b);
+        
+        buf.position(0);
+        buf.getInt();
+        
+        this.coins = buf.getInt();
+        this.score = buf.getInt();
+        try {
+            byte[] name = new byte[16];
+            
+            buf.get(name, 0, 16);
+            this.playerName = new String(name, "UTF-8");
+
+            this.level = buf.getInt();
+            TutorialController.soundEnabled = buf.getInt() == 1;
+            TutorialController.musicEnabled = buf.getInt() == 1;
+            this.lives = buf.getInt();
+			
+			// Each card list is emptied before refilling, so entries are never appended to stale
+			// ones.
+			GameClient.cardFlags.clear();
+			GameClient.cardVersion = buf.getInt();
+			int count = buf.getInt();
+			for (int i=0; i<count; i++) {
+				StringEntry card = new StringEntry();
+				card.id = buf.getInt();
+				int size = buf.getInt();
+				byte[] text = new byte[size];
+				buf.get(text, 0, size);
+				card.text = new String(text, "UTF-8");
+				
+				GameClient.cardFlags.add(card);
+			}
+			
+			GameClient.cardFlagsAlt.clear();
+			count = buf.getInt();
+			for (int i=0; i<count; i++) {
+				StringEntry card = new StringEntry();
+				card.id = buf.getInt();
+				int size = buf.getInt();
+				byte[] text = new byte[size];
+				buf.get(text, 0, size);
+				card.text = new String(text, "UTF-8");
+				
+				GameClient.cardFlagsAlt.add(card);
+			}
+        } catch (Exception e) {
+			// On a read error only the name is reset. Fields and cards read before the failure
+			// keep their new values.
+			this.playerName = "";
+        }
+    }
+    
+    public final void saveToFile() {
+        try {
+            byte[] b = this.serialize();
+            if (b != null) {
+                FileOutputStream fos = Game.activity.openFileOutput("sc_profile.pro", 0);
+
+                // Always writes all 20000 bytes. Mode 0 is MODE_PRIVATE, which replaces any
+                // existing file.
+                fos.write(b, 0, 20000);
+                
+                fos.close();	
+			}
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.game;
+
+import java.util.ArrayList;
+
+public abstract class PlayerTurns {
+
+    public static int counter;
+
+    public static int leftId;
+
+    public static int currentId;
+
+    public static int rightId;
+
+    public static final ArrayList slots;
+
+    public static ItemInfo leftSlot;
+
+    public static ItemInfo rightSlot;
+
+    static {
+        slots = new ArrayList();
+    }
+
+    /**
+     * leftSlot and rightSlot must both be set before any of these methods runs.
+     */
+    public static boolean isActive() {
+        return leftSlot.kind == World.player.id
+                || rightSlot.kind == World.player.id;
+    }
+
+    public static boolean isMoving() {
+        if (currentId == World.player.id)
+            return false;
+
+        return leftSlot.kind == World.player.id
+                || rightSlot.kind == World.player.id
+                || currentId == rightSlot.kind;
+    }
+
+    /**
+     * Checks the right slot unless the player holds it, in which case it checks the left.
+     */
+    public static boolean isOwnedBy(int id) {
+        return (rightSlot.kind != World.player.id ? rightSlot
+                : leftSlot).kind == id;
+    }
+
+    /**
+     * With first true this returns the slot isOwnedBy checks. With false it returns the other
+     * slot.
+     */
+    public static ItemInfo pickSlot(boolean first) {
+        return rightSlot.kind == World.player.id ? (first ? leftSlot
+                : rightSlot) : (first ? rightSlot : leftSlot);
+    }
+
+}
