@@ -35,7 +35,7 @@ public final class NotificationTask implements Runnable {
 
     @Override
     public final void run() {
-        int defaultFlag = MainActivity.DEFAULT_FLAG;
+        int defaultFlag = MainActivity.FLAG_SET;
         MainActivity context = Game.activity;
         int unused = MyNotificationPublisher.UNUSED_FLAG;
         ArrayList actions = new ArrayList();
