@@ -10,8 +10,12 @@ import android.os.RemoteException;
 
 import app.billing.async.BillingHelper;
 import app.billing.async.ResponseHandler;
+import app.events.EventQueue;
 import app.game.PurchaseListener;
-import app.game.TutorialController;
+
+import billing.Purchase;
+
+import game.Settings;
 
 import com.galterio.sc.MainActivity;
 
@@ -25,7 +29,7 @@ public final class InAppPurchaseHandler extends BillingClient
     public boolean asyncInProgress;
 
     @Override
-    public final void consumePurchase(Context context, Event purchaseInfo) throws Exception
+    public final void consumePurchase(Context context, Purchase purchaseInfo) throws BillingException
     {
         String purchaseToken = purchaseInfo.token;
         String sku = purchaseInfo.sku;
@@ -36,26 +40,26 @@ public final class InAppPurchaseHandler extends BillingClient
             {
                 String str = "Can't consume " + sku + ". No token.";
                 logger.getClass();
-                logging.Logger.logError(str);
-                throw new ImageLoader(-1007, "PurchaseInfo is missing token for sku: " + sku + " " + purchaseInfo);
+                EventQueue.logError(str);
+                throw new BillingException(-1007, "PurchaseInfo is missing token for sku: " + sku + " " + purchaseInfo);
             } else
             {
                 logger.getClass();
             }
             int response = ((billing.BillingProxy) billingService).queryPurchaseStatus(context.getPackageName(), purchaseToken);
-            // Any nonzero status becomes an ImageLoader that carries that same code.
+            // Any nonzero status becomes a BillingException that carries that same code.
             if (response != 0)
             {
                 BillingHelper.getResponseDescription(response);
-                throw new ImageLoader(response, "Error consuming sku " + sku);
+                throw new BillingException(response, "Error consuming sku " + sku);
             }
         }
         catch (RemoteException e)
         {
-            // A RemoteException is rethrown as an ImageLoader with code -1001, built together with
+            // A RemoteException is rethrown as a BillingException with code -1001, built together with
             // the original exception.
-            Settings result = new Settings(-1001, "Remote exception while consuming. PurchaseInfo: " + purchaseInfo);
-            ImageLoader exception = new ImageLoader(result.message, e);
+            BillingResult result = new BillingResult(-1001, "Remote exception while consuming. PurchaseInfo: " + purchaseInfo);
+            BillingException exception = new BillingException(result.message, e);
             exception.result = result;
             throw exception;
         }
@@ -111,7 +115,7 @@ public final class InAppPurchaseHandler extends BillingClient
             // On RemoteException no response is set on the handler; billingReady is cleared
             // instead.
             BillingHelper.getResponseDescription(-1001);
-            TutorialController.billingReady = false;
+            Settings.billingReady = false;
             e.printStackTrace();
         }
     }
@@ -131,14 +135,14 @@ public final class InAppPurchaseHandler extends BillingClient
         } catch (IntentSender.SendIntentException e) {
             String message = "SendIntentException while launching purchase flow for sku " + sku;
             logger.getClass();
-            logging.Logger.logError(message);
+            EventQueue.logError(message);
             e.printStackTrace();
             resetAsyncState();
             BillingHelper.getResponseDescription(-1004);
         } catch (RemoteException e) {
             String message = "RemoteException while launching purchase flow for sku " + sku;
             logger.getClass();
-            logging.Logger.logError(message);
+            EventQueue.logError(message);
             e.printStackTrace();
             resetAsyncState();
             BillingHelper.getResponseDescription(-1001);
@@ -165,7 +169,7 @@ public final class InAppPurchaseHandler extends BillingClient
             data.writeString("sc_iap_security");
             if (!proxy.remote.transact(3, data, reply, 0))
             {
-                int fallback = billing.BillingServiceStub.fallbackCode;
+                int fallback = billing.BillingStub.defaultTransaction;
             }
             // readException rethrows any exception raised on the service side before the result is
             // read. The int that follows tells whether a Bundle comes next; 0 gives a null
@@ -190,7 +194,7 @@ public final class InAppPurchaseHandler extends BillingClient
         if (queryPurchaseIntent != 0) {
             String message = "Unable to buy item, Error response: " + BillingHelper.getResponseDescription(queryPurchaseIntent);
             logger.getClass();
-            logging.Logger.logError(message);
+            EventQueue.logError(message);
             resetAsyncState();
             BillingHelper.getResponseDescription(queryPurchaseIntent);
             return;
@@ -228,7 +232,7 @@ public final class InAppPurchaseHandler extends BillingClient
             // Same request as launchInAppBuyIntent, sent with transaction code 6 instead of 3.
             if (!proxy.remote.transact(6, data, reply, 0))
             {
-                int fallback = billing.BillingServiceStub.fallbackCode;
+                int fallback = billing.BillingStub.defaultTransaction;
             }
             reply.readException();
             if (reply.readInt() != 0)
@@ -248,7 +252,7 @@ public final class InAppPurchaseHandler extends BillingClient
         if (queryPurchaseIntentV2 != 0) {
             String message = "Unable to buy item, Error response: " + BillingHelper.getResponseDescription(queryPurchaseIntentV2);
             logger.getClass();
-            logging.Logger.logError(message);
+            EventQueue.logError(message);
             resetAsyncState();
             BillingHelper.getResponseDescription(queryPurchaseIntentV2);
             return;
@@ -264,7 +268,7 @@ public final class InAppPurchaseHandler extends BillingClient
         activity.startActivity(intent);
     }
 
-    public InAppPurchaseHandler(logging.Logger log, String str, String str2, String packageName)
+    public InAppPurchaseHandler(EventQueue log, String str, String str2, String packageName)
     {
         super(log, str, str2, packageName);
     }

@@ -9,16 +9,23 @@ import android.media.SoundPool;
 
 import com.galterio.sc.MainActivity;
 
+import app.game.ActionDispatcher;
+import app.game.BattleManager;
+import app.game.Bubble;
+import app.game.GameClient;
+import app.game.Piece;
+import app.game.ResourceCache;
+
 import billing.Purchase;
-import graphics.Canvas2;
+import app.graphics.Canvas2;
 import math.Matrix2;
 import app.render.Game;
-import render.Scene;
+import app.render.Model;
 import app.render.SceneObject;
 import app.render.SkeletonNode;
 import app.render.TextureRegistry;
 import app.render.Vector3;
-import ui.Panel;
+import app.billing.async.BillingHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -124,7 +131,7 @@ public abstract class Settings {
     public static int tutorialHints;
 
     /** Pointer effect that marks the current tutorial target. */
-    public static Effect pointerEffect;
+    public static Bubble pointerEffect;
 
     /** Target position of {@link #pointerEffect}. */
     public static final Vector3 pointerPosition = new Vector3();
@@ -139,8 +146,9 @@ public abstract class Settings {
     //  RENDERER — scene, models and camera
     // =========================================================================
 
-    public static Panel panel;
-    public static Scene scene;
+    /** In-app billing helper, made by GameRenderer when the GL surface is created. */
+    public static BillingHelper panel;
+    public static Model scene;
     public static SkeletonNode baseModel;
     public static SkeletonNode movingModel1;
     public static SkeletonNode movingModel2;
@@ -186,14 +194,18 @@ public abstract class Settings {
     public static int refillInterval2;
     public static int refillInterval3;
 
+    /** Purchase that waits to be consumed after the server has taken it. */
     public static Purchase purchase;
 
     // =========================================================================
     //  MISC STATE
     // =========================================================================
 
+    /** Query tail that GameClient appends to request 28, see {@link #buildPurchaseQuery}. */
     public static String statusText;
+    /** {@code true} once the billing service is set up. */
     public static boolean stateFlag;
+    /** Server configuration: feature bits, buy markup percent, sell percent. */
     public static int statValue1;
     public static int statValue2;
     public static int statValue3;
@@ -213,13 +225,13 @@ public abstract class Settings {
     /**
      * Shows an animated pointer effect at {@link #pointerPosition}.
      *
-     * @param effectType effect type passed to {@link Effect}
+     * @param effectType effect type passed to {@link Bubble}
      */
     public static void showPointer(int effectType) {
         // Overwrites pointerEffect without marking the old one. An earlier pointer stays in
         // World.effects unless removePointer ran first.
-        pointerEffect = new Effect(effectType, null, pointerPosition, 0);
-        World.effects.add(pointerEffect);
+        pointerEffect = new Bubble(effectType, null, pointerPosition, 0);
+        BattleManager.effects.add(pointerEffect);
     }
 
     /** Hides the icon, the message bubble and the pointer in one call. */
@@ -246,7 +258,7 @@ public abstract class Settings {
 
     /** Marks the current pointer effect for removal, if any. */
     public static void removePointer() {
-        Effect pointer = pointerEffect;
+        Bubble pointer = pointerEffect;
         if (pointer != null) {
             // selected is the removal mark for effects. Clearing the field makes a second call do
             // nothing.
@@ -281,7 +293,7 @@ public abstract class Settings {
      *
      * @param characterState the character that was just hit / clicked, or {@code null}
      */
-    public static void advanceTutorial(CharacterState characterState) {
+    public static void advanceTutorial(Piece characterState) {
         // A character hit during the explanation chains (steps 22 to 31) drops back to step 21, so
         // the hit is handled as a fresh hint choice. Steps 32 and above are not reset.
         if (characterState != null) {
@@ -304,7 +316,7 @@ public abstract class Settings {
                 ++tutorialStep;
                 MainActivity activity = Game.activity;
                 // 86400000 ms is 24 hours.
-                activity.scheduleNotification(1, 86400000L, activity.getString(2131624288));
+                activity.postEventToUi(1, 86400000L, activity.getString(2131624288));
                 break;
             }
 
@@ -314,8 +326,8 @@ public abstract class Settings {
                 break;
 
             case 3:
-                Assets.addButton(0.3f, 0.075f, 0.3f, 0.22f, -26f, 24, 2,
-                        Assets.createTextButton(null, Game.activity.getString(2131624027), 256, 64, -256, 60,
+                ActionDispatcher.addButton(0.3f, 0.075f, 0.3f, 0.22f, -26f, 24, 2,
+                        ActionDispatcher.createTextButton(null, Game.activity.getString(2131624027), 256, 64, -256, 60,
                                 Paint.Align.CENTER), true);
                 pointerPosition.set(-7.5000005f, 5.5f, 27f);
                 showPointer(10);
@@ -326,7 +338,7 @@ public abstract class Settings {
             case 11: {
                 updateMovesDisplay(514, 3);
                 showMessage(Game.activity.getString(2131624412));
-                Vector3 first = ((CharacterState) World.characters.get(0)).position;
+                Vector3 first = ((Piece) BattleManager.units.get(0)).position;
                 pointerPosition.set(first.x, first.y, 27f);
                 showPointer(10);
                 tutorialStep = 21;
@@ -340,7 +352,7 @@ public abstract class Settings {
                     break;
                 }
                 removePointer();
-                int type = characterState.info.type;
+                int type = characterState.stats.paddingLeft;
                 if (type == 1) {
                     // Bits of tutorialHints: 4 for type 1, 8 for type 2, 1 for type 16, 2 for type
                     // 32. A set bit means that hint was already shown, and the hit is ignored.
@@ -361,7 +373,7 @@ public abstract class Settings {
                     int hints = tutorialHints;
                     // The type 16 hint fires only for id 101. Other type 16 characters leave the
                     // bit clear, so the hint can still appear later.
-                    if ((hints & 1) <= 0 && characterState.id == 101) {
+                    if ((hints & 1) <= 0 && characterState.typeId == 101) {
                         tutorialHints = hints | 1;
                         Vector3 position = characterState.position;
                         // Start of the pointer walk through steps 22 to 26, relative to the
@@ -486,13 +498,13 @@ public abstract class Settings {
             case 48: {
                 removePointer();
                 showMessage(Game.activity.getString(2131624429));
-                CharacterState target = World.findCharacter(1037);
+                Piece target = BattleManager.findUnitByKind(1037);
                 // When the character is not found no pointer is shown, but the step still
                 // advances.
                 if (target != null) {
                     pointerPosition.set(-1.5f, 5.5f, 8f);
-                    pointerEffect = new Effect(13, target.position, pointerPosition, 0);
-                    World.effects.add(pointerEffect);
+                    pointerEffect = new Bubble(13, target.position, pointerPosition, 0);
+                    BattleManager.effects.add(pointerEffect);
                 }
                 ++tutorialStep;
                 break;
@@ -586,7 +598,7 @@ public abstract class Settings {
 
             case 68: {
                 showMessage(Game.activity.getString(2131624441));
-                CharacterState player = World.findCharacter(101);
+                Piece player = BattleManager.findUnitByKind(101);
                 if (player != null) {
                     Vector3 pos = new Vector3();
                     // Works on a copy, so raising the pointer source by 2.5 does not move the
@@ -594,8 +606,8 @@ public abstract class Settings {
                     pos.copyFrom(player.position);
                     pos.y += 2.5f;
                     pointerPosition.set(-1.5f, 14.0f, 8f);
-                    pointerEffect = new Effect(13, pos, pointerPosition, 0);
-                    World.effects.add(pointerEffect);
+                    pointerEffect = new Bubble(13, pos, pointerPosition, 0);
+                    BattleManager.effects.add(pointerEffect);
                 }
                 ++tutorialStep;
                 break;
@@ -673,11 +685,11 @@ public abstract class Settings {
             case 90: {
                 removePointer();
                 showMessage(Game.activity.getString(2131624453));
-                CharacterState target = World.findCharacter(108);
+                Piece target = BattleManager.findUnitByKind(108);
                 if (target != null) {
                     pointerPosition.set(-1.0f, 17.5f, 8f);
-                    pointerEffect = new Effect(13, target.position, pointerPosition, 0);
-                    World.effects.add(pointerEffect);
+                    pointerEffect = new Bubble(13, target.position, pointerPosition, 0);
+                    BattleManager.effects.add(pointerEffect);
                 }
                 ++tutorialStep;
                 break;
@@ -742,18 +754,18 @@ public abstract class Settings {
         float x = iconPosition.x - 0.25f;
         float y = iconPosition.y + 0.3f;
 
-        Canvas2 bgBitmap = Assets.backgroundSprite;
+        Canvas2 bgBitmap = ActionDispatcher.backgroundSprite;
         Canvas2 bubbleCanvas = new Canvas2();
         // 512 x 512 matches the size at which the frame image is drawn below.
         bubbleCanvas.create(512, 512);
         // Bubble background image
-        Canvas2 frame = Assets.loadCanvas(2131558419);
+        Canvas2 frame = ActionDispatcher.loadCanvas(2131558419);
         bubbleCanvas.drawBitmap((Bitmap) frame.bitmap, 0, 0, 512, 512);
         // The frame is drawn into the bubble once, so its canvas is released right away.
         frame.recycle();
 
         Canvas2.setColor(Color.WHITE);
-        Assets.fitTextToWidth(bubbleCanvas, message, false, 60, 2, Paint.Align.CENTER, 1050.0f);
+        ActionDispatcher.fitTextSize(bubbleCanvas, message, false, 60, 2, Paint.Align.CENTER, 1050.0f);
 
         // Measured with the shared paint after fitTextToWidth, so it reflects the text settings
         // that call left on it.
@@ -771,11 +783,11 @@ public abstract class Settings {
             lineWidth = 148;
         }
 
-        Assets.drawWrappedText(bubbleCanvas, message, 390, 256, lineWidth, 92);
+        ActionDispatcher.drawWrappedText(bubbleCanvas, message, 390, 256, lineWidth, 92);
 
-        messageSprite = Assets.addButton(0.55f, 0.55f,
+        messageSprite = ActionDispatcher.addButton(0.55f, 0.55f,
                 x, y, -27f, 0, 0,
-                World.createRenderable(TextureRegistry.createFromBitmap((Bitmap) bubbleCanvas.bitmap)), true);
+                BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) bubbleCanvas.bitmap)), true);
     }
 
     /**
@@ -789,10 +801,10 @@ public abstract class Settings {
         // needed.
         if (imageId != 0) {
             // Vertical slot: 1 gives -0.6, 2 gives -0.2, any other value gives 0.25.
-            iconSprite = Assets.addButton(0.25f, 0.25f,
+            iconSprite = ActionDispatcher.addButton(0.25f, 0.25f,
                     0.4f,
                     position != 1 ? position != 2 ? 0.25f : -0.2f : -0.6f,
-                    -27f, 0, 0, World.createRenderable(ImageLoader.loadKeyed(imageId)), false);
+                    -27f, 0, 0, BattleManager.createRenderable(ResourceCache.loadKeyed(imageId)), false);
             return;
         }
         // Only the reference is cleared; the icon already on screen keeps its visibility. A later
@@ -835,7 +847,7 @@ public abstract class Settings {
         // around a point 19.5 units along z instead of around the origin.
         m0.setTranslation(0.0f, 0.0f, -19.5f);
         Matrix2 m1 = Game.vecB;
-        m1.setRotation(cameraAngle);
+        m1.rotateY(cameraAngle);
         Matrix2 m2 = Game.vecD;
         m0.multiply(m1, m2);
 
@@ -903,7 +915,7 @@ public abstract class Settings {
         movingModel2.visible = show;
         cameraModel.visible = show;
         // Applied only after every visibility flag has been set.
-        scene.update(sceneMatrix);
+        scene.draw(sceneMatrix);
     }
 
     // =========================================================================
@@ -1073,7 +1085,7 @@ public abstract class Settings {
                 return;
             case 16: {
                 // Any result other than 1 or 2 plays the third sound.
-                int ran = World.randomInRange(1, 3);
+                int ran = BattleManager.randomInRange(1, 3);
                 if (ran == 1) {
                     soundPool.play(randomHitSound1, 0.6f, 0.6f, 2, 0, 1.0f);
                 } else if (ran == 2) {
@@ -1098,7 +1110,7 @@ public abstract class Settings {
             return;
         }
         // tickSound1 plays only when the draw is 1; every other result plays tickSound2.
-        if (World.randomInRange(1, 3) != 1) {
+        if (BattleManager.randomInRange(1, 3) != 1) {
             soundPool.play(tickSound2, 0.6f, 0.6f, 2, 0, 1.0f);
             return;
         }
@@ -1117,7 +1129,6 @@ public abstract class Settings {
      */
     public static String buildPurchaseQuery(Purchase purchase) {
         try {
-            float scale = World.scale;
             // Starts with & so it can be appended to a URL that already has a query. Each field
             // goes through URLEncoder, which throws NullPointerException on a null field.
             return "&signature=" + URLEncoder.encode(purchase.signature, "UTF-8")
@@ -1191,13 +1202,13 @@ public abstract class Settings {
         // Each kind pairs its own start time in World.playerState with its own interval and cap.
         // Any other kind returns 0 and leaves holder untouched.
         switch (kind) {
-            case 1: rechargeStartTime = World.playerState.refillStart1; interval = refillInterval1; dailyCap = refillCap1; break;
-            case 2: rechargeStartTime = World.playerState.refillStart2; interval = refillInterval2; dailyCap = refillCap2; break;
-            case 3: rechargeStartTime = World.playerState.refillStart3; interval = refillInterval3; dailyCap = refillCap3; break;
+            case 1: rechargeStartTime = BattleManager.playerState.startTime; interval = refillInterval1; dailyCap = refillCap1; break;
+            case 2: rechargeStartTime = BattleManager.playerState.elapsedTime; interval = refillInterval2; dailyCap = refillCap2; break;
+            case 3: rechargeStartTime = BattleManager.playerState.totalTime; interval = refillInterval3; dailyCap = refillCap3; break;
             default: return 0;
         }
 
-        long now = Clock.getElapsedTime();
+        long now = GameClient.getElapsedTime();
         // Counts whole intervals since the refill start; long division truncates toward zero.
         // Example: start 1000, now 2500, interval 600 gives 1500 / 600 = 2. The interval must be
         // non-zero, because long division by zero throws ArithmeticException.

@@ -2,7 +2,8 @@ package app.game;
 
 import android.opengl.GLES20;
 
-import app.math.Matrix2;
+import game.Settings;
+import math.Matrix2;
 import app.render.Camera;
 import app.render.FontRequest;
 import app.render.Game;
@@ -73,6 +74,16 @@ public abstract class BattleManager {
    public static FontRequest renderer;
    public static final Vector3 upVector = new Vector3(0.0F, 1.0F, 0.0F);
    public static boolean isSwaying = false;
+   /**
+    * Set while the crowd cheers of heavy hits are to stay silent; Piece reads it when an attack
+    * lands and then plays only the hit sound.
+    */
+   public static boolean voicesOff = false;
+   /**
+    * Set to 0 by Piece when a 1024 unit fires its link beam (Bubble type 5). Nothing in the game
+    * reads it.
+    */
+   public static float linkTimer;
    public static final Vector3 aimVector = new Vector3();
    public static boolean aimLineVisible = false;
    public static final Toggle blendState;
@@ -85,7 +96,7 @@ public abstract class BattleManager {
     * Nine drop slots. weight 0 marks a free slot, any other value is the typeId placed there, and
     * state refers to that Piece.
     */
-   public static final TypefaceApplier[] slots;
+   public static final Slot[] slots;
 
    static {
       Toggle toggle = new Toggle();
@@ -96,7 +107,7 @@ public abstract class BattleManager {
       units = new ArrayList();
       waveEvents = new ArrayList();
       effects = new ArrayList();
-      slots = new TypefaceApplier[9];
+      slots = new Slot[9];
    }
 
    /**
@@ -140,10 +151,10 @@ public abstract class BattleManager {
                selectedUnit = null;
             }
 
-            TypefaceApplier linkedSlot = null;
+            Slot linkedSlot = null;
 
             for(int j = 0; j < 9; ++j) {
-               TypefaceApplier s = slots[j];
+               Slot s = slots[j];
                if ((Piece)s.state == unit) {
                   linkedSlot = s;
                   break;
@@ -204,10 +215,10 @@ public abstract class BattleManager {
       renderer.computeViewMatrix();
       GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
       GLES20.glEnable(GLES20.GL_BLEND);
-      // Paired with setMuted(true) and updateButtonPositions(false) at the end. Any early return
+      // Paired with setModelsVisible(true) and drawObjects(false) at the end. Any early return
       // added between them would leave them unbalanced.
-      TutorialController.setMuted(false);
-      ActionDispatcher.updateButtonPositions(true);
+      Settings.setModelsVisible(false);
+      ActionDispatcher.drawObjects(true);
       renderer.computeViewMatrix();
       if (GameRenderer.state == 6 && ActionDispatcher.columnCount == 64) {
          GLES20.glDepthMask(false);
@@ -248,7 +259,7 @@ public abstract class BattleManager {
       // was turned off.
       for(int i = 0; i < unitCount; ++i) {
          Piece unit = (Piece)units.get(i);
-         if (unit.isDirty) {
+         if (unit.busy) {
             unit.updateTransform();
             unit.tick();
          }
@@ -280,7 +291,7 @@ public abstract class BattleManager {
             Bubble.tempMatrix2.draw(transform);
             break;
          case 5:
-            Bubble.tempVecA.setTexture(0, Bubble.iconBitmap);
+            Bubble.tempVecA.setTexture(0, Bubble.frameBitmap);
             Bubble.tempVecA.color[0] = bubble.depth;
             Bubble.tempMatrix.draw(transform);
             break;
@@ -328,7 +339,7 @@ public abstract class BattleManager {
          // Lines of 4 units or shorter are not drawn. Otherwise the mesh is 4 wide and stretched
          // to the full length along the heading.
          if (length > 4.0F) {
-            Vector3 direction = Game.vec2;
+            Vector3 direction = Game.tempVector;
             direction.x = touchWorld.x - start.x;
             direction.y = touchWorld.y - start.y;
             direction.z = 0.0F;
@@ -361,28 +372,28 @@ public abstract class BattleManager {
          }
       }
 
-      TutorialController.setMuted(true);
-      ActionDispatcher.updateButtonPositions(false);
+      Settings.setModelsVisible(true);
+      ActionDispatcher.drawObjects(false);
    }
 
    public static void renderLayer(boolean transparentOnly) {
       if (!transparentOnly) {
-         // spinPhase advances 0.1 per second and wraps by subtracting 1, for example 0.98 + 0.05
+         // rotationScale advances 0.1 per second and wraps by subtracting 1, for example 0.98 + 0.05
          // becomes 0.03. It advances only in the opaque pass, so once per frame.
-         float phase = Game.deltaTime * 0.1F + Piece.spinPhase;
-         Piece.spinPhase = phase;
+         float phase = Game.deltaTime * 0.1F + Piece.rotationScale;
+         Piece.rotationScale = phase;
          if (phase > 1.0F) {
-            Piece.spinPhase = phase - 1.0F;
+            Piece.rotationScale = phase - 1.0F;
          }
 
-         Game.mainMesh.version = Piece.spinPhase;
+         Game.mainMesh.version = Piece.rotationScale;
       }
 
       int size = units.size();
 
       for(int i = 0; i < size; ++i) {
          Piece unit = (Piece)units.get(i);
-         if (!unit.isDirty) {
+         if (!unit.busy) {
             int kind = unit.kind;
             // Kind 1 units belong to the second pass and all other kinds to the first. Dirty units
             // are drawn later by render.
@@ -617,7 +628,7 @@ public abstract class BattleManager {
     */
    public static void buildTransform(float tx, float ty, float tz, float rx, float ry, float sx, float sy, Matrix2 out) {
       Matrix2 translation = Game.vecA;
-      translation.translate(tx, ty, tz);
+      translation.setTranslation(tx, ty, tz);
       Matrix2 rotation = Game.vecB;
       // Roll is fixed at 0. With rx also 0, as in every call here, the matrix reduces to a plain
       // rotation by ry in the screen plane: cos and sin in 0 and 4, -sin and cos in 1 and 5, and 1
@@ -649,7 +660,7 @@ public abstract class BattleManager {
       values[11] = 0.0F;
       values[15] = 1.0F;
       Matrix2 scale = Game.vecC;
-      scale.scale(sx, sy, 1.0F);
+      scale.setScale(sx, sy, 1.0F);
       Matrix2 combined = Game.vecD;
       scale.multiply(rotation, combined);
       combined.multiply(translation, out);
@@ -714,15 +725,15 @@ public abstract class BattleManager {
          case 3: {
             bubble.update(4.0F);
             if (type == 4) {
-               // Type 4 spins the opposite way from the rest of its category. targetY serves as
+               // Type 4 spins the opposite way from the rest of its category. elapsed serves as
                // the spin angle here.
-               bubble.targetY -= Game.deltaTime * 8.0F;
+               bubble.elapsed -= Game.deltaTime * 8.0F;
             } else {
-               bubble.targetY = Game.deltaTime * 8.0F + bubble.targetY;
+               bubble.elapsed = Game.deltaTime * 8.0F + bubble.elapsed;
             }
 
             float phase = bubble.phase;
-            buildTransform(pos.x, pos.y, 1.0F, 0.0F, bubble.targetY, phase, phase, bubble.transform);
+            buildTransform(pos.x, pos.y, 1.0F, 0.0F, bubble.elapsed, phase, phase, bubble.transform);
             bubble.depth = 0.7F;
             break;
          }
@@ -732,7 +743,7 @@ public abstract class BattleManager {
             break;
          case 5: {
             bubble.update(4.0F);
-            float angle = bubble.targetY = Game.deltaTime * 8.0F + bubble.targetY;
+            float angle = bubble.elapsed = Game.deltaTime * 8.0F + bubble.elapsed;
             float scale = bubble.phase * 1.2F;
             buildTransform(pos.x, pos.y, 1.0F, 0.0F, angle, scale, scale, bubble.transform);
             bubble.depth = 0.5F;
@@ -799,21 +810,21 @@ public abstract class BattleManager {
                float restY = pos.y - newY;
                if ((float)Math.sqrt((double)(restY * restY + restX * restX)) < 1.3000001F) {
                   bubble.value = 3;
-                  bubble.targetY = 0.0F;
+                  bubble.elapsed = 0.0F;
                }
             } else if (state == 3) {
-               // targetY is reused as a timer: 0.2 s here and 0.3 s in state 5, before the cycle
+               // elapsed is reused as a timer: 0.2 s here and 0.3 s in state 5, before the cycle
                // restarts 15 units above origin.
-               if ((bubble.targetY += Game.deltaTime) > 0.2F) {
+               if ((bubble.elapsed += Game.deltaTime) > 0.2F) {
                   bubble.icon = ResourceCache.loadCached(2131558615);
                   bubble.value = 4;
                }
             } else if (state == 4) {
                if ((target.y = Game.deltaTime * 25.0F + target.y) > pos.y + 1.0F) {
-                  bubble.targetY = 0.0F;
+                  bubble.elapsed = 0.0F;
                   bubble.value = 5;
                }
-            } else if (state == 5 && (bubble.targetY += Game.deltaTime) > 0.3F) {
+            } else if (state == 5 && (bubble.elapsed += Game.deltaTime) > 0.3F) {
                target.copyFrom(origin);
                target.y += 15.0F;
                bubble.value = 1;
@@ -868,7 +879,7 @@ public abstract class BattleManager {
                      // Panel pulls need: a free slot; no tutorial step, or a step past 47; a
                      // positive vertical delta larger than the horizontal one, above 1% of the
                      // screen width; and at least one card left, which is the level.
-                     if (freeSlots > 0 && (!TutorialController.stepActive || TutorialController.step > 47) && currentY - downY > Math.abs(currentX - downX) && (currentY - downY) / screenWidth > 0.01F && unit == selectedUnit && unit.level > 0) {
+                     if (freeSlots > 0 && (!Settings.tutorialActive || Settings.tutorialStep > 47) && currentY - downY > Math.abs(currentX - downX) && (currentY - downY) / screenWidth > 0.01F && unit == selectedUnit && unit.level > 0) {
                         Layout stats = unit.stats;
                         int typeId = unit.typeId;
                         int category;
@@ -901,14 +912,14 @@ public abstract class BattleManager {
                         // A ghost is created only if some free slot accepts the unit's
                         // paddingLeft. Otherwise message 12 is shown.
                         for(int i = 0; i < 9; ++i) {
-                           TypefaceApplier slot = slots[i];
+                           Slot slot = slots[i];
                            if (slot.weight == 0 && Layout.isAcceptable(unit.stats.paddingLeft, slot.style)) {
                               Piece source = selectedUnit;
                               ghostUnit = new Piece(source.typeId, 1, 1, source.stats);
                               ghostUnit.position.copyFrom(selectedUnit.position);
                               // z = 5 lifts the ghost above the board.
                               ghostUnit.position.z = 5.0F;
-                              TutorialController.playSoundOnce(TutorialController.sfxPickUp);
+                              Settings.playSoundOnce(Settings.sound472);
                               return;
                            }
                         }
@@ -923,7 +934,7 @@ public abstract class BattleManager {
                   // A board unit lifts off after a move above 1% of the screen width on either
                   // axis.
                   if (kind == 1 && (Math.abs(currentY - downY) / screenWidth > 0.01F || Math.abs(currentX - downX) / screenWidth > 0.01F) && unit == selectedUnit) {
-                     TutorialController.playSoundOnce(TutorialController.sfxPickUp);
+                     Settings.playSoundOnce(Settings.sound472);
                      Piece source = selectedUnit;
                      ghostUnit = new Piece(source.typeId, 1, 1, source.stats);
                      ghostUnit.position.copyFrom(selectedUnit.position);
@@ -1154,7 +1165,7 @@ public abstract class BattleManager {
     * loaded and the HUD is built.
     */
    public static void resetBattle() {
-      ActionDispatcher.resetAll();
+      ActionDispatcher.clearScene();
       GameClient.pendingChat = "";
       GameClient.actionParam = "";
       GameRenderer.state = 5;
@@ -1165,7 +1176,7 @@ public abstract class BattleManager {
       isAltMode = PlayerTurns.isMoving();
       needsRedraw = false;
       rebuildUnits();
-      if (TutorialController.soundEnabled && TutorialController.soundPool != null) {
+      if (Settings.soundEnabled && Settings.soundPool != null) {
          int size = units.size();
 
          for(int i = 0; i < size; ++i) {
@@ -1174,19 +1185,19 @@ public abstract class BattleManager {
                int typeId = p.typeId;
                if (typeId == 518) {
                   // A sound id of -1 means not yet loaded, so each sound is loaded at most once.
-                  if (TutorialController.sound518Id == -1) {
-                     TutorialController.sound518Id = TutorialController.soundPool.load(Game.activity, 2131558468, 1);
+                  if (Settings.eventSound518 == -1) {
+                     Settings.eventSound518 = Settings.soundPool.load(Game.activity, 2131558468, 1);
                   }
                } else if (typeId == 520) {
-                  if (TutorialController.sound520Id == -1) {
-                     TutorialController.sound520Id = TutorialController.soundPool.load(Game.activity, 2131558502, 1);
+                  if (Settings.eventSound520 == -1) {
+                     Settings.eventSound520 = Settings.soundPool.load(Game.activity, 2131558502, 1);
                   }
                } else if (typeId == 2005) {
-                  if (TutorialController.sound2005Id == -1) {
-                     TutorialController.sound2005Id = TutorialController.soundPool.load(Game.activity, 2131558477, 1);
+                  if (Settings.eventSound2005 == -1) {
+                     Settings.eventSound2005 = Settings.soundPool.load(Game.activity, 2131558477, 1);
                   }
-               } else if (typeId == 2302 && TutorialController.sound2302Id == -1) {
-                  TutorialController.sound2302Id = TutorialController.soundPool.load(Game.activity, 2131558478, 1);
+               } else if (typeId == 2302 && Settings.spareSoundId == -1) {
+                  Settings.spareSoundId = Settings.soundPool.load(Game.activity, 2131558478, 1);
                }
             }
          }
@@ -1219,7 +1230,7 @@ public abstract class BattleManager {
       float rowHeight = rowWidth / 8.0F;
       float rowOffset = (aspect - rowHeight) * 0.5F;
       ItemInfo slot = PlayerTurns.pickSlot(false);
-      Sprite ownRow = ActionDispatcher.ownRow = ActionDispatcher.renderRow(null, slot.name, slot.value, slot.count, PlayerTurns.counter, true);
+      Sprite ownRow = ActionDispatcher.iconImage = ActionDispatcher.renderRow(null, slot.name, slot.value, slot.count, PlayerTurns.counter, true);
       float bottom = -rowOffset;
       ActionDispatcher.addButton(rowWidth, rowHeight, 0.0F, bottom, -26.0F, 32, 0, ownRow, true);
       float hintX = -0.38F;
@@ -1230,7 +1241,7 @@ public abstract class BattleManager {
          hintX = -0.26F;
       }
 
-      if (!TutorialController.stepActive) {
+      if (!Settings.tutorialActive) {
          ActionDispatcher.addButton(0.1F, 0.1F, hintX, bottom, -26.5F, 32, 38, ActionDispatcher.hintText, false);
       }
 
@@ -1242,7 +1253,7 @@ public abstract class BattleManager {
 
       // A negative start delays the first server poll by 2 s beyond the interval.
       waveTimer = -2.0F;
-      TutorialController.setTargetAngle(3.2F);
+      Settings.setTargetAngle(3.2F);
    }
 
    /**
@@ -1276,7 +1287,7 @@ public abstract class BattleManager {
       int i = 0;
 
       while(i < 9) {
-         TypefaceApplier slot = new TypefaceApplier();
+         Slot slot = new Slot();
          slot.weight = 0;
          slot.viewRef = new Vector3();
          slot.state = null;
@@ -1327,85 +1338,85 @@ public abstract class BattleManager {
       }
 
       renderer.updatePose(swayOffset);
-      int cameraState = ItemType.categoryOf(TutorialController.state);
+      int cameraState = ItemType.categoryOf(Settings.cameraState);
       // State 2 turns the camera toward targetAngle at 2.5 per second. On reaching it, the angle
       // snaps exactly, the camera sound plays once, and the state becomes 4.
       if (cameraState == 2) {
-         float targetAngle = TutorialController.targetAngle;
-         float angle = TutorialController.angle;
+         float targetAngle = Settings.targetAngle;
+         float angle = Settings.cameraAngle;
          if (targetAngle < angle) {
-            float next = TutorialController.angle = angle - Game.deltaTime * 2.5F;
-            float limit = TutorialController.targetAngle;
+            float next = Settings.cameraAngle = angle - Game.deltaTime * 2.5F;
+            float limit = Settings.targetAngle;
             if (next < limit) {
-               TutorialController.angle = limit;
-               TutorialController.playSoundOnce(TutorialController.sfxCamera);
-               TutorialController.state = 4;
+               Settings.cameraAngle = limit;
+               Settings.playSoundOnce(Settings.cameraActionSound);
+               Settings.cameraState = 4;
             }
          } else {
-            float next = TutorialController.angle = Game.deltaTime * 2.5F + angle;
-            float limit = TutorialController.targetAngle;
+            float next = Settings.cameraAngle = Game.deltaTime * 2.5F + angle;
+            float limit = Settings.targetAngle;
             if (next > limit) {
-               TutorialController.angle = limit;
-               TutorialController.playSoundOnce(TutorialController.sfxCamera);
-               TutorialController.state = 4;
+               Settings.cameraAngle = limit;
+               Settings.playSoundOnce(Settings.cameraActionSound);
+               Settings.cameraState = 4;
             }
          }
 
-         TutorialController.updateCamera(0.0F);
+         Settings.updateCamera(0.0F);
       } else if (cameraState == 3) {
-         float elapsed = TutorialController.elapsed;
+         float elapsed = Settings.cameraTime;
          // State 3 raises elapsed at 12 per second up to 10 (about 0.83 s). When it reaches 10 it
          // switches to state 2 and picks at most one prompt for the current mode.
-         if ((TutorialController.elapsed = Game.deltaTime * 12.0F + elapsed) > 10.0F) {
-            TutorialController.elapsed = 10.0F;
-            TutorialController.state = 2;
+         if ((Settings.cameraTime = Game.deltaTime * 12.0F + elapsed) > 10.0F) {
+            Settings.cameraTime = 10.0F;
+            Settings.cameraState = 2;
             if (GameRenderer.state == 5 && !isTutorial) {
                int tick = ActionDispatcher.animationTick;
                if (tick == 2) {
                   int phase = playerState.phase;
                   if (phase == 1) {
-                     TutorialController.setLevel(61);
-                     TutorialController.clearMessage((String)null);
+                     Settings.startTutorial(61);
+                     Settings.advanceTutorial(null);
                   } else if (phase == 3) {
-                     TutorialController.setLevel(85);
-                     TutorialController.clearMessage((String)null);
+                     Settings.startTutorial(85);
+                     Settings.advanceTutorial(null);
                   } else if (phase == 5) {
-                     TutorialController.setCharacterSprite(512, 2);
-                     TutorialController.showMessage(Game.activity.getString(2131624343));
+                     Settings.updateMovesDisplay(512, 2);
+                     Settings.showMessage(Game.activity.getString(2131624343));
                   }
                } else if (tick == 3) {
                   GameProfile profile = playerState;
-                  int progress = profile.stepMode3;
+                  int progress = profile.wins;
                   if (progress == 2) {
-                     TutorialController.setCharacterSprite(502, 2);
-                     TutorialController.showMessage(Game.activity.getString(2131624360));
-                  } else if (progress == 8 && (profile.mode3Flags & 1) == 0) {
-                     TutorialController.setCharacterSprite(526, 2);
-                     TutorialController.showMessage(Game.activity.getString(2131624490));
+                     Settings.updateMovesDisplay(502, 2);
+                     Settings.showMessage(Game.activity.getString(2131624360));
+                  } else if (progress == 8 && (profile.stage & 1) == 0) {
+                     Settings.updateMovesDisplay(526, 2);
+                     Settings.showMessage(Game.activity.getString(2131624490));
                   }
                } else if (tick == 4) {
-                  int progress = playerState.stepMode4;
+                  int progress = playerState.losses;
                   if (progress == 2) {
-                     TutorialController.setCharacterSprite(1019, 2);
-                     TutorialController.showMessage(Game.activity.getString(2131624003));
+                     Settings.updateMovesDisplay(1019, 2);
+                     Settings.showMessage(Game.activity.getString(2131624003));
                   } else if (progress == 4) {
-                     TutorialController.setCharacterSprite(537, 2);
-                     TutorialController.showMessage(Game.activity.getString(2131623980));
+                     Settings.updateMovesDisplay(537, 2);
+                     Settings.showMessage(Game.activity.getString(2131623980));
                   } else if (progress == 6) {
-                     TutorialController.setCharacterSprite(2302, 2);
-                     TutorialController.showMessage(Game.activity.getString(2131624069));
+                     Settings.updateMovesDisplay(2302, 2);
+                     Settings.showMessage(Game.activity.getString(2131624069));
                   } else if (progress == 8) {
-                     TutorialController.setCharacterSprite(2006, 2);
-                     TutorialController.showMessage(Game.activity.getString(2131624488));
+                     Settings.updateMovesDisplay(2006, 2);
+                     Settings.showMessage(Game.activity.getString(2131624488));
                   }
                } else if (tick == 5) {
                   int hits = playerState.hits;
                   if (hits == 1) {
-                     TutorialController.setCharacterSprite(514, 2);
-                     TutorialController.showMessage(Game.activity.getString(2131624007));
+                     Settings.updateMovesDisplay(514, 2);
+                     Settings.showMessage(Game.activity.getString(2131624007));
                   } else if (hits == 10 || hits == 71) {
-                     TutorialController.setCharacterSprite(514, 2);
-                     TutorialController.showMessage(Game.activity.getString(2131624008));
+                     Settings.updateMovesDisplay(514, 2);
+                     Settings.showMessage(Game.activity.getString(2131624008));
                   }
                }
             } else {
@@ -1413,18 +1424,18 @@ public abstract class BattleManager {
                if (column == 64) {
                   GameProfile profile = playerState;
                   if (!profile.enabled || profile.phase < 2) {
-                     TutorialController.setLevel(44);
-                     TutorialController.clearMessage((String)null);
+                     Settings.startTutorial(44);
+                     Settings.advanceTutorial(null);
                   }
                } else if (column == 256) {
-                  if (TutorialController.stepActive && playerState.phase < 3) {
-                     TutorialController.setLevel(83);
-                     TutorialController.clearMessage((String)null);
+                  if (Settings.tutorialActive && playerState.phase < 3) {
+                     Settings.startTutorial(83);
+                     Settings.advanceTutorial(null);
                   }
                } else if (column == 512) {
                   if (!playerState.enabled) {
-                     TutorialController.setLevel(11);
-                     TutorialController.clearMessage((String)null);
+                     Settings.startTutorial(11);
+                     Settings.advanceTutorial(null);
                   }
                } else if (column == 262144) {
                   GameProfile profile = playerState;
@@ -1434,43 +1445,43 @@ public abstract class BattleManager {
                   if ((flags & 16) == 0) {
                      profile.level = flags | 16;
                      profile.saveToFile();
-                     TutorialController.setLevel(100);
-                     TutorialController.clearMessage((String)null);
+                     Settings.startTutorial(100);
+                     Settings.advanceTutorial(null);
                   }
                }
             }
          }
 
-         TutorialController.armRight.transform.translate(TutorialController.elapsed, 0.0F, 0.0F);
-         TutorialController.handLeft.transform.translate(-TutorialController.elapsed, 0.0F, 0.0F);
+         Settings.movingModel1.local.setTranslation(Settings.cameraTime, 0.0F, 0.0F);
+         Settings.movingModel2.local.setTranslation(-Settings.cameraTime, 0.0F, 0.0F);
          // Arms move by elapsed and the camera by 1.5 × elapsed, which is 0 to 15 over the range
          // of elapsed.
-         TutorialController.updateCamera(TutorialController.elapsed * 1.5F);
+         Settings.updateCamera(Settings.cameraTime * 1.5F);
       } else if (cameraState == 4) {
          // State 4 runs the same animation backward at 12 per second. The action for the pending
          // stage fires only once elapsed is back at 0.
-         if ((TutorialController.elapsed -= Game.deltaTime * 12.0F) < 0.0F) {
-            TutorialController.elapsed = 0.0F;
-            if (TutorialController.idle) {
-               switch(TutorialController.stage) {
+         if ((Settings.cameraTime -= Game.deltaTime * 12.0F) < 0.0F) {
+            Settings.cameraTime = 0.0F;
+            if (Settings.cameraAtRest) {
+               switch(Settings.cameraAction) {
                case 1:
-                  ActionDispatcher.resetAll();
-                  TutorialController.state = 1;
-                  ActionDispatcher.applyState2(16);
+                  ActionDispatcher.clearScene();
+                  Settings.cameraState = 1;
+                  ActionDispatcher.buildScreen(16);
                   break;
                case 2:
-                  ActionDispatcher.resetAll();
-                  TutorialController.setTargetAngle(3.6F);
-                  ActionDispatcher.applyState2(512);
+                  ActionDispatcher.clearScene();
+                  Settings.setTargetAngle(3.6F);
+                  ActionDispatcher.buildScreen(512);
                   break;
                case 3:
-                  ActionDispatcher.resetAll();
-                  TutorialController.setTargetAngle(0.8F);
-                  ActionDispatcher.applyState2(256);
+                  ActionDispatcher.clearScene();
+                  Settings.setTargetAngle(0.8F);
+                  ActionDispatcher.buildScreen(256);
                   break;
                case 4: {
-                  ActionDispatcher.resetAll();
-                  TutorialController.setTargetAngle(2.8F);
+                  ActionDispatcher.clearScene();
+                  Settings.setTargetAngle(2.8F);
                   ArrayList cards = GameClient.cardList;
                   int size = cards.size();
 
@@ -1480,49 +1491,49 @@ public abstract class BattleManager {
                      pack.count = pack.maxCount;
                   }
 
-                  ActionDispatcher.applyState2(64);
+                  ActionDispatcher.buildScreen(64);
                   break;
                }
                case 5:
-                  ActionDispatcher.resetAll();
-                  TutorialController.state = 1;
-                  ActionDispatcher.applyState2(128);
+                  ActionDispatcher.clearScene();
+                  Settings.cameraState = 1;
+                  ActionDispatcher.buildScreen(128);
                   break;
                case 6:
-                  ActionDispatcher.resetAll();
-                  TutorialController.state = 1;
-                  ActionDispatcher.applyState2(2048);
+                  ActionDispatcher.clearScene();
+                  Settings.cameraState = 1;
+                  ActionDispatcher.buildScreen(2048);
                   break;
                case 7:
                   resetBattle();
                   break;
                case 8:
                   GameClient.requestIfStale(14);
-                  TutorialController.state = 1;
+                  Settings.cameraState = 1;
                   break;
                case 9:
-                  ActionDispatcher.resetAll();
-                  TutorialController.state = 1;
-                  ActionDispatcher.applyState2(16384);
+                  ActionDispatcher.clearScene();
+                  Settings.cameraState = 1;
+                  ActionDispatcher.buildScreen(16384);
                   break;
                case 10:
                   // With no league entries, stage 10 shows a message and schedules stage 11
                   // instead of entering the mode. Stage 14 does the same with the points entries.
                   if (GameClient.leagueEntriesA.size() == 0) {
-                     TutorialController.beginCountdown(11);
+                     Settings.startCameraAction(11);
                      ActionDispatcher.showEntry(7, 3.0F, Game.activity.getString(2131624244), -65536, 8);
-                     TutorialController.setTargetAngle(0.4F);
+                     Settings.setTargetAngle(0.4F);
                      break;
                   }
 
-                  ActionDispatcher.resetAll();
-                  TutorialController.setTargetAngle(4.0F);
-                  ActionDispatcher.applyState2(32768);
+                  ActionDispatcher.clearScene();
+                  Settings.setTargetAngle(4.0F);
+                  ActionDispatcher.buildScreen(32768);
                   break;
                case 11:
-                  ActionDispatcher.resetAll();
-                  ActionDispatcher.applyState2(1024);
-                  TutorialController.setTargetAngle(0.4F);
+                  ActionDispatcher.clearScene();
+                  ActionDispatcher.buildScreen(1024);
+                  Settings.setTargetAngle(0.4F);
                   break;
                case 12: {
                   int size = units.size();
@@ -1537,7 +1548,7 @@ public abstract class BattleManager {
                   int entryCount = entries.size();
 
                   for(int i = 0; i < entryCount; ++i) {
-                     ((Bitmap)entries.get(i)).image.unload();
+                     ((ImageEntry)entries.get(i)).image.release();
                   }
 
                   entries.clear();
@@ -1549,30 +1560,30 @@ public abstract class BattleManager {
                   }
 
                   ActionDispatcher.columnCount = 0;
-                  TutorialController.state = 1;
+                  Settings.cameraState = 1;
                   break;
                }
                case 13:
-                  ActionDispatcher.resetAll();
-                  TutorialController.state = 1;
-                  ActionDispatcher.applyState2(1048576);
+                  ActionDispatcher.clearScene();
+                  Settings.cameraState = 1;
+                  ActionDispatcher.buildScreen(1048576);
                   break;
                case 14:
                   if (GameClient.pointsEntries.size() == 0) {
-                     TutorialController.beginCountdown(15);
+                     Settings.startCameraAction(15);
                      ActionDispatcher.showEntry(7, 3.0F, Game.activity.getString(2131624244), -65536, 8);
-                     TutorialController.setTargetAngle(4.4F);
+                     Settings.setTargetAngle(4.4F);
                      break;
                   }
 
-                  ActionDispatcher.resetAll();
-                  TutorialController.setTargetAngle(4.0F);
-                  ActionDispatcher.applyState2(2097152);
+                  ActionDispatcher.clearScene();
+                  Settings.setTargetAngle(4.0F);
+                  ActionDispatcher.buildScreen(2097152);
                   break;
                case 15:
-                  ActionDispatcher.resetAll();
-                  ActionDispatcher.applyState2(131072);
-                  TutorialController.setTargetAngle(4.4F);
+                  ActionDispatcher.clearScene();
+                  ActionDispatcher.buildScreen(131072);
+                  Settings.setTargetAngle(4.4F);
                   break;
                default:
                   break;
@@ -1580,26 +1591,26 @@ public abstract class BattleManager {
             } else {
                // Reaching zero for the first time only sets idle. The stage action runs on the
                // following frame, when elapsed drops below zero again.
-               TutorialController.idle = true;
+               Settings.cameraAtRest = true;
             }
          }
 
-         TutorialController.armRight.transform.translate(TutorialController.elapsed, 0.0F, 0.0F);
-         TutorialController.handLeft.transform.translate(-TutorialController.elapsed, 0.0F, 0.0F);
-         TutorialController.updateCamera(TutorialController.elapsed * 1.5F);
+         Settings.movingModel1.local.setTranslation(Settings.cameraTime, 0.0F, 0.0F);
+         Settings.movingModel2.local.setTranslation(-Settings.cameraTime, 0.0F, 0.0F);
+         Settings.updateCamera(Settings.cameraTime * 1.5F);
       }
 
       waveProcessing: {
          if (GameRenderer.state == 5) {
-            // Server polling runs only while every queued event has been played (offerCount at or
+            // Server polling runs only while every queued event has been played (cardCount at or
             // past the size) and currentMode is not -1.
-            if (!isTutorial && GameClient.offerCount >= events.size() && ActionDispatcher.currentMode != -1) {
+            if (!isTutorial && GameClient.cardCount >= events.size() && ActionDispatcher.currentMode != -1) {
                boolean active = PlayerTurns.isActive();
                float interval;
                if (active) {
-                  interval = TutorialController.stretchY;
+                  interval = Settings.extraY;
                } else {
-                  interval = TutorialController.stretchZ;
+                  interval = Settings.extraZ;
                }
 
                // The interval is halved while active if either slot kind is 0. For example,
@@ -1607,7 +1618,7 @@ public abstract class BattleManager {
                float limit = active && (PlayerTurns.leftSlot.kind == 0 || PlayerTurns.rightSlot.kind == 0) ? interval * 0.5F : interval;
                // Requests go out only once the timer passes the interval and GameClient is not
                // busy. The timer restarts at 0 after each request.
-               if ((waveTimer += Game.deltaTime) > limit && !GameClient.isBusy) {
+               if ((waveTimer += Game.deltaTime) > limit && !GameClient.waitingForResponse) {
                   waveTimer = 0.0F;
                   if (active) {
                      if (!isAltMode && !GameClient.isIdle()) {
@@ -1621,9 +1632,9 @@ public abstract class BattleManager {
                }
             }
 
-            // offerCount indexes the next event to play. Events are held back while GameClient is
+            // cardCount indexes the next event to play. Events are held back while GameClient is
             // busy, and during the tutorial until spawnAllowed is set.
-            if ((!isTutorial || spawnAllowed) && !GameClient.isBusy && GameClient.offerCount < events.size()) {
+            if ((!isTutorial || spawnAllowed) && !GameClient.waitingForResponse && GameClient.cardCount < events.size()) {
                int effectCount = effects.size();
 
                // wait until blocking effects are gone and all units are idle
@@ -1637,7 +1648,7 @@ public abstract class BattleManager {
                int unitCount = units.size();
 
                for(int i = 0; i < unitCount; ++i) {
-                  if (((Piece)units.get(i)).animState != 1) {
+                  if (((Piece)units.get(i)).state != 1) {
                      break waveProcessing;
                   }
                }
@@ -1645,21 +1656,21 @@ public abstract class BattleManager {
                // At most one event plays per cooldown. The cooldown is 0.2 s between events and 3
                // s before the ending event.
                if (!((spawnCooldown -= Game.deltaTime) > 0.0F)) {
-                  WaveEvent event = (WaveEvent)events.get(GameClient.offerCount);
+                  BattleEvent event = (BattleEvent)events.get(GameClient.cardCount);
                   eventRemoved: {
                      eventDone: {
-                        if (event.kind != 11) {
+                        if (event.type != 11) {
                            Piece actor;
-                           // A positive unitId encodes the acting unit as a slot code with bit 16
+                           // A positive primary encodes the acting unit as a slot code with bit 16
                            // marking the right side. See findUnitByFlags.
-                           if (event.unitId > 0) {
-                              actor = findUnitByFlags(event.unitId);
+                           if (event.primary > 0) {
+                              actor = findUnitByFlags(event.primary);
                            } else {
                               actor = null;
                            }
 
-                           int kind = event.kind;
-                           ArrayList args = event.argIds;
+                           int kind = event.type;
+                           ArrayList args = event.values;
                            eventFailed: {
                               if (kind != 13) {
                                  if (kind == 15) {
@@ -1667,8 +1678,8 @@ public abstract class BattleManager {
                                        actor.onTap((ArrayList)null);
                                     }
 
-                                    spawnUnit(event.typeId, event.owner, event.value, event.stats);
-                                    TutorialController.playSoundOnce(TutorialController.sfxSpawn);
+                                    spawnUnit(event.tertiary, event.quaternary, event.secondary, event.layout);
+                                    Settings.playSoundOnce(Settings.sound473);
                                     break eventDone;
                                  }
 
@@ -1677,15 +1688,15 @@ public abstract class BattleManager {
                                        actor.onTap((ArrayList)null);
                                     }
 
-                                    boolean side = PlayerTurns.isOwnedBy(event.owner);
-                                    Piece revived = findUnitByCode(event.value, side);
+                                    boolean side = PlayerTurns.isOwnedBy(event.quaternary);
+                                    Piece revived = findUnitByCode(event.secondary, side);
                                     if (revived != null) {
                                        Layout stats = revived.stats;
                                        // Revive copies the event stats into the existing unit and
                                        // redraws its faces. The knife is redrawn only when
                                        // minHeight is above 0. The shield is reset to 0 and
                                        // hidden, and a type 8 bubble marks the spot.
-                                       stats.copyFrom(event.stats);
+                                       stats.copyFrom(event.layout);
                                        revived.redrawFaceC();
                                        revived.redrawFaceA();
                                        if (stats.minHeight > 0) {
@@ -1698,10 +1709,10 @@ public abstract class BattleManager {
                                        revived.redrawFaceD();
                                        revived.bounceTime = 0.0F;
                                        revived.flags |= 64;
-                                       effects.add(new Bubble(8, (Texture)null, revived.position, 0));
+                                       effects.add(new Bubble(8, (Vector3)null, revived.position, 0));
                                     }
 
-                                    TutorialController.playSoundOnce(TutorialController.sfxRevive);
+                                    Settings.playSoundOnce(Settings.sound480);
                                     break eventDone;
                                  }
 
@@ -1732,7 +1743,7 @@ public abstract class BattleManager {
                                     float firstY = firstPos.y;
                                     float actorY = actorPos.y;
                                     actor.startPath(actorX, actorY, (firstX + actorX) * 0.5F, (firstY + actorY) * 0.5F);
-                                    actor.animState = 4;
+                                    actor.state = 4;
                                     if (!isTutorial) {
                                        // Outside the tutorial, this move costs one point of
                                        // visibility. rebuildUnits zeroes visibility in the
@@ -1740,7 +1751,7 @@ public abstract class BattleManager {
                                        --actor.stats.visibility;
                                     }
 
-                                    actor.isDirty = true;
+                                    actor.busy = true;
                                     break eventDone;
                                  }
 
@@ -1751,18 +1762,18 @@ public abstract class BattleManager {
                                        // at the actor and heads for the point mirrored through the
                                        // origin, (-px, -py). A missing actor spawns nothing, but
                                        // the event still counts as done.
-                                       Piece projectile = new Piece(event.typeId, 2, 1, event.stats);
+                                       Piece projectile = new Piece(event.tertiary, 2, 1, event.layout);
                                        Vector3 actorPos = actor.position;
                                        float px = actorPos.x;
                                        float py = actorPos.y;
-                                       projectile.isSelected = PlayerTurns.isOwnedBy(event.owner);
+                                       projectile.isSelected = PlayerTurns.isOwnedBy(event.quaternary);
                                        projectile.pivotB = new Vector3(-px, -py, 5.0F);
                                        Vector3 start = projectile.pivotA = new Vector3(px, py, 5.0F);
                                        projectile.position.copyFrom(start);
-                                       projectile.pathProgress = 0.0F;
+                                       projectile.stateProgress = 0.0F;
                                        projectile.scale = 0.3F;
                                        projectile.colorIndex = 0;
-                                       projectile.animState = 9;
+                                       projectile.state = 9;
                                        units.add(projectile);
                                     }
 
@@ -1799,7 +1810,7 @@ public abstract class BattleManager {
                                        }
                                     }
 
-                                    TutorialController.stopLoopSound();
+                                    Settings.stopLoopSound();
                                     break eventDone;
                                  }
                                  // Kind 9 leaves the switch and falls through to the single-target
@@ -1811,9 +1822,9 @@ public abstract class BattleManager {
                                     needsRedraw = false;
                                     rebuildUnits();
                                     ActionDispatcher.refreshStatusTexture();
-                                    if (!hasMovingUnit() && TutorialController.stepActive && TutorialController.step < 76) {
-                                       TutorialController.setLevel(76);
-                                       TutorialController.clearMessage((String)null);
+                                    if (!hasMovingUnit() && Settings.tutorialActive && Settings.tutorialStep < 76) {
+                                       Settings.startTutorial(76);
+                                       Settings.advanceTutorial(null);
                                     }
 
                                     break eventDone;
@@ -1833,7 +1844,7 @@ public abstract class BattleManager {
                                           break eventFailed;
                                        }
 
-                                       int eventKind = event.kind;
+                                       int eventKind = event.type;
                                        Layout stats = target.stats;
                                        // Units at 0 hit points are skipped by every effect except
                                        // kind 6.
@@ -1841,23 +1852,23 @@ public abstract class BattleManager {
                                           Vector3 targetPos = target.position;
                                           switch(eventKind) {
                                           case 1:
-                                             target.addGold(event.value);
+                                             target.addGold(event.secondary);
                                              // Sounds play only for the first target, so an event
                                              // hitting several units plays each sound once.
                                              if (i == 0) {
-                                                TutorialController.playSoundOnce(TutorialController.sfxHit);
+                                                Settings.playSoundOnce(Settings.hitSound);
                                              }
                                              break;
                                           case 2:
-                                             target.addGold(event.value);
-                                             target.addLevel(event.typeId);
+                                             target.addGold(event.secondary);
+                                             target.addLevel(event.tertiary);
                                              if (i == 0) {
-                                                TutorialController.playSoundOnce(TutorialController.sfxHit);
-                                                TutorialController.playSoundOnce(TutorialController.sfxLevelUp);
+                                                Settings.playSoundOnce(Settings.hitSound);
+                                                Settings.playSoundOnce(Settings.sound476);
                                              }
                                              break;
                                           case 3: {
-                                             int amount = event.value;
+                                             int amount = event.secondary;
                                              int hp = stats.paddingBottom;
                                              int maxHp = stats.paddingRight;
                                              // Healing is capped at paddingRight. The floating
@@ -1868,26 +1879,26 @@ public abstract class BattleManager {
                                                    stats.paddingBottom = maxHp;
                                                 }
 
-                                                target.tick2();
+                                                target.refreshFace();
                                              }
 
-                                             effects.add(new Bubble(2, (Texture)null, targetPos, amount));
+                                             effects.add(new Bubble(2, (Vector3)null, targetPos, amount));
                                              if (i == 0) {
-                                                TutorialController.playSoundOnce(TutorialController.sfxHeal);
+                                                Settings.playSoundOnce(Settings.sound457);
                                              }
                                              break;
                                           }
                                           case 4:
-                                             target.spend(event.value);
+                                             target.spend(event.secondary);
                                              if (i == 0) {
-                                                TutorialController.playHitSound();
+                                                Settings.playTickSound();
                                              }
                                              break;
                                           case 5:
-                                             target.spend(event.value);
-                                             target.addGold(event.typeId);
+                                             target.spend(event.secondary);
+                                             target.addGold(event.tertiary);
                                              if (i == 0) {
-                                                TutorialController.playHitSound();
+                                                Settings.playTickSound();
                                              }
                                              break;
                                           case 6:
@@ -1896,7 +1907,7 @@ public abstract class BattleManager {
                                           case 12: {
                                              target.spend(stats.paddingBottom);
                                              target.onPlaced();
-                                             int team = event.value;
+                                             int team = event.secondary;
                                              ItemInfo slot = PlayerTurns.rightSlot;
                                              if (slot.kind != team) {
                                                 slot = PlayerTurns.leftSlot;
@@ -1912,7 +1923,7 @@ public abstract class BattleManager {
                                              break;
                                           }
                                           case 14:
-                                             target.triggerSpecial();
+                                             target.queueSpawn();
                                              break;
                                           case 16: {
                                              int hp = stats.paddingBottom;
@@ -1921,66 +1932,66 @@ public abstract class BattleManager {
                                                 // A full heal shows the actual amount restored,
                                                 // maxHp - hp, and does nothing when already full
                                                 // apart from the sound.
-                                                effects.add(new Bubble(2, (Texture)null, targetPos, maxHp - hp));
+                                                effects.add(new Bubble(2, (Vector3)null, targetPos, maxHp - hp));
                                                 stats.paddingBottom = stats.paddingRight;
-                                                target.tick2();
+                                                target.refreshFace();
                                              }
 
                                              if (i == 0) {
-                                                TutorialController.playSoundOnce(TutorialController.sfxHeal);
+                                                Settings.playSoundOnce(Settings.sound457);
                                              }
                                              break;
                                           }
                                           case 17:
-                                             target.addLevel(event.value);
+                                             target.addLevel(event.secondary);
                                              if (i == 0) {
-                                                TutorialController.playSoundOnce(TutorialController.sfxLevelUp);
+                                                Settings.playSoundOnce(Settings.sound476);
                                              }
                                              break;
                                           case 19: {
-                                             int amount = event.value;
+                                             int amount = event.secondary;
                                              if (!isTutorial) {
                                                 stats.visibility += amount;
                                              }
 
                                              target.onTap((ArrayList)null);
                                              if (i == 0) {
-                                                TutorialController.playSoundOnce(TutorialController.sfxVisibility);
+                                                Settings.playSoundOnce(Settings.sound498);
                                              }
                                              break;
                                           }
                                           case 20:
                                              stats.gravity |= 0x8000;
                                              if (i == 0) {
-                                                TutorialController.playSoundOnce(TutorialController.sfxFlag15);
+                                                Settings.playSoundOnce(Settings.sound503);
                                              }
                                              break;
                                           case 22:
                                              stats.gravity |= 0x20000;
                                              if (i == 0) {
-                                                TutorialController.playSoundOnce(TutorialController.sfxFlag17);
+                                                Settings.playSoundOnce(Settings.sound505);
                                              }
                                              break;
                                           case 24:
                                              stats.gravity |= 0x40000;
                                              if (i == 0) {
-                                                TutorialController.playSoundOnce(TutorialController.sfxFlag18);
+                                                Settings.playSoundOnce(Settings.sound512);
                                              }
                                              break;
                                           case 25:
                                              stats.gravity |= 0x80000;
                                              if (i == 0) {
-                                                TutorialController.playSoundOnce(TutorialController.sfxFlag18);
+                                                Settings.playSoundOnce(Settings.sound512);
                                              }
                                              break;
                                           case 26:
-                                             target.addKnives(event.value);
-                                             if (i == 0 && event.value > 0) {
-                                                TutorialController.playSoundOnce(TutorialController.sfxKnives);
+                                             target.addKnives(event.secondary);
+                                             if (i == 0 && event.secondary > 0) {
+                                                Settings.playSoundOnce(Settings.sound493);
                                              }
                                              break;
                                           case 27: {
-                                             int amount = event.value;
+                                             int amount = event.secondary;
                                              int shield = stats.maxWidth;
                                              // A shield total below 0 is clamped to 0. hasShield
                                              // is set only when the total ends above 0. The break
@@ -2004,20 +2015,20 @@ public abstract class BattleManager {
 
                                              target.flags |= 256;
                                              if (amount < 0 && actor == null) {
-                                                TutorialController.playSoundOnce(TutorialController.sfxShieldBreak);
-                                                effects.add(new Bubble(9, (Texture)null, targetPos, 0));
+                                                Settings.playSoundOnce(Settings.sound484);
+                                                effects.add(new Bubble(9, (Vector3)null, targetPos, 0));
                                              }
 
-                                             if (i == 0 && event.value > 0) {
-                                                TutorialController.playSoundOnce(TutorialController.sfxLevelUp);
+                                             if (i == 0 && event.secondary > 0) {
+                                                Settings.playSoundOnce(Settings.sound476);
                                              }
                                              break;
                                           }
                                           case 28:
                                              stats.gravity |= 0x100000;
-                                             effects.add(new Bubble(14, (Texture)null, targetPos, 0));
-                                             if (i == 0 && event.value > 0) {
-                                                TutorialController.playSoundOnce(TutorialController.sfxLevelUp);
+                                             effects.add(new Bubble(14, (Vector3)null, targetPos, 0));
+                                             if (i == 0 && event.secondary > 0) {
+                                                Settings.playSoundOnce(Settings.sound476);
                                              }
                                              // Kind 28 applies to the first living target only.
                                              // Bit 0x100000 stays set until clearPhasedFlags finds
@@ -2038,13 +2049,13 @@ public abstract class BattleManager {
                               if (actor != null && args.size() == 1) {
                                  Piece target = findUnitByFlags((Integer)args.get(0));
                                  if (target != null) {
-                                    int eventKind = event.kind;
+                                    int eventKind = event.type;
                                     Vector3 actorPos = actor.position;
                                     Vector3 targetPos = target.position;
                                     if (eventKind == 9) {
                                        actor.owner = target;
                                        actor.startPath(actorPos.x, actorPos.y, targetPos.x, targetPos.y);
-                                       actor.animState = 2;
+                                       actor.state = 2;
                                        if (!isTutorial) {
                                           --actor.stats.visibility;
                                        }
@@ -2056,22 +2067,22 @@ public abstract class BattleManager {
                                        // fixes the reference, not the contents.
                                        up.set(ownerPos.x - actorPos.x, ownerPos.y - actorPos.y, 0.0F);
                                        up.normalize();
-                                       actor.isDirty = true;
-                                       TutorialController.playSoundOnce(TutorialController.sfxAttack);
+                                       actor.busy = true;
+                                       Settings.playSoundOnce(Settings.sound516);
                                        break eventDone;
                                     }
 
                                     // Kind 13 stores the event value as the actor's level and uses
-                                    // animState 7 instead of 2. The extra sound plays only for
+                                    // state 7 instead of 2. The extra sound plays only for
                                     // typeId 121.
-                                    int value = event.value;
+                                    int value = event.secondary;
                                     actor.owner = target;
                                     actor.level = value;
                                     actor.startPath(actorPos.x, actorPos.y, targetPos.x, targetPos.y);
-                                    actor.animState = 7;
-                                    actor.isDirty = true;
+                                    actor.state = 7;
+                                    actor.busy = true;
                                     if (actor.typeId == 121) {
-                                       TutorialController.playSoundOnce(TutorialController.sfxSpecialAttack);
+                                       Settings.playSoundOnce(Settings.sound471);
                                     }
 
                                     break eventDone;
@@ -2079,18 +2090,18 @@ public abstract class BattleManager {
                               }
                            }
 
-                           // A failed event drains the rest of the queue. offerCount is set to the
-                           // last index and that final entry is removed, so offerCount equals the
+                           // A failed event drains the rest of the queue. cardCount is set to the
+                           // last index and that final entry is removed, so cardCount equals the
                            // size and nothing further plays. Units are then rebuilt from
                            // PlayerTurns.slots.
-                           events.remove(GameClient.offerCount = events.size() - 1);
+                           events.remove(GameClient.cardCount = events.size() - 1);
                            rebuildUnits();
                            break eventRemoved;
                         }
 
                         // kind 11 ends the battle
                         GameRenderer.state = 6;
-                        TutorialController.stopLoopSound();
+                        Settings.stopLoopSound();
                         int size = units.size();
                         int lost = 0;
 
@@ -2101,24 +2112,24 @@ public abstract class BattleManager {
                            }
                         }
 
-                        // fewLosses needs fewer than three kind-1 units with paddingBottom below 1
-                        // and a unitId other than -3. The tutorial always counts as few losses.
-                        ActionDispatcher.fewLosses = lost < 3 && event.unitId != -3 || isTutorial;
-                        TutorialController.beginCountdown(6);
+                        // hasBonus needs fewer than three kind-1 units with paddingBottom below 1
+                        // and a primary other than -3. The tutorial always sets it.
+                        ActionDispatcher.hasBonus = lost < 3 && event.primary != -3 || isTutorial;
+                        Settings.startCameraAction(6);
                      }
 
-                     if (event.kind == 10) {
+                     if (event.type == 10) {
                         // Kind 10 drains the queue the same way, after its own rebuild. Every
-                        // other finished event only advances offerCount to the next entry.
-                        events.remove(GameClient.offerCount = events.size() - 1);
+                        // other finished event only advances cardCount to the next entry.
+                        events.remove(GameClient.cardCount = events.size() - 1);
                      } else {
-                        ++GameClient.offerCount;
+                        ++GameClient.cardCount;
                      }
                   }
 
                   // When the next event is the ending kind 11, the pause before it is 3 s instead
                   // of 0.2 s.
-                  if (GameClient.offerCount < events.size() && ((WaveEvent)events.get(GameClient.offerCount)).kind == 11) {
+                  if (GameClient.cardCount < events.size() && ((BattleEvent)events.get(GameClient.cardCount)).type == 11) {
                      spawnCooldown = 3.0F;
                      events.remove(events.size() - 1);
                   } else {
@@ -2198,7 +2209,7 @@ public abstract class BattleManager {
                      moveUnitsOfType(5, 0.0F, offset);
                      // The button layer scrolls by 0.04 of the world offset, keeping it aligned
                      // with the panel units.
-                     ActionDispatcher.scrollBy(0.0F, offset * 0.04F);
+                     ActionDispatcher.shiftFlaggedSprites(0.0F, offset * 0.04F);
                   } else if (leftPaddle.position.y < 9.8F) {
                      float step = Game.deltaTime * 40.0F;
                      float leftY = leftPaddle.position.y;
@@ -2207,7 +2218,7 @@ public abstract class BattleManager {
                      }
 
                      moveUnitsOfType(5, 0.0F, step);
-                     ActionDispatcher.scrollBy(0.0F, step * 0.04F);
+                     ActionDispatcher.shiftFlaggedSprites(0.0F, step * 0.04F);
                   } else if (rightPaddle.position.y > -11.5F) {
                      float step = -Game.deltaTime * 40.0F;
                      float rightY = rightPaddle.position.y;
@@ -2216,14 +2227,14 @@ public abstract class BattleManager {
                      }
 
                      moveUnitsOfType(5, 0.0F, step);
-                     ActionDispatcher.scrollBy(0.0F, step * 0.04F);
+                     ActionDispatcher.shiftFlaggedSprites(0.0F, step * 0.04F);
                   }
                }
             } else if (column == 512) {
                // Waits until the intro has nearly finished (elapsed runs up to 10) and no message
                // is showing. During a tutorial step, any unit flagged 32 also blocks scrolling.
-               if (TutorialController.elapsed > 9.95F && TutorialController.messageBubble == null) {
-                  if (TutorialController.stepActive) {
+               if (Settings.cameraTime > 9.95F && Settings.messageSprite == null) {
+                  if (Settings.tutorialActive) {
                      int size = units.size();
 
                      for(int i = 0; i < size; ++i) {
@@ -2240,7 +2251,7 @@ public abstract class BattleManager {
                if (ghostUnit == null) {
                   float half = viewSize * 0.5F;
                   // This mode scrolls the buttons by the returned offset, scaled by -0.04.
-                  ActionDispatcher.scrollBy(-pushBetweenUnits(leftPaddle, rightPaddle, half - 0.5F, 0.5F - half, 4) * 0.04F, 0.0F);
+                  ActionDispatcher.shiftFlaggedSprites(-pushBetweenUnits(leftPaddle, rightPaddle, half - 0.5F, 0.5F - half, 4) * 0.04F, 0.0F);
                }
             } else if (column == 262144) {
                float half = viewSize * 0.5F;
@@ -2357,7 +2368,7 @@ public abstract class BattleManager {
          if (ghost.kind == 1) {
             Vector3 ghostPos = ghost.position;
             float bestDistance = 1000.0F;
-            TypefaceApplier bestSlot = null;
+            Slot bestSlot = null;
 
             for(int i = 0; i < 9; ++i) {
                float distance = Camera.distance((Vector3)slots[i].viewRef, ghostPos);
@@ -2399,33 +2410,33 @@ public abstract class BattleManager {
                }
 
                refreshSpriteIds();
-               TutorialController.playSoundOnce(TutorialController.sfxDrop);
-               if (TutorialController.stepActive) {
+               Settings.playSoundOnce(Settings.sound513);
+               if (Settings.tutorialActive) {
                   int count16 = countUnitsOfCode(16);
                   int count2 = countUnitsOfCode(2);
                   int count32 = countUnitsOfCode(32);
-                  if (count32 > 0 && TutorialController.step < 59) {
-                     TutorialController.setLevel(59);
-                     TutorialController.clearMessage((String)null);
-                  } else if (count2 > 0 && TutorialController.step == 98) {
+                  if (count32 > 0 && Settings.tutorialStep < 59) {
+                     Settings.startTutorial(59);
+                     Settings.advanceTutorial(null);
+                  } else if (count2 > 0 && Settings.tutorialStep == 98) {
                      if (count32 == 0 && GameClient.findCard(125, true) != null) {
-                        TutorialController.setLevel(55);
+                        Settings.startTutorial(55);
                      } else {
-                        TutorialController.setLevel(59);
+                        Settings.startTutorial(59);
                      }
 
-                     TutorialController.clearMessage((String)null);
-                  } else if (count16 > 2 && TutorialController.step < 55) {
-                     TutorialController.setLevel(95);
-                     TutorialController.clearMessage((String)null);
+                     Settings.advanceTutorial(null);
+                  } else if (count16 > 2 && Settings.tutorialStep < 55) {
+                     Settings.startTutorial(95);
+                     Settings.advanceTutorial(null);
                   } else {
-                     int step = TutorialController.step;
+                     int step = Settings.tutorialStep;
                      if (step < 50) {
-                        TutorialController.setLevel(50);
-                        TutorialController.clearMessage((String)null);
+                        Settings.startTutorial(50);
+                        Settings.advanceTutorial(null);
                      } else if (step == 91) {
-                        TutorialController.setLevel(52);
-                        TutorialController.clearMessage((String)null);
+                        Settings.startTutorial(52);
+                        Settings.advanceTutorial(null);
                      }
                   }
                }
@@ -2538,15 +2549,15 @@ public abstract class BattleManager {
                         GameClient.setActionParam(7, source.pickTint(), target.pickTint());
                      } else {
                         GameClient.setActionParam(9, source.pickTint(), target.pickTint());
-                        if (TutorialController.stepActive && TutorialController.step < 70) {
-                           TutorialController.setLevel(70);
-                           TutorialController.clearMessage((String)null);
+                        if (Settings.tutorialActive && Settings.tutorialStep < 70) {
+                           Settings.startTutorial(70);
+                           Settings.advanceTutorial(null);
                         }
                      }
 
                      // Pushing waveTimer past the active interval makes the next update send its
                      // server request at once.
-                     waveTimer = TutorialController.stretchY + 1.0F;
+                     waveTimer = Settings.extraY + 1.0F;
                      break;
                   }
                   default:
@@ -2558,7 +2569,7 @@ public abstract class BattleManager {
             // Whatever the outcome, the selection is released with a fade and flag bit 0.
             Piece selected = selectedUnit;
             if (selected != null) {
-               selected.releaseFade = 1.0F;
+               selected.baseScale = 1.0F;
                selected.flags |= 1;
             }
 
@@ -2571,7 +2582,7 @@ public abstract class BattleManager {
 
       Piece selected = selectedUnit;
       if (selected != null) {
-         selected.releaseFade = 1.0F;
+         selected.baseScale = 1.0F;
          selected.flags |= 1;
       }
 
@@ -2583,7 +2594,7 @@ public abstract class BattleManager {
     * events have played, and currentMode is not -1.
     */
    public static boolean canStartWave() {
-      return GameClient.isIdle() && !isAltMode && PlayerTurns.isActive() && GameClient.offerCount >= waveEvents.size() && ActionDispatcher.currentMode != -1;
+      return GameClient.isIdle() && !isAltMode && PlayerTurns.isActive() && GameClient.cardCount >= waveEvents.size() && ActionDispatcher.currentMode != -1;
    }
 
    public static boolean hasMovingUnit() {

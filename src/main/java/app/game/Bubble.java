@@ -11,9 +11,9 @@ import app.render.Sprite;
 import app.render.Texture;
 import app.render.TextureRegistry;
 import app.render.Vector3;
-import graphics.Canvas2;
+import app.graphics.Canvas2;
 import math.Matrix2;
-import types.ItemType;
+import app.util.ItemType;
 
 public final class Bubble {
 
@@ -74,7 +74,7 @@ public final class Bubble {
         switch (ItemType.fromCode(this.type)) {
         // Codes 0 and 1 render value onto a new texture. Code 0 draws a minus sign, code 1 a plus.
         case 0: {
-            Canvas2 frame = Assets.loadCanvas(2131558444);
+            Canvas2 frame = ActionDispatcher.loadCanvas(2131558444);
             drawNumber(frame, value, false);
             // The source canvas is recycled only after drawNumber has drawn it into its own
             // canvas.
@@ -85,7 +85,7 @@ public final class Bubble {
             break;
         }
         case 1: {
-            Canvas2 frame = Assets.loadCanvas(2131558447);
+            Canvas2 frame = ActionDispatcher.loadCanvas(2131558447);
             drawNumber(frame, value, true);
             frame.recycle();
 
@@ -100,7 +100,7 @@ public final class Bubble {
         case 4:
             limit = 0.2f;
             
-            this.icon = ImageLoader.load(2131558726);
+            this.icon = ResourceCache.loadCached(2131558726);
             // The offset from mainOrigin is flattened to z 0. uH, the value normalize returns,
             // sets one transform axis at 0.4 times the other.
             Game.tempVector.x = this.position.x - mainOrigin.x;
@@ -108,35 +108,35 @@ public final class Bubble {
             Game.tempVector.z = 0.0f;
             
             float uH = Game.tempVector.normalize();
-            World.buildTransform(mainOrigin.x, mainOrigin.y, 0.0f, 0.0f, Camera.getScale(), uH * 0.4f, uH, this.transform);
+            BattleManager.buildTransform(mainOrigin.x, mainOrigin.y, 0.0f, 0.0f, Camera.heading(), uH * 0.4f, uH, this.transform);
             break;
         case 5:
             this.limit = 1.0f;
             break;
         case 6:
-            this.icon = ImageLoader.load(2131558690);
+            this.icon = ResourceCache.loadCached(2131558690);
             limit = 0.8f;
             break;
         case 7:
-            this.icon = ImageLoader.load(2131558656);
+            this.icon = ResourceCache.loadCached(2131558656);
             limit = 0.8f;
             break;
         case 8:
-            this.icon = ImageLoader.load(2131558734);
+            this.icon = ResourceCache.loadCached(2131558734);
             limit = 0.6f;
             phase = 0.0f;
             break;
         case 9:
         case 10:
-            this.icon = ImageLoader.load(2131558615);
+            this.icon = ResourceCache.loadCached(2131558615);
             limit = 10000.0f;
             break;
         case 11:
-            this.icon = ImageLoader.load(2131558664);
+            this.icon = ResourceCache.loadCached(2131558664);
             limit = 10000.0f;
             break;
         case 12:
-            this.icon = ImageLoader.load(2131558615);
+            this.icon = ResourceCache.loadCached(2131558615);
             limit = 10000.0f;
         
             // origin shares the passed vector, while target is a separate copy raised 15 units.
@@ -153,11 +153,10 @@ public final class Bubble {
             
             // The ring texture is loaded once and reused by every later code 13 bubble.
             if (ringBitmap == null) {
-                float xSc = World.baseScale;
                 ringBitmap = TextureRegistry.createFromResource(2131558669);
             }
                 
-            World.buildTransform(pos.x, pos.y, 1.0f, 0.0f, 0.0f, this.phase, this.phase, this.transform);
+            BattleManager.buildTransform(pos.x, pos.y, 1.0f, 0.0f, 0.0f, this.phase, this.phase, this.transform);
             break;
         default:
             break;
@@ -179,10 +178,10 @@ public final class Bubble {
         Matrix2 m = Game.vecC;
         
         float ph = this.phase * distX;
-        m.scale(ph, ph, 1.0f);
+        m.setScale(ph, ph, 1.0f);
         
         Matrix2 t = Game.vecA;
-        t.translate(this.position.x, this.position.y + distY, this.position.z);        
+        t.setTranslation(this.position.x, this.position.y + distY, this.position.z);        
         m.multiply(t, this.transform);
     }
 
@@ -190,18 +189,18 @@ public final class Bubble {
         Canvas2 t = new Canvas2();
         // On the 256 by 256 canvas the number is centred at x 140 with baseline 180, with an
         // 8-unit black stroke under white fill.
-        t.resize(256, 256);
+        t.create(256, 256);
         t.clear();
 
         t.drawBitmap((Bitmap) c.bitmap, 0, 0, 256, 256);
 
         float textSize = 140.0f;
-        Canvas2.setTextStyle(textSize, true, Paint.Align.CENTER);
+        Canvas2.setFont(textSize, true, Paint.Align.CENTER);
         Canvas2.setColor(Color.WHITE);
 
         String s = String.valueOf(value);
         Canvas2.setColor(Color.BLACK);
-        t.drawTextWithStroke(s, textSize, textSize + 40, 8.0f);
+        t.drawTextOutline(s, textSize, textSize + 40, 8.0f);
 
         Canvas2.setColor(Color.WHITE);
         t.drawText(s, textSize, textSize + 40);
@@ -210,13 +209,13 @@ public final class Bubble {
         // at x 60.
         float t2 = Canvas2.paint.measureText(String.valueOf(value));
         textSize = 100.0f;
-        Canvas2.setTextStyle(textSize, true, Paint.Align.CENTER);
+        Canvas2.setFont(textSize, true, Paint.Align.CENTER);
 
         String sign = coinPaid ? "+" : "-";
         // the sign sits left of the number text
         float startX = 110.0f - t2 * 0.5f;
         Canvas2.setColor(Color.BLACK);
-        t.drawTextWithStroke(sign, startX, 180.0f, 8.0f);
+        t.drawTextOutline(sign, startX, 180.0f, 8.0f);
 
         Canvas2.setColor(Color.WHITE);
         t.drawText(sign, startX, 180.0f);

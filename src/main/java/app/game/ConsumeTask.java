@@ -4,8 +4,11 @@ import android.os.Handler;
 
 import app.billing.async.BillingHelper;
 import app.billing.async.WorkerRunnable;
+import billing.Purchase;
+
 import billing2.BillingClient;
-import billing2.Purchase;
+
+import game.Settings;
 
 import java.util.ArrayList;
 
@@ -13,8 +16,8 @@ public final class ConsumeTask implements Runnable {
 	
 	@Override
     public final void run() { 
-		BillingHelper helper = TutorialController.billingHelper;
-		Purchase purchase = TutorialController.purchaseInfo;
+		BillingHelper helper = Settings.billingHelper;
+		Purchase purchase = Settings.purchase;
 		ConsumeListener listener = new ConsumeListener();
 		// Disposal and setup are checked before the one-item purchase list is built.
 		helper.checkNotDisposed();
@@ -24,7 +27,7 @@ public final class ConsumeTask implements Runnable {
 		// A Handler made without a looper binds to the calling thread, so run needs a thread with
 		// a Looper.
 		Handler handler = new Handler();
-		((BillingClient) helper.service).flagStartAsync("consume");
+		((BillingClient) helper.service).startAsyncOperation("consume");
 		// the consumption itself runs on a worker thread
 		new Thread(new WorkerRunnable(helper, list, listener, handler)).start();
 	}

@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * These events are queued into Screen.pendingActions and handed to input dialogs. Inserting a
+ * These events are queued into GameRenderer.pendingActions and handed to input dialogs. Inserting a
  * constant shifts the ordinals of every constant after it.
  */
 public enum EventType {

@@ -2,7 +2,7 @@ package app.game;
 
 import android.os.Build;
 
-import app.render.IndexBatch;
+import game.Settings;
 
 import java.io.BufferedReader;
 import java.io.EOFException;
@@ -31,7 +31,7 @@ public abstract class GameClient {
     public static int requestType = 0;
     public static final ArrayList cardPool = new ArrayList();
     public static int boardState = 0;
-    public static final IndexBatch connectionState = new IndexBatch();
+    public static final ServerNotice connectionState = new ServerNotice();
     /**
      * Number of wave events already seen. parseGameState appends a type-10 event only when a reply
      * brings more than this.
@@ -65,6 +65,7 @@ public abstract class GameClient {
     public static long gamesListTime = 0;
     public static long allCardsTime = 0;
     public static long throttleStart = 0;
+    public static String serverUrl = "https://www.gameserver.example/sc_main.php";
     
 
 
@@ -113,9 +114,9 @@ public abstract class GameClient {
      */
     public static void buildSelectedCards() {
         StringBuilder out = new StringBuilder();
-        int size = BattleManager.pieces.size();
+        int size = BattleManager.units.size();
         for(int i=0;i<size;i++){
-            Piece temp = (Piece) BattleManager.pieces.get(i);
+            Piece temp = (Piece) BattleManager.units.get(i);
             if (temp.kind == 1) {
                 if (out.length() > 0) {
                     out.append("#");
@@ -132,7 +133,7 @@ public abstract class GameClient {
         // From API level 24 the connection is cast to HttpsURLConnection. Older levels use the
         // HttpURLConnection base type. Both paths send and read in the same way.
         if (Build.VERSION.SDK_INT >= 24) {
-            URL url = new URL("https://www.gameserver.example/sc_main.php");
+            URL url = new URL(serverUrl);
             HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
             connection.setDoOutput(true); // Triggers POST.
             connection.setRequestMethod("POST");
@@ -162,7 +163,7 @@ public abstract class GameClient {
             return response;
         }
 
-        URL oracle = new URL("https://www.gameserver.example/sc_main.php");
+        URL oracle = new URL(serverUrl);
         HttpURLConnection urlConnection = (HttpURLConnection) oracle.openConnection();
         urlConnection.setDoOutput(true); // Triggers POST.
         urlConnection.setRequestMethod("POST");
@@ -241,7 +242,7 @@ public abstract class GameClient {
             } else if (N == 21) {
                 data = data + "&new_name=" + URLEncoder.encode(ActionDispatcher.label, "UTF-8");
             } else if (N == 28) {
-                data = data + TutorialController.extraParams;
+                data = data + Settings.statusText;
             }
             // Recorded before the blocking call, so other code can see which request is in flight.
             requestType = N;
@@ -740,7 +741,7 @@ public abstract class GameClient {
         for(int i=0;i<size;i++){
             BillingState temp;
             temp = (BillingState) source.get(i);
-            if(temp.id == id){
+            if(temp.responseCode == id){
                 return temp;
             }
         }
@@ -861,7 +862,7 @@ public abstract class GameClient {
         startIndex = endIndex + 1;
         // The 18th and 19th fields of the long form, after the eight discarded ones.
         endIndex = combine.indexOf('#', startIndex);
-        outLayout.maxHeight = Integer.parseInt(combine.substring(startIndex,endIndex));
+        outLayout.minHeight = Integer.parseInt(combine.substring(startIndex,endIndex));
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         outLayout.maxWidth = Integer.parseInt(combine.substring(startIndex,endIndex));
@@ -887,15 +888,15 @@ public abstract class GameClient {
             }
             newCard = new BillingState();
             Layout layout = new Layout();
-            newCard.layout = layout ;
-            newCard.id = cardId;
+            newCard.helper = layout ;
+            newCard.responseCode = cardId;
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
             int integer = Integer.parseInt(temp);
             // Both values start equal, so a new card begins unchanged.
-            newCard.currentValue = integer;
-            newCard.baseValue = integer;
+            newCard.requestCode = integer;
+            newCard.state = integer;
             startIndex = endIndex + 1;
             // combine is cut to the remainder, so indexes restart at 0 for the next card.
             combine = parseCardFields(combine.substring(startIndex), layout, false);
@@ -919,8 +920,8 @@ public abstract class GameClient {
         PlayerTurns.leftId = Integer.parseInt(temp);
         // Bit 0x10 disables the left slot and bit 0x20 the right slot. For example, 48 disables
         // both and 16 disables only the left.
-        PlayerTurns.leftSlot.enabled = (PlayerTurns.leftId & 0x10) == 0;
-        PlayerTurns.rightSlot.enabled = (PlayerTurns.leftId & 0x20) == 0;
+        PlayerTurns.leftSlot.selected = (PlayerTurns.leftId & 0x10) == 0;
+        PlayerTurns.rightSlot.selected = (PlayerTurns.leftId & 0x20) == 0;
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
@@ -928,11 +929,11 @@ public abstract class GameClient {
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-         PlayerTurns.leftSlot.primaryValue = Integer.parseInt(temp);
+         PlayerTurns.leftSlot.count = Integer.parseInt(temp);
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-         PlayerTurns.rightSlot.primaryValue = Integer.parseInt(temp);
+         PlayerTurns.rightSlot.count = Integer.parseInt(temp);
         startIndex = endIndex + 1;
 
        combine = combine.substring(startIndex);
@@ -955,18 +956,18 @@ public abstract class GameClient {
 
             newSlot = new BillingStatus();
             Layout layout = new Layout();
-            newSlot.layout = layout;
-            newSlot.id = id;
+            newSlot.helper = layout;
+            newSlot.responseCode = id;
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
             int integer2 = Integer.parseInt(temp);
-            newSlot.primaryValue = integer2;
+            newSlot.requestCode = integer2;
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
             int integer3 = Integer.parseInt(temp);
-            newSlot.secondaryValue = integer3;
+            newSlot.state = integer3;
             startIndex = endIndex + 1;
             combine = parseCardFields(combine.substring(startIndex), layout, false);
             startIndex = 0;
@@ -1282,12 +1283,12 @@ public abstract class GameClient {
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        PlayerTurns.leftSlot.caption = temp;
+        PlayerTurns.leftSlot.detail = temp;
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        PlayerTurns.rightSlot.caption = temp;
+        PlayerTurns.rightSlot.detail = temp;
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
@@ -1297,7 +1298,7 @@ public abstract class GameClient {
 
     /**
      * Replaces outList with as many entries as the leading count, each eight fields. A count of 0
-     * or less yields an empty list. gameId and score are kept as text.
+     * or less yields an empty list.
      */
     public static void parseLeaderboard(String combine, ArrayList outList) {
         int startIndex = 0;
@@ -1318,42 +1319,42 @@ public abstract class GameClient {
             startIndex = 0;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            newEntry.position = Integer.parseInt(temp);
+            newEntry.playerId = Integer.parseInt(temp);
 
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            newEntry.userName = temp;
+            newEntry.topName = temp;
 
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            newEntry.avatar = temp;
+            newEntry.topTag = temp;
 
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            newEntry.rank = Integer.parseInt(temp);
+            newEntry.topCount = Integer.parseInt(temp);
 
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            newEntry.gameId = temp;
+            newEntry.bottomName = temp;
 
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            newEntry.score = temp;
+            newEntry.bottomTag = temp;
 
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            newEntry.adventure = Integer.parseInt(temp);
+            newEntry.bottomCount = Integer.parseInt(temp);
 
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            newEntry.startAt = Long.parseLong(temp);
+            newEntry.lastSeen = Long.parseLong(temp);
 
             outList.add(newEntry);
 
@@ -1582,7 +1583,7 @@ public abstract class GameClient {
     public static void parseLeagueInfo(String combine) {
         int startIndex = 0;
         int endIndex = 0;
-        HistoryEntry newEntry;
+        TaskInfo newEntry;
 
         endIndex = combine.indexOf('#', startIndex);
         String temp = combine.substring(startIndex, endIndex);
@@ -1630,7 +1631,7 @@ public abstract class GameClient {
                     break;
                 }
 
-                newEntry = new HistoryEntry();
+                newEntry = new TaskInfo();
                 newEntry.label = temp;
 
                 startIndex = endIndex + 1;
@@ -1703,53 +1704,53 @@ public abstract class GameClient {
     public static int parseMatchStats(String combine, int startIndex, BadgeCounts outCounts) {
         int endIndex = combine.indexOf('#', startIndex);
         String temp = combine.substring(startIndex, endIndex);
-        outCounts.first = Integer.parseInt(temp);
+        outCounts.attempts = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        outCounts.second = Integer.parseInt(temp);
+        outCounts.successes = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        outCounts.third = Integer.parseInt(temp);
+        outCounts.bestStreak = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        outCounts.fourth = Integer.parseInt(temp);
+        outCounts.firstPlaces = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        outCounts.fifth = Integer.parseInt(temp);
+        outCounts.secondPlaces = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        outCounts.sixth = Integer.parseInt(temp);
+        outCounts.thirdPlaces = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        outCounts.seventh = Integer.parseInt(temp);
+        outCounts.bonusAttempts = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        outCounts.eighth = Integer.parseInt(temp);
+        outCounts.bonusSuccesses = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        outCounts.ninth = Integer.parseInt(temp);
+        outCounts.bonusFirstPlaces = Integer.parseInt(temp);
 
         return endIndex + 1;
     }
 
     /**
-     * Six fields: title, subtitle and secondaryValue for the left slot, then the same three for
+     * Six fields: name, value and kind for the left slot, then the same three for
      * the right.
      */
     public static String parseGameSettings(String combine) {
@@ -1759,39 +1760,39 @@ public abstract class GameClient {
 
         endIndex = combine.indexOf('#', startIndex);
         String temp = combine.substring(startIndex, endIndex);
-        PlayerTurns.leftSlot.title = temp;
+        PlayerTurns.leftSlot.name = temp;
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        PlayerTurns.leftSlot.subtitle = temp;
+        PlayerTurns.leftSlot.value = temp;
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        PlayerTurns.leftSlot.secondaryValue = Integer.parseInt(temp);
+        PlayerTurns.leftSlot.kind = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        PlayerTurns.rightSlot.title = temp;
+        PlayerTurns.rightSlot.name = temp;
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        PlayerTurns.rightSlot.subtitle = temp;
+        PlayerTurns.rightSlot.value = temp;
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        PlayerTurns.rightSlot.secondaryValue = Integer.parseInt(temp);
+        PlayerTurns.rightSlot.kind = Integer.parseInt(temp);
 
         return combine.substring(endIndex + 1);
     }
 
     /**
      * Replaces completedQueue with one entry built from fourteen fields, two of which are skipped.
-     * Anything after endAt is ignored.
+     * Anything after title is ignored.
      */
     public static void parsePlayOffSchedule(String combine) {
         int startIndex = 0;
@@ -1800,39 +1801,39 @@ public abstract class GameClient {
 
         endIndex = combine.indexOf('#',startIndex);
         String temp = combine.substring(startIndex,endIndex);
-        newEntry.playerId = Integer.parseInt(temp);
+        newEntry.id = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        newEntry.firstBonus = Integer.parseInt(temp);
+        newEntry.flags = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        newEntry.secondBonus = Integer.parseInt(temp);
+        newEntry.result = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        newEntry.thirdBonus = Integer.parseInt(temp);
+        newEntry.hostId = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        newEntry.version = temp;
+        newEntry.topText = temp;
 
         startIndex = endIndex + 1;
-        // Skips one field between version and competitionId without reading it.
+        // Skips one field between topText and guestId without reading it.
         startIndex = combine.indexOf('#',startIndex) + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        newEntry.competitionId = Integer.parseInt(temp);
+        newEntry.guestId = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        newEntry.info = temp;
+        newEntry.bottomText = temp;
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
@@ -1841,22 +1842,22 @@ public abstract class GameClient {
         startIndex = combine.indexOf('#',endIndex) + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        newEntry.type = Integer.parseInt(temp);
+        newEntry.topValue = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        newEntry.playOffId = Integer.parseInt(temp);
+        newEntry.bottomValue = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        newEntry.registerAt = Long.parseLong(temp);
+        newEntry.startTime = Long.parseLong(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        newEntry.endAt = temp;
+        newEntry.title = temp;
 
         ArrayList outList = ConfigState.completedQueue;
         outList.clear();
@@ -1870,7 +1871,7 @@ public abstract class GameClient {
     public static void parsePlayOffInfo(String combine) {
         int startIndex = 0;
         int endIndex = 0;
-        HistoryEntry newEntry;
+        TaskInfo newEntry;
 
         endIndex = combine.indexOf('#',startIndex);
         String temp = combine.substring(startIndex,endIndex);
@@ -1919,7 +1920,7 @@ public abstract class GameClient {
                 break;
             }
 
-            newEntry = new HistoryEntry();
+            newEntry = new TaskInfo();
             newEntry.label = temp;
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#',startIndex);
@@ -2079,55 +2080,55 @@ public abstract class GameClient {
         int endIndex = 0;
         endIndex = combine.indexOf('#',startIndex);
         String temp = combine.substring(startIndex,endIndex);
-        TutorialController.configCode = Integer.parseInt(temp);
+        Settings.statValue1 = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        TutorialController.volumeScale = Integer.parseInt(temp);
+        Settings.priceMultiplier = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
         // Float.parseFloat expects '.' as the decimal point, regardless of the device locale.
-        TutorialController.stretchX = Float.parseFloat(temp);
+        Settings.extraX = Float.parseFloat(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        TutorialController.stretchY = Float.parseFloat(temp);
+        Settings.extraY = Float.parseFloat(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        TutorialController.cooldownCapA = Integer.parseInt(temp);
+        Settings.refillCap1 = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
         // Seconds become milliseconds, for example 90 becomes 90000. Values above 2147483 overflow
         // int and wrap.
-        TutorialController.cooldownIntervalA = Integer.parseInt(temp) * 1000;
+        Settings.refillInterval1 = Integer.parseInt(temp) * 1000;
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        TutorialController.cooldownCapB = Integer.parseInt(temp);
+        Settings.refillCap2 = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        TutorialController.cooldownIntervalB = Integer.parseInt(temp) * 1000;
+        Settings.refillInterval2 = Integer.parseInt(temp) * 1000;
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        TutorialController.cooldownCapC = Integer.parseInt(temp);
+        Settings.refillCap3 = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        TutorialController.cooldownIntervalC = Integer.parseInt(temp) * 1000;
+        Settings.refillInterval3 = Integer.parseInt(temp) * 1000;
 
         // two fields that are validated but not kept
         startIndex = endIndex + 1;
@@ -2143,37 +2144,37 @@ public abstract class GameClient {
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        TutorialController.settingOne = Integer.parseInt(temp);
+        Settings.tierValue1 = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        TutorialController.settingTwo = Integer.parseInt(temp);
+        Settings.tierValue2 = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        TutorialController.settingThree = Integer.parseInt(temp);
+        Settings.tierValue3 = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        TutorialController.settingFour = Integer.parseInt(temp);
+        Settings.tierValue4 = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        TutorialController.stretchZ = Float.parseFloat(temp);
+        Settings.extraZ = Float.parseFloat(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        TutorialController.settingFive = Integer.parseInt(temp);
+        Settings.statValue2 = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        TutorialController.settingSix = Integer.parseInt(temp);
+        Settings.statValue3 = Integer.parseInt(temp);
 
         return combine.substring(endIndex + 1);
     }

@@ -2,6 +2,8 @@ package app.game;
 
 import app.render.Game;
 
+import game.Settings;
+
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 
@@ -95,8 +97,8 @@ public final class GameProfile {
             buf.put(name);
             buf.putInt(this.level);
             
-            buf.putInt(TutorialController.soundEnabled ? 1 : 0);
-            buf.putInt(TutorialController.musicEnabled ? 1 : 0);
+            buf.putInt(Settings.soundEnabled ? 1 : 0);
+            buf.putInt(Settings.optionEnabled ? 1 : 0);
 			buf.putInt(this.lives);
 			
 			buf.putInt(GameClient.cardVersion);
@@ -145,8 +147,8 @@ public final class GameProfile {
             this.playerName = new String(name, "UTF-8");
 
             this.level = buf.getInt();
-            TutorialController.soundEnabled = buf.getInt() == 1;
-            TutorialController.musicEnabled = buf.getInt() == 1;
+            Settings.soundEnabled = buf.getInt() == 1;
+            Settings.optionEnabled = buf.getInt() == 1;
             this.lives = buf.getInt();
 			
 			// Each card list is emptied before refilling, so entries are never appended to stale

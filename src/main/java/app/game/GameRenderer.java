@@ -12,8 +12,8 @@ import android.opengl.GLSurfaceView;
 import app.billing.async.BillingHelper;
 import app.events.EventQueue;
 import app.graphics.Canvas2;
-import app.math.Matrix2;
-import app.render.Camera;
+import app.billing.async.HelperHolder;
+import app.render.FontRequest;
 import app.render.Game;
 import app.render.Model;
 import app.render.SceneObject;
@@ -22,12 +22,16 @@ import app.render.ShaderProgram;
 import app.render.Sprite;
 import app.render.TextureRegistry;
 import app.render.Vector3;
-import app.types.ItemType;
+import app.util.ItemType;
 
 import billing2.BillingServiceConnection;
-import billing2.ServiceBillingBackend;
+import billing2.InAppPurchaseHandler;
 
 import com.galterio.sc.MainActivity;
+
+import game.Settings;
+
+import math.Matrix2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,11 +81,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public static void handleBackKey() {
         switch (GameClient.responseCode) {
             case 0: case 1:
-                if (TutorialController.state == 5) {
-                    TutorialController.beginCountdown(1);
+                if (Settings.cameraState == 5) {
+                    Settings.startCameraAction(1);
                     return;
                 }
-                ActionDispatcher.applyState2(16);
+                ActionDispatcher.buildScreen(16);
                 state = 6;
 
                 // Code 1 also shows a card with action 501.
@@ -93,12 +97,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             case 8:
                 state = 6;
-                TutorialController.beginCountdown(6);
+                Settings.startCameraAction(6);
                 return;
 
             case 16:
                 state = 6;
-                TutorialController.beginCountdown(9);
+                Settings.startCameraAction(9);
                 return;
 
             case 5:
@@ -127,7 +131,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // constants changes which case handles an event.
                 switch (((EventType) actions.remove(i)).ordinal()) {
                     case 0: {
-                        if (TutorialController.state == 5) {
+                        if (Settings.cameraState == 5) {
                             break;
                         }
                         float width = BattleManager.screenWidth;
@@ -148,7 +152,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     piece.flags |= 1;
                                 }
                                 if (state == 5 && BattleManager.canStartWave() && piece.canEvolve()
-                                        && (!TutorialController.stepActive || TutorialController.step > 68)) {
+                                        && (!Settings.tutorialActive || Settings.tutorialStep > 68)) {
                                     BattleManager.aimLineVisible = true;
                                     BattleManager.aimVector.copyFrom(piece.position);
                                 }
@@ -158,7 +162,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     }
 
                     case 1:
-                        if (TutorialController.state == 5) {
+                        if (Settings.cameraState == 5) {
                             break;
                         }
                         BattleManager.handleDrop();
@@ -166,7 +170,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     case 2: {
                         int mode = ActionDispatcher.currentMode;
-                        if (mode != -1 && mode != 15 && TutorialController.state == 5) {
+                        if (mode != -1 && mode != 15 && Settings.cameraState == 5) {
                             break;
                         }
                         ActionDispatcher.offsetX = BattleManager.downX / BattleManager.screenWidth - 0.5f;
@@ -194,8 +198,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         if (ActionDispatcher.canActivate(obj)) {
                                             ActionDispatcher.animationFrame = obj.animState;
                                             ActionDispatcher.scrollX = 0.0f;
-                                            TutorialController.playSoundOnce(TutorialController.firstSoundId);
-                                            ActionDispatcher.hideMaskedButtons(1);
+                                            Settings.playSoundOnce(Settings.sound474);
+                                            ActionDispatcher.deactivateByFlags(1);
                                         }
                                         break;
                                     }
@@ -215,8 +219,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     if (id >= 1000 && id < 5000) {
                                         if (ActionDispatcher.canActivate(obj)) {
                                             ActionDispatcher.animationFrame = obj.animState;
-                                            TutorialController.playSoundOnce(TutorialController.firstSoundId);
-                                            ActionDispatcher.hideMaskedButtons(4);
+                                            Settings.playSoundOnce(Settings.sound474);
+                                            ActionDispatcher.deactivateByFlags(4);
                                         }
                                         handled = true;
                                         break;
@@ -233,7 +237,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 int modeNow = ActionDispatcher.currentMode;
                                 if (modeNow != 5 && modeNow != 15) {
                                     ActionDispatcher.animationFrame = 0;
-                                    ActionDispatcher.hideMaskedButtons(4);
+                                    ActionDispatcher.deactivateByFlags(4);
                                 }
                             }
                         } else if (!ActionDispatcher.hasPendingButton()) {
@@ -250,17 +254,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     if ((obj.frameIndex & 2) > 0 && obj.animState > 0) {
                                         if (ActionDispatcher.canActivate(obj)) {
                                             ActionDispatcher.animationFrame = obj.animState;
-                                            TutorialController.playSoundOnce(TutorialController.sfxJ);
-                                            ActionDispatcher.hideMaskedButtons(2);
+                                            Settings.playSoundOnce(Settings.sound511);
+                                            ActionDispatcher.deactivateByFlags(2);
                                             handled = true;
                                             break;
                                         }
-                                        TutorialController.playSoundOnce(TutorialController.firstSoundId);
+                                        Settings.playSoundOnce(Settings.sound474);
                                         handled = true;
                                         break;
                                     }
                                     if (ActionDispatcher.dispatchAction(obj.animState) > 0) {
-                                        TutorialController.playSoundOnce(TutorialController.firstSoundId);
+                                        Settings.playSoundOnce(Settings.sound474);
                                         handled = true;
                                         break;
                                     }
@@ -271,21 +275,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // a speech sprite nor a message bubble is shown. Otherwise it
                             // dismisses them, or calls showHint(null) during a tutorial step.
                             if (!handled) {
-                                SceneObject speech = TutorialController.speechSprite;
-                                if (speech == null && TutorialController.messageBubble == null) {
+                                SceneObject speech = Settings.iconSprite;
+                                if (speech == null && Settings.messageSprite == null) {
                                     inputConsumed = false;
                                 } else {
-                                    if (TutorialController.stepActive) {
-                                        TutorialController.showHint(null);
+                                    if (Settings.tutorialActive) {
+                                        Settings.advanceTutorial(null);
                                     } else {
                                         if (speech != null) {
                                             speech.dirty = false;
-                                            TutorialController.speechSprite = null;
+                                            Settings.iconSprite = null;
                                         }
-                                        TutorialController.clearPrimaryBubble();
+                                        Settings.hideMessage();
                                     }
                                     // A dismissed hint lets the tap through unless a tutorial step other than 21 runs
-                                    inputConsumed = TutorialController.stepActive && TutorialController.step != 21;
+                                    inputConsumed = Settings.tutorialActive && Settings.tutorialStep != 21;
                                 }
                             }
                         }
@@ -320,7 +324,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     if (typeId == ghost.typeId) {
                                         break;
                                     }
-                                    targetGenParam = TutorialController.getFlagIndex(ghost.stats.gravity);
+                                    targetGenParam = Settings.getFlagIndex(ghost.stats.gravity);
                                 } else {
                                     // With no ghost, the previous flag index counts as 0.
                                     // refreshCounterPanel then gets true as its second argument
@@ -328,10 +332,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     targetGenParam = 0;
                                 }
                                 BattleManager.clearGhostUnit();
-                                UnitStats stats = piece.stats;
+                                Layout stats = piece.stats;
                                 (BattleManager.ghostUnit = new Piece(typeId, 3, 1, stats)).moveTo(-5.5f, 8.2f, false, false);
-                                ActionDispatcher.refreshCounterPanel(piece.level > 0, targetGenParam != TutorialController.getFlagIndex(stats.gravity));
-                                TutorialController.playSoundOnce(TutorialController.firstSoundId);
+                                ActionDispatcher.refreshCounterPanel(piece.level > 0, targetGenParam != Settings.getFlagIndex(stats.gravity));
+                                Settings.playSoundOnce(Settings.sound474);
                             }
                             break;
                         }
@@ -340,7 +344,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         BattleManager.updateTouchPosition();
                         // During a tutorial step, board taps are ignored until alertTimer passes
                         // 9.95.
-                        if (TutorialController.stepActive && !(TutorialController.alertTimer > 9.95f)) {
+                        if (Settings.tutorialActive && !(Settings.cameraTime > 9.95f)) {
                             break;
                         }
                         float touchX = vec.x;
@@ -351,7 +355,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             Piece piece = BattleManager.findUnitAtTouch();
                             if (piece != null && !piece.isIdle()) {
                                 piece.flags |= 0x20;
-                                TutorialController.playSoundOnce(TutorialController.sfxH);
+                                Settings.playSoundOnce(Settings.sound501);
                             }
                             ArrayList battleUnits = BattleManager.units;
                             int unitCount = battleUnits.size();
@@ -366,13 +370,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // counts as idle). The tutorial must not be in a step, or its low four
                             // flag bits must all be set. findButtonById keeps repeated taps from
                             // adding a second copy.
-                            if (allIdle && (!TutorialController.stepActive || (TutorialController.flags & 0xf) == 15)
+                            if (allIdle && (!Settings.tutorialActive || (Settings.tutorialHints & 0xf) == 15)
                                     && ActionDispatcher.findButtonById(15) == null) {
                                 // A player state that is not yet enabled first gets tutorial level
                                 // 41 and a hint.
                                 if (!BattleManager.playerState.enabled) {
-                                    TutorialController.setLevel(41);
-                                    TutorialController.showHint(null);
+                                    Settings.startTutorial(41);
+                                    Settings.advanceTutorial(null);
                                 }
                                 ActionDispatcher.addButton(0.3f, 0.075f, 0.0f, -0.46f, -3.0f, 520, 15, ActionDispatcher.bestText, false);
                             }
@@ -395,7 +399,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             int modeNow = ActionDispatcher.currentMode;
                             if (modeNow != 5 && modeNow != 15) {
                                 ActionDispatcher.animationFrame = 0;
-                                ActionDispatcher.hideMaskedButtons(4);
+                                ActionDispatcher.deactivateByFlags(4);
                             }
                             break;
                         }
@@ -432,7 +436,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             }
                             break;
                         }
-                        PlayerState player = BattleManager.playerState;
+                        GameProfile player = BattleManager.playerState;
                         // Applies state 1 only once the player state is enabled and past phase 1.
                         // In tutorial mode the mute button is toggled first.
                         if (player.enabled && player.phase > 1) {
@@ -514,14 +518,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             case 1:
                                 state = 6;
                                 ActionDispatcher.columnCount = 0;
-                                TutorialController.beginCountdown(12);
+                                Settings.startCameraAction(12);
                                 ActionDispatcher.drawCard(Game.activity.getString(2131624125), Game.activity.getString(2131624471),
                                         Game.activity.getString(2131624472), Game.activity.getString(2131624473), 537, 500);
                                 break;
                             case 2:
                                 state = 6;
                                 ActionDispatcher.columnCount = 0;
-                                TutorialController.beginCountdown(12);
+                                Settings.startCameraAction(12);
                                 ActionDispatcher.drawCard(Game.activity.getString(2131624219), Game.activity.getString(2131624220),
                                         Game.activity.getString(2131624221), Game.activity.getString(2131624222), 502, 500);
                                 break;
@@ -531,7 +535,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 if (GameClient.requestType == 27) {
                                     ActionDispatcher.drawCard(Game.activity.getString(2131624099), Game.activity.getString(2131624281),
                                             null, null, 501, 0);
-                                    TutorialController.resetScene();
+                                    Settings.resetCamera();
                                     break;
                                 }
                                 ActionDispatcher.drawCard(Game.activity.getString(2131624099), Game.activity.getString(2131624281),
@@ -568,18 +572,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             case 11:
                                 // Nothing happens without purchaseInfo. The task is posted with
                                 // runOnUiThread because this handler runs on the GL thread.
-                                if (TutorialController.purchaseInfo != null) {
-                                    RunnableRequester verifyTask = new RunnableRequester();
+                                if (Settings.purchase != null) {
+                                    ConsumeTask verifyTask = new ConsumeTask();
                                     Game.activity.runOnUiThread(verifyTask);
                                 }
                                 break;
                             case 13:
-                                ActionDispatcher.removeButtonsById(21);
+                                ActionDispatcher.removeObjects(21);
                                 break;
                             case 14:
                                 state = 6;
                                 ActionDispatcher.columnCount = 0;
-                                TutorialController.beginCountdown(12);
+                                Settings.startCameraAction(12);
                                 ActionDispatcher.drawCard(Game.activity.getString(2131624099), Game.activity.getString(2131624460),
                                         Game.activity.getString(2131624461), Game.activity.getString(2131624462), 539, 500);
                                 break;
@@ -612,52 +616,52 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             case 1: {
                                 MainActivity activity = Game.activity;
                                 String vipLabel = activity.getString(2131624112);
-                                // Each UI event carries volume times scale for its side, e.g.
-                                // volumeA 2 and scaleA 1.5 give 3.
-                                activity.postEventToUi(1, TutorialController.volumeA * TutorialController.scaleA, vipLabel);
+                                // Each UI event waits for its refill kind's cap times interval
+                                // (ms), multiplied in long so that long waits do not overflow.
+                                activity.postEventToUi(1, (long) Settings.refillCap3 * Settings.refillInterval3, vipLabel);
                                 MainActivity activity2 = Game.activity;
                                 String userLabel = activity2.getString(2131624113);
-                                activity2.postEventToUi(3, TutorialController.volumeB * TutorialController.scaleB, userLabel);
-                                TutorialController.beginCountdown(8);
+                                activity2.postEventToUi(3, (long) Settings.refillCap2 * Settings.refillInterval2, userLabel);
+                                Settings.startCameraAction(8);
                                 break;
                             }
                             case 6:
                             case 7:
-                                ActionDispatcher.updateLayoutMode();
+                                ActionDispatcher.updateDifficulty();
                                 ActionDispatcher.modeCode = 256;
-                                TutorialController.beginCountdown(2);
+                                Settings.startCameraAction(2);
                                 break;
                             case 8:
                             case 16:
-                                ActionDispatcher.updateLayoutMode();
+                                ActionDispatcher.updateDifficulty();
                                 ActionDispatcher.modeCode = 16;
-                                TutorialController.beginCountdown(2);
+                                Settings.startCameraAction(2);
                                 break;
                             case 23:
-                                TutorialController.beginCountdown(1);
+                                Settings.startCameraAction(1);
                                 break;
                             case 28:
-                                if (TutorialController.purchaseInfo != null) {
-                                    RunnableRequester consumeTask = new RunnableRequester();
+                                if (Settings.purchase != null) {
+                                    ConsumeTask consumeTask = new ConsumeTask();
                                     Game.activity.runOnUiThread(consumeTask);
                                 }
                                 ActionDispatcher.animationFrame = 0;
-                                ActionDispatcher.hideMaskedButtons(2);
-                                ActionDispatcher.updateLayoutMode();
+                                ActionDispatcher.deactivateByFlags(2);
+                                ActionDispatcher.updateDifficulty();
                                 ActionDispatcher.modeCode = 256;
-                                TutorialController.beginCountdown(2);
+                                Settings.startCameraAction(2);
                                 break;
                             case 2:
                             case 27:
                                 // Type 27 also ends the tutorial and removes buttons 1 and 2
                                 // before the handling it shares with type 2.
                                 if (type == 27) {
-                                    TutorialController.dismissAll();
-                                    TutorialController.stepActive = false;
-                                    ActionDispatcher.removeButtonsById(1);
-                                    ActionDispatcher.removeButtonsById(2);
+                                    Settings.clearTutorialOverlays();
+                                    Settings.tutorialActive = false;
+                                    ActionDispatcher.removeObjects(1);
+                                    ActionDispatcher.removeObjects(2);
                                 }
-                                ActionDispatcher.updateLayoutMode();
+                                ActionDispatcher.updateDifficulty();
                                 // isReady is set true where onDrawFrame finishes loading the
                                 // battle assets. Without it, state 3 is set instead of calling the
                                 // back handling now.
@@ -691,12 +695,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // null.
                         ItemInfo entry = PlayerTurns.pickSlot(false);
                         if (!entry.detail.equals("0")) {
-                            ActionDispatcher.dismissNotification(1001);
+                            ActionDispatcher.untrack(1001);
                             ActionDispatcher.addTitleEntry(entry.detail, false);
                         }
                         entry = PlayerTurns.pickSlot(true);
                         if (!entry.detail.equals("0")) {
-                            ActionDispatcher.dismissNotification(1002);
+                            ActionDispatcher.untrack(1002);
                             ActionDispatcher.addTitleEntry(entry.detail, true);
                         }
                         entry = PlayerTurns.pickSlot(false);
@@ -711,11 +715,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // takes battleId and the player state is saved.
                         if (PlayerTurns.leftId == 4) {
                             ActionDispatcher.showEntry(5, 3f, Game.activity.getString(2131624239), -0x100, 0);
-                            ActionDispatcher.updateLayoutMode();
-                            TutorialController.beginCountdown(1);
+                            ActionDispatcher.updateDifficulty();
+                            Settings.startCameraAction(1);
                         } else {
                             BattleManager.isTutorial = false;
-                            TutorialController.beginCountdown(7);
+                            Settings.startCameraAction(7);
                             BattleManager.playerState.lives = GameClient.battleId;
                             BattleManager.playerState.saveToFile();
                         }
@@ -723,7 +727,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     case 11: {
                         GameClient.waitingForResponse = false;
-                        PlayerState player = BattleManager.playerState;
+                        GameProfile player = BattleManager.playerState;
                         player.lives = 0;
                         player.saveToFile();
                         break;
@@ -732,8 +736,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     case 12:
                         GameClient.waitingForResponse = false;
                         BattleManager.isTutorial = true;
-                        BattleManager.spawnEnabled = true;
-                        TutorialController.beginCountdown(7);
+                        BattleManager.spawnAllowed = true;
+                        Settings.startCameraAction(7);
                         break;
 
                     case 13:
@@ -779,16 +783,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // sets both to 0.
                         for (int j = 0; j < n; j++) {
                             BillingState item = (BillingState) cardPool.get(j);
-                            BillingState deck = GameClient.findCard(item.id, true);
+                            BillingState deck = GameClient.findCard(item.responseCode, true);
                             if (deck != null) {
-                                item.count = item.max = deck.max;
+                                item.requestCode = item.state = deck.state;
                             } else {
-                                item.max = 0;
-                                item.count = 0;
+                                item.state = 0;
+                                item.requestCode = 0;
                             }
                         }
-                        TutorialController.setTargetAngle(1.2f);
-                        ActionDispatcher.applyState2(0x40000);
+                        Settings.setTargetAngle(1.2f);
+                        ActionDispatcher.buildScreen(0x40000);
                         break;
                     }
 
@@ -825,8 +829,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     case 21:
                         GameClient.waitingForResponse = false;
-                        TutorialController.setTargetAngle(0.4f);
-                        ActionDispatcher.applyState2(0x400);
+                        Settings.setTargetAngle(0.4f);
+                        ActionDispatcher.buildScreen(0x400);
                         break;
 
                     case 22:
@@ -836,8 +840,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if ((BattleManager.playerState.combo & 0x2000) > 0 && GameClient.getElapsedTime() > ConfigState.nextUpdate) {
                             GameClient.requestIfStale(31);
                         }
-                        TutorialController.setTargetAngle(1.6f);
-                        ActionDispatcher.applyState2(0x80000);
+                        Settings.setTargetAngle(1.6f);
+                        ActionDispatcher.buildScreen(0x80000);
                         break;
 
                     case 23: {
@@ -848,14 +852,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (rows.size() > 0) {
                             RowData row = (RowData) rows.get(0);
                             if (ActionDispatcher.columnCount == 0x80000) {
-                                ActionDispatcher.renderRows(row);
+                                ActionDispatcher.showRowLabels(row);
                                 break;
                             }
                             // A positive timeDiff means the row has not expired. The remaining
                             // time is shown, and a UI event is posted with a value 60 000 ms short
                             // of it, e.g. 600 000 remaining gives 540 000. With under a minute
                             // left, the posted value is negative.
-                            long timeDiff = row.expiresAt - GameClient.getElapsedTime();
+                            long timeDiff = row.startTime - GameClient.getElapsedTime();
                             if (timeDiff > 0L) {
                                 StringBuilder timeText = new StringBuilder().append(BattleManager.formatDuration(timeDiff, true)).append(" ");
                                 ActionDispatcher.showEntry(43, 3f, StringResources.appendResource(Game.activity, 2131624400, timeText), -0x100, 0);
@@ -875,12 +879,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     case 24:
                         GameClient.waitingForResponse = false;
-                        TutorialController.beginCountdown(4);
+                        Settings.startCameraAction(4);
                         break;
 
                     case 25:
                         GameClient.waitingForResponse = false;
-                        ActionDispatcher.removeButtonsById(21);
+                        ActionDispatcher.removeObjects(21);
                         break;
 
                     case 26:
@@ -889,18 +893,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     case 27:
                         GameClient.waitingForResponse = false;
-                        TutorialController.beginCountdown(10);
+                        Settings.startCameraAction(10);
                         break;
 
                     case 28:
                         GameClient.waitingForResponse = false;
-                        TutorialController.beginCountdown(14);
+                        Settings.startCameraAction(14);
                         break;
 
                     case 29:
                         GameClient.waitingForResponse = false;
                         ActionDispatcher.gameMode = 1;
-                        TutorialController.resetScene();
+                        Settings.resetCamera();
                         state = 3;
                         break;
 
@@ -910,7 +914,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         ArrayList cardList = GameClient.cardList;
                         cardList.clear();
                         cardList.addAll(GameClient.cardListAlt);
-                        TutorialController.beginCountdown(2);
+                        Settings.startCameraAction(2);
                         break;
                     }
 
@@ -944,8 +948,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 BattleManager.renderer.computeViewMatrix();
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                 GLES20.glEnable(GLES20.GL_BLEND);
-                TutorialController.setMuted(true);
-                ActionDispatcher.updateButtonPositions(false);
+                Settings.setModelsVisible(true);
+                ActionDispatcher.drawObjects(false);
                 GLES20.glDisable(GLES20.GL_BLEND);
                 Game.updateDeltaTime();
                 return;
@@ -953,8 +957,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // Loads the battle assets, then sets isReady and state 4. Nothing is drawn in this
             // frame.
             if (s == 2) {
-                if (TutorialController.soundEnabled) {
-                    TutorialController.loadSounds();
+                if (Settings.soundEnabled) {
+                    Settings.loadSounds();
                 }
                 ActionDispatcher.initTextures();
                 Piece.timer = 0.0f;
@@ -1059,7 +1063,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 renderItems[0] = Bubble.tempVecB = BattleManager.createRenderable(null);
                 Bubble.tempMatrix2.assignMaterials(renderItems);
                 Bubble.bubbleBitmap = TextureRegistry.createFromResource(2131558720);
-                Bubble.iconBitmap = TextureRegistry.createFromResource(2131558584);
+                Bubble.frameBitmap = TextureRegistry.createFromResource(2131558584);
                 BattleManager.initSlots();
                 BattleManager.isReady = true;
                 state = 4;
@@ -1078,12 +1082,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 } else {
                     hit = false;
                 }
-                Camera camera = BattleManager.renderer;
+                FontRequest camera = BattleManager.renderer;
                 float viewSize = BattleManager.viewSize;
                 // The projection is refreshed every frame from the current viewSize, with its
                 // height following aspectRatio, e.g. 25 at 1.778 gives 44.4.
                 float viewHeight = aspectRatio * viewSize;
-                ((Matrix2) camera.projectionMatrix).setViewSize(viewSize, viewHeight);
+                ((Matrix2) camera.packageName).setViewSize(viewSize, viewHeight);
                 // After the clamp, every later frame in this branch with a positive deltaTime
                 // drops below 25 again. handleBackKey therefore runs again each such frame until
                 // the resolved state changes.
@@ -1091,15 +1095,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     handleBackKey();
                     // footRight and bodyPart come from the tutorial model built during first-time
                     // setup in onSurfaceCreated.
-                    TutorialController.footRight.visible = false;
-                    TutorialController.bodyPart.visible = false;
+                    Settings.extraModel1.visible = false;
+                    Settings.extraModel2.visible = false;
                 }
                 BattleManager.renderer.computeViewMatrix();
                 Canvas2 overlay = ActionDispatcher.overlayCanvas;
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                 GLES20.glEnable(GLES20.GL_BLEND);
-                TutorialController.setMuted(true);
-                ActionDispatcher.updateButtonPositions(false);
+                Settings.setModelsVisible(true);
+                ActionDispatcher.drawObjects(false);
                 GLES20.glDisable(GLES20.GL_BLEND);
                 Game.updateDeltaTime();
                 return;
@@ -1126,10 +1130,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         ActionDispatcher.setupOverlay(false);
         int currentFrame = Game.frameCount;
         GLES20.glViewport(0, 0, width, height);
-        Camera camera = BattleManager.renderer;
+        FontRequest camera = BattleManager.renderer;
         float viewSize = BattleManager.viewSize;
         float viewHeight = aspectRatio * viewSize;
-        ((Matrix2) camera.projectionMatrix).setViewSize(viewSize, viewHeight);
+        ((Matrix2) camera.packageName).setViewSize(viewSize, viewHeight);
         BattleManager.dragThreshold = screenWidth / 1000.0f * 0.002f;
     }
 
@@ -1157,9 +1161,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         Game.lastTimeMillis = System.currentTimeMillis();
 
         // Billing setup runs while billingReady is false. The helper is created once and kept in
-        // TutorialController.billingHelper.
-        if (!TutorialController.billingReady) {
-            if (TutorialController.billingHelper == null) {
+        // Settings.panel.
+        if (!Settings.stateFlag) {
+            if (Settings.panel == null) {
                 Context context = Game.activity;
                 BillingHelper newHelper = new BillingHelper();
                 newHelper.eventQueue = new EventQueue(7);
@@ -1167,11 +1171,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 newHelper.publicKey = null;
                 newHelper.context = context.getApplicationContext();
                 newHelper.publicKey = "YOUR_BILLING_PUBLIC_KEY";
-                TutorialController.billingHelper = newHelper;
+                Settings.panel = newHelper;
             }
-            TutorialController.billingHelper.checkNotDisposed();
-            BillingHelper helper = TutorialController.billingHelper;
-            Animation listener = new Animation();
+            Settings.panel.checkNotDisposed();
+            BillingHelper helper = Settings.panel;
+            BillingSetupListener listener = new BillingSetupListener();
             helper.checkNotDisposed();
             // A helper can be set up only once. If its service is already set from an earlier
             // call, this throws IllegalStateException.
@@ -1179,15 +1183,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 throw new IllegalStateException("IAB helper is already set up.");
             }
             EventQueue queue = (EventQueue) helper.eventQueue;
-            String serviceAction = helper.getServiceAction();
-            String servicePackage = helper.getServicePackage();
+            String serviceAction = helper.getMarketBindAddress();
+            String servicePackage = helper.getMarketId();
             String publicKey = (String) helper.publicKey;
-            ServiceBillingBackend backend = new ServiceBillingBackend(queue, serviceAction, servicePackage, publicKey);
+            InAppPurchaseHandler backend = new InAppPurchaseHandler(queue, serviceAction, servicePackage, publicKey);
             backend.disposed = false;
             backend.errorMessage = "";
-            Canvas2 setupCallback = new Canvas2(0);
-            setupCallback.target = helper;
-            setupCallback.data = listener;
+            HelperHolder setupCallback = new HelperHolder(helper, listener);
             helper.service = backend;
             Context bindContext = (Context) helper.context;
             backend.serviceConnection = new BillingServiceConnection(backend, setupCallback);
@@ -1308,9 +1310,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 if (skipIdle) {
                     skipIdle = false;
                 } else {
-                    ActionDispatcher.resetAll();
+                    ActionDispatcher.clearScene();
                     state = 6;
-                    TutorialController.resetScene();
+                    Settings.resetCamera();
                     GameClient.requestIfStale(2);
                 }
             }
@@ -1322,17 +1324,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // First-time setup. It ends by setting state 2 and isLocked.
             ActionDispatcher.setupOverlay(true);
             Typeface font = Typeface.createFromAsset(Game.activity.getAssets(), "davat.ttf");
-            Canvas2.sharedPaint = new Paint();
-            Canvas2.sharedPaint.setFilterBitmap(true);
-            Canvas2.sharedPaint.setAntiAlias(true);
-            Canvas2.sharedPaint.setTypeface(font);
+            Canvas2.paint = new Paint();
+            Canvas2.paint.setFilterBitmap(true);
+            Canvas2.paint.setAntiAlias(true);
+            Canvas2.paint.setTypeface(font);
             ActionDispatcher.background = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558548));
             ActionDispatcher.cardCanvas = new Canvas2();
-            ActionDispatcher.cardCanvas.setSize(512, 512);
-            ActionDispatcher.buttonTexture = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) ActionDispatcher.cardCanvas.data));
+            ActionDispatcher.cardCanvas.create(512, 512);
+            ActionDispatcher.buttonTexture = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) ActionDispatcher.cardCanvas.bitmap));
             Sprite backSpr = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558655));
             SceneObject backBtn = new SceneObject();
-            backBtn.material = ActionDispatcher.sceneMaterial;
+            backBtn.material = ActionDispatcher.meshDrawer;
             backBtn.active = false;
             backBtn.scaleX = 0.13f;
             backBtn.scaleY = 0.13f;
@@ -1342,7 +1344,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             bPos.z = -33.0f;
             backBtn.visible = true;
             backBtn.updateTransform();
-            backBtn.skin = backSpr;
+            backBtn.sprite = backSpr;
             ActionDispatcher.backButton = backBtn;
             Canvas2 tex = ActionDispatcher.loadCanvas(2131558431);
             ActionDispatcher.buttonFont = ActionDispatcher.loadCanvas(2131558430);
@@ -1352,19 +1354,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             ActionDispatcher.checkTexture = ActionDispatcher.renderLabel(tex, Game.activity.getString(2131624060), 50);
             ActionDispatcher.cachedItem = ActionDispatcher.renderLabel(ActionDispatcher.buttonFont, Game.activity.getString(2131623966), 50);
             // tex is used only for the checkTexture label, so it is released right after.
-            tex.release();
+            tex.recycle();
             BattleManager.swayOffset = new Vector3(0.0f, 0.0f, 0.0f);
-            Camera camera = new Camera();
+            FontRequest camera = new FontRequest();
             // The camera sits at height 1 and looks along +z, with +y up.
-            camera.position = new Vector3(0.0f, 1.0f, 0.0f);
-            camera.up = new Vector3(0.0f, 1.0f, 0.0f);
-            camera.target = new Vector3(0.0f, 1.0f, 1.0f);
+            camera.identifier = new Vector3(0.0f, 1.0f, 0.0f);
+            camera.query = new Vector3(0.0f, 1.0f, 0.0f);
+            camera.certificates = new Vector3(0.0f, 1.0f, 1.0f);
             Matrix2 v = new Matrix2(4);
-            camera.viewMatrix = v;
+            camera.authority = v;
             v.setIdentity();
 
             Matrix2 p = new Matrix2(4);
-            camera.projectionMatrix = p;
+            camera.packageName = p;
             // 1 / tan(0.5) ≈ 1.830. m[0] uses the same scale divided by an aspect of 1.
             // onSurfaceChanged later reshapes this matrix through setViewSize.
             float yScale = 1.0f / (float) Math.tan(0.5f);
@@ -1388,13 +1390,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
             BattleManager.renderer = camera;
             camera.updatePose(BattleManager.swayOffset);
-            Game.mainMesh.center = BattleManager.renderer;
+            Game.mainMesh.center = (Matrix2) BattleManager.renderer.packageName;
             BattleManager.clearHudUnits();
 
-            TutorialController.renderer = new Model();
-            TutorialController.renderer.load(Game.openResource(2131558405));
-            TutorialController.cameraMatrix = new Matrix2(4);
-            TutorialController.cameraMatrix.scale(1.25f, 1.25f, 1.25f);
+            Settings.scene = new Model();
+            Settings.scene.load(Game.openResource(2131558405));
+            Settings.sceneMatrix = new Matrix2(4);
+            Settings.sceneMatrix.setScale(1.25f, 1.25f, 1.25f);
             Sprite s1 = BattleManager.createRenderable(ResourceCache.loadCached(2131558600));
             Sprite s2 = BattleManager.createRenderable(ResourceCache.loadCached(2131558604));
             Sprite s3 = BattleManager.createRenderable(ResourceCache.loadCached(2131558598));
@@ -1409,18 +1411,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             mats[5] = BattleManager.createRenderable(ResourceCache.loadCached(2131558602));
             mats[6] = BattleManager.createRenderable(ResourceCache.loadCached(2131558599));
             mats[7] = BattleManager.createRenderable(ResourceCache.loadCached(2131558603));
-            TutorialController.renderer.assignMaterials(mats);
+            Settings.scene.assignMaterials(mats);
             // Lookups go by the quoted node names, which the field names do not follow. Renaming a
             // node in the model resource requires changing the string here.
-            TutorialController.armLeft = TutorialController.renderer.findNode("fBox");
-            TutorialController.armRight = TutorialController.renderer.findNode("fLeftDoor");
-            TutorialController.handLeft = TutorialController.renderer.findNode("fRightDoor");
-            TutorialController.handRight = TutorialController.renderer.findNode("fLock");
-            TutorialController.footLeft = TutorialController.renderer.findNode("fBG");
-            TutorialController.footRight = TutorialController.renderer.findNode("fCurtain");
-            TutorialController.bodyPart = TutorialController.renderer.findNode("fCShadow");
-            TutorialController.state = 1;
-            TutorialController.stage = 0;
+            Settings.baseModel = Settings.scene.findNode("fBox");
+            Settings.movingModel1 = Settings.scene.findNode("fLeftDoor");
+            Settings.movingModel2 = Settings.scene.findNode("fRightDoor");
+            Settings.cameraModel = Settings.scene.findNode("fLock");
+            Settings.altModel = Settings.scene.findNode("fBG");
+            Settings.extraModel1 = Settings.scene.findNode("fCurtain");
+            Settings.extraModel2 = Settings.scene.findNode("fCShadow");
+            Settings.cameraState = 1;
+            Settings.cameraAction = 0;
             state = 2;
             // Set last, so if anything above throws, the next onSurfaceCreated repeats first-time
             // setup instead of reloading into objects that were never built.

@@ -38,7 +38,7 @@ public final class InputDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        int defaultFlag = MainActivity.DEFAULT_FLAG;
+        int defaultFlag = MainActivity.FLAG_SET;
         MainActivity activity1 = this.activity;
         LayoutInflater inflater = (LayoutInflater) activity1.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.input_dialog, null);

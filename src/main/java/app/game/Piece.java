@@ -1,6 +1,7 @@
 package app.game;
 
-import app.math.Matrix2;
+import game.Settings;
+import math.Matrix2;
 import app.graphics.Canvas2;
 import app.util.ItemType;
 import android.graphics.Bitmap;
@@ -239,7 +240,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     public static void drawRoundBanner(Canvas2 canvas, int round) {
         canvas.drawBitmap((Bitmap) ActionDispatcher.backgroundImage.bitmap, 0, 350, 256, 46);
         Canvas2.setColor(0xffffffff);
-        Canvas2.setTextStyle(80.0f / 2.0f, false, android.graphics.Paint.Align.CENTER);
+        Canvas2.setFont(80.0f / 2.0f, false, android.graphics.Paint.Align.CENTER);
         StringBuilder b = new StringBuilder();
         b.append(Game.activity.getString(2131624010)).append(" ").append(round).append(" ");
         String text = StringResources.appendResource(Game.activity, 2131624011, b);
@@ -251,11 +252,11 @@ public Piece(int typeId, int kind, int level, Layout data) {
         // getRefillCount writes the remaining time into remaining[0]. The count panel shows only
         // for a count above 0, and the timer only while time remains.
         long[] remaining = new long[1];
-        int count = TutorialController.getRefillCount(typeId, remaining);
+        int count = Settings.getRefillCount(typeId, remaining);
         Canvas2.setColor(0xffffffff);
         if (count > 0) {
             canvas.drawBitmap((Bitmap) ActionDispatcher.backgroundImage.bitmap, 0, 42, 256, 90);
-            Canvas2.setTextStyle(80.0f / 2.0f, false, android.graphics.Paint.Align.CENTER);
+            Canvas2.setFont(80.0f / 2.0f, false, android.graphics.Paint.Align.CENTER);
             StringBuilder b = new StringBuilder();
             b.append(count).append(" ");
             String text = StringResources.appendResource(Game.activity, 2131623984, b);
@@ -263,11 +264,11 @@ public Piece(int typeId, int kind, int level, Layout data) {
         }
         if (remaining[0] > 0) {
             canvas.drawBitmap((Bitmap) ActionDispatcher.backgroundImage.bitmap, 0, 297, 256, 92);
-            Canvas2.setTextStyle(90.0f / 2.0f, false, android.graphics.Paint.Align.CENTER);
+            Canvas2.setFont(90.0f / 2.0f, false, android.graphics.Paint.Align.CENTER);
             // Coordinates are written at double size and halved: x 128 is the centre of the
             // 256-wide card, and the lines sit at y 330 and 380.
             canvas.drawText(Game.activity.getString(2131624263), 256 / 2.0f, 660 / 2.0f);
-            Canvas2.setTextStyle(80.0f / 2.0f, false, android.graphics.Paint.Align.CENTER);
+            Canvas2.setFont(80.0f / 2.0f, false, android.graphics.Paint.Align.CENTER);
             canvas.drawText(BattleManager.formatDuration(remaining[0] + 500, true), 256 / 2.0f, 760 / 2.0f);
         }
     }
@@ -287,7 +288,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         float scl = this.scale;
         s.setScale(scl, scl, 1.0f);
         Matrix2 t = Game.vecA;
-        t.setTranslate(p.x, p.y, p.z);
+        t.setTranslation(p.x, p.y, p.z);
         s.multiply(t, this.transform);
     }
 
@@ -300,14 +301,14 @@ public Piece(int typeId, int kind, int level, Layout data) {
         // same.
         Canvas2 canvas = new Canvas2();
         if (faceTexB == null) canvas.create(128, 128);
-        else canvas.attach(faceTexB.getTexture().getBitmap());
+        else canvas.setBitmap(faceTexB.getTexture().getBitmap());
         canvas.clear();
         canvas.drawBitmap((Bitmap) faceFrameA.bitmap, 0, 0, 128, 128);
 
         String text = (this.kind == 1)
                 ? String.valueOf(this.stats.marginTop)
                 : String.valueOf(this.stats.marginLeft);
-        ActionDispatcher.fitTextToWidth(canvas, text, false, 100, 4, android.graphics.Paint.Align.CENTER, 124);
+        ActionDispatcher.fitTextSize(canvas, text, false, 100, 4, android.graphics.Paint.Align.CENTER, 124);
         Canvas2.setColor(0xff000000);
         // The black outline is drawn first and the fill over it; the outline width is 128 / 64 * 3
         // = 6.
@@ -337,13 +338,13 @@ public Piece(int typeId, int kind, int level, Layout data) {
     public final void redrawFaceB() {
         Canvas2 canvas = new Canvas2();
         if (faceTexC == null) canvas.create(128, 128);
-        else canvas.attach(faceTexC.getTexture().getBitmap());
+        else canvas.setBitmap(faceTexC.getTexture().getBitmap());
         canvas.clear();
         canvas.drawBitmap((Bitmap) faceFrameB.bitmap, 0, 0, 128, 128);
         // The number is only shown for more than one knife.
         if (this.stats.minHeight > 1) {
             String text = String.valueOf(this.stats.minHeight);
-            ActionDispatcher.fitTextToWidth(canvas, text, false, 100, 4, android.graphics.Paint.Align.CENTER, 124);
+            ActionDispatcher.fitTextSize(canvas, text, false, 100, 4, android.graphics.Paint.Align.CENTER, 124);
             Canvas2.setColor(0xff000000);
             canvas.drawTextOutline(text, 64f, 180f / 2f, 128f / 64f * 3f);
             Canvas2.setColor(0xffffffff);
@@ -364,7 +365,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         // The drawing goes into faceTexA, which tick shows on pieceNodeA and updateRender shows on
         // bodyNodeA or bodyNodeC.
         if (faceTexA == null) canvas.create(128, 128);
-        else canvas.attach(faceTexA.getTexture().getBitmap());
+        else canvas.setBitmap(faceTexA.getTexture().getBitmap());
         canvas.clear();
         // The frame is drawn at half width, 64 pixels, centred at x 32.
         canvas.drawBitmap((Bitmap) faceFrameC.bitmap, 32, 0, 64, 128);
@@ -372,7 +373,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         String text = (this.kind == 1)
                 ? String.valueOf(this.stats.paddingBottom)
                 : String.valueOf(this.stats.paddingTop);
-        ActionDispatcher.fitTextToWidth(canvas, text, false, 100, 4, android.graphics.Paint.Align.CENTER, 124);
+        ActionDispatcher.fitTextSize(canvas, text, false, 100, 4, android.graphics.Paint.Align.CENTER, 124);
         Canvas2.setColor(0xff000000);
         canvas.drawTextOutline(text, 32f + 32f, 220f / 2f, 128f / 64f * 3f);
 
@@ -407,13 +408,13 @@ public Piece(int typeId, int kind, int level, Layout data) {
     public final void redrawFaceD() {
         Canvas2 canvas = new Canvas2();
         if (faceTexD == null) canvas.create(128, 128);
-        else canvas.attach(faceTexD.getTexture().getBitmap());
+        else canvas.setBitmap(faceTexD.getTexture().getBitmap());
         canvas.clear();
         canvas.drawBitmap((Bitmap) faceFrameD.bitmap, 0, 0, 128, 128);
         if (this.stats.maxWidth > 0) {
             String text = String.valueOf(this.stats.maxWidth);
             // Fitted at 90 instead of the 100 the other faces use.
-            ActionDispatcher.fitTextToWidth(canvas, text, false, 90, 4, android.graphics.Paint.Align.CENTER, 124);
+            ActionDispatcher.fitTextSize(canvas, text, false, 90, 4, android.graphics.Paint.Align.CENTER, 124);
             Canvas2.setColor(0xff000000);
             canvas.drawTextOutline(text, 64f, 180f / 2f, 128f / 64f * 3f);
             Canvas2.setColor(0xffffffff);
@@ -538,101 +539,101 @@ public Piece(int typeId, int kind, int level, Layout data) {
             // 1.2.
             float strength = damage < 3 ? 0.0f : damage / 10.0f;
             BattleManager.isSwaying = true;
-            BattleManager.swayTime = 0.0f;
+            BattleManager.swayPhase = 0.0f;
             BattleManager.swayAmplitude = strength;
-            BattleManager.swayDuration = 6.0f;
-            BattleManager.swayFrequency = 120.0f;
+            BattleManager.swayDamping = 6.0f;
+            BattleManager.swayRate = 120.0f;
             boolean voicesOff = BattleManager.voicesOff;
-            if (TutorialController.soundEnabled) {
+            if (Settings.soundEnabled) {
               int hitSound;
               // Hit sounds step by damage: below 4, 4 to 5, 6 to 7, 8 to 11, and 12 to 14. From 15
-              // up all tiers share hitSoundMassive and differ only in the cheer rotation.
+              // up all tiers share sound492 and differ only in the cheer rotation.
               if (damage < 4) {
-                hitSound = TutorialController.hitSoundTiny;
+                hitSound = Settings.sound487;
               } else if (damage < 6) {
-                hitSound = TutorialController.hitSoundLight;
+                hitSound = Settings.sound488;
               } else if (damage < 8) {
-                hitSound = TutorialController.hitSoundMedium;
+                hitSound = Settings.sound489;
               } else if (damage < 12) {
-                hitSound = TutorialController.hitSoundHeavy;
+                hitSound = Settings.sound490;
               } else if (damage < 15) {
-                hitSound = TutorialController.hitSoundHuge;
+                hitSound = Settings.sound491;
                 if (!voicesOff) {
-                  // Each tier keeps its own cheerStep counter, cycling 1, 2, 3, 1, or 1, 2, 1 in
+                  // Each tier keeps its own levelValue counter, cycling 1, 2, 3, 1, or 1, 2, 1 in
                   // the higher tiers. A counter holding any other value plays no cheer and never
                   // moves.
-                  int step = TutorialController.cheerStep12;
+                  int step = Settings.levelValue1;
                   if (step == 1) {
-                    TutorialController.soundPool.play(TutorialController.cheerVoice1, 0.6f, 0.6f, 1, 0, 1.0f);
-                    TutorialController.cheerStep12 = 2;
+                    Settings.soundPool.play(Settings.sound458, 0.6f, 0.6f, 1, 0, 1.0f);
+                    Settings.levelValue1 = 2;
                   } else if (step == 2) {
-                    TutorialController.soundPool.play(TutorialController.cheerVoice2, 0.6f, 0.6f, 1, 0, 1.0f);
-                    TutorialController.cheerStep12 = 3;
+                    Settings.soundPool.play(Settings.sound459, 0.6f, 0.6f, 1, 0, 1.0f);
+                    Settings.levelValue1 = 3;
                   } else if (step == 3) {
-                    TutorialController.soundPool.play(TutorialController.cheerVoice4, 0.5f, 0.5f, 1, 0, 1.0f);
-                    TutorialController.cheerStep12 = 1;
+                    Settings.soundPool.play(Settings.sound461, 0.5f, 0.5f, 1, 0, 1.0f);
+                    Settings.levelValue1 = 1;
                   }
                 }
               } else if (damage < 18) {
-                hitSound = TutorialController.hitSoundMassive;
+                hitSound = Settings.sound492;
                 if (!voicesOff) {
-                  int step = TutorialController.cheerStep15;
+                  int step = Settings.levelValue2;
                   if (step == 1) {
-                    TutorialController.soundPool.play(TutorialController.cheerVoice3, 0.8f, 0.8f, 1, 0, 1.0f);
-                    TutorialController.cheerStep15 = 2;
+                    Settings.soundPool.play(Settings.sound460, 0.8f, 0.8f, 1, 0, 1.0f);
+                    Settings.levelValue2 = 2;
                   } else if (step == 2) {
-                    TutorialController.soundPool.play(TutorialController.cheerVoice4, 0.8f, 0.8f, 1, 0, 1.0f);
-                    TutorialController.cheerStep15 = 3;
+                    Settings.soundPool.play(Settings.sound461, 0.8f, 0.8f, 1, 0, 1.0f);
+                    Settings.levelValue2 = 3;
                   } else if (step == 3) {
-                    TutorialController.soundPool.play(TutorialController.cheerVoice2, 0.9f, 0.9f, 1, 0, 1.0f);
-                    TutorialController.cheerStep15 = 1;
+                    Settings.soundPool.play(Settings.sound459, 0.9f, 0.9f, 1, 0, 1.0f);
+                    Settings.levelValue2 = 1;
                   }
                 }
               } else if (damage < 21) {
-                hitSound = TutorialController.hitSoundMassive;
+                hitSound = Settings.sound492;
                 if (!voicesOff) {
-                  int step = TutorialController.cheerStep18;
+                  int step = Settings.levelValue3;
                   if (step == 1) {
-                    TutorialController.soundPool.play(TutorialController.cheerVoice5, 0.8f, 0.8f, 1, 0, 1.0f);
-                    TutorialController.cheerStep18 = 2;
+                    Settings.soundPool.play(Settings.sound462, 0.8f, 0.8f, 1, 0, 1.0f);
+                    Settings.levelValue3 = 2;
                   } else if (step == 2) {
-                    TutorialController.soundPool.play(TutorialController.cheerVoice6, 0.8f, 0.8f, 1, 0, 1.0f);
-                    TutorialController.cheerStep18 = 1;
+                    Settings.soundPool.play(Settings.sound463, 0.8f, 0.8f, 1, 0, 1.0f);
+                    Settings.levelValue3 = 1;
                   }
                 }
               } else if (damage < 25) {
-                hitSound = TutorialController.hitSoundMassive;
+                hitSound = Settings.sound492;
                 if (!voicesOff) {
-                  int step = TutorialController.cheerStep21;
+                  int step = Settings.levelValue4;
                   if (step == 1) {
-                    TutorialController.soundPool.play(TutorialController.cheerVoice7, 0.8f, 0.8f, 1, 0, 1.0f);
-                    TutorialController.cheerStep21 = 2;
+                    Settings.soundPool.play(Settings.sound464, 0.8f, 0.8f, 1, 0, 1.0f);
+                    Settings.levelValue4 = 2;
                   } else if (step == 2) {
-                    TutorialController.soundPool.play(TutorialController.cheerVoice8, 0.8f, 0.8f, 1, 0, 1.0f);
-                    TutorialController.cheerStep21 = 1;
+                    Settings.soundPool.play(Settings.sound465, 0.8f, 0.8f, 1, 0, 1.0f);
+                    Settings.levelValue4 = 1;
                   }
                 }
               } else {
-                hitSound = TutorialController.hitSoundMassive;
+                hitSound = Settings.sound492;
                 if (!voicesOff) {
-                  int step = TutorialController.cheerStep25;
+                  int step = Settings.levelValue5;
                   if (step == 1) {
-                    TutorialController.soundPool.play(TutorialController.cheerVoice9, 1.0f, 1.0f, 1, 0, 1.0f);
-                    TutorialController.cheerStep25 = 2;
+                    Settings.soundPool.play(Settings.sound466, 1.0f, 1.0f, 1, 0, 1.0f);
+                    Settings.levelValue5 = 2;
                   } else if (step == 2) {
-                    TutorialController.soundPool.play(TutorialController.cheerVoice10, 1.0f, 1.0f, 1, 0, 1.0f);
-                    TutorialController.cheerStep25 = 1;
+                    Settings.soundPool.play(Settings.sound467, 1.0f, 1.0f, 1, 0, 1.0f);
+                    Settings.levelValue5 = 1;
                   }
                 }
               }
-              TutorialController.soundPool.play(hitSound, 1.0f, 1.0f, 2, 0, 1.0f);
+              Settings.soundPool.play(hitSound, 1.0f, 1.0f, 2, 0, 1.0f);
             }
             // The knife sound plays on top of the hit sound when the attacker carries knives.
-            if (s.minHeight > 0 && TutorialController.soundEnabled) {
-              TutorialController.soundPool.play(TutorialController.knifeSound, 1.0f, 1.0f, 2, 0, 1.0f);
+            if (s.minHeight > 0 && Settings.soundEnabled) {
+              Settings.soundPool.play(Settings.sound493, 1.0f, 1.0f, 2, 0, 1.0f);
             }
-          } else if (TutorialController.soundEnabled) {
-            TutorialController.soundPool.play(TutorialController.knifeSound, 1.0f, 1.0f, 2, 0, 1.0f);
+          } else if (Settings.soundEnabled) {
+            Settings.soundPool.play(Settings.sound493, 1.0f, 1.0f, 2, 0, 1.0f);
           }
           // owner.spend uses up one of the owner's knives instead of taking marginTop when the
           // owner has any.
@@ -643,8 +644,8 @@ public Piece(int typeId, int kind, int level, Layout data) {
           if (counter > 0 && (s.gravity & 0x20) > 0) {
             spend(counter);
           }
-          Vector3 target = Game.tmpVector;
-          BattleManager.getSlotPosition(this.colorIndex, this.isSelected, target);
+          Vector3 target = Game.tempVector;
+          BattleManager.setSpawnOffset(this.colorIndex, this.isSelected, target);
           startPath(pos.x, pos.y, target.x, target.y);
           // Must stay after startPath, which has just set state 6.
           this.state = 3;
@@ -659,9 +660,9 @@ public Piece(int typeId, int kind, int level, Layout data) {
           this.busy = false;
           pos.z = 0.0f;
           // Moves the tutorial forward to step 72 once, and never backwards.
-          if (TutorialController.active && TutorialController.step < 72) {
-            TutorialController.setStep(72);
-            TutorialController.focusOn(null);
+          if (Settings.tutorialActive && Settings.tutorialStep < 72) {
+            Settings.startTutorial(72);
+            Settings.advanceTutorial(null);
           }
           break;
         }
@@ -721,7 +722,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         // finishing frame, after flag 0x20 has started the flip.
         if (advance(3.0f)) {
           this.flags |= 0x20;
-          TutorialController.playSoundOnce(TutorialController.popupSound);
+          Settings.playSoundOnce(Settings.sound497);
           this.state = 10;
         }
         this.scale = this.stateProgress * 1.1f + 0.3f;
@@ -771,9 +772,9 @@ public Piece(int typeId, int kind, int level, Layout data) {
         int amount = this.level;
         canvas.drawBitmap((Bitmap) ActionDispatcher.backgroundImage.bitmap, 0, 350, 256, 46);
         Canvas2.paint.setColor(-6897);
-        Canvas2.setTextStyle(80.0f / 2.0f, false, Paint.Align.CENTER);
+        Canvas2.setFont(80.0f / 2.0f, false, Paint.Align.CENTER);
         StringBuilder b = new StringBuilder();
-        StringResources.appendResourceWith(Game.activity, 2131624010, b, " ");
+        StringResources.appendResourceWithSuffix(Game.activity, 2131624010, b, " ");
         StringBuilder b1 = b.append(ActionDispatcher.numberFormat.format(amount)).append(" ");
         ActionDispatcher.drawWrappedText(canvas, StringResources.appendResource(Game.activity, 2131624012, b1), 230, 128, 380, 40);
         break;
@@ -783,7 +784,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         canvas.drawBitmap((Bitmap) ActionDispatcher.backgroundImage.bitmap, 0, 17, 256, 100);
         canvas.drawBitmap((Bitmap) ActionDispatcher.backgroundImage.bitmap, 0, 305, 256, 90);
         Canvas2.setColor(0xffffffff);
-        Canvas2.setTextStyle(80.0f / 2.0f, false, Paint.Align.CENTER);
+        Canvas2.setFont(80.0f / 2.0f, false, Paint.Align.CENTER);
         if (type == 3051) {
           canvas.drawText(Game.activity.getString(2131624374), 256.0f / 2.0f, 100.0f / 2.0f);
           canvas.drawText(Game.activity.getString(2131624373), 256.0f / 2.0f, 200.0f / 2.0f);
@@ -863,7 +864,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
       case 8:
         // Shared bitmaps are drawn directly and newTex stays null, so they are never recycled.
         // Canvases loaded in this switch are recycled after drawing.
-        frame.drawBitmap(Bubble.iconBitmap.getBitmap(), 40 / count, 2 / count, 432 / count, 432 / count);
+        frame.drawBitmap(Bubble.frameBitmap.getBitmap(), 40 / count, 2 / count, 432 / count, 432 / count);
         newTex = null;
         break;
       case 16:
@@ -958,11 +959,11 @@ public Piece(int typeId, int kind, int level, Layout data) {
         frame.drawBitmap((Bitmap) ActionDispatcher.bannerCanvas.bitmap, 4 / count, 0, 160 / count, 160 / count);
         if (ActionDispatcher.columnCount == 0x40000) {
           Canvas2.setColor(0xff000000);
-          Canvas2.setTextStyle(70.0f / count, true, Paint.Align.CENTER);
+          Canvas2.setFont(70.0f / count, true, Paint.Align.CENTER);
           frame.drawText(Game.activity.getString(2131624282), 80.0f / count, 100.0f / count);
         } else {
           Canvas2.setColor(0xff000000);
-          Canvas2.setTextStyle(90.0f / count, false, Paint.Align.CENTER);
+          Canvas2.setFont(90.0f / count, false, Paint.Align.CENTER);
           frame.drawText(Game.activity.getString(2131624091), 80.0f / count, 66.0f / count);
           String keyCd = Game.activity.getString(2131624092);
           frame.drawText(keyCd, 80.0f / count, 120.0f / count);
@@ -972,7 +973,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
       frame.drawBitmap((Bitmap) ActionDispatcher.bannerCanvas.bitmap, 4 / count, 0, 160 / count, 160 / count);
 
       Canvas2.setColor(0xff000000);
-      Canvas2.setTextStyle(60.0f / count, false, Paint.Align.LEFT);
+      Canvas2.setFont(60.0f / count, false, Paint.Align.LEFT);
       float cross = 24.0f / count;
       float bloc = 110.0f / count;
       frame.drawText("x", cross, bloc);
@@ -980,7 +981,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
       float xAdvance = Canvas2.paint.measureText("x");
       // Three-digit levels use size 90 instead of 100 so they fit the badge.
       float size = this.level > 99 ? 90.0f : 100.0f;
-      Canvas2.setTextStyle(size / count, false, Paint.Align.LEFT);
+      Canvas2.setFont(size / count, false, Paint.Align.LEFT);
       frame.drawText(String.valueOf(this.level), 18.0f / count + xAdvance, bloc);
     }
 
@@ -1169,7 +1170,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
       frame.drawBitmap(
           (Bitmap) ActionDispatcher.coinImage.bitmap, 4 / count, 348 / count, 504 / count, 120 / count);
       float maxW = 460.0f / count;
-      ActionDispatcher.fitTextToWidth(frame, name, false, 60 / count, 2 / count, Paint.Align.CENTER, maxW);
+      ActionDispatcher.fitTextSize(frame, name, false, 60 / count, 2 / count, Paint.Align.CENTER, maxW);
       frame.drawText(name, 256.0f / count, 410.0f / count);
     }
 
@@ -1188,7 +1189,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
 
       frame.drawBitmap((Bitmap) ActionDispatcher.bodyCanvas.bitmap, 0, 800 / count, sw, 110 / count);
       float maxW = 460.0f / count;
-      ActionDispatcher.fitTextToWidth(frame, elem, false, 70 / count, 2 / count, Paint.Align.CENTER, maxW);
+      ActionDispatcher.fitTextSize(frame, elem, false, 70 / count, 2 / count, Paint.Align.CENTER, maxW);
       Canvas2.setColor(0xff000000);
       frame.drawTextOutline(elem, 256.0f / count, 870.0f / count, 4.0f / count);
       Canvas2.setColor(0xffffffff);
@@ -1251,7 +1252,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     }
     if (sub.length() > 0) {
       int maxW = 470 / count;
-      Canvas2.setTextStyle(60.0f / count, true, Paint.Align.CENTER);
+      Canvas2.setFont(60.0f / count, true, Paint.Align.CENTER);
       Canvas2.setColor(0xff000000);
       // subLines is the number of wrapped lines and pushes the description down. It stays 0 when
       // no ability text is drawn.
@@ -1281,10 +1282,10 @@ public Piece(int typeId, int kind, int level, Layout data) {
       // Long text, over 70 characters or over 60 under a multi-line ability text, uses size 60 and
       // a smaller line step: 64 becomes 58 at count 1, and 32 becomes 29 at count 2.
       if (desc.length() > 70 || (subLines > 1 && desc.length() > 60)) {
-    Canvas2.setTextStyle(60.0f / count, false, Paint.Align.CENTER);
+    Canvas2.setFont(60.0f / count, false, Paint.Align.CENTER);
     mf -= (6 / count);
       } else {
-    Canvas2.setTextStyle(64.0f / count, false, Paint.Align.CENTER);
+    Canvas2.setFont(64.0f / count, false, Paint.Align.CENTER);
       }
       Canvas2.setColor(0xff000000);
       // Starts below the ability lines: at count 1 with two of them, y = 510 + 2 * 64 = 638.
@@ -1319,7 +1320,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
           }
       } else {
           BattleManager.effects.add(new Bubble(7, null, pos, 0));
-          TutorialController.playEffectFor(this.stats.paddingLeft, this.typeId);
+          Settings.playEffectFor(this.stats.paddingLeft, this.typeId);
       }
   }
 
@@ -1336,8 +1337,8 @@ public Piece(int typeId, int kind, int level, Layout data) {
 
   public final void spend(int baseGain) {
       // This sound plays before the guards below, so it is heard even when the hit has no effect.
-      if (TutorialController.soundEnabled && this.typeId == 2302)
-          TutorialController.playSound(TutorialController.specialHitSound);
+      if (Settings.soundEnabled && this.typeId == 2302)
+          Settings.playSound(Settings.spareSoundId);
 
       // No effect when paddingBottom is already 0 or less, when gravity has 0x8000, or when
       // gravity lacks 0x20.
@@ -1468,7 +1469,7 @@ public final int pickTint() {
   // Which pieces get bit 16 depends on whose turn it is: on the left slot's turn the selected
   // ones, otherwise the unselected ones. colorIndex 3 becomes 19, and a colorIndex that already
   // has bit 16 is unchanged.
-  if (PlayerTurns.currentId == PlayerTurns.leftSlot.id) {
+  if (PlayerTurns.currentId == PlayerTurns.leftSlot.kind) {
     return this.isSelected ? this.colorIndex | 16 : this.colorIndex;
   } else {
     return this.isSelected ? this.colorIndex : this.colorIndex | 16;
@@ -1751,9 +1752,9 @@ public final int pickTint() {
             if (this.angle < 0) {
               this.angle = 0f;
               this.flags &= 0xffffffdf;
-              isObjective = BattleManager.field_playerState.active;
+              isObjective = BattleManager.playerState.enabled;
               if (!isObjective) {
-                TutorialController.focusOn(this);
+                Settings.advanceTutorial(this);
               }
             }
           }
@@ -1824,7 +1825,7 @@ public final int pickTint() {
     }
 
   public final void onPlaced() {
-    TutorialController.playEffectFor(this.stats.paddingLeft, this.typeId);
+    Settings.playEffectFor(this.stats.paddingLeft, this.typeId);
     this.flags |= 8;
     BattleManager.effects.add(new Bubble(7, null, this.position, 0));
     if ((this.stats.gravity & 0x100000) > 0) {
@@ -1837,10 +1838,10 @@ public final int pickTint() {
       vz.set(0.5f, (float) (this.isSelected ? 1 : -1), 0.0f);
       vz.normalize();
       BattleManager.isSwaying = true;
-      BattleManager.swayTime = 0.0f;
+      BattleManager.swayPhase = 0.0f;
       BattleManager.swayAmplitude = 1.0f;
-      BattleManager.swayDuration = 1.0f;
-      BattleManager.swayFrequency = 80.0f;
+      BattleManager.swayDamping = 1.0f;
+      BattleManager.swayRate = 80.0f;
     }
   }
 
@@ -1856,7 +1857,7 @@ public final int pickTint() {
       switch (this.typeId) {
         case 1023:
         case 1026:
-          TutorialController.playSoundOnce(TutorialController.itemSound521);
+          Settings.playSoundOnce(Settings.sound496);
           break;
         case 1024:
           // typeId 1024 needs a non-null queue with an Integer first. Mode 8 checks for null but
@@ -1866,28 +1867,28 @@ public final int pickTint() {
           Bubble.useBigScale = true;
           BattleManager.linkTimer = 0.0f;
           BattleManager.effects.add(tie);
-          TutorialController.playSoundOnce(TutorialController.itemSound1024);
+          Settings.playSoundOnce(Settings.sound500);
           break;
         case 521:
-          TutorialController.playSoundOnce(TutorialController.itemSound521);
+          Settings.playSoundOnce(Settings.sound496);
           break;
 
         case 126:
-          TutorialController.playSoundOnce(TutorialController.itemSound126);
+          Settings.playSoundOnce(Settings.sound517);
           break;
         case 125:
-          TutorialController.playSoundOnce(TutorialController.itemSound125);
+          Settings.playSoundOnce(Settings.sound504);
           break;
         case 123:
-          TutorialController.playSoundOnce(TutorialController.itemSound123);
+          Settings.playSoundOnce(Settings.sound509);
           break;
         case 122:
         case 522:
-          TutorialController.playSoundOnce(TutorialController.itemSound122);
+          Settings.playSoundOnce(Settings.sound515);
           break;
 
         default:
-          TutorialController.playSoundOnce(TutorialController.itemSoundDefault);
+          Settings.playSoundOnce(Settings.sound514);
           break;
       }
       return;

@@ -26,16 +26,16 @@ public abstract class PlayerTurns {
      * leftSlot and rightSlot must both be set before any of these methods runs.
      */
     public static boolean isActive() {
-        return leftSlot.kind == World.player.id
-                || rightSlot.kind == World.player.id;
+        return leftSlot.kind == BattleManager.playerState.coins
+                || rightSlot.kind == BattleManager.playerState.coins;
     }
 
     public static boolean isMoving() {
-        if (currentId == World.player.id)
+        if (currentId == BattleManager.playerState.coins)
             return false;
 
-        return leftSlot.kind == World.player.id
-                || rightSlot.kind == World.player.id
+        return leftSlot.kind == BattleManager.playerState.coins
+                || rightSlot.kind == BattleManager.playerState.coins
                 || currentId == rightSlot.kind;
     }
 
@@ -43,7 +43,7 @@ public abstract class PlayerTurns {
      * Checks the right slot unless the player holds it, in which case it checks the left.
      */
     public static boolean isOwnedBy(int id) {
-        return (rightSlot.kind != World.player.id ? rightSlot
+        return (rightSlot.kind != BattleManager.playerState.coins ? rightSlot
                 : leftSlot).kind == id;
     }
 
@@ -52,7 +52,7 @@ public abstract class PlayerTurns {
      * slot.
      */
     public static ItemInfo pickSlot(boolean first) {
-        return rightSlot.kind == World.player.id ? (first ? leftSlot
+        return rightSlot.kind == BattleManager.playerState.coins ? (first ? leftSlot
                 : rightSlot) : (first ? rightSlot : leftSlot);
     }
 

@@ -10,8 +10,8 @@ import com.galterio.sc.MainActivity;
 import com.galterio.sc.R;
 
 /**
- * Checks the dialog text according to type. On success it stores the text in Assets.label, queues
- * the purchase and dismisses the dialog. On failure it writes an error to statusView and leaves
+ * Checks the dialog text according to type. On success it stores the text in
+ * ActionDispatcher.label, queues the purchase and dismisses the dialog. On failure it writes an error to statusView and leaves
  * the dialog open.
  */
 public final class PurchaseConfirmListener implements View.OnClickListener {
@@ -45,8 +45,8 @@ public final class PurchaseConfirmListener implements View.OnClickListener {
         // prefix.
         if(type == 1) {
             if(MainActivity.isValidTokenId(id)) {
-                Assets.label = "c1" + id;
-                Screen.pendingActions.add(purchase);
+                ActionDispatcher.label = "c1" + id;
+                GameRenderer.pendingActions.add(purchase);
                 this.activity.busy = false;
                 dialog.dismiss();
                 return;
@@ -72,8 +72,8 @@ public final class PurchaseConfirmListener implements View.OnClickListener {
                 }
 
                 if (validServer) {
-                    Assets.label = id;
-                    Screen.pendingActions.add(purchase);
+                    ActionDispatcher.label = id;
+                    GameRenderer.pendingActions.add(purchase);
                     this.activity.busy = false;
                     dialog.dismiss();
                     return;
@@ -106,8 +106,8 @@ public final class PurchaseConfirmListener implements View.OnClickListener {
                 // These are case-sensitive substring checks against resource strings and literals.
                 // A match shows the same message as the repeated-character check.
                 if(!id.contains(this.activity.getString(R.string.bad_word_1)) && !id.contains(this.activity.getString(R.string.bad_word_2)) && !id.contains(this.activity.getString(R.string.bad_word_3)) && !id.contains(this.activity.getString(R.string.bad_word_4)) && !id.contains(this.activity.getString(R.string.bad_word_5)) && !id.contains(this.activity.getString(R.string.bad_word_6)) && !id.contains(this.activity.getString(R.string.bad_word_7)) && !id.contains(this.activity.getString(R.string.bad_word_8)) && !id.contains(this.activity.getString(R.string.bad_word_9)) && !id.contains(this.activity.getString(R.string.bad_word_10)) && !id.contains(this.activity.getString(R.string.bad_word_11)) && !id.contains(this.activity.getString(R.string.bad_word_12)) && !id.contains(this.activity.getString(R.string.bad_word_13)) && !id.contains(this.activity.getString(R.string.bad_word_14)) && !id.contains(this.activity.getString(R.string.bad_word_15)) && !id.contains(this.activity.getString(R.string.bad_word_16)) && !id.contains(this.activity.getString(R.string.bad_word_17)) && !id.contains(this.activity.getString(R.string.bad_word_18)) && !id.contains(this.activity.getString(R.string.bad_word_19)) && !id.contains(this.activity.getString(R.string.bad_word_20)) && !id.contains(this.activity.getString(R.string.bad_word_21)) && !id.contains(this.activity.getString(R.string.bad_word_22)) && !id.contains(this.activity.getString(R.string.bad_word_23)) && !id.contains(this.activity.getString(R.string.bad_word_24)) && !id.contains(this.activity.getString(2131623976)) && !id.contains("fuck") && !id.contains("kos") && !id.contains("nanat") && !id.contains("kir")) {
-                    Assets.label = id;
-                    Screen.pendingActions.add(purchase);
+                    ActionDispatcher.label = id;
+                    GameRenderer.pendingActions.add(purchase);
                     this.activity.busy = false;
                     dialog.dismiss();
                     return;

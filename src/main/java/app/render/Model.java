@@ -232,7 +232,7 @@ public final class Model extends Camera {
                                         ((Buffer) stream).position(cursor);
                                         stream.get(textBuffer, 0, textLen);
                                         cursor += textLen;
-                                        ArrayList loaded = TextureRegistry.sprites;
+                                        ArrayList loaded = TextureRegistry.sources;
                                         // Each entry takes the first registered sprite, or null
                                         // when none are registered; the name just read is not used
                                         // for the lookup.
@@ -357,7 +357,7 @@ public final class Model extends Camera {
                                     }
                                 }
                                 if (skinFrame.length < (long) vertCount * 3
-                                        || (normals != null && this.environment.binVal
+                                        || (normals != null && this.environment.enabled
                                         && normals.length < (long) vertCount * 3)) {
                                     cursor = -5;
                                     break;
@@ -392,7 +392,7 @@ public final class Model extends Camera {
                             } else {
                                 vertexFlags = 257;
                             }
-                            if (normals != null && this.environment.binVal) {
+                            if (normals != null && this.environment.enabled) {
                                 vertexFlags |= 0x20;
                             }
                             int faceCount = indexBatch.triangleCount;
@@ -449,7 +449,7 @@ public final class Model extends Camera {
                                 cursor = positionStatus;
                                 break;
                             }
-                            if (normals != null && this.environment.binVal) {
+                            if (normals != null && this.environment.enabled) {
                                 int normalStatus;
                                 if (mesh.vertexBuffer == null) {
                                     normalStatus = -1;

@@ -64,7 +64,7 @@ public abstract class TextureRegistry {
     final int textureCount = textures.size();
     for (int t = 0; t < textureCount; t++) {
       if (texture != textures.get(t)) continue;
-      texture.unload();
+      texture.release();
       // Break right after removing, since indices shift and textureCount is stale. Only the first
       // match is removed.
       textures.remove(t);

@@ -1,8 +1,11 @@
 package app.billing.async;
 
+import app.events.EventQueue;
+
+import billing.Purchase;
+
 import billing2.BillingClient;
 import billing2.BillingException;
-import billing2.SingleItemData;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -21,9 +24,10 @@ import nested.TypedScrollingParent;
 import util.DebugLog;
 
 /**
- * Besides billing, this class handles nested-scroll dispatch. For that, context is the scrolling
- * NestedScrollView, and service and connection are the parents for types 0 and 1. The scroll
- * methods act only while disposed is true.
+ * For billing, service is the billing client (an InAppPurchaseHandler) and context the
+ * application context. Besides billing, this class handles nested-scroll dispatch. For that,
+ * context is the scrolling NestedScrollView, and service and connection are the parents for types
+ * 0 and 1. The scroll methods act only while disposed is true.
  */
 public final class BillingHelper {
 
@@ -32,6 +36,9 @@ public final class BillingHelper {
     public Object context;
     public Object connection;
     public boolean disposed;
+    public EventQueue eventQueue;
+    public boolean debugEnabled;
+    public String publicKey;
 
     public Serializable nestedScrollCache;
 
@@ -42,10 +49,10 @@ public final class BillingHelper {
     }
 
     /**
-     * Throws when connection is null or its setup has not finished; the error is logged first.
+     * Throws when service is null or its setup has not finished; the error is logged first.
      */
     public void checkSetupDone(String operation) {
-        BillingClient client = (BillingClient)this.connection;
+        BillingClient client = (BillingClient)this.service;
         if(client == null || !client.setupDone) {
             DebugLog.error("Illegal state for operation (" + operation + "): IAB helper is not set up.");
             throw new IllegalStateException("IAB helper is not set up. Can\'t perform operation: " + operation);
@@ -70,7 +77,7 @@ public final class BillingHelper {
         }
     }
 
-     public void consume(SingleItemData itemInfo) throws BillingException {
+     public void consume(Purchase itemInfo) throws BillingException {
         this.checkNotDisposed();
         this.checkSetupDone("consume");
         // Only "inapp" items can be consumed. Other types raise -1010, which WorkerRunnable
@@ -78,7 +85,7 @@ public final class BillingHelper {
         if(!itemInfo.itemType.equals("inapp")) {
             throw new BillingException(-1010, "Items of type \'" + itemInfo.itemType + "\' can\'t be consumed.");
         } else {
-            ((BillingClient)this.connection).consume((Context)this.context, itemInfo);
+            ((BillingClient)this.service).consumePurchase((Context)this.context, itemInfo);
         }
     }
 

@@ -1,7 +1,7 @@
 package app.billing.async;
 
 import app.game.BillingSetupListener;
-import app.game.TutorialController;
+import game.Settings;
 
 public final class ResponseHandler {
 
@@ -26,15 +26,15 @@ public final class ResponseHandler {
             BillingHelper.getResponseDescription(response);
             succeeded = response == 0;
             if(!succeeded) {
-               TutorialController.billingReady = false;
+               Settings.billingReady = false;
                return;
             }
 
-           TutorialController.billingReady = true;
+           Settings.billingReady = true;
             return;
         }
 
         BillingHelper.getResponseDescription(0);
-       TutorialController.billingReady = true;
+       Settings.billingReady = true;
     }
 }

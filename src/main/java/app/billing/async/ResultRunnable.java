@@ -1,12 +1,12 @@
 package app.billing.async;
 
-import common.Matrix2;
+import app.game.Slot;
 
-import app.game.TutorialController;
-import app.game.TypefaceApplier;
+import billing.Purchase;
 
 import billing2.BillingResult;
-import billing2.SingleItemData;
+
+import game.Settings;
 
 import android.graphics.Typeface;
 import android.view.View;
@@ -23,6 +23,7 @@ import widget.DropdownPopup;
 import widget.MenuPresenter;
 import widget.ToolbarMenuListener;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,14 +54,14 @@ public final class ResultRunnable implements Runnable {
  public final void run() {
      int k = this.kind;
      Object source = this.result;
-     SingleItemData item;
+     Purchase item;
      switch(k) {
          case 0:
              // Kind 0: source is the consuming WorkerRunnable and payload its BillingResult list.
-             // Both lists must be non-empty, or get(0) throws. Only purchaseInfo is cleared.
-             item = (SingleItemData)((ArrayList)((WorkerRunnable)source).input).get(0);
+             // Both lists must be non-empty, or get(0) throws. Only Settings.purchase is cleared.
+             item = (Purchase)((ArrayList)((WorkerRunnable)source).input).get(0);
              BillingResult result = (BillingResult)((ArrayList)this.payload).get(0);
-            TutorialController.purchaseInfo = null;
+            Settings.purchase = null;
              return;
          case 1:
              MenuPresenter holder = (MenuPresenter)source;
@@ -99,8 +100,8 @@ public final class ResultRunnable implements Runnable {
              holder.pendingOpen = null;
              return;
          case 2:
-             // Kind 2: Matrix2.value may be null, and then the typeface is dropped.
-             TypefaceApplier applier = (TypefaceApplier)((Matrix2)this.payload).value;
+             // Kind 2: the weakly held Slot may be gone, and then the typeface is dropped.
+             Slot applier = (Slot)((WeakReference)this.payload).get();
              if(applier != null) {
                  applier.applyTypeface((Typeface)this.result);
              }

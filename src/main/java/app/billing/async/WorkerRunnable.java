@@ -2,12 +2,13 @@ package app.billing.async;
 
 import android.os.Handler;
 
-import app.game.BillingSetupListener;
+import app.game.ConsumeListener;
+
+import billing.Purchase;
 
 import billing2.BillingClient;
 import billing2.BillingException;
 import billing2.BillingResult;
-import billing2.SingleItemData;
 
 import tasks.ResultCallback;
 import tasks.ResultTask;
@@ -43,7 +44,7 @@ public final class WorkerRunnable implements Runnable {
                         break;
                     }
 
-                    SingleItemData info = (SingleItemData)iterator.next();
+                    Purchase info = (Purchase)iterator.next();
 
                     try {
                         helper.consume(info);
@@ -55,7 +56,7 @@ public final class WorkerRunnable implements Runnable {
                     }
                 }
 
-                ((BillingClient)helper.connection).finishAsync();
+                ((BillingClient)helper.service).resetAsyncState();
                 // finishAsync runs in every case, but results are posted only while the helper is
                 // not disposed.
                 if(!helper.disposed) {
@@ -84,7 +85,7 @@ public final class WorkerRunnable implements Runnable {
     }
 
 
-    public WorkerRunnable(BillingHelper helper, ArrayList input, BillingSetupListener listener, Handler handler) {
+    public WorkerRunnable(BillingHelper helper, ArrayList input, ConsumeListener listener, Handler handler) {
         kind = 0;
         this.helper = helper;
         this.input = input;

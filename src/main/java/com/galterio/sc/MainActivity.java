@@ -14,9 +14,10 @@ import app.game.ItemInfo;
 import app.game.NotificationTask;
 import app.game.PlayerTurns;
 import app.game.TouchListener;
-import app.game.TutorialController;
 
 import app.billing.async.BillingHelper;
+
+import game.Settings;
 
 import billing2.BillingClient;
 
@@ -68,8 +69,8 @@ public class MainActivity extends Activity
     {
         super.onCreate(savedState);
         Game.activity = this;
-        boolean unusedFlag = GameClient.active;
-        GameClient.launchTime = System.currentTimeMillis();
+        boolean unusedFlag = GameClient.waitingForResponse;
+        GameClient.elapsedBase = System.currentTimeMillis();
         boolean success;
 
         // The profile is loaded only while BattleManager.isLocked is false.
@@ -124,7 +125,7 @@ public class MainActivity extends Activity
     public final void onPause()
     {
         super.onPause();
-        TutorialController.stopLoopSound();
+        Settings.stopLoopSound();
         this.viewAttached = false;
         GameRenderer.startTime = System.currentTimeMillis();
         if (this.glEnabled)
@@ -155,19 +156,19 @@ public class MainActivity extends Activity
     public final void onDestroy()
     {
         super.onDestroy();
-        BillingHelper helper = TutorialController.billingHelper;
+        BillingHelper helper = Settings.panel;
         // billingReady is cleared and billingHelper nulled, so a later onDestroy skips disposal.
-        if (helper != null && TutorialController.billingReady)
+        if (helper != null && Settings.stateFlag)
         {
-            TutorialController.billingReady = false;
-            BillingClient client = (BillingClient) helper.billingClient;
+            Settings.stateFlag = false;
+            BillingClient client = (BillingClient) helper.service;
             if (client != null)
             {
                 client.disposeConnection((Context) helper.context);
             }
             helper.disposed = true;
             helper.context = null;
-            TutorialController.billingHelper = null;
+            Settings.panel = null;
         }
     }
 

@@ -1,0 +1,9 @@
+package app.game;
+
+/**
+ * Listener of the billing set-up started in GameRenderer.onSurfaceCreated. ResponseHandler
+ * reports the set-up result for it by setting Settings.billingReady; without a listener the
+ * result is dropped.
+ */
+public final class BillingSetupListener {
+}

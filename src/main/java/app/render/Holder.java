@@ -1,0 +1,8 @@
+package app.render;
+
+/**
+ * Holds one string.
+ */
+public final class Holder {
+  public String value;
+}
