@@ -1,0 +1,10 @@
+attribute vec4 a_Position;
+attribute vec2 a_TextureCoordinates;
+uniform mat4 u_mTransformation;
+varying vec2 v_TextureCoordinates;
+
+void main() {
+    v_TextureCoordinates = a_TextureCoordinates;
+    gl_Position = u_mTransformation * a_Position;
+    gl_Position.z -= 0.001 * gl_Position.w;
+}
