@@ -56,8 +56,8 @@ public final class InAppPurchaseHandler extends BillingClient
         }
         catch (RemoteException e)
         {
-            // A RemoteException is rethrown as a BillingException with code -1001, built together with
-            // the original exception.
+            // A RemoteException is rethrown as a BillingException with code -1001, built together
+            // with the original exception.
             BillingResult result = new BillingResult(-1001, "Remote exception while consuming. PurchaseInfo: " + purchaseInfo);
             BillingException exception = new BillingException(result.message, e);
             exception.result = result;
@@ -112,10 +112,10 @@ public final class InAppPurchaseHandler extends BillingClient
                 responseHandler.setResponse(0);
             }
         } catch (RemoteException e) {
-            // On RemoteException no response is set on the handler; billingReady is cleared
+            // On RemoteException no response is set on the handler; Settings.stateFlag is cleared
             // instead.
             BillingHelper.getResponseDescription(-1001);
-            Settings.billingReady = false;
+            Settings.stateFlag = false;
             e.printStackTrace();
         }
     }

@@ -12,8 +12,8 @@ import androidx.core.content.FileProvider;
 import app.billing.async.BillingHelper;
 import app.graphics.Canvas2;
 import app.render.Game;
-import app.render.Holder;
 import app.render.MeshDrawer;
+import app.render.Overlay;
 import app.render.SceneObject;
 import app.render.Sprite;
 import app.render.Texture;
@@ -46,6 +46,7 @@ public abstract class ActionDispatcher {
    public static int pressedButtonId;
    public static float menuScale;
    public static String statusMessage;
+   public static Settings controller;
    public static SceneObject titleObject;
    public static SceneObject panelObject;
    public static SceneObject overlayObject;
@@ -69,7 +70,7 @@ public abstract class ActionDispatcher {
    public static Sprite gemSprite;
    public static Canvas2 slotCanvas;
    public static Sprite tickSprite;
-   public static Canvas2 coinCanvas;
+   public static Canvas2 bannerSprite;
    public static Texture menuTexture;
    public static Canvas2 gemCanvas;
    public static Texture effectPool;
@@ -150,10 +151,10 @@ public abstract class ActionDispatcher {
       Canvas2.paint.setColor(-6897);
       fitTextSize(badge, priceText, false, 70, 4, Paint.Align.CENTER, 210.0F);
       float textWidth = Canvas2.paint.measureText(priceText);
-      // fitTextToWidth has just set the font, so measureText returns the fitted width. For a 100
+      // fitTextSize has just set the font, so measureText returns the fitted width. For a 100
       // px price the coin covers x 46..90 and the centred text spans about 95..195, which keeps
       // coin and text together as the width changes.
-      badge.drawBitmap((Bitmap) coinCanvas.bitmap, 96 - (int) (textWidth * 0.5F), 10, 44, 44);
+      badge.drawBitmap((Bitmap) bannerSprite.bitmap, 96 - (int) (textWidth * 0.5F), 10, 44, 44);
       badge.drawText(priceText, 145.0F, 50.0F);
       if (sprite == null) {
          return BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) badge.bitmap));
@@ -167,7 +168,7 @@ public abstract class ActionDispatcher {
    public static void buildItemList(int groupId, ArrayList items) {
       // Item buttons and pieces share one x sequence that steps 8 units per item. If
       // OPPONENT_VIEW_SIZE were 24, the first x would be 7.5, then -0.5, then -8.5.
-      float offsetX = (BattleManager.OPPONENT_VIEW_SIZE - 8.0F) * 0.5F - 0.5F;
+      float offsetX = (BattleManager.viewSize - 8.0F) * 0.5F - 0.5F;
       Canvas2 background = loadCanvas(2131558432);
       int size = items.size();
       if (size == 0) {
@@ -223,7 +224,7 @@ public abstract class ActionDispatcher {
             createTextButton(null, Game.activity.getString(2131624377), 256, 64, -1, 50, align), true);
       // The grid has three columns 8 units apart and rows 15.25 units apart (10, -5.25, -20.5,
       // -35.75, -51). The row strips above are 0.61 apart, which is 15.25 * 0.04.
-      float firstColumn = (BattleManager.OPPONENT_VIEW_SIZE - 8.0F) * 0.5F - 0.5F;
+      float firstColumn = (BattleManager.viewSize - 8.0F) * 0.5F - 0.5F;
       // leftPaddle is the top-left cell. rightPaddle is set below to the bottom-left cell (3041 at
       // -51).
       BattleManager.leftPaddle = spawnParticle(3001, firstColumn, 10.0F, 1);
@@ -327,7 +328,7 @@ public abstract class ActionDispatcher {
       float rowGap;
       // Bit 0x10 adds the bonus section further down, so both gaps shrink to keep the extra rows
       // on the panel.
-      if ((Settings.featureFlags & 0x10) > 0) {
+      if ((Settings.statValue1 & 0x10) > 0) {
          sectionGap = 0.16F;
          rowGap = 0.1F;
       } else {
@@ -384,7 +385,7 @@ public abstract class ActionDispatcher {
       GameProfile player = BattleManager.playerState;
       // The stage total is stageCount * 5 in int arithmetic before the float division. For
       // example, progress 6 with stageCount 3 gives 6 / 15 = 0.4.
-      float progressRatio = (float) player.progress / (player.stageCount * 5);
+      float progressRatio = (float) player.streak / (player.multiplier * 5);
       Canvas2 progressBar = new Canvas2();
       progressBar.create(512, 64);
       progressBar.clear();
@@ -414,12 +415,12 @@ public abstract class ActionDispatcher {
       Canvas2.setColor(-1);
       StringBuilder stageText = new StringBuilder();
       StringResources.appendResourceWithSuffix(Game.activity, 2131624213, stageText, ": ");
-      progressBar.drawText(stageText.append(BattleManager.playerState.stageCount).toString(), 490.0F, 40.0F);
+      progressBar.drawText(stageText.append(BattleManager.playerState.multiplier).toString(), 490.0F, 40.0F);
       Paint.Align align = Paint.Align.CENTER;
       Canvas2.setFont(40.0F, false, align);
       // The x of 170 is the middle of the fill area (36 + 268 / 2), so the "progress / total" text
       // sits centred on the bar.
-      progressBar.drawText(BattleManager.playerState.progress + " / " + BattleManager.playerState.stageCount * 5, 170.0F, 44.0F);
+      progressBar.drawText(BattleManager.playerState.streak + " / " + BattleManager.playerState.multiplier * 5, 170.0F, 44.0F);
       addSprite(0.68F, 0.085F, 0.0F, 0.42F, -3.0F, 131080, 72,
             BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) progressBar.bitmap)), true);
       // With bit 0x10 clear the rows fall at 0.21, 0.09, -0.03, then -0.24, -0.36 and the coins
@@ -462,7 +463,7 @@ public abstract class ActionDispatcher {
       addSprite(0.36F, 0.09F, -0.2F, rowY, -3.0F, 131080, 0,
             createTextButton(smallBackground, thirdText.append(BattleManager.playerState.extras.thirdPlaces).toString(), 256, 64, -1, 36, align), true);
       rowY -= sectionGap;
-      if ((Settings.featureFlags & 0x10) > 0) {
+      if ((Settings.statValue1 & 0x10) > 0) {
          StringBuilder bonusAttemptsText = new StringBuilder();
          StringResources.appendResourceWithSuffix(Game.activity, 2131624407, bonusAttemptsText, ": ");
          addSprite(0.36F, 0.09F, 0.2F, rowY, -3.0F, 131080, 0,
@@ -516,7 +517,6 @@ public abstract class ActionDispatcher {
     public static Sprite actionSprite;
     public static Sprite statusSprite;
     public static Sprite labelSprite;
-    public static Canvas2 bannerSprite;
     public static Sprite coinTex;
     public static Canvas2 overlayCanvas;
     public static Sprite bestText;
@@ -627,7 +627,7 @@ public abstract class ActionDispatcher {
         Canvas2.selectPrimaryFont();
         String title = info.title;
         Paint.Align right = Paint.Align.RIGHT;
-        // Canvas2 text settings are static, so whatever fitText sets for the title is still in
+        // Canvas2 text settings are static, so whatever fitTextSize sets for the title is still in
         // effect for the drawText call below.
         fitTextSize(card, title, false, 56, 4, right, 500);
         String titleText = info.title;
@@ -967,10 +967,10 @@ public abstract class ActionDispatcher {
         // skipIdle is set even when billing is not ready and nothing is launched.
         GameRenderer.skipIdle = true;
         String sku = lastMessage;
-        BillingHelper bh = Settings.billingHelper;
+        BillingHelper bh = Settings.panel;
         // The flow starts only with a helper and ready billing; an exception from the checks or
         // the launch ends the call without effect.
-        if (bh != null && Settings.billingReady) {
+        if (bh != null && Settings.stateFlag) {
             try {
                 MainActivity activity = Game.activity;
                 PurchaseListener listener = new PurchaseListener();
@@ -983,10 +983,10 @@ public abstract class ActionDispatcher {
     }
 
     public static void refreshCounterPanel(boolean isActive, boolean forceRedraw) {
-        int bonus = Settings.getTierValue(Settings.getFlagIndex(BattleManager.ghostUnit.stats.value));
+        int bonus = Settings.getTierValue(Settings.getFlagIndex(BattleManager.ghostUnit.stats.gravity));
         // Integer math, multiplied before dividing. Example: bonus 200 and bonusPercent 15 give
         // 115 * 200 / 100 = 230.
-        int price = (Settings.priceMarkupPercent + 100) * bonus / 100;
+        int price = (Settings.statValue2 + 100) * bonus / 100;
         if (findButtonById(-1) == null) {
             Canvas2 cn = loadCanvas(2131558432);
             StringBuilder sb = new StringBuilder();
@@ -1012,7 +1012,7 @@ public abstract class ActionDispatcher {
                 removeObjects(74);
                 Canvas2 cn = loadCanvas(2131558431);
                 addButton(0.28f, 0.07f, -0.28f, 0.1f, -3f, 262152, 74,
-                        buildPriceBadge(null, cn, price * Settings.refundPercent / 100), true);
+                        buildPriceBadge(null, cn, price * Settings.statValue3 / 100), true);
                 cn.recycle();
             }
         } else {
@@ -1050,7 +1050,7 @@ public abstract class ActionDispatcher {
         if (hx >= SessionState.startMillis) {
             if (findButtonById(-3) == null) {
                 addSprite(0.3f, 0.15f, -0.05f, 0.4f, -3f, 1032, -3,
-                        createTextButton(null, String.valueOf(BattleManager.playerState.stats.score), 256, 128, -2842813, 130, Paint.Align.LEFT), true);
+                        createTextButton(null, String.valueOf(BattleManager.playerState.stats.left), 256, 128, -2842813, 130, Paint.Align.LEFT), true);
             }
             if (findButtonById(61) == null) {
                 addSprite(0.15f, 0.18f, -0.3f, 0.43f, -3f, 1032, 61, BattleManager.createRenderable(coinBadge), false);
@@ -1150,7 +1150,7 @@ public abstract class ActionDispatcher {
                 StringBuilder sb = new StringBuilder();
                 StringResources.appendResourceWithSuffix(Game.activity, 2131624048, sb, ": ");
                 addSprite(0.32f, 0.08f, 0f, 0.11000001f, -3f, 1032, -5,
-                        createTextButton(canvas, sb.append(BattleManager.playerState.stats.todayScore).toString(), 256, 64, -1, 50, Paint.Align.CENTER), true);
+                        createTextButton(canvas, sb.append(BattleManager.playerState.stats.top).toString(), 256, 64, -1, 50, Paint.Align.CENTER), true);
                 canvas.recycle();
             }
         } else {
@@ -1164,14 +1164,14 @@ public abstract class ActionDispatcher {
                 Canvas2 canvas = loadCanvas(2131558432);
                 StringBuilder sb = new StringBuilder();
                 StringResources.appendResourceWithSuffix(Game.activity, 2131624482, sb, ": ");
-                String total = sb.append(BattleManager.playerState.stats.totalScore).toString();
+                String total = sb.append(BattleManager.playerState.stats.bottom).toString();
                 Paint.Align align = Paint.Align.CENTER;
                 addSprite(0.32f, 0.08f, 0.17f, 7.450581e-09f, -3f, 1032, -6,
                         createTextButton(canvas, total, 256, 64, -1, 50, align), true);
                 StringBuilder sb2 = new StringBuilder();
                 StringResources.appendResourceWithSuffix(Game.activity, 2131624217, sb2, ": ");
                 addSprite(0.32f, 0.08f, -0.17f, 7.450581e-09f, -3f, 1032, -8,
-                        createTextButton(canvas, sb2.append(BattleManager.playerState.stats.keptScore).toString(), 256, 64, -1, 50, align), true);
+                        createTextButton(canvas, sb2.append(BattleManager.playerState.stats.right).toString(), 256, 64, -1, 50, align), true);
                 canvas.recycle();
             }
             return;
@@ -1450,7 +1450,7 @@ public abstract class ActionDispatcher {
     }
 
     /**
-     * Unlike removeObjects, this deletes the old textures without checking ownsSprite.
+     * Unlike removeObjects, this deletes the old textures without checking active.
      */
     public static void refreshIcons(int id, int selected, int bit) {
         SceneObject selectedObject = findButtonById(id);
@@ -1484,7 +1484,7 @@ public abstract class ActionDispatcher {
 
     /**
      * Effects are disposed and image canvases released before their lists are cleared. Then currentMode
-     * and step go back to 0.
+     * and columnCount go back to 0.
      */
     public static void clearScene() {
         ArrayList effects = BattleManager.effects;
@@ -1493,12 +1493,11 @@ public abstract class ActionDispatcher {
             ((Bubble) effects.get(index)).dispose();
         }
         effects.clear();
-        BattleManager.resetEffects();
         removeButtonsByFlags(45);
         ArrayList images = ResourceCache.keyedEntries;
         int imageCount = images.size();
         for (int index = 0; index < imageCount; index++) {
-            ((ImageEntry) images.get(index)).image.recycle();
+            ((ImageEntry) images.get(index)).image.release();
         }
         images.clear();
         BattleManager.resetImages();
@@ -1553,8 +1552,8 @@ public abstract class ActionDispatcher {
                 // when its span from first to last, plus one row height and 0.02, does not fit in
                 // it.
                 if (!(top - bottom + height + 0.02F < 1.35F)) {
-                    ActionDispatcher.offsetX = BattleManager.currentX / BattleManager.screenWidth - 0.5F;
-                    ActionDispatcher.offsetY = (0.5F - BattleManager.currentY / BattleManager.screenHeight) * GameRenderer.aspectRatio;
+                    ActionDispatcher.offsetX = BattleManager.downX / BattleManager.screenWidth - 0.5F;
+                    ActionDispatcher.offsetY = (0.5F - BattleManager.downY / BattleManager.screenHeight) * GameRenderer.aspectRatio;
                     float halfHeight = height * 0.5F;
                     // The limits keep a whole row inside the band. For example, with a row height
                     // of 0.1, the top row may not sit below 0.57 and the bottom row may not sit
@@ -1570,7 +1569,7 @@ public abstract class ActionDispatcher {
                             if (x > centerX - halfWidth && x < halfWidth + centerX) {
                                 float delta;
                                 if (BattleManager.isDragging) {
-                                    float drag = (BattleManager.currentY - BattleManager.downY) / BattleManager.screenHeight;
+                                    float drag = (BattleManager.downY - BattleManager.currentY) / BattleManager.screenHeight;
                                     float threshold = BattleManager.dragThreshold;
                                     // A drag scrolls only once its size, as a fraction of screen
                                     // height, reaches dragThreshold. It is then scaled by -2.5, so
@@ -1831,7 +1830,7 @@ public abstract class ActionDispatcher {
             if (BattleManager.isTutorial || (Settings.tutorialActive && Settings.tutorialStep <= 76))
                 return 1;
             GameClient.setActionParam(8, 0, 0);
-            // The wave timer is set one unit past stretchY.
+            // The wave timer is set one unit past extraY.
             BattleManager.waveTimer = Settings.extraY + 1.0F;
             if (Settings.tutorialActive && Settings.tutorialStep < 78) {
                 Settings.startTutorial(78);
@@ -1890,7 +1889,7 @@ public abstract class ActionDispatcher {
                     // The tutorial moves to step 43 only when a step is active and the profile is
                     // below level 2. Otherwise the step flag is cleared, which is a no-op if it
                     // was already false.
-                    if (!Settings.tutorialActive || BattleManager.playerState.level >= 2)
+                    if (!Settings.tutorialActive || BattleManager.playerState.multiplier >= 2)
                         Settings.tutorialActive = false;
                     else {
                         Settings.startTutorial(43);
@@ -1939,7 +1938,7 @@ public abstract class ActionDispatcher {
                         Settings.startCameraAction(3);
                     } else {
                         GameProfile profile = BattleManager.playerState;
-                        if (!profile.enabled || profile.level < 2)
+                        if (!profile.enabled || profile.multiplier < 2)
                             gameMode = 2;
                         Settings.startCameraAction(1);
                         if (Settings.tutorialActive)
@@ -1964,7 +1963,7 @@ public abstract class ActionDispatcher {
                         return 1;
                     GameClient.buildSelectedCards();
                     // The scroll starts 2.0 before scrollMax.
-                    scrollX = Settings.scrollMax - 2.0F;
+                    scrollX = Settings.extraX - 2.0F;
                     Settings.startCameraAction(5);
                     return 1;
                 case 21:
@@ -1983,7 +1982,7 @@ public abstract class ActionDispatcher {
                 case 24:
                 case 77:
                     // These sections need profile level 5
-                    if (BattleManager.playerState.level < 5) {
+                    if (BattleManager.playerState.multiplier < 5) {
                         showEntry(2, 2.0F, Game.activity.getString(2131624238), -65536, 8);
                         return 1;
                     }
@@ -2030,7 +2029,7 @@ public abstract class ActionDispatcher {
                 case 30: {
                     // Each unit toggle below returns early when the active unit already has the
                     // requested code, so the HUD is not rebuilt for a repeated tap.
-                    int currentCode = BattleManager.leftPaddle.activeUnit.unitCode;
+                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
                     if (currentCode != 1) {
                         BattleManager.clearHudUnits();
                         BattleManager.spawnPanelUnits(1);
@@ -2045,7 +2044,7 @@ public abstract class ActionDispatcher {
                     // the field.
                     if (Settings.tutorialActive && BattleManager.countUnitsOfCode(16) <= 2)
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.activeUnit.unitCode;
+                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
                     if (currentCode == 2)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2063,7 +2062,7 @@ public abstract class ActionDispatcher {
                     // jumps steps 50 and 51 to step 90.
                     if (!BattleManager.hasWaveEntry(16) || Settings.tutorialActive && Settings.tutorialStep <= 49)
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.activeUnit.unitCode;
+                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
                     if (currentCode == 16)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2078,7 +2077,7 @@ public abstract class ActionDispatcher {
                 case 33: {
                     if (!BattleManager.hasWaveEntry(8))
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.activeUnit.unitCode;
+                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
                     if (currentCode == 8)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2089,7 +2088,7 @@ public abstract class ActionDispatcher {
                 case 34: {
                     if (!BattleManager.hasWaveEntry(128))
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.activeUnit.unitCode;
+                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
                     if (currentCode == 128)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2100,7 +2099,7 @@ public abstract class ActionDispatcher {
                 case 35: {
                     if (!BattleManager.hasWaveEntry(4))
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.activeUnit.unitCode;
+                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
                     if (currentCode == 4)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2113,7 +2112,7 @@ public abstract class ActionDispatcher {
                     // field. Steps below 57 then move to 57.
                     if (!BattleManager.hasWaveEntry(32) || Settings.tutorialActive && BattleManager.countUnitsOfCode(2) <= 0)
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.activeUnit.unitCode;
+                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
                     if (currentCode == 32)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2128,7 +2127,7 @@ public abstract class ActionDispatcher {
                 case 37: {
                     if (!BattleManager.hasWaveEntry(64))
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.activeUnit.unitCode;
+                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
                     if (currentCode == 64)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2306,12 +2305,12 @@ public abstract class ActionDispatcher {
                     // Buy one unit of the selected type
                     Piece ghostUnit = BattleManager.ghostUnit;
                     int g = ghostUnit.typeId;
-                    int b = Settings.getTierValue(Settings.getFlagIndex(ghostUnit.stats.flags));
+                    int b = Settings.getTierValue(Settings.getFlagIndex(ghostUnit.stats.gravity));
                     // The price is the base value raised by priceMarkupPercent, using integer
                     // division. For example, a base of 50 with a 20 percent markup gives 120 * 50
                     // / 100 = 60, and a base of 7 with 10 percent gives 770 / 100 = 7, because the
                     // fraction is dropped.
-                    b = (Settings.priceMarkupPercent + 100) * b / 100;
+                    b = (Settings.statValue2 + 100) * b / 100;
                     GameProfile profile = BattleManager.playerState;
                     // The purchase is refused when the price exceeds the balance, so maxTime never
                     // goes negative here. A price exactly equal to the balance is allowed and
@@ -2329,10 +2328,10 @@ public abstract class ActionDispatcher {
                         // Coins are deducted even when no card of this type is found. Only the
                         // displayed count is skipped in that case, and the delta below is still
                         // recorded.
-                        SpawnCount spawnCount = GameClient.findCard(g, false);
+                        BillingState spawnCount = GameClient.findCard(g, false);
                         if (spawnCount != null) {
-                            spawnCount.count = spawnCount.count + 1;
-                            spawnCount.shownCount = spawnCount.count;
+                            spawnCount.requestCode = spawnCount.requestCode + 1;
+                            spawnCount.state = spawnCount.requestCode;
                             // The store download page is opened, then the activity is finished
                             // whether or not the link opened.
                             BattleManager.refreshSpriteIds();
@@ -2362,25 +2361,25 @@ public abstract class ActionDispatcher {
                     // Sell one unit of the selected type
                     Piece ghostUnit1 = BattleManager.ghostUnit;
                     int v = ghostUnit1.typeId;
-                    int b1 = Settings.getTierValue(Settings.getFlagIndex(ghostUnit1.stats.flags));
+                    int b1 = Settings.getTierValue(Settings.getFlagIndex(ghostUnit1.stats.gravity));
                     // The refund uses the same marked-up price, then scales it by refundPercent.
                     // For example, a price of 60 with a 50 percent refund gives 60 * 50 / 100 =
                     // 30. Both steps truncate.
-                    int ee = (Settings.priceMarkupPercent + 100) * b1 / 100;
-                    ee = ee * Settings.refundPercent / 100;
-                    SpawnCount spawnCount = GameClient.findCard(v, false);
+                    int ee = (Settings.statValue2 + 100) * b1 / 100;
+                    ee = ee * Settings.statValue3 / 100;
+                    BillingState spawnCount = GameClient.findCard(v, false);
                     if (spawnCount != null) {
                         // Selling stops at zero, so the count never goes negative. When no card of
                         // this type exists, nothing changes at all: no refund and no delta.
-                        if (spawnCount.count == 0)
+                        if (spawnCount.requestCode == 0)
                             return 1;
-                        spawnCount.count = spawnCount.count - 1;
-                        spawnCount.shownCount = spawnCount.count;
+                        spawnCount.requestCode = spawnCount.requestCode - 1;
+                        spawnCount.state = spawnCount.requestCode;
                         BattleManager.refreshSpriteIds();
                         BattleManager.playerState.maxTime = BattleManager.playerState.maxTime + ee;
                         drawBackdrop();
                         // The first argument is false once the last unit of this type is sold.
-                        refreshCounterPanel(spawnCount.count > 0, false);
+                        refreshCounterPanel(spawnCount.requestCode > 0, false);
                         int n = inventoryDeltas.size();
                         for (int i = 0; i < n; i++) {
                             InventoryDelta entry = (InventoryDelta) inventoryDeltas.get(i);
@@ -2664,7 +2663,7 @@ public abstract class ActionDispatcher {
                     GameProfile profile = BattleManager.playerState;
                     // Bit 2 of saveType is set and saved before leaving the app. The rating is
                     // therefore recorded even if neither link opens.
-                    profile.saveType |= 2;
+                    profile.level |= 2;
                     profile.saveToFile();
                     // The store app link is tried first. Only when openUrl reports failure is the
                     // web page opened, with the second argument true.
@@ -2842,6 +2841,7 @@ public abstract class ActionDispatcher {
     }
 
     public static Sprite slotMarker;
+    public static Overlay overlay;
     public static Canvas2 badgeCanvas;
     public static Canvas2 iconCanvas;
 
@@ -3018,7 +3018,7 @@ public abstract class ActionDispatcher {
             float bottomBaseline = 200;
             row.drawText(bottomText, 32, bottomBaseline);
             if (entry.bottomCount > 0) {
-                // The text width comes from the paint state left by fitTextToWidth, so the badge
+                // The text width comes from the paint state left by fitTextSize, so the badge
                 // follows the fitted text. The 52 is the 32 px left margin plus a 20 px gap, e.g.
                 // 300 px of text puts the badge at x 352 and its number centred at 392.
                 float badgeX = Canvas2.paint.measureText(bottomText) + 52;
@@ -3220,7 +3220,7 @@ public abstract class ActionDispatcher {
 	 */
 	public static void applyState(int mode) {
 		currentMode = mode;
-		Settings.playSoundOnce(Settings.sfxK);
+		Settings.playSoundOnce(Settings.sound483);
 		drawScreen(currentMode);
 		// Each mode lays out its panel background and its buttons
 		switch (currentMode) {
@@ -3385,7 +3385,7 @@ public abstract class ActionDispatcher {
 		// card's buttons replace them.
 		if (currentMode == -1)
 			removeButtonsByFlags(1);
-		Settings.playSoundOnce(Settings.sfxK);
+		Settings.playSoundOnce(Settings.sound483);
 		cardCanvas.clear();
 		Bitmap bitmap = background.getTexture().getBitmap();
 		float screenWidth = BattleManager.screenWidth;
@@ -3671,7 +3671,7 @@ public abstract class ActionDispatcher {
                     // A currentStreamId of -1 means no warning sound is playing. A loop of -1
                     // makes SoundPool repeat the sound until stopped, so it is started only once.
                     if (Settings.soundEnabled && Settings.loopStreamId == -1) {
-                        Settings.loopStreamId = Settings.soundPool.play(Settings.timerSoundId, 0.6F, 0.6F, 4, -1, 1.0F);
+                        Settings.loopStreamId = Settings.soundPool.play(Settings.sound479, 0.6F, 0.6F, 4, -1, 1.0F);
                     }
                     SceneObject obj = ball;
                     obj.visible = true;
@@ -3819,7 +3819,7 @@ public abstract class ActionDispatcher {
                                                                                                 -43691, 8);
                                                                                         return false;
                                                                                     }
-                                                                                    if (BattleManager.playerState.level < ConfigState.maxRetries) {
+                                                                                    if (BattleManager.playerState.multiplier < ConfigState.maxRetries) {
                                                                                         StringBuilder builder = new StringBuilder();
                                                                                         StringResources.appendResourceWithSuffix(Game.activity, 2131624278, builder, " ");
                                                                                         StringBuilder suffixBuilder = builder.append(ConfigState.maxRetries)
@@ -4184,7 +4184,7 @@ public abstract class ActionDispatcher {
 			bodyCanvas.setFont(36, true, Paint.Align.CENTER);
 			bodyCanvas.resetColor();
 			bodyCanvas.drawText(Game.activity.getString(2131624021), 256, 30);
-			if(BattleManager.playerState.isPro) {
+			if(BattleManager.playerState.enabled) {
 				bodyCanvas.setFont(34, false, Paint.Align.CENTER);
 				bodyCanvas.setColor(0xFFFFFF00);
 				drawWrappedText(bodyCanvas, Game.activity.getString(2131624466)
@@ -4199,7 +4199,7 @@ public abstract class ActionDispatcher {
 				bodyCanvas.setColor(0xFF00A000);
 				// Drops the first two characters, so accountCode must be at least 2 characters
 				// long or this throws.
-				bodyCanvas.drawText(BattleManager.playerState.accountCode.substring(2),
+				bodyCanvas.drawText(BattleManager.playerState.playerName.substring(2),
 					24, 300);
 				bodyCanvas.setFont(34, false, Paint.Align.CENTER);
 				bodyCanvas.setColor(0xFFF00000);
@@ -4212,14 +4212,14 @@ public abstract class ActionDispatcher {
 			bodyCanvas.setFont(36, true, Paint.Align.CENTER);
 			bodyCanvas.resetColor();
 			bodyCanvas.drawText(Game.activity.getString(2131624353), 256, 30);
-			if(BattleManager.playerState.isPro) {
+			if(BattleManager.playerState.enabled) {
 				bodyCanvas.setFont(36, false, Paint.Align.RIGHT);
 				bodyCanvas.resetColor();
 				bodyCanvas.drawText(Game.activity.getString(2131624467),
 					512-22, 90);
 				bodyCanvas.setFont(40, false, Paint.Align.LEFT);
 				bodyCanvas.setColor(0xFF00A000);
-				bodyCanvas.drawText(BattleManager.playerState.accountCode.substring(2),
+				bodyCanvas.drawText(BattleManager.playerState.playerName.substring(2),
 					24, 90);
 				bodyCanvas.setFont(28, false, Paint.Align.RIGHT);
 				bodyCanvas.resetColor();
@@ -4266,7 +4266,7 @@ public abstract class ActionDispatcher {
 			if(chapterIndex < 3) {
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624482)+": " +
-					bitmapCache.bounds.left,
+					bitmapCache.bounds.bottom,
 					370, 92);
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624217)+": " +
@@ -4275,14 +4275,14 @@ public abstract class ActionDispatcher {
 				yOffset = 146;
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624048)+": " +
-					bitmapCache.bounds.bottom,
+					bitmapCache.bounds.top,
 					256, yOffset);
 			}
 			else yOffset = 40;
 			yOffset +=76;
 			// Flag bit 16 also adds the bottom row below, so rows are tightened from 54 to 44 px
 			// to fit it.
-			int rowStep = (Settings.featureFlags & 16) > 0 ? 44 : 54;
+			int rowStep = (Settings.statValue1 & 16) > 0 ? 44 : 54;
 			bodyCanvas.setFont(28, true, Paint.Align.CENTER);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624405)+": " +
@@ -4321,7 +4321,7 @@ public abstract class ActionDispatcher {
 				256, yOffset);
 			// Chapters above 2 have room for this row even with 54 px spacing, because their stats
 			// start 106 px higher.
-			if((Settings.featureFlags & 16) > 0 || chapterIndex > 2) {
+			if((Settings.statValue1 & 16) > 0 || chapterIndex > 2) {
 				yOffset +=rowStep;
 				bodyCanvas.setFont(26, true, Paint.Align.CENTER);
 				bodyCanvas.drawText(
@@ -4345,7 +4345,7 @@ public abstract class ActionDispatcher {
 			bodyCanvas.setFont(50, false, Paint.Align.CENTER);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624215)+": " +
-				BattleManager.playerState.totalScore,
+				BattleManager.playerState.multiplier,
 				256, 200-50);
 			bodyCanvas.setFont(60, false, Paint.Align.LEFT);
 			bodyCanvas.drawText(Game.activity.getString(2131624335)+": ", 280, 200+60);
@@ -4354,7 +4354,7 @@ public abstract class ActionDispatcher {
 			Canvas2.paint.setColor(0xFFFFE50F);
 			// Integer division gives steps of 5: a score of 0 to 4 shows 300, 5 to 9 shows 600,
 			// and 12 shows 900.
-			bodyCanvas.drawText(String.valueOf(300 * (BattleManager.playerState.totalScore / 5 + 1)),
+			bodyCanvas.drawText(String.valueOf(300 * (BattleManager.playerState.multiplier / 5 + 1)),
 				160, 200+60);
 			// The 36 px icon covers x 120 to 156, just left of the price that starts at x 160.
 			bodyCanvas.drawBitmap((Bitmap) bannerSprite.bitmap, 120, 230, 36, 36);
@@ -4423,7 +4423,7 @@ public abstract class ActionDispatcher {
 			bodyCanvas.resetColor();
 			bodyCanvas.drawText(Game.activity.getString(2131624170), 256, 30);
 			bodyCanvas.setFont(32, false, Paint.Align.CENTER);
-			drawWrappedText(bodyCanvas, ComboReference.text,
+			drawWrappedText(bodyCanvas, ConfigState.cachedKey,
 				450, 256, 100, 42);
 			break;
 		case 8:
@@ -4431,14 +4431,14 @@ public abstract class ActionDispatcher {
 			bodyCanvas.setFont(36, true, Paint.Align.CENTER);
 			bodyCanvas.resetColor();
 			bodyCanvas.drawText(Game.activity.getString(2131624351), 256, 30);
-			final Holder helpText = LoadMenuScreen.helpText;
+			final ServerNotice helpText = GameClient.connectionState;
 			int margin;
 			// Longer texts get a smaller font and line height.
-			if(((String) helpText.value).length() < 160) {
+			if(((String) helpText.title).length() < 160) {
 				bodyCanvas.setFont(38, false, Paint.Align.CENTER);
 				margin = 52;
 			}
-			else if(((String) helpText.value).length() < 240) {
+			else if(((String) helpText.title).length() < 240) {
 				bodyCanvas.setFont(34, false, Paint.Align.CENTER);
 				margin = 48;
 			}
@@ -4446,7 +4446,7 @@ public abstract class ActionDispatcher {
 				bodyCanvas.setFont(30, false, Paint.Align.CENTER);
 				margin = 44;
 			}
-			drawWrappedText(bodyCanvas, (String) helpText.value,
+			drawWrappedText(bodyCanvas, (String) helpText.title,
 				440,
 				256, 110, margin);
 			break;
@@ -4456,7 +4456,7 @@ public abstract class ActionDispatcher {
 			bodyCanvas.resetColor();
 			bodyCanvas.drawText(Game.activity.getString(2131624170), 256, 30);
 			bodyCanvas.setFont(32, false, Paint.Align.CENTER);
-			drawWrappedText(bodyCanvas, CoinOffer.text,
+			drawWrappedText(bodyCanvas, SessionState.userToken,
 				450, 256, 100, 42);
 			break;
 		}
@@ -4602,13 +4602,13 @@ public abstract class ActionDispatcher {
                 float f = 0.0f;
 
                 for (int index = 0; index < count; index++) {
-                    SpawnCount modification = (SpawnCount) GameClient.cardListAlt.get(index);
+                    BillingState modification = (BillingState) GameClient.cardListAlt.get(index);
 
                     // Units are spaced 11.7 apart to the left: 0, -11.7, -23.4 and so on. The unit
-                    // that brings unitList to size 1 becomes both paddles. Every later unit
-                    // replaces only rightPaddle. If unitList already held units, leftPaddle is
+                    // that brings units to size 1 becomes both paddles. Every later unit
+                    // replaces only rightPaddle. If units already held units, leftPaddle is
                     // left as it was.
-                    Piece user = new Piece(modification.kind, 2, modification.level, modification.count);
+                    Piece user = new Piece(modification.responseCode, 2, modification.requestCode, modification.helper);
                     user.isSelected = false;
                     user.position.set(f, 0.0f, 0.0f);
                     ArrayList units = BattleManager.units;
@@ -4654,13 +4654,13 @@ public abstract class ActionDispatcher {
                 boolean won;
                 boolean specialScore;
                 if (lastEvent != null) {
-                    int teamId = lastEvent.teamId;
+                    int teamId = lastEvent.primary;
 
                     // Apart from a matched side, teamId -3 is the only outcome that sets won to
                     // true. A teamId of -2 and a missing event both leave won false.
                     if (teamId == -3) {
                         addButton(0.44f, 0.110f, 0.000f, 0.35f, -26.0f, state | 8, 0, createTextButton(headerCanvas, Game.activity.getString(2131624475), 256, 64, -1, 36, Paint.Align.CENTER), true);
-                        Settings.playSoundOnce(Settings.alertSound);
+                        Settings.playSoundOnce(Settings.sound481);
                         won = true;
                         specialScore = false;
                     } else if (teamId != -2) {
@@ -4695,7 +4695,7 @@ public abstract class ActionDispatcher {
                             won = teamId == BattleManager.playerState.coins;
                         }
 
-                        int deltaA = lastEvent.deltaA;
+                        int deltaA = lastEvent.secondary;
                         // -100 and -101 are sentinel scores shown as text below. Any deltaA below
                         // -99 marks the result as special.
                         specialScore = deltaA < -99;
@@ -4705,11 +4705,11 @@ public abstract class ActionDispatcher {
                             // print as plain numbers.
                             String scoreText = deltaA == -100 ? Game.activity.getString(2131624483)
                                     : deltaA == -101 ? Game.activity.getString(2131624071)
-                                    : deltaA > 0 ? "+" + lastEvent.deltaA : String.valueOf(deltaA);
+                                    : deltaA > 0 ? "+" + lastEvent.secondary : String.valueOf(deltaA);
                             addButton(0.8f, 0.1f, 0.0f, 0.5f, -26.0f, state | 8, 0, createTextButton(nameCanvas, winner.name + ": " + scoreText, 512, 64, -1, 40, Paint.Align.CENTER), true);
                         }
                         if (loser != null && loser.kind != 0) {
-                            int deltaB = lastEvent.deltaB;
+                            int deltaB = lastEvent.tertiary;
                             // Unlike the winner's line, a positive deltaB gets no "+" prefix.
                             String scoreText = deltaB == -100 ? Game.activity.getString(2131624483)
                                     : deltaB == -101 ? Game.activity.getString(2131624071) : String.valueOf(deltaB);
@@ -4731,7 +4731,7 @@ public abstract class ActionDispatcher {
                 // applyState(11) runs only on a win with an active inventory, no pending bonus,
                 // feature bit 4 set and speed below 4.
                 if (won && PlayerTurns.isActive() && !hasBonus) {
-                    if ((Settings.featureFlags & 4) > 0 && BattleManager.playerState.speed < 4) {
+                    if ((Settings.statValue1 & 4) > 0 && BattleManager.playerState.speed < 4) {
                         applyState(11);
                     }
                 }
@@ -4743,7 +4743,7 @@ public abstract class ActionDispatcher {
                     // non-empty whenever hasBonus and specialScore are both true. A win counts as
                     // reached only at value 1; a loss needs a value of at least
                     // ConfigState.errorCode.
-                    int value = ((RowData) ConfigState.completedQueue.get(0)).value;
+                    int value = ((RowData) ConfigState.completedQueue.get(0)).result;
                     if (won) {
                         reached = value == 1;
                     } else {
@@ -4891,7 +4891,7 @@ public abstract class ActionDispatcher {
             case 16: // game mode selector
                 // The request goes out only when bit 8192 is set, no items are loaded and no
                 // response is pending. Repeated rebuilds therefore don't send duplicate requests.
-                if ((BattleManager.playerState.normal & 8192) > 0) {
+                if ((BattleManager.playerState.combo & 8192) > 0) {
                     if (ConfigState.completedQueue.size() == 0) {
                         if (!GameClient.waitingForResponse) {
                             GameClient.requestIfStale(31);
@@ -4900,13 +4900,13 @@ public abstract class ActionDispatcher {
                 }
                 switch (gameMode) {
                     case 0:
-                        Settings.playSoundOnce(Settings.menuSound);
+                        Settings.playSoundOnce(Settings.sound470);
                         addButton(0.30f, 0.075f, 0.0f, 0.35f, -26.0f, state | 8, 5, createTextButton(null, Game.activity.getString(2131624195), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         addButton(0.30f, 0.075f, 0.3f, -0.22f, -26.0f, state | 8, 6, createTextButton(null, Game.activity.getString(2131624385), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         addButton(0.30f, 0.075f, 0.0f, -0.35f, -26.0f, state | 8, 7, createTextButton(null, Game.activity.getString(2131624020), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         // Feature bit 16 swaps both the lower-left button (id 10 instead of 4) and
                         // the small icon (gemIcon with id 4 instead of coinImage with id 13).
-                        if ((Settings.featureFlags & 16) > 0) {
+                        if ((Settings.statValue1 & 16) > 0) {
                             addButton(0.30f, 0.075f, -0.3f, -0.22f, -26.0f, state | 8, 10, createTextButton(null, Game.activity.getString(2131624291), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         } else {
                             addButton(0.30f, 0.075f, -0.3f, -0.22f, -26.0f, state | 8, 4, createTextButton(null, Game.activity.getString(2131624255), 256, 64, -256, 60, Paint.Align.CENTER), true);
@@ -4914,7 +4914,7 @@ public abstract class ActionDispatcher {
                         addButton(0.30f, 0.075f, -0.3f, 0.22f, -26.0f, state | 8, 8, createTextButton(null, Game.activity.getString(2131624459), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         addButton(0.30f, 0.075f, 0.3f, 0.22f, -26.0f, state | 8, 9, createTextButton(null, Game.activity.getString(2131623965), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         addButton(0.10f, 0.10f, 0.12f, -0.65f, -26.0f, state | 8, 3, hintText, false);
-                        if ((Settings.featureFlags & 16) > 0) {
+                        if ((Settings.statValue1 & 16) > 0) {
                             addButton(0.1f, 0.1f, -0.12f, -0.65f, -26.0f, state | 8, 4, gemIcon, false);
                         } else {
                             addButton(0.10f, 0.10f, -0.12f, -0.65f, -26.0f, state | 8, 13, coinImage, false);
@@ -4922,9 +4922,9 @@ public abstract class ActionDispatcher {
                         // Character bit 1 marks this one-time message. It is set and saved before
                         // the message shows, so the message appears only once across runs. Bits 4
                         // and 32 below follow the same pattern.
-                        if ((BattleManager.playerState.character & 1) == 0) {
+                        if ((BattleManager.playerState.level & 1) == 0) {
                             GameProfile playerProfile = BattleManager.playerState;
-                            playerProfile.character |= 1;
+                            playerProfile.level |= 1;
                             playerProfile.saveToFile();
                             Settings.updateMovesDisplay(514, 1);
                             Settings.showMessage(Game.activity.getString(2131624449));
@@ -4935,7 +4935,7 @@ public abstract class ActionDispatcher {
                         Settings.startTutorial(1);
                         Settings.advanceTutorial(null);
                         addButton(0.32f, 0.08f, 0.0f, 0.35f, -26.0f, 8 | state, 1, createTextButton(null, Game.activity.getString(2131623973), 256, 64, -256, 60, Paint.Align.CENTER), true);
-                        if ((Settings.featureFlags & 32) > 0) {
+                        if ((Settings.statValue1 & 32) > 0) {
                             applyState(14);
                         }
                         break;
@@ -4958,9 +4958,9 @@ public abstract class ActionDispatcher {
                         GameProfile profile = BattleManager.playerState;
                         // isDirty is a static guard, so this prompt runs at most once per process.
                         // It also runs only while bit 0x800 is clear and phase is below 3.
-                        if ((profile.normal & 0x800) == 0 && !isDirty && profile.phase < 3) {
+                        if ((profile.combo & 0x800) == 0 && !isDirty && profile.phase < 3) {
                             isDirty = true;
-                            if ((Settings.featureFlags & 8) > 0) {
+                            if ((Settings.statValue1 & 8) > 0) {
                                 applyState(5);
                             } else {
                                 Settings.startTutorial(81);
@@ -4973,14 +4973,14 @@ public abstract class ActionDispatcher {
                         break;
                 }
                 if (currentMode == 0) {
-                    if ((BattleManager.playerState.normal & 128) > 0) {
+                    if ((BattleManager.playerState.combo & 128) > 0) {
                         // -129 is ~128, so only bit 128 is cleared before state 4 is applied.
-                        BattleManager.playerState.normal &= -129;
+                        BattleManager.playerState.combo &= -129;
                         applyState(4);
-                        Settings.playSoundOnce(Settings.alertSound);
-                        if (BattleManager.playerState.multiplier > 2 && (BattleManager.playerState.character & 32) == 0) {
+                        Settings.playSoundOnce(Settings.sound481);
+                        if (BattleManager.playerState.multiplier > 2 && (BattleManager.playerState.level & 32) == 0) {
                             GameProfile g2 = BattleManager.playerState;
-                            g2.character |= 32;
+                            g2.level |= 32;
                             g2.saveToFile();
                             Settings.updateMovesDisplay(514, 1);
                             Settings.showMessage(Game.activity.getString(2131624458));
@@ -4988,14 +4988,14 @@ public abstract class ActionDispatcher {
                             // the break at the end of the case.
                             break;
                         }
-                    } else if (BattleManager.playerState.phase > 2 && BattleManager.playerState.phase < 5 && !dirty && (Settings.featureFlags & 1) > 0 && (BattleManager.playerState.character & 2) == 0) {
+                    } else if (BattleManager.playerState.phase > 2 && BattleManager.playerState.phase < 5 && !dirty && (Settings.statValue1 & 1) > 0 && (BattleManager.playerState.level & 2) == 0) {
                         dirty = true;
                         applyState(6);
                         break;
-                    } else if (BattleManager.playerState.enabled && BattleManager.playerState.multiplier > 3 && (BattleManager.playerState.character & 4) == 0) {
+                    } else if (BattleManager.playerState.enabled && BattleManager.playerState.multiplier > 3 && (BattleManager.playerState.level & 4) == 0) {
                         applyState(9);
                         GameProfile g3 = BattleManager.playerState;
-                        g3.character |= 4;
+                        g3.level |= 4;
                         g3.saveToFile();
                         break;
                     }

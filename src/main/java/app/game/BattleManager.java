@@ -124,7 +124,7 @@ public abstract class BattleManager {
             boolean unlocked = ActionDispatcher.columnCount != 262144;
             BillingState pack = GameClient.findCard(p.typeId, unlocked);
             if (pack != null) {
-               int count = pack.count;
+               int count = pack.requestCode;
                if (count != p.level) {
                   p.level = count;
                   p.buildFrame(2);
@@ -170,6 +170,21 @@ public abstract class BattleManager {
          }
       }
 
+   }
+
+   /**
+    * Releases the texture of every keyed image (unit pictures loaded by ResourceCache.loadKeyed)
+    * and empties the list, as the board teardown of stage 12 does. The next loadKeyed loads again.
+    */
+   public static void resetImages() {
+      ArrayList entries = ResourceCache.keyedEntries;
+      int entryCount = entries.size();
+
+      for(int i = 0; i < entryCount; ++i) {
+         ((ImageEntry)entries.get(i)).image.release();
+      }
+
+      entries.clear();
    }
 
    /**
@@ -944,7 +959,7 @@ public abstract class BattleManager {
                      // removeUnit then frees the slot the unit held.
                      BillingState pack = GameClient.findCard(newGhost.typeId, true);
                      if (pack != null) {
-                        ++pack.count;
+                        ++pack.requestCode;
                      }
 
                      refreshSpriteIds();
@@ -1007,9 +1022,9 @@ public abstract class BattleManager {
 
       for(int i = 0; i < size; ++i) {
          BillingState pack = (BillingState)list.get(i);
-         Layout stats = pack.stats;
+         Layout stats = pack.helper;
          if (stats.paddingLeft == paddingLeft) {
-            Piece unit = new Piece(pack.typeId, 4, pack.count, stats);
+            Piece unit = new Piece(pack.responseCode, 4, pack.requestCode, stats);
             unit.isSelected = false;
             unit.position.set(offsetX, -12.0F, 0.0F);
             units.add(unit);
@@ -1271,7 +1286,7 @@ public abstract class BattleManager {
       int size = list.size();
 
       for(int i = 0; i < size; ++i) {
-         if (((BillingState)list.get(i)).stats.paddingLeft == paddingLeft) {
+         if (((BillingState)list.get(i)).helper.paddingLeft == paddingLeft) {
             return true;
          }
       }
@@ -1487,8 +1502,8 @@ public abstract class BattleManager {
 
                   for(int i = 0; i < size; ++i) {
                      BillingState pack = (BillingState)cards.get(i);
-                     // Stage 4 refills every card to maxCount before the mode is applied.
-                     pack.count = pack.maxCount;
+                     // Stage 4 refills every card to its full count before the mode is applied.
+                     pack.requestCode = pack.state;
                   }
 
                   ActionDispatcher.buildScreen(64);
@@ -2313,14 +2328,14 @@ public abstract class BattleManager {
       for(int i = 0; i < size; ++i) {
          BillingState pack = (BillingState)GameClient.cardList.get(i);
          if (gravityMask == 0) {
-            if ((pack.stats.gravity & 0x7000) != 0) {
+            if ((pack.helper.gravity & 0x7000) != 0) {
                continue;
             }
-         } else if ((pack.stats.gravity & gravityMask) <= 0) {
+         } else if ((pack.helper.gravity & gravityMask) <= 0) {
             continue;
          }
 
-         total += pack.count;
+         total += pack.requestCode;
       }
 
       return total;
@@ -2406,7 +2421,7 @@ public abstract class BattleManager {
                bestSlot.state = placed;
                BillingState pack = GameClient.findCard(typeId, true);
                if (pack != null) {
-                  --pack.count;
+                  --pack.requestCode;
                }
 
                refreshSpriteIds();
@@ -2636,7 +2651,7 @@ public abstract class BattleManager {
 
          for(int j = 0; j < size; ++j) {
             BillingStatus entry = (BillingStatus)entries.get(j);
-            if (entry.colorIndex == colorIndex && entry.owner == owner) {
+            if (entry.state == colorIndex && entry.requestCode == owner) {
                match = entry;
                break;
             }
@@ -2656,8 +2671,8 @@ public abstract class BattleManager {
 
       for(int i = 0; i < size; ++i) {
          BillingStatus entry = (BillingStatus)entries.get(i);
-         Layout entryStats = entry.stats;
-         Piece unit = spawnUnit(entry.typeId, entry.owner, entry.colorIndex, entryStats);
+         Layout entryStats = entry.helper;
+         Piece unit = spawnUnit(entry.responseCode, entry.requestCode, entry.state, entryStats);
          Layout stats = unit.stats;
          // Stats are copied either way. Faces are redrawn only when one of the listed values
          // changed, and the knife and shield only when they are above 0.

@@ -224,6 +224,17 @@ public final class Bubble {
     }
 
     /**
+     * Releases the number texture, as BattleManager.updateEffects does when a bubble ends. icon
+     * and the shared textures are left alone.
+     */
+    public final void dispose() {
+        if (this.image != null) {
+            TextureRegistry.release(this.image);
+            this.image = null;
+        }
+    }
+
+    /**
      * Grows the phase at the start, shrinks it near the limit, and holds it at 1 in between.
      */
     public final void update(float off) {

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import app.billing.async.BillingHelper;
 import app.billing.async.WorkerRunnable;
+
 import billing.Purchase;
 
 import billing2.BillingClient;
@@ -16,7 +17,7 @@ public final class ConsumeTask implements Runnable {
 	
 	@Override
     public final void run() { 
-		BillingHelper helper = Settings.billingHelper;
+		BillingHelper helper = Settings.panel;
 		Purchase purchase = Settings.purchase;
 		ConsumeListener listener = new ConsumeListener();
 		// Disposal and setup are checked before the one-item purchase list is built.

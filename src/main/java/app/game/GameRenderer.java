@@ -961,20 +961,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     Settings.loadSounds();
                 }
                 ActionDispatcher.initTextures();
-                Piece.timer = 0.0f;
+                Piece.rotationScale = 0.0f;
                 BattleManager.clearHudUnits();
-                Piece.cardModelA = new Model();
-                Piece.cardModelA.load(Game.openResource(2131558403));
-                Piece.cardModelB = new Model();
-                Piece.cardModelB.load(Game.openResource(2131558402));
-                Piece.cardModelC = new Model();
-                Piece.cardModelC.load(Game.openResource(2131558401));
-                Piece.texBase = TextureRegistry.createFromResource(2131558565);
-                Piece.spriteA = BattleManager.createRenderable(null);
-                Piece.spriteB = BattleManager.createRenderable(null);
-                Piece.spriteC = BattleManager.createRenderable(null);
-                Piece.spriteD = BattleManager.createRenderable(null);
-                ArrayList frames = (Piece.spriteE = BattleManager.createRenderable(ResourceCache.loadCached(2131558645))).frames;
+                Piece.bodyModel = new Model();
+                Piece.bodyModel.load(Game.openResource(2131558403));
+                Piece.leftModel = new Model();
+                Piece.leftModel.load(Game.openResource(2131558402));
+                Piece.rightModel = new Model();
+                Piece.rightModel.load(Game.openResource(2131558401));
+                Piece.dialogTexA = TextureRegistry.createFromResource(2131558565);
+                Piece.bodySprite = BattleManager.createRenderable(null);
+                Piece.effectSprite = BattleManager.createRenderable(null);
+                Piece.shadowSprite = BattleManager.createRenderable(null);
+                Piece.spinSprite = BattleManager.createRenderable(null);
+                ArrayList frames = (Piece.faceSprite = BattleManager.createRenderable(ResourceCache.loadCached(2131558645))).textures;
                 // Forces slot 1 of the spriteE frame list to null. A list of two or more entries
                 // has entry 1 replaced, a list of exactly one gets a null appended, and an empty
                 // list is left as is.
@@ -985,15 +985,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         frames.add(1, null);
                     }
                 }
-                Piece.spriteF = BattleManager.createRenderable(ResourceCache.loadCached(2131558579));
-                Piece.spriteG = BattleManager.createRenderable(ResourceCache.loadCached(2131558595));
-                Piece.spriteH = BattleManager.createRenderable(ResourceCache.loadCached(2131558576));
-                Piece.texA = ResourceCache.loadCached(2131558648);
-                Piece.texB = ResourceCache.loadCached(2131558646);
-                Piece.texC = ResourceCache.loadCached(2131558647);
-                Piece.texD = ResourceCache.loadCached(2131558732);
-                Piece.texE = ResourceCache.loadCached(2131558730);
-                Piece.texF = ResourceCache.loadCached(2131558731);
+                Piece.scaleSprite = BattleManager.createRenderable(ResourceCache.loadCached(2131558579));
+                Piece.tintSprite = BattleManager.createRenderable(ResourceCache.loadCached(2131558595));
+                Piece.coinSprite = BattleManager.createRenderable(ResourceCache.loadCached(2131558576));
+                Piece.dialogTexB = ResourceCache.loadCached(2131558648);
+                Piece.dialogTexC = ResourceCache.loadCached(2131558646);
+                Piece.dialogTexD = ResourceCache.loadCached(2131558647);
+                Piece.wobbleTexA = ResourceCache.loadCached(2131558732);
+                Piece.wobbleTexB = ResourceCache.loadCached(2131558730);
+                Piece.wobbleTexC = ResourceCache.loadCached(2131558731);
 
                 // One array serves all three card models, and only the listed slots are rewritten
                 // between calls. The other slots carry over: cardModelB receives the cardModelA
@@ -1003,50 +1003,50 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 Sprite[] mats2 = new Sprite[13];
                 mats2[0] = BattleManager.createRenderable(ResourceCache.loadCached(2131558567));
                 mats2[1] = BattleManager.createRenderable(ResourceCache.loadCached(2131558566));
-                mats2[2] = Piece.spriteB;
-                mats2[3] = Piece.spriteA;
+                mats2[2] = Piece.effectSprite;
+                mats2[3] = Piece.bodySprite;
                 mats2[4] = null;
                 mats2[5] = BattleManager.createRenderable(ResourceCache.loadCached(2131558564));
                 mats2[6] = null;
                 mats2[7] = null;
                 mats2[8] = null;
-                mats2[9] = Piece.spriteF;
-                mats2[10] = Piece.spriteG;
+                mats2[9] = Piece.scaleSprite;
+                mats2[10] = Piece.tintSprite;
                 mats2[11] = BattleManager.createRenderable(ResourceCache.loadCached(2131558519));
-                mats2[12] = Piece.spriteH;
-                Piece.cardModelA.assignMaterials(mats2);
-                mats2[0] = Piece.spriteC;
-                mats2[1] = Piece.spriteE;
+                mats2[12] = Piece.coinSprite;
+                Piece.bodyModel.assignMaterials(mats2);
+                mats2[0] = Piece.shadowSprite;
+                mats2[1] = Piece.faceSprite;
                 mats2[3] = null;
                 mats2[2] = null;
-                Piece.cardModelB.assignMaterials(mats2);
-                mats2[0] = Piece.spriteD;
-                mats2[1] = Piece.spriteC;
-                mats2[2] = Piece.spriteE;
+                Piece.leftModel.assignMaterials(mats2);
+                mats2[0] = Piece.spinSprite;
+                mats2[1] = Piece.shadowSprite;
+                mats2[2] = Piece.faceSprite;
                 mats2[4] = null;
                 mats2[3] = null;
-                Piece.cardModelC.assignMaterials(mats2);
+                Piece.rightModel.assignMaterials(mats2);
 
-                Piece.nodeTurn = Piece.cardModelA.findNode("turn");
-                Piece.nodeAttack = Piece.cardModelA.findNode("attack");
-                Piece.nodeGuard = Piece.cardModelA.findNode("guard");
-                Piece.nodeType = Piece.cardModelA.findNode("type");
-                Piece.nodeLife = Piece.cardModelA.findNode("life");
-                Piece.nodeDamage = Piece.cardModelA.findNode("damage");
-                Piece.nodeTwoMoves = Piece.cardModelA.findNode("two_moves");
-                Piece.nodeDisabled = Piece.cardModelA.findNode("disabled");
-                Piece.nodeShield = Piece.cardModelA.findNode("shield");
-                Piece.nodeFreeze = Piece.cardModelA.findNode("freeze");
-                Piece.nodeMana = Piece.cardModelA.findNode("mana");
-                Piece.nodeDamageGuard = Piece.cardModelA.findNode("damage_guard");
-                Piece.nodeLifeB = Piece.cardModelB.findNode("life");
-                Piece.nodeDamageB = Piece.cardModelB.findNode("damage");
-                Piece.nodeLifeC = Piece.cardModelC.findNode("life");
-                Piece.sfxAnimA = Piece.cardModelC.findNode("damage");
-                Piece.faceCanvasA = ActionDispatcher.loadCanvas(2131558439);
-                Piece.faceCanvasB = ActionDispatcher.loadCanvas(2131558437);
-                Piece.faceCanvasC = ActionDispatcher.loadCanvas(2131558438);
-                Piece.faceCanvasD = ActionDispatcher.loadCanvas(2131558440);
+                Piece.selectNode = Piece.bodyModel.findNode("turn");
+                Piece.sparkNodeA = Piece.bodyModel.findNode("attack");
+                Piece.sparkNodeB = Piece.bodyModel.findNode("guard");
+                Piece.bladeNodeA = Piece.bodyModel.findNode("type");
+                Piece.pieceNodeA = Piece.bodyModel.findNode("life");
+                Piece.pieceNodeB = Piece.bodyModel.findNode("damage");
+                Piece.pieceNodeC = Piece.bodyModel.findNode("two_moves");
+                Piece.pieceNodeD = Piece.bodyModel.findNode("disabled");
+                Piece.headNodeB = Piece.bodyModel.findNode("shield");
+                Piece.glowNodeA = Piece.bodyModel.findNode("freeze");
+                Piece.glowNodeB = Piece.bodyModel.findNode("mana");
+                Piece.headNodeA = Piece.bodyModel.findNode("damage_guard");
+                Piece.bodyNodeA = Piece.leftModel.findNode("life");
+                Piece.bodyNodeB = Piece.leftModel.findNode("damage");
+                Piece.bodyNodeC = Piece.rightModel.findNode("life");
+                Piece.sfxAnimA = Piece.rightModel.findNode("damage");
+                Piece.faceFrameA = ActionDispatcher.loadCanvas(2131558439);
+                Piece.faceFrameB = ActionDispatcher.loadCanvas(2131558437);
+                Piece.faceFrameC = ActionDispatcher.loadCanvas(2131558438);
+                Piece.faceFrameD = ActionDispatcher.loadCanvas(2131558440);
                 BattleManager.clearHudUnits();
 
                 Bubble.tempMatrix = new Model();

@@ -1168,7 +1168,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
   }
     if (name.length() > 0) {
       frame.drawBitmap(
-          (Bitmap) ActionDispatcher.coinImage.bitmap, 4 / count, 348 / count, 504 / count, 120 / count);
+          (Bitmap) ActionDispatcher.frameCanvas.bitmap, 4 / count, 348 / count, 504 / count, 120 / count);
       float maxW = 460.0f / count;
       ActionDispatcher.fitTextSize(frame, name, false, 60 / count, 2 / count, Paint.Align.CENTER, maxW);
       frame.drawText(name, 256.0f / count, 410.0f / count);
@@ -1669,22 +1669,22 @@ public final int pickTint() {
           this.pieceNodeA.visible = (0x20 & s.gravity) > 0;
           if (this.pieceNodeA.visible) {
             BattleManager.renderItems[0] = this.faceTexA;
-            this.pieceNodeA.shape.setSprites(BattleManager.renderItems, 0);
+            this.pieceNodeA.shape.assignMaterials(BattleManager.renderItems, 0);
           }
           this.pieceNodeB.visible = s.marginTop > 0;
           if (this.pieceNodeB.visible) {
             BattleManager.renderItems[0] = this.faceTexB;
-            this.pieceNodeB.shape.setSprites(BattleManager.renderItems, 0);
+            this.pieceNodeB.shape.assignMaterials(BattleManager.renderItems, 0);
           }
           this.headNodeB.visible = this.hasShield;
           if (this.headNodeB.visible) {
             BattleManager.renderItems[0] = this.faceTexD;
-            this.headNodeB.shape.setSprites(BattleManager.renderItems, 0);
+            this.headNodeB.shape.assignMaterials(BattleManager.renderItems, 0);
           }
           this.headNodeA.visible = this.hasKnife;
           if (this.headNodeA.visible) {
             BattleManager.renderItems[0] = this.faceTexC;
-            this.headNodeA.shape.setSprites(BattleManager.renderItems, 0);
+            this.headNodeA.shape.assignMaterials(BattleManager.renderItems, 0);
           }
           int gravity6 = s.gravity;
           if ((0x8000 & gravity6) > 0) {
@@ -1802,13 +1802,13 @@ public final int pickTint() {
         nodeB.visible = (this.stats.paddingRight > 0 && (gv & 0x20) > 0);
         if (nodeB.visible) {
             BattleManager.renderItems[0] = faceTexA;
-            nodeB.shape.setSprites(BattleManager.renderItems, 0);
+            nodeB.shape.assignMaterials(BattleManager.renderItems, 0);
         }
         SkeletonNode nodeC = withFace ? sfxAnimA : bodyNodeB;
         nodeC.visible = (this.stats.marginLeft > 0);
         if (nodeC.visible) {
             BattleManager.renderItems[0] = faceTexB;
-            nodeC.shape.setSprites(BattleManager.renderItems, 0);
+            nodeC.shape.assignMaterials(BattleManager.renderItems, 0);
         }
         if (withFace) {
             // Raw kind 2 shows dialogTexA on its front; other kinds show cardNodeB from

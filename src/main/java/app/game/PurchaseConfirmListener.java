@@ -11,8 +11,8 @@ import com.galterio.sc.R;
 
 /**
  * Checks the dialog text according to type. On success it stores the text in
- * ActionDispatcher.label, queues the purchase and dismisses the dialog. On failure it writes an error to statusView and leaves
- * the dialog open.
+ * ActionDispatcher.label, queues the purchase and dismisses the dialog. On failure it writes an
+ * error to statusView and leaves the dialog open.
  */
 public final class PurchaseConfirmListener implements View.OnClickListener {
     public final MainActivity activity;

@@ -21,7 +21,7 @@ public final class PurchaseListener {
             return;
         }
         Settings.purchase = purchase;
-        Settings.extraParams = Settings.buildPurchaseQuery(purchase);
+        Settings.statusText = Settings.buildPurchaseQuery(purchase);
         GameClient.requestIfStale(28);
     }
 }

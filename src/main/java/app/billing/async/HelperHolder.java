@@ -30,9 +30,11 @@ public final class HelperHolder {
     }
 
     /**
-     * The service could not be found or bound: reported as 3 (Billing Unavailable).
+     * The service could not be found or bound: reported as 3 (Billing Unavailable). The helper
+     * drops the unbound backend, so a later set-up may try again.
      */
     public final void notifySetupFailed() {
+        helper.service = null;
         new ResponseHandler(listener).setResponse(3);
     }
 }

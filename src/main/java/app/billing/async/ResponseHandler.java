@@ -12,8 +12,8 @@ public final class ResponseHandler {
     }
 
     /**
-     * With a listener present, billingReady ends true only for response 0. Without a listener,
-     * nothing changes. The description lookups' return values are not used.
+     * With a listener present, Settings.stateFlag (billing ready) ends true only for response 0.
+     * Without a listener, nothing changes. The description lookups' return values are not used.
      */
     public final void setResponse(int response) {
         BillingSetupListener listener = this.listener;
@@ -26,15 +26,15 @@ public final class ResponseHandler {
             BillingHelper.getResponseDescription(response);
             succeeded = response == 0;
             if(!succeeded) {
-               Settings.billingReady = false;
+               Settings.stateFlag = false;
                return;
             }
 
-           Settings.billingReady = true;
+           Settings.stateFlag = true;
             return;
         }
 
         BillingHelper.getResponseDescription(0);
-       Settings.billingReady = true;
+       Settings.stateFlag = true;
     }
 }

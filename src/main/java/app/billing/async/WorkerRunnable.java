@@ -57,8 +57,8 @@ public final class WorkerRunnable implements Runnable {
                 }
 
                 ((BillingClient)helper.service).resetAsyncState();
-                // finishAsync runs in every case, but results are posted only while the helper is
-                // not disposed.
+                // resetAsyncState runs in every case, but results are posted only while the helper
+                // is not disposed.
                 if(!helper.disposed) {
                     ResultRunnable runnable = new ResultRunnable(this, list, 0);
                     this.handler.post(runnable);

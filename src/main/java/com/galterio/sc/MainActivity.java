@@ -157,7 +157,7 @@ public class MainActivity extends Activity
     {
         super.onDestroy();
         BillingHelper helper = Settings.panel;
-        // billingReady is cleared and billingHelper nulled, so a later onDestroy skips disposal.
+        // stateFlag is cleared and panel nulled, so a later onDestroy skips disposal.
         if (helper != null && Settings.stateFlag)
         {
             Settings.stateFlag = false;
