@@ -1,0 +1,310 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+import app.game.ActionDispatcher;
+import app.game.GameClient;
+import app.game.GameRenderer;
+import app.game.SpriteInfo;
+import app.render.Game;
+import app.render.SceneObject;
+import app.render.Texture;
+import com.galterio.sc.MainActivity;
+import com.galterio.sc.R;
+import game.Settings;
+import ir.mservices.market.StoreStandIn;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import server.GameServer;
+
+/**
+ * The host's part that Robolectric lacks: it serves the stand-in server and store, launches
+ * MainActivity, plays the GL surface (created, 1080 x 1920, a frame loop), delivers touches, Back,
+ * dialog input, pause and resume and due alarms, and tells what the screen holds.
+ */
+public final class Host {
+  public static final int WIDTH = 1080, HEIGHT = 1920;
+  public static GameServer server;
+
+  public final ActivityController<MainActivity> controller;
+  public final PrintStream out;
+
+  private Host(ActivityController<MainActivity> controller, PrintStream out) {
+    this.controller = controller;
+    this.out = out;
+  }
+
+  /** Starts the stand-ins and the activity, brings the surface up and runs the first frames. */
+  public static Host launch(PrintStream out) throws IOException {
+    if (server == null) server = GameServer.start(0);
+    GameClient.serverUrl = server.url();
+    final Application app = RuntimeEnvironment.getApplication();
+    final StoreStandIn store = StoreStandIn.install(app);
+    final Intent bind = StoreStandIn.bindIntent();
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, StoreStandIn.COMPONENT, store);
+    shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, StoreStandIn.resolveInfo());
+    final Host host = new Host(Robolectric.buildActivity(MainActivity.class).setup(), out);
+    host.surface();
+    return host;
+  }
+
+  public MainActivity activity() {
+    return controller.get();
+  }
+
+  /** What the GL thread does when a surface comes: created, then sized. */
+  public void surface() {
+    final GameRenderer renderer = activity().renderer;
+    renderer.onSurfaceCreated(null, null);
+    renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
+    idle();
+  }
+
+  /** Runs n frames of 1/30 s each, letting every request finish first. */
+  public void frames(int n) {
+    for (int i = 0; i < n; i++) {
+      settleNetwork();
+      Game.lastTimeMillis = System.currentTimeMillis() - 33;
+      activity().renderer.onDrawFrame(null);
+      idle();
+    }
+  }
+
+  private void settleNetwork() {
+    final long end = System.currentTimeMillis() + 15000;
+    while (GameClient.waitingForResponse && System.currentTimeMillis() < end) {
+      SystemClock.sleep(5);
+      try {
+        Thread.sleep(5);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return;
+      }
+    }
+  }
+
+  private void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private void touch(int action, float x, float y) {
+    final long now = SystemClock.uptimeMillis();
+    final MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+    activity().glView.dispatchTouchEvent(event);
+    event.recycle();
+  }
+
+  public void tap(float x, float y) {
+    touch(MotionEvent.ACTION_DOWN, x, y);
+    frames(1);
+    touch(MotionEvent.ACTION_UP, x, y);
+    frames(30);
+  }
+
+  public void drag(float x1, float y1, float x2, float y2) {
+    touch(MotionEvent.ACTION_DOWN, x1, y1);
+    frames(2);
+    for (int step = 1; step <= 10; step++) {
+      touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10);
+      frames(1);
+    }
+    touch(MotionEvent.ACTION_UP, x2, y2);
+    frames(30);
+  }
+
+  /** Taps the middle of the visible button with this id; false when none shows. */
+  public boolean press(int id) {
+    final SceneObject button = button(id);
+    if (button == null) return false;
+    final float[] place = place(button);
+    tap(place[0], place[1]);
+    return true;
+  }
+
+  public void back() {
+    activity().onBackPressed();
+    frames(30);
+  }
+
+  public void pause() {
+    controller.pause();
+    idle();
+  }
+
+  /** The activity comes back and, as on a device, the GL view gets a new surface. */
+  public void resume() {
+    controller.resume();
+    idle();
+    surface();
+    frames(30);
+  }
+
+  public AlertDialog dialog() {
+    final AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    return dialog != null && dialog.isShowing() ? dialog : null;
+  }
+
+  public void text(String text) {
+    ((EditText) dialog().findViewById(R.id.input_edit_text)).setText(text);
+  }
+
+  public void dialogButton(int which) {
+    dialog().getButton(which).performClick();
+    idle();
+    frames(30);
+  }
+
+  /** Fires every alarm set so far, as if its time had come. */
+  public int alarms() {
+    final AlarmManager manager = (AlarmManager) activity().getSystemService(Context.ALARM_SERVICE);
+    final ShadowAlarmManager alarms = shadowOf(manager);
+    int fired = 0;
+    for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+      alarms.fireAlarm(alarm);
+      if (alarm.operation != null) manager.cancel(alarm.operation);
+      fired++;
+    }
+    idle();
+    return fired;
+  }
+
+  // ---- what the screen holds ----
+
+  public static List<SceneObject> visibleObjects() {
+    final List<SceneObject> list = new ArrayList<>();
+    for (Object o : new ArrayList<Object>(ActionDispatcher.activeButtons)) {
+      final SceneObject object = (SceneObject) o;
+      if (object != null && object.visible) list.add(object);
+    }
+    return list;
+  }
+
+  public static SceneObject button(int id) {
+    for (SceneObject object : visibleObjects()) if (object.animState == id) return object;
+    return null;
+  }
+
+  /** Centre x, y and width, height in screen pixels. */
+  public static float[] place(SceneObject object) {
+    final float aspect = GameRenderer.aspectRatio;
+    return new float[] {
+      (object.position.x + 0.5F) * WIDTH, (0.5F - object.position.y / aspect) * HEIGHT,
+      Math.abs(object.scaleX) * WIDTH, object.scaleY / aspect * HEIGHT
+    };
+  }
+
+  public static Bitmap bitmapOf(SceneObject object) {
+    if (object == null || object.sprite == null) return null;
+    final Texture texture = object.sprite.getTexture();
+    return texture == null ? null : texture.getBitmap();
+  }
+
+  /** The messages on the screen by id (their text shows in a shot), and the tutorial's bubble. */
+  public static List<Integer> messages() {
+    final List<Integer> messages = new ArrayList<>();
+    for (Object o : new ArrayList<Object>(ActionDispatcher.activeNotifications)) {
+      final SpriteInfo info = (SpriteInfo) o;
+      if (info.transform != null && info.transform.visible) messages.add(info.index);
+    }
+    return messages;
+  }
+
+  public static boolean bubbleShown() {
+    return Settings.messageSprite != null && Settings.messageSprite.visible;
+  }
+
+  public List<String> notifications() {
+    final List<String> list = new ArrayList<>();
+    final NotificationManager manager = (NotificationManager) activity().getSystemService(Context.NOTIFICATION_SERVICE);
+    for (Notification n : shadowOf(manager).getAllNotifications()) {
+      list.add(n.getChannelId() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+          + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+    return list;
+  }
+
+  public void print(String command) {
+    out.println("== " + command);
+    out.println("state " + GameRenderer.state + "  screen " + ActionDispatcher.columnCount + "  panel "
+        + ActionDispatcher.currentMode + (Settings.tutorialActive ? "  tutorial step " + Settings.tutorialStep : ""));
+    for (SceneObject object : visibleObjects()) {
+      if (object.animState <= 0) continue;
+      final float[] p = place(object);
+      out.printf("  button %d at (%.0f, %.0f) %.0fx%.0f%n", object.animState, p[0], p[1], p[2], p[3]);
+    }
+    for (int message : messages()) out.println("  message " + message);
+    if (bubbleShown()) out.println("  speech bubble");
+    final AlertDialog dialog = dialog();
+    if (dialog != null) {
+      final TextView prompt = dialog.findViewById(R.id.input_message_text);
+      final EditText edit = dialog.findViewById(R.id.input_edit_text);
+      out.println("  dialog \"" + shadowOf(dialog).getTitle() + "\" " + (prompt == null ? "" : prompt.getText())
+          + (edit == null ? "" : " [" + edit.getText() + "]"));
+    }
+    for (String n : notifications()) out.println("  notification " + n);
+  }
+
+  /** Saves the 2-D layer: each visible object's bitmap at its place. */
+  public void shot(String file) throws IOException {
+    final Bitmap screen = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+    final Canvas canvas = new Canvas(screen);
+    canvas.drawColor(0xFF00004C);
+    for (SceneObject object : visibleObjects()) {
+      final Bitmap bitmap = bitmapOf(object);
+      if (bitmap == null || bitmap.isRecycled()) continue;
+      final float[] p = place(object);
+      final Rect dst = new Rect((int) (p[0] - p[2] / 2), (int) (p[1] - p[3] / 2), (int) (p[0] + p[2] / 2), (int) (p[1] + p[3] / 2));
+      canvas.drawBitmap(bitmap, null, dst, null);
+    }
+    try (FileOutputStream stream = new FileOutputStream(file)) {
+      screen.compress(Bitmap.CompressFormat.PNG, 100, stream);
+    }
+  }
+
+  /** Runs one script line and prints the screen after it. */
+  public void command(String line) throws IOException {
+    final String[] w = line.trim().split("\\s+", 2);
+    final String[] a = w.length > 1 ? w[1].split("\\s+") : new String[0];
+    switch (w[0]) {
+      case "": case "#": return;
+      case "tap": tap(Float.parseFloat(a[0]), Float.parseFloat(a[1])); break;
+      case "press": if (!press(Integer.parseInt(a[0]))) out.println("no button " + a[0]); break;
+      case "drag": drag(Float.parseFloat(a[0]), Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3])); break;
+      case "back": back(); break;
+      case "frames": frames(Integer.parseInt(a[0])); break;
+      case "text": text(w.length > 1 ? w[1] : ""); break;
+      case "ok": dialogButton(DialogInterface.BUTTON_POSITIVE); break;
+      case "cancel": dialogButton(DialogInterface.BUTTON_NEGATIVE); break;
+      case "pause": pause(); break;
+      case "resume": resume(); break;
+      case "alarms": out.println("fired " + alarms()); break;
+      case "shot": shot(a[0]); break;
+      default: if (w[0].startsWith("#")) return; out.println("unknown command " + w[0]); return;
+    }
+    print(line.trim());
+  }
+}
