@@ -847,7 +847,7 @@ public abstract class Settings {
         // around a point 19.5 units along z instead of around the origin.
         m0.setTranslation(0.0f, 0.0f, -19.5f);
         Matrix2 m1 = Game.vecB;
-        m1.rotateY(cameraAngle);
+        m1.setRotation(cameraAngle);
         Matrix2 m2 = Game.vecD;
         m0.multiply(m1, m2);
 

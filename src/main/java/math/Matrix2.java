@@ -43,6 +43,12 @@ public final class Matrix2 {
     values[11] = z;
   }
 
+  /** Becomes a pure rotation by angle radians about y. */
+  public final void setRotation(float angle) {
+    setIdentity();
+    rotateY(angle);
+  }
+
   /** Rotation by angle radians about y; the translation is kept. */
   public final void rotateY(float angle) {
     final float c = (float) Math.cos(angle), s = (float) Math.sin(angle);
