@@ -122,17 +122,24 @@ final class Battle {
             return;
         }
         if ((a.gravity & 2) != 0) events.add("4#" + a.code() + "#" + a.atk + "#1#" + t.code() + "#");
-        else {
-            events.add("9#" + a.code() + "#" + t.code() + "#");
-            events.add("4#0#" + a.atk + "#1#" + t.code() + "#");
-        }
-        if ((t.gravity & 0x8000) != 0) return;
-        if (t.knives > 0) t.knives--;
-        else t.life -= a.atk;
-        if (t.life <= 0) {
-            events.add("6#1#" + t.code() + "#");
+        else events.add("9#" + a.code() + "#" + t.code() + "#");
+        wound(t, a.atk);
+        // A melee attack is answered: the target strikes back with its attack (as Piece plays event 9).
+        if ((a.gravity & 2) == 0 && t.atk > 0) wound(a, t.atk);
+        StringBuilder dead = new StringBuilder();
+        int n = 0;
+        for (Unit u : new Unit[]{t, a}) if (u.life <= 0) { n++; dead.append(u.code()).append('#'); }
+        if (n > 0) {
+            events.add("6#" + n + "#" + dead);
             checkEnd();
         }
+    }
+
+    /** A hit as the client's Piece.spend plays it: none on 0x8000, one knife takes the whole hit. */
+    static void wound(Unit u, int n) {
+        if (u.life <= 0 || (u.gravity & 0x8000) != 0 || (u.gravity & 0x20) == 0) return;
+        if (u.knives > 0) u.knives--;
+        else u.life -= n;
     }
 
     void giveUp(int s) {

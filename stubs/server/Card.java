@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Stand-in for the game's server: the card catalogue it deals from. A card has a type id, a
- * class (the client's paddingLeft: 1 leader, 2 guard, 4 caster, 8 archer, 16 fighter, 64
+ * class (the client's paddingLeft: 1 leader, 2 guard, 4 caster, 8 archer, 16 fighter, 32 spell, 64
  * healer), a tier 1..4 (gravity bits 0x1000/0x2000/0x4000 for 2..4), attack and life.
  */
 final class Card {
@@ -20,10 +20,10 @@ final class Card {
 
     static {
         int[][] t = {
-                {101, 1, 1, 2, 20, 0}, {102, 1, 1, 2, 22, 0}, {103, 1, 2, 3, 24, 0}, {105, 1, 3, 3, 28, 0}, {108, 1, 4, 4, 30, 0},
-                {1001, 16, 1, 2, 5, 0}, {1002, 16, 1, 3, 4, 0}, {1003, 16, 1, 1, 8, 0}, {1037, 16, 1, 2, 6, 0},
+                {101, 16, 1, 2, 6, 0}, {102, 1, 1, 2, 22, 0}, {103, 1, 2, 3, 24, 0}, {105, 1, 3, 3, 28, 0}, {108, 1, 4, 4, 30, 0},
+                {1001, 16, 1, 2, 5, 0}, {1002, 16, 1, 3, 4, 0}, {1003, 16, 1, 1, 8, 0}, {1037, 1, 1, 2, 20, 0},
                 {1004, 16, 2, 4, 6, 0}, {1005, 16, 2, 3, 9, 0}, {1006, 16, 3, 5, 8, 0}, {1010, 16, 4, 7, 10, 0},
-                {1011, 2, 1, 1, 9, 0}, {1012, 2, 2, 2, 12, 0}, {1013, 2, 3, 2, 15, 0},
+                {125, 32, 1, 3, 3, 0}, {1011, 2, 1, 1, 9, 0}, {1012, 2, 2, 2, 12, 0}, {1013, 2, 3, 2, 15, 0},
                 {501, 8, 1, 2, 3, 0}, {502, 8, 1, 3, 3, 0}, {503, 8, 2, 4, 4, 0}, {504, 8, 3, 5, 5, 0},
                 {2001, 4, 1, 2, 4, 1}, {2002, 4, 2, 3, 4, 1}, {2003, 4, 3, 4, 5, 3},
                 {2005, 64, 1, 3, 4, 2}, {2006, 64, 2, 4, 5, 2}};
@@ -56,7 +56,7 @@ final class Card {
     /** The card description the client keeps by type id (the first text table). */
     String text() {
         String[] n = {"", "Leader", "Guard", "", "Caster", "", "", "", "Archer"};
-        String kind = cls < n.length ? n[cls] : cls == 16 ? "Fighter" : "Healer";
+        String kind = cls < n.length ? n[cls] : cls == 16 ? "Fighter" : cls == 32 ? "Spell" : "Healer";
         return kind + " of tier " + tier + ": attack " + atk + ", life " + life + ".";
     }
 

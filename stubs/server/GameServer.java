@@ -72,6 +72,8 @@ public final class GameServer {
     private final long boot = System.currentTimeMillis();
     private int nextPlayer = 1001, nextBattle = 1;
     private boolean leagueOver;
+    private long playoffClose = boot + 86400000L;
+    private int features = FEATURES;
     private volatile String situation;
     private HttpsServer http;
     private int port;
@@ -86,6 +88,16 @@ public final class GameServer {
             b.losses = 2 + i;
             b.points = b.wins * 3 + b.losses;
         }
+        // A bot game that ended before the server came up, so that there is a recent game to replay
+        // (its own Random, so the server's other draws stay as they were).
+        Player a = players.get(1001), c = players.get(1002);
+        Battle old = new Battle(nextBattle++, Battle.BOTS, 0, boot - 300000, new Random(1));
+        old.side(0, a.id, a.tag, a.clan, a.trophies);
+        old.side(1, c.id, c.tag, c.clan, c.trophies);
+        opponent(old, 0, a.level, 100);
+        opponent(old, 1, c.level, 100);
+        old.advance(boot);
+        recent.add(old);
     }
 
     // ------------------------------------------------------------------ public API and hooks
@@ -134,11 +146,23 @@ public final class GameServer {
 
     public synchronized void setCoins(int id, int coins) { players.get(id).coins = coins; }
 
+    /** Adventure battles won in the first adventure (the client's progress "phase"). */
+    public synchronized void setAdventure(int id, int wins) { players.get(id).adv[0] = wins; }
+
+    /** The feature bits the config sends (Settings.statValue1; 4 share offer, 8 invite code…). */
+    public synchronized void setFeatures(int bits) { features = bits; }
+
     /** Answers every request with "%" + word (e.g. "maintenance", "update", "banned%Tag#x#3") until null. */
     public void situation(String word) { situation = word; }
 
     /** Ends the league: request 2 then reports it (status 16) until the reward is claimed (16). */
     public synchronized void finishLeague() { leagueOver = true; }
+
+    /** Closes the play-off registration now and starts the first round of the registered players. */
+    public synchronized void drawPlayOff() {
+        playoffClose = System.currentTimeMillis();
+        for (Player p : players.values()) if ((p.flags & 0x2000) != 0 && p.result == 0) p.playoffAt = playoffClose;
+    }
 
     // ------------------------------------------------------------------ transport
 
@@ -245,7 +269,7 @@ public final class GameServer {
                 p.queued = 0;
                 return start(battle(p, Battle.PVP, 0, rival(p)));
             case 33:
-                if (p.queued == 0) return "no#";
+                if (b != null && !b.over) return "no#";
                 p.queued = 0;
                 return "ok#";
             case 14:
@@ -362,15 +386,15 @@ public final class GameServer {
             case 17: case 34: return ranks(p, type == 17);
             case 29: {
                 StringBuilder s = new StringBuilder("Spring Cup#").append(boot - 3600000).append('#')
-                        .append(boot + 86400000L).append('#').append(PLAYOFF_FEE).append("#0#").append(PLAYOFF_MS).append("#2#");
+                        .append(playoffClose).append('#').append(PLAYOFF_FEE).append("#0#").append(PLAYOFF_MS).append("#2#");
                 prizes(s, new int[]{108, 105, 103}, new String[]{"1st", "2nd", "3rd"});
                 return s.append("e#").toString();
             }
             case 30:
-                if ((p.flags & 0x2000) != 0 || p.coins < PLAYOFF_FEE) return "%invalid";
+                if ((p.flags & 0x2000) != 0 || p.coins < PLAYOFF_FEE || now > playoffClose) return "%invalid";
                 p.coins -= PLAYOFF_FEE;
                 p.flags |= 0x2000;
-                p.playoffAt = now;
+                p.playoffAt = playoffClose;
                 p.rival = rival(p);
                 p.result = 0;
                 return p.flags + "#" + p.coins + "#";
@@ -402,8 +426,8 @@ public final class GameServer {
 
     // ------------------------------------------------------------------ reply blocks
 
-    static String config() {
-        StringBuilder b = new StringBuilder().append(FEATURES).append('#').append(PRICE_MULTIPLIER).append('#')
+    String config() {
+        StringBuilder b = new StringBuilder().append(features).append('#').append(PRICE_MULTIPLIER).append('#')
                 .append(WAIT_POLL).append('#').append(BATTLE_POLL).append('#');
         for (int i = 0; i < 3; i++) b.append(CAP[i]).append('#').append(INTERVAL_S[i]).append('#');
         b.append("0#0#");
@@ -523,7 +547,7 @@ public final class GameServer {
 
     static Map<Integer, Integer> starter() {
         Map<Integer, Integer> m = new TreeMap<>();
-        int[][] s = {{101, 1}, {1037, 3}, {1001, 2}, {501, 2}, {1011, 1}, {2005, 1}};
+        int[][] s = {{1037, 1}, {101, 1}, {1001, 2}, {501, 2}, {1011, 1}, {125, 1}, {2005, 1}};
         for (int[] c : s) m.put(c[0], c[1]);
         return m;
     }

@@ -34,9 +34,10 @@ public abstract class BillingClient {
     public String serviceAction;
     public String servicePackage;
     /**
-     * Base64 X.509 RSA key that the signature of every bought purchase's data is checked with.
+     * Base64 X.509 RSA key that the signature of every bought purchase's data is checked with;
+     * fixed when the client is made.
      */
-    public String publicKey;
+    private final String publicKey;
     public String errorMessage;
     public boolean setupDone;
     public boolean disposed;

@@ -19,8 +19,11 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.game.ActionDispatcher;
+import app.game.EventType;
 import app.game.GameClient;
+import app.game.BattleManager;
 import app.game.GameRenderer;
+import app.game.Piece;
 import app.game.SpriteInfo;
 import app.render.Game;
 import app.render.SceneObject;
@@ -96,7 +99,7 @@ public final class Host {
 
   private void settleNetwork() {
     final long end = System.currentTimeMillis() + 15000;
-    while (GameClient.waitingForResponse && System.currentTimeMillis() < end) {
+    while (GameClient.waitingForResponse && !replyQueued() && System.currentTimeMillis() < end) {
       SystemClock.sleep(5);
       try {
         Thread.sleep(5);
@@ -105,6 +108,15 @@ public final class Host {
         return;
       }
     }
+  }
+
+  /** A reply has come in: the network thread has queued its event (waitingForResponse is cleared only when the frame handles it). */
+  private static boolean replyQueued() {
+    for (Object event : GameRenderer.pendingActions.toArray()) {
+      if (event != EventType.EVENT_TOUCH_DOWN && event != EventType.EVENT_TOUCH_UP && event != EventType.EVENT_TOUCH_CLICK
+          && event != EventType.EVENT_BACK) return true;
+    }
+    return false;
   }
 
   private void idle() {
@@ -192,7 +204,123 @@ public final class Host {
     return fired;
   }
 
+  /** Restores a new registered player of the stand-in server by its token (button 1, dialog, OK); its id or -1. */
+  public int restore(String tag) {
+    final int id = server.addPlayer(tag);
+    if (!press(1) || dialog() == null) return -1;
+    text(server.uid(id).substring(2));
+    dialogButton(DialogInterface.BUTTON_POSITIVE);
+    return id;
+  }
+
+  /** The last activity the game started (a chooser shows the intent it offers), or null. */
+  public Intent started() {
+    final Intent intent = shadowOf(activity()).peekNextStartedActivity();
+    if (intent == null || !Intent.ACTION_CHOOSER.equals(intent.getAction())) return intent;
+    return intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+  }
+
+  /** While paused: as if the pause had begun this many seconds earlier (GameRenderer.startTime is the pause time). */
+  public void away(int seconds) {
+    GameRenderer.startTime -= seconds * 1000L;
+  }
+
+  /** As if this many seconds passed: the client's server-aligned clock moves on (its reply caches age); the next server time sets it back. */
+  public void later(int seconds) {
+    GameClient.serverTimeBase += seconds * 1000L;
+  }
+
+  /**
+   * Script command on the stand-in server: "stop", "restart", "situation WORD" or "situation" (clears it),
+   * "add TAG" (a registered player; prints its id), "coins ID N" (the player's balance), "adventure ID WINS", "features BITS",
+   * "league" (the league ends), "playoff" (registration closes, the first round starts).
+   */
+  public void server(String[] a) throws IOException {
+    switch (a[0]) {
+      case "stop": server.stop(); break;
+      case "restart": server.restart(); break;
+      case "situation": server.situation(a.length > 1 ? a[1] : null); break;
+      case "add": out.println("player " + server.addPlayer(a[1])); break;
+      case "coins": server.setCoins(Integer.parseInt(a[1]), Integer.parseInt(a[2])); break;
+      case "adventure": server.setAdventure(Integer.parseInt(a[1]), Integer.parseInt(a[2])); break;
+      case "features": server.setFeatures(Integer.parseInt(a[1])); break;
+      case "league": server.finishLeague(); break;
+      case "playoff": server.drawPlayOff(); break;
+      default: out.println("unknown server command " + a[0]);
+    }
+  }
+
+  /**
+   * The store's purchase screens, as a device runs them, when the game has started
+   * ProxyBillingActivity: the game pauses, the proxy runs the store's buy screen (the stand-in),
+   * the answer goes back through the proxy, and the game resumes with a new surface. False when no
+   * purchase screen was started.
+   */
+  public boolean store() {
+    final Intent started = shadowOf(activity()).peekNextStartedActivity();
+    if (started == null || started.getComponent() == null
+        || !ir.myket.billingclient.util.ProxyBillingActivity.class.getName().equals(started.getComponent().getClassName())) return false;
+    shadowOf(activity()).getNextStartedActivity();
+    pause();
+    final ir.myket.billingclient.util.ProxyBillingActivity proxy =
+        Robolectric.buildActivity(ir.myket.billingclient.util.ProxyBillingActivity.class, started).setup().get();
+    final org.robolectric.shadows.ShadowActivity.IntentForResult buy = shadowOf(proxy).getNextStartedActivityForResult();
+    if (buy != null) {
+      final android.app.Activity screen = Robolectric.buildActivity(ir.mservices.market.StoreBuyActivity.class, buy.intent).setup().get();
+      out.println("store screen: " + buy.intent.getStringExtra("sku") + " answered RESPONSE_CODE "
+          + shadowOf(screen).getResultIntent().getIntExtra("RESPONSE_CODE", -1));
+      shadowOf(proxy).receiveResult(buy.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+    idle();
+    resume();
+    return true;
+  }
+
+  /** Screen pixel of a board point (inverse of BattleManager.updateTouchPosition; x is mirrored). */
+  public static float[] screenOf(app.render.Vector3 at) {
+    final float size = app.game.BattleManager.viewSize;
+    return new float[] {(0.5F - at.x / size) * WIDTH, (0.5F - at.y / (size * GameRenderer.aspectRatio)) * HEIGHT};
+  }
+
+  /** Puts a finger down and keeps it there for n frames (a long press; "release" lifts it). */
+  public void hold(float x, float y, int n) {
+    touch(MotionEvent.ACTION_DOWN, x, y);
+    frames(n);
+  }
+
+  public void release(float x, float y) {
+    touch(MotionEvent.ACTION_UP, x, y);
+    frames(30);
+  }
+
+  /** Script command "units": each board unit (typeId, kind, paddingLeft, pixel) and each deck slot (style, typeId held). */
+  public void units() {
+    for (Object o : new ArrayList<Object>(app.game.BattleManager.units)) {
+      final app.game.Piece p = (app.game.Piece) o;
+      final float[] s = screenOf(p.position);
+      out.printf("  unit %d kind %d type %d at (%.0f, %.0f)%n", p.typeId, p.kind, p.stats.paddingLeft, s[0], s[1]);
+    }
+    final app.game.Piece ghost = app.game.BattleManager.ghostUnit;
+    if (ghost != null) out.printf("  ghost %d kind %d%n", ghost.typeId, ghost.kind);
+    for (int i = 0; i < 9; i++) {
+      final app.game.Slot slot = app.game.BattleManager.slots[i];
+      if (!(slot.viewRef instanceof app.render.Vector3)) continue;
+      final float[] s = screenOf((app.render.Vector3) slot.viewRef);
+      out.printf("  slot %d style %d holds %d at (%.0f, %.0f)%n", i, slot.style, slot.weight, s[0], s[1]);
+    }
+  }
+
   // ---- what the screen holds ----
+
+  /** Script command "board": each battle piece's cell, side (top = the opponent's, Piece.isSelected), type, life, attack and pixel. */
+  public void board() {
+    for (Object o : new ArrayList<Object>(BattleManager.units)) {
+      final Piece piece = (Piece) o;
+      final float[] p = screenOf(piece.position);
+      out.printf("  piece cell %d top %b type %d life %d atk %d at (%.0f, %.0f)%n", piece.colorIndex, piece.isSelected,
+          piece.typeId, piece.stats.paddingBottom, piece.stats.marginTop, p[0], p[1]);
+    }
+  }
 
   public static List<SceneObject> visibleObjects() {
     final List<SceneObject> list = new ArrayList<>();
@@ -303,6 +431,17 @@ public final class Host {
       case "resume": resume(); break;
       case "alarms": out.println("fired " + alarms()); break;
       case "shot": shot(a[0]); break;
+      case "restore": out.println("player " + restore(a[0])); break;
+      case "server": server(a); break;
+      case "board": board(); break;
+      case "token": text(server.uid(Integer.parseInt(a[0])).substring(2)); break;
+      case "away": away(Integer.parseInt(a[0])); break;
+      case "later": later(Integer.parseInt(a[0])); break;
+      case "started": { final Intent i = started(); out.println("started " + (i == null ? null : i.toUri(0))); break; }
+      case "store": if (!store()) out.println("no store screen"); break;
+      case "units": units(); break;
+      case "hold": hold(Float.parseFloat(a[0]), Float.parseFloat(a[1]), Integer.parseInt(a[2])); break;
+      case "release": release(Float.parseFloat(a[0]), Float.parseFloat(a[1])); break;
       default: if (w[0].startsWith("#")) return; out.println("unknown command " + w[0]); return;
     }
     print(line.trim());

@@ -11,10 +11,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.RemoteException;
-import android.util.Base64;
 
-import java.security.PrivateKey;
-import java.security.Signature;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,8 +25,8 @@ import java.util.Map;
  * 1 isBillingSupported, 7 purchase config, 3 and 6 buy intent, 5 consume, from its own state.
  *
  * Every buy comes back unpaid (cancelled by the user, StoreBuyActivity). Only a test's own call to
- * {@link #allowOnePurchase(PrivateKey)} makes the next buy succeed; that purchase's data is then
- * signed with the key the test passes, and the game still checks it against its own public key.
+ * {@link #allowOnePurchase()} makes the next buy come back paid; the stand-in holds no signing key,
+ * so that purchase carries no signature and the game's own signature check still refuses it.
  *
  * Registration (done by the start and the tests, not here, because this is plain Android code):
  * <pre>
@@ -51,7 +48,7 @@ public final class StoreStandIn extends Binder {
     private static Context context;
     /** Bought and not yet consumed: purchase token -> sku. */
     private static final Map<String, String> owned = new HashMap<>();
-    private static PrivateKey allowedKey;
+    private static boolean allowed;
     private static int purchaseCount;
 
     /**
@@ -62,7 +59,7 @@ public final class StoreStandIn extends Binder {
         context = appContext.getApplicationContext();
         owned.clear();
         consumedTokens.clear();
-        allowedKey = null;
+        allowed = false;
         purchaseCount = 0;
         return new StoreStandIn();
     }
@@ -88,24 +85,22 @@ public final class StoreStandIn extends Binder {
         return info;
     }
 
-    /**
-     * For tests only: the next buy is paid. Its INAPP_PURCHASE_DATA is signed (SHA1withRSA) with
-     * signingKey, which the test supplies.
-     */
-    public static synchronized void allowOnePurchase(PrivateKey signingKey) {
-        allowedKey = signingKey;
+    /** For tests only: the next buy is paid (its purchase data comes unsigned). */
+    public static synchronized void allowOnePurchase() {
+        allowed = true;
     }
 
     /**
      * The answer of the buy screen to a buy intent: the data Intent, with RESPONSE_CODE 0 and the
-     * signed purchase when a purchase was allowed, else RESPONSE_CODE 1 (user cancelled).
+     * purchase with an empty signature when a purchase was allowed, else RESPONSE_CODE 1 (user
+     * cancelled).
      */
     public static synchronized Intent answerBuy(Intent buyIntent) {
         Intent data = new Intent();
         String sku = buyIntent.getStringExtra("sku");
-        PrivateKey key = allowedKey;
-        allowedKey = null;
-        if (key == null || sku == null) {
+        boolean paid = allowed;
+        allowed = false;
+        if (!paid || sku == null) {
             data.putExtra("RESPONSE_CODE", 1);
             return data;
         }
@@ -115,20 +110,10 @@ public final class StoreStandIn extends Binder {
                 + "\",\"productId\":\"" + sku + "\",\"purchaseTime\":" + System.currentTimeMillis()
                 + ",\"purchaseState\":0,\"developerPayload\":\"" + buyIntent.getStringExtra("developerPayload")
                 + "\",\"purchaseToken\":\"" + token + "\"}";
-        String signature;
-        try {
-            Signature signer = Signature.getInstance("SHA1withRSA");
-            signer.initSign(key);
-            signer.update(json.getBytes());
-            signature = Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
-        } catch (Exception e) {
-            data.putExtra("RESPONSE_CODE", 6);
-            return data;
-        }
         owned.put(token, sku);
         data.putExtra("RESPONSE_CODE", 0);
         data.putExtra("INAPP_PURCHASE_DATA", json);
-        data.putExtra("INAPP_DATA_SIGNATURE", signature);
+        data.putExtra("INAPP_DATA_SIGNATURE", "");
         return data;
     }
 

@@ -80,7 +80,6 @@ public abstract class ActionDispatcher {
    public static Canvas2 labelCanvas;
    public static Canvas2 frameCanvas;
    public static Canvas2 tooltipCanvas;
-   public static Canvas2 badgeIconCanvas;
    public static Canvas2 ribbonCanvas;
    public static int scrollIndex;
    public static int pageIndex;
@@ -120,7 +119,7 @@ public abstract class ActionDispatcher {
       } else {
          // The icon covers x 194..246, and the count is centred on it at x 220. The label is
          // fitted into 180 px and right-aligned to end at 188, just left of the icon.
-         badge.drawBitmap((Bitmap) badgeIconCanvas.bitmap, 194, 6, 52, 52);
+         badge.drawBitmap((Bitmap) rankIcon.bitmap, 194, 6, 52, 52);
          if (count > 99) {
             Canvas2.setFont(40.0F, true, Paint.Align.CENTER);
          } else {
@@ -356,7 +355,7 @@ public abstract class ActionDispatcher {
          // matches playerState.
          removeObjects(-2);
          addSprite(0.68F, 0.085F, 0.14F, 0.52F, -3.0F, 131080, -2,
-               createTextButton(wideBackground, BattleManager.playerState.playerName, 512, 64, -1, 38, Paint.Align.CENTER), true);
+               createTextButton(wideBackground, BattleManager.playerState.tag, 512, 64, -1, 38, Paint.Align.CENTER), true);
          // Button 71 is shown only while flag 0x10 is clear and is removed once that flag is set.
          // Button 70 is dropped whenever flag 8 is set.
          if ((BattleManager.playerState.combo & 0x10) == 0) {
@@ -815,6 +814,8 @@ public abstract class ActionDispatcher {
         hintText = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558561));
         coinTex2 = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558554));
         scoreTex = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558560));
+        // The back marker of addMarker (ids 11, 12, 65, 76).
+        markerSprite = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558655));
 
         bestText = renderLabel(buttonFont, Game.activity.getString(2131624027), 50);
         Canvas2 buttonBack = loadCanvas(2131558422);
@@ -1196,7 +1197,6 @@ public abstract class ActionDispatcher {
     public static Canvas2 menuCanvas;
     public static Canvas2 listCanvas;
     public static Canvas2 statusCanvas;
-    public static Canvas2 buttonCanvas;
     public static Canvas2 smallCanvas;
     public static Canvas2 priceCanvas;
     public static int gameMode;
@@ -1209,7 +1209,7 @@ public abstract class ActionDispatcher {
                     createTextButton(null, Game.activity.getString(2131624291), 512, 64, -1, 46, Paint.Align.CENTER), true);
         }
         if (findButtonById(27) == null) {
-            addButton(0.3F, 0.075F, -0.18F, 0.5F, -3.0F, 524296, 27, renderLabel(buttonCanvas, Game.activity.getString(2131624170), 50), true);
+            addButton(0.3F, 0.075F, -0.18F, 0.5F, -3.0F, 524296, 27, renderLabel(buttonFont, Game.activity.getString(2131624170), 50), true);
         }
         // The countdown object -4 is removed and added again on every call, so its text shows the
         // current remaining time.
@@ -1244,7 +1244,7 @@ public abstract class ActionDispatcher {
             removeObjects(-4);
             deactivate(25);
             if (findButtonById(26) == null) {
-                addButton(0.3F, 0.075F, 0.18F, 0.5F, -3.0F, 524296, 26, renderLabel(buttonCanvas, Game.activity.getString(2131624469), 50), true);
+                addButton(0.3F, 0.075F, 0.18F, 0.5F, -3.0F, 524296, 26, renderLabel(buttonFont, Game.activity.getString(2131624469), 50), true);
                 Canvas2 canvas = loadCanvas(2131558434);
                 addSprite(0.64F, 0.08F, 0.0F, 0.27999997F, -3.0F, 524296, -5,
                         createTextButton(canvas, Game.activity.getString(2131624479), 512, 64, -1, 50, Paint.Align.CENTER), true);
@@ -1292,7 +1292,7 @@ public abstract class ActionDispatcher {
                     addSprite(0.68F, 0.085F, 0.0F, 0.38F, -3.0F, 524296, -11,
                             countdownSprite(Game.activity.getString(2131624399), now, match.startTime + ConfigState.timeoutMillis), true);
                     if (findButtonById(28) == null) {
-                        addButton(0.3F, 0.075F, 0.18F, 0.5F, -3.0F, 524296, 28, renderLabel(buttonCanvas, Game.activity.getString(2131624382), 50), true);
+                        addButton(0.3F, 0.075F, 0.18F, 0.5F, -3.0F, 524296, 28, renderLabel(buttonFont, Game.activity.getString(2131624382), 50), true);
                         return;
                     }
                 } else {
@@ -1417,7 +1417,7 @@ public abstract class ActionDispatcher {
                 if (button.active) {
                     TextureRegistry.release(button.sprite.getTexture());
                 }
-                button.sprite = renderLabel(buttonCanvas, buttonText, 50);
+                button.sprite = renderLabel(buttonFont, buttonText, 50);
             }
         }
     }
@@ -1770,7 +1770,6 @@ public abstract class ActionDispatcher {
     public static Canvas2 canvasSmall;
     public static Canvas2 canvasCoin;
     public static Canvas2 cardCanvas;
-    public static Sprite gemIcon = null;
     public static Canvas2 badgeSprite;
     public static Canvas2 background2;
     public static int modeCode;
@@ -2685,7 +2684,7 @@ public abstract class ActionDispatcher {
                         // The old button texture is released before the skin is replaced, so each
                         // toggle frees the texture it drops.
                         TextureRegistry.release(btnSFX.sprite.getTexture());
-                        btnSFX.sprite = musicIcon();
+                        btnSFX.sprite = soundIcon();
                     }
                     GameProfile profile = BattleManager.playerState;
                     // Settings are written to file only for a registered profile, so an
@@ -2701,7 +2700,7 @@ public abstract class ActionDispatcher {
                     SceneObject btnMusic = findButtonById(actionId);
                     if (btnMusic != null) {
                         TextureRegistry.release(btnMusic.sprite.getTexture());
-                        btnMusic.sprite = soundIcon();
+                        btnMusic.sprite = musicIcon();
                     }
                     GameProfile profile = BattleManager.playerState;
                     if (profile.enabled) {
@@ -2840,9 +2839,7 @@ public abstract class ActionDispatcher {
         }
     }
 
-    public static Sprite slotMarker;
     public static Overlay overlay;
-    public static Canvas2 badgeCanvas;
     public static Canvas2 iconCanvas;
 
     // === Static methods ===
@@ -2970,7 +2967,7 @@ public abstract class ActionDispatcher {
             row.clear();
             row.drawBitmap((Bitmap) rowBackground.bitmap, 0, 0, 1024, 256);
             if (entry.topCount > 0) {
-                row.drawBitmap((Bitmap) badgeCanvas.bitmap, 912, 32, 80, 80);
+                row.drawBitmap((Bitmap) rankIcon.bitmap, 912, 32, 80, 80);
                 Canvas2.setColor(-1);
                 if (entry.topCount > 99) {
                     Canvas2.setFont(60, true, Paint.Align.CENTER);
@@ -3023,7 +3020,7 @@ public abstract class ActionDispatcher {
                 // 300 px of text puts the badge at x 352 and its number centred at 392.
                 float badgeX = Canvas2.paint.measureText(bottomText) + 52;
                 Canvas2.setColor(-1);
-                row.drawBitmap((Bitmap) badgeCanvas.bitmap, (int) badgeX, 140, 80, 80);
+                row.drawBitmap((Bitmap) rankIcon.bitmap, (int) badgeX, 140, 80, 80);
                 if (entry.bottomCount > 99) {
                     Canvas2.setFont(80, true, Paint.Align.CENTER);
                 } else {
@@ -3156,7 +3153,7 @@ public abstract class ActionDispatcher {
             Piece unit = BattleManager.findUnitByKind(3001);
             if (unit != null) {
                 Vector3 position = unit.position;
-                addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 40, slotMarker, false);
+                addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 40, scoreTex, false);
             }
         }
 
@@ -3164,7 +3161,7 @@ public abstract class ActionDispatcher {
             Piece unit = BattleManager.findUnitByKind(3011);
             if (unit != null) {
                 Vector3 position = unit.position;
-                addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 41, slotMarker, false);
+                addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 41, scoreTex, false);
             }
         }
 
@@ -3172,7 +3169,7 @@ public abstract class ActionDispatcher {
             Piece unit = BattleManager.findUnitByKind(3021);
             if (unit != null) {
                 Vector3 position = unit.position;
-                addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 42, slotMarker, false);
+                addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 42, scoreTex, false);
             }
         }
     }
@@ -3208,7 +3205,6 @@ public abstract class ActionDispatcher {
     public static Sprite flashImage;
     public static Sprite checkTexture;
 	public static Sprite cachedItem;
-    public static Sprite coinImage;
 
 	static {
 		currentMode = 0;
@@ -3335,7 +3331,7 @@ public abstract class ActionDispatcher {
 				addButton(0.288f, 0.072f, 0.22f, -.3f, -30f, 4, 1016, renderLabel(badgeSprite, s, 50), true);
 				s = Game.activity.getString(R.string.credits);
 				addButton(0.288f, 0.072f, -0.085f, -.3f, -30f, 4, 1009, renderLabel(badgeSprite, s, 50), true);
-				addButton(0.1f, 0.1f, -.3f, -.3f, -30f, 4, 1017, coinImage, false);
+				addButton(0.1f, 0.1f, -.3f, -.3f, -30f, 4, 1017, coinTex, false);
 				break;
 			case 16:
 				// Panel position depends on the screen's aspect ratio
@@ -4905,7 +4901,7 @@ public abstract class ActionDispatcher {
                         addButton(0.30f, 0.075f, 0.3f, -0.22f, -26.0f, state | 8, 6, createTextButton(null, Game.activity.getString(2131624385), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         addButton(0.30f, 0.075f, 0.0f, -0.35f, -26.0f, state | 8, 7, createTextButton(null, Game.activity.getString(2131624020), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         // Feature bit 16 swaps both the lower-left button (id 10 instead of 4) and
-                        // the small icon (gemIcon with id 4 instead of coinImage with id 13).
+                        // the small icon (coinTex2 with id 4 instead of coinTex with id 13).
                         if ((Settings.statValue1 & 16) > 0) {
                             addButton(0.30f, 0.075f, -0.3f, -0.22f, -26.0f, state | 8, 10, createTextButton(null, Game.activity.getString(2131624291), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         } else {
@@ -4915,9 +4911,9 @@ public abstract class ActionDispatcher {
                         addButton(0.30f, 0.075f, 0.3f, 0.22f, -26.0f, state | 8, 9, createTextButton(null, Game.activity.getString(2131623965), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         addButton(0.10f, 0.10f, 0.12f, -0.65f, -26.0f, state | 8, 3, hintText, false);
                         if ((Settings.statValue1 & 16) > 0) {
-                            addButton(0.1f, 0.1f, -0.12f, -0.65f, -26.0f, state | 8, 4, gemIcon, false);
+                            addButton(0.1f, 0.1f, -0.12f, -0.65f, -26.0f, state | 8, 4, coinTex2, false);
                         } else {
-                            addButton(0.10f, 0.10f, -0.12f, -0.65f, -26.0f, state | 8, 13, coinImage, false);
+                            addButton(0.10f, 0.10f, -0.12f, -0.65f, -26.0f, state | 8, 13, coinTex, false);
                         }
                         // Character bit 1 marks this one-time message. It is set and saved before
                         // the message shows, so the message appears only once across runs. Bits 4
@@ -5018,8 +5014,6 @@ public abstract class ActionDispatcher {
     }
 
     public static Canvas2 sharedCanvas;
-    public static Canvas2 highlightBackground;
-    public static Canvas2 countBadge;
     public static float scaleFactor;
 
     /**
@@ -5037,7 +5031,7 @@ public abstract class ActionDispatcher {
         // drawn over it.
         canvas2.clear();
         if (z) {
-            canvas2.drawBitmap((Bitmap) highlightBackground.bitmap, 0, 0, 512, 64);
+            canvas2.drawBitmap((Bitmap) cardBackground.bitmap, 0, 0, 512, 64);
         } else {
             Canvas2 background = loadCanvas(2131558426);
             canvas2.drawBitmap((Bitmap) background.bitmap, 0, 0, 512, 64);
@@ -5047,7 +5041,7 @@ public abstract class ActionDispatcher {
             // Color and text style are static, shared state, so each text step sets its own, and
             // 52 resets to black.
             Canvas2.setColor(-1);
-            canvas2.drawBitmap((Bitmap) countBadge.bitmap, 456, 7, 50, 50);
+            canvas2.drawBitmap((Bitmap) rankIcon.bitmap, 456, 7, 50, 50);
             if (i > 99) {
                 Canvas2.setFont(40.0f, true, Paint.Align.CENTER);
             } else {

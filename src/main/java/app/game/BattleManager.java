@@ -173,18 +173,16 @@ public abstract class BattleManager {
    }
 
    /**
-    * Releases the texture of every keyed image (unit pictures loaded by ResourceCache.loadKeyed)
-    * and empties the list, as the board teardown of stage 12 does. The next loadKeyed loads again.
+    * Releases every unit and the ghost, as the board teardown of stage 12 does; the next screen
+    * builds its own units.
     */
    public static void resetImages() {
-      ArrayList entries = ResourceCache.keyedEntries;
-      int entryCount = entries.size();
-
-      for(int i = 0; i < entryCount; ++i) {
-         ((ImageEntry)entries.get(i)).image.release();
+      for(int i = 0; i < units.size(); ++i) {
+         ((Piece)units.get(i)).releaseTextures();
       }
 
-      entries.clear();
+      units.clear();
+      clearGhostUnit();
    }
 
    /**

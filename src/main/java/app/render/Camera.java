@@ -8,9 +8,10 @@ import math.Matrix2;
  */
 public abstract class Camera {
 
+  /** Distance in the board plane (x, y): a ghost lifted to z = 5 still drops onto the slot under it. */
   public static float distance(Vector3 a, Vector3 b) {
-    final float dx = a.x - b.x, dy = a.y - b.y, dz = a.z - b.z;
-    return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+    final float dx = a.x - b.x, dy = a.y - b.y;
+    return (float) Math.sqrt(dx * dx + dy * dy);
   }
 
   /**

@@ -1,0 +1,43 @@
+package battle;
+
+import static org.junit.Assert.assertEquals;
+
+import app.game.ActionDispatcher;
+import app.game.BattleManager;
+import app.game.GameRenderer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import start.Host;
+
+/** The end of a battle: giving up ("12"), the result screen and collecting the reward (8). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BattleEndTest {
+  @Test
+  public void givingUpEndsTheAdventureAndItsRewardIsCollected() throws Exception {
+    final Host host = Host.launch(Battles.QUIET);
+    final int id = Battles.veteran(host);
+    host.press(9);
+    host.press(22);
+    Battles.formation(host);
+    host.press(29);
+    host.frames(150);
+    assertEquals(5, GameRenderer.state);
+    final int coins = Host.server.coins(id);
+
+    host.press(38);
+    host.press(1002);
+    host.press(514);
+    host.frames(200);
+    assertEquals(6, GameRenderer.state);
+    assertEquals(2048, ActionDispatcher.columnCount);
+
+    // A lost adventure still pays 10 coins, on the server and in the client's profile.
+    host.press(16);
+    assertEquals(coins + 10, Host.server.coins(id));
+    assertEquals(coins + 10, BattleManager.playerState.maxTime);
+    assertEquals(512, ActionDispatcher.columnCount);
+  }
+}
