@@ -8,13 +8,13 @@ import java.io.PrintStream;
 import start.Host;
 
 /** Steps the battle tests share: a player past the tutorials, a formation, pieces on the board. */
-final class Battles {
+public final class Battles {
   static final PrintStream QUIET = new PrintStream(OutputStream.nullOutputStream());
 
   private Battles() {}
 
   /** After the start: restores a new player who has won adventure 1 five times (no deck tutorial); its id. */
-  static int veteran(Host host) {
+  public static int veteran(Host host) {
     host.frames(60);
     final int id = Host.server.addPlayer("Tester");
     Host.server.setAdventure(id, 5);
@@ -25,7 +25,7 @@ final class Battles {
   }
 
   /** On the deck screen: the leader to cell 2, three fighters to cells 7-9, the guard to cell 5. */
-  static void formation(Host host) {
+  public static void formation(Host host) {
     host.drag(194, 1478, 540, 895);
     host.press(32);
     host.drag(194, 1478, 842, 403);
