@@ -122,17 +122,18 @@ final class Battle {
             return;
         }
         if ((a.gravity & 2) != 0) events.add("4#" + a.code() + "#" + a.atk + "#1#" + t.code() + "#");
+        else if (a.cls == 32) events.add("13#" + a.code() + "#" + a.atk + "#1#" + t.code() + "#");
         else events.add("9#" + a.code() + "#" + t.code() + "#");
         wound(t, a.atk);
-        // A melee attack is answered: the target strikes back with its attack (as Piece plays event 9).
-        if ((a.gravity & 2) == 0 && t.atk > 0) wound(a, t.atk);
+        // A spell (class 32) is spent on its target, which Piece plays for event 13 (and onTap for
+        // class 0x20); a melee attack is answered: the target strikes back with its attack (event 9).
+        if (a.cls == 32) a.life = 0;
+        else if ((a.gravity & 2) == 0 && t.atk > 0) wound(a, t.atk);
         StringBuilder dead = new StringBuilder();
         int n = 0;
-        for (Unit u : new Unit[]{t, a}) if (u.life <= 0) { n++; dead.append(u.code()).append('#'); }
-        if (n > 0) {
-            events.add("6#" + n + "#" + dead);
-            checkEnd();
-        }
+        for (Unit u : a.cls == 32 ? new Unit[]{t} : new Unit[]{t, a}) if (u.life <= 0) { n++; dead.append(u.code()).append('#'); }
+        if (n > 0) events.add("6#" + n + "#" + dead);
+        if (n > 0 || a.cls == 32) checkEnd();
     }
 
     /** A hit as the client's Piece.spend plays it: none on 0x8000, one knife takes the whole hit. */
