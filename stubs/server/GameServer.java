@@ -37,7 +37,7 @@ import javax.net.ssl.X509TrustManager;
  * simple opponent (Battle). Situations the client knows are answered with a bare "%word".
  */
 public final class GameServer {
-    /** PKCS12 key store of a self-signed certificate for localhost (copy of localhost.p12). */
+    /** Password of the PKCS12 key store in KeyData. */
     static final String PASSWORD = "localhost";
 
     // Game config sent to the client (GameClient.parseGameConfig, 19 fields).

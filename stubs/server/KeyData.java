@@ -2,8 +2,8 @@ package server;
 
 /**
  * Stand-in for the game's server: its TLS key store, a self-signed certificate for localhost
- * (SAN dns:localhost, ip:127.0.0.1; password "localhost"), the same bytes as localhost.p12 beside
- * this file, kept here so the server needs no file path. localhost-trust.p12 holds the certificate alone.
+ * (SAN dns:localhost, ip:127.0.0.1; password "localhost"), as PKCS12 bytes in Base64, so the
+ * server needs no file path.
  */
 final class KeyData {
     private KeyData() { }
