@@ -27,9 +27,7 @@ public class InviteCodeTest {
     Host.server.setFeatures(8);
     final int id = Host.server.addPlayer("Bob");
     Host.server.setAdventure(id, 2);
-    host.press(1);
-    host.text(Host.server.uid(id).substring(2));
-    host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+    host.restore(id);
     assertTrue("invite panel", host.press(1004));
 
     host.text("SC1000");

@@ -23,11 +23,7 @@ public class AdventureBattleTest {
   public void adventureStartsAnAttackPlaysAndTheTimerEndsTheTurn() throws Exception {
     final Host host = Host.launch(Battles.QUIET);
     Battles.veteran(host);
-    host.press(9);
-    host.press(22);
-    Battles.formation(host);
-    host.press(29);
-    host.frames(150);
+    Battles.adventure(host);
     assertEquals(5, GameRenderer.state);
     assertEquals("Adventure 1", PlayerTurns.rightSlot.name);
 

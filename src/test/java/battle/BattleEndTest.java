@@ -19,11 +19,7 @@ public class BattleEndTest {
   public void givingUpEndsTheAdventureAndItsRewardIsCollected() throws Exception {
     final Host host = Host.launch(Battles.QUIET);
     final int id = Battles.veteran(host);
-    host.press(9);
-    host.press(22);
-    Battles.formation(host);
-    host.press(29);
-    host.frames(150);
+    Battles.adventure(host);
     assertEquals(5, GameRenderer.state);
     final int coins = Host.server.coins(id);
 

@@ -36,6 +36,15 @@ public final class Battles {
   }
 
   /** The battle piece on this cell; top = the opponent's side. */
+  /** From the menu into adventure 1 with the formation placed (request 14). */
+  static void adventure(Host host) {
+    host.press(9);
+    host.press(22);
+    formation(host);
+    host.press(29);
+    host.frames(150);
+  }
+
   static Piece piece(int cell, boolean top) {
     for (Object o : BattleManager.units) {
       final Piece p = (Piece) o;

@@ -2,6 +2,7 @@ package battle;
 
 import static battle.EventPlaybackTest.ME;
 import static battle.EventPlaybackTest.RIVAL;
+import static battle.EventPlaybackTest.localBattle;
 import static battle.EventPlaybackTest.playUntil;
 import static battle.EventPlaybackTest.reply;
 import static org.junit.Assert.assertEquals;
@@ -56,16 +57,7 @@ public class EventKindsTest {
 
   @Test
   public void everyEventKindPlaysItsChange() throws Exception {
-    host = Host.launch(Battles.QUIET);
-    host.frames(90);
-    BattleManager.playerState.coins = PlayerTurns.leftSlot.kind = ME;
-    PlayerTurns.rightSlot.kind = RIVAL;
-    PlayerTurns.leftSlot.name = PlayerTurns.rightSlot.name = PlayerTurns.leftSlot.value = PlayerTurns.rightSlot.value = "Side";
-    BattleManager.units.clear();
-    BattleManager.isTutorial = BattleManager.spawnAllowed = true;
-    reply("");
-    BattleManager.resetBattle();
-    host.frames(60);
+    host = localBattle();
     final Piece own = Battles.piece(8, false), healer = Battles.piece(4, false), rival = Battles.piece(8, true);
 
     // Stats: attack + (1), attack + and life + (2), damage and attack + (5), life + (17), full heal

@@ -36,13 +36,8 @@ public class EventPlaybackTest {
         + unit(1002, RIVAL, 8, 0x30, 16, 4, 4, 3, 0) + "0#" + events + "0#30000#30000#0#0#0#0#1#");
   }
 
-  /** Frames until the client has played n events. */
-  static void playUntil(Host host, int n) {
-    for (int i = 0; i < 300 && GameClient.cardCount < n; i++) host.frames(1);
-  }
-
-  @Test
-  public void healsCapAFailedEventRebuildsAndTheEndEventCloses() throws Exception {
+  /** A fresh start with a battle played locally: the reply's three units, no events yet. */
+  static Host localBattle() throws Exception {
     final Host host = Host.launch(Battles.QUIET);
     host.frames(90);
     BattleManager.playerState.coins = PlayerTurns.leftSlot.kind = ME;
@@ -53,6 +48,17 @@ public class EventPlaybackTest {
     reply("");
     BattleManager.resetBattle();
     host.frames(60);
+    return host;
+  }
+
+  /** Frames until the client has played n events. */
+  static void playUntil(Host host, int n) {
+    for (int i = 0; i < 300 && GameClient.cardCount < n; i++) host.frames(1);
+  }
+
+  @Test
+  public void healsCapAFailedEventRebuildsAndTheEndEventCloses() throws Exception {
+    final Host host = localBattle();
 
     // Heal 5 on 3 of 5, then 2 damage on the rival's fighter (cell 8 | 16); then the rebuild the
     // client appends puts the reply's units back.

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import app.game.ActionDispatcher;
 import app.game.BattleManager;
 import app.game.GameClient;
@@ -30,9 +29,7 @@ public class CardShopTest {
     final Host host = Host.launch(new PrintStream(OutputStream.nullOutputStream()));
     host.frames(60);
     final int id = Host.server.addPlayer("Ann");
-    host.press(1);
-    host.text(Host.server.uid(id).substring(2));
-    host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+    host.restore(id);
     assertTrue(host.press(7));
     assertEquals(262144, ActionDispatcher.columnCount);
     // The shop's first-visit hints (tutorial steps 100-102) each take a tap.

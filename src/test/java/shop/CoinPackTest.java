@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import app.game.ActionDispatcher;
 import app.game.BattleManager;
 import app.game.GameClient;
@@ -30,9 +29,7 @@ public class CoinPackTest {
     host.frames(60);
     final int id = Host.server.addPlayer("Ann");
     Host.server.setCoins(id, 300);
-    host.press(1);
-    host.text(Host.server.uid(id).substring(2));
-    host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+    host.restore(id);
     assertTrue(host.press(6));
     assertEquals(300, BattleManager.playerState.maxTime);
 

@@ -3,7 +3,6 @@ package shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import app.game.ActionDispatcher;
 import app.game.BattleManager;
 import app.game.GameClient;
@@ -29,9 +28,7 @@ public class ShopPriceTest {
     host.frames(60);
     final int id = Host.server.addPlayer("Ann");
     Host.server.setCoins(id, 50);
-    host.press(1);
-    host.text(Host.server.uid(id).substring(2));
-    host.dialogButton(DialogInterface.BUTTON_POSITIVE);
+    host.restore(id);
     assertTrue(host.press(7));
     for (int i = 0; i < 3; i++) host.tap(540, 300);
     assertTrue(host.press(31));

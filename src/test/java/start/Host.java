@@ -206,7 +206,11 @@ public final class Host {
 
   /** Restores a new registered player of the stand-in server by its token (button 1, dialog, OK); its id or -1. */
   public int restore(String tag) {
-    final int id = server.addPlayer(tag);
+    return restore(server.addPlayer(tag));
+  }
+
+  /** Restores this player of the stand-in server by its token (button 1, dialog, OK); its id or -1. */
+  public int restore(int id) {
     if (!press(1) || dialog() == null) return -1;
     text(server.uid(id).substring(2));
     dialogButton(DialogInterface.BUTTON_POSITIVE);
