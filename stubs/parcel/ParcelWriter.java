@@ -25,4 +25,7 @@ public abstract class ParcelWriter {
 
   /** Opens a new entry under this key. */
   public abstract void startEntry(int key);
+
+  /** Closes the open entry, filling in its size. */
+  public abstract void closeEntry();
 }

@@ -61,8 +61,8 @@ public final class PositionalParcelWriter extends ParcelWriter {
     return new PositionalParcelWriter(parcel, position, (this.position == start ? end : this.position), indent + "  ", firstCache, secondCache, thirdCache);
   }
 
-  // Back-fills the size of the previous entry, then writes a placeholder size and the new key.
-  @Override public final void startEntry(int key) {
+  // Back-fills the size of the open entry.
+  @Override public final void closeEntry() {
     // A currentKey of -1 means no entry is open yet, so the first call back-fills nothing.
     if (currentKey >= 0) {
       final int offset = offsets.get(currentKey);
@@ -73,11 +73,15 @@ public final class PositionalParcelWriter extends ParcelWriter {
       parcel.writeInt(position - offset);
       parcel.setDataPosition(position);
     }
+  }
 
+  // Back-fills the size of the previous entry, then writes a placeholder size and the new key.
+  @Override public final void startEntry(int key) {
+    closeEntry();
     currentKey = key;
     // A repeated key overwrites the earlier offset.
     offsets.put(currentKey, parcel.dataPosition());
-    // The placeholder is filled in only when the next startEntry runs.
+    // The placeholder is filled in when the entry is closed.
     parcel.writeInt(0);
     parcel.writeInt(currentKey);
   }

@@ -12,38 +12,23 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PositionalParcelWriterTest {
   @Test
-  public void writesKeyedEntriesAndSeeksBackToOne() {
+  public void seeksEachWrittenKeyAndMissesAbsentOnesBeforeAndPastTheLast() {
     Parcel parcel = Parcel.obtain();
     PositionalParcelWriter writer = new PositionalParcelWriter(parcel);
-    writer.startEntry(1);
-    parcel.writeInt(111);
-    writer.startEntry(2);
-    parcel.writeString("two");
-    writer.startEntry(3);
-    parcel.writeInt(333);
-    writer.startEntry(4);
+    writer.startEntry(5);
+    parcel.writeString("five");
+    writer.startEntry(7);
+    parcel.writeInt(777);
+    writer.closeEntry();
 
     parcel.setDataPosition(0);
     PositionalParcelWriter reader = new PositionalParcelWriter(parcel);
-    assertTrue(reader.seekTo(2));
-    assertEquals("two", parcel.readString());
-    assertTrue(reader.seekTo(3));
-    assertEquals(333, parcel.readInt());
-    parcel.recycle();
-  }
-
-  @Test
-  public void missesAKeyThatIsNotThere() {
-    Parcel parcel = Parcel.obtain();
-    PositionalParcelWriter writer = new PositionalParcelWriter(parcel);
-    writer.startEntry(1);
-    parcel.writeInt(1);
-    writer.startEntry(3);
-    parcel.writeInt(3);
-    writer.startEntry(4);
-
-    parcel.setDataPosition(0);
-    assertFalse(new PositionalParcelWriter(parcel).seekTo(2));
+    assertTrue(reader.seekTo(5));
+    assertEquals("five", parcel.readString());
+    assertFalse(reader.seekTo(6));
+    assertTrue(reader.seekTo(7));
+    assertEquals(777, parcel.readInt());
+    assertFalse(reader.seekTo(9));
     parcel.recycle();
   }
 }

@@ -86,14 +86,12 @@ public final class Canvas2 {
     paint.setTextAlign(align);
   }
 
-  /** Back to plain filled black text, left aligned; the font is kept. */
+  /** Back to plain filled black drawing; font, size, bold and alignment are kept. */
   public static void resetPaint() {
     paint.setStyle(Paint.Style.FILL);
     paint.setStrokeWidth(0.0F);
     paint.setColor(Color.BLACK);
     paint.setColorFilter(null);
-    paint.setFakeBoldText(false);
-    paint.setTextAlign(Paint.Align.LEFT);
   }
 
   /** The game's font (the one the paint was given). */
