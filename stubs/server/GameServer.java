@@ -56,7 +56,7 @@ public final class GameServer {
         final int[] adv = new int[4];
         final Map<Integer, Integer> cards = new TreeMap<>();
         final List<int[]> formation = new ArrayList<>();
-        boolean bot, gift, invited, leagueClaimed, offer;
+        boolean bot, gift, invited, leagueClaimed, offer, shared;
         long playoffAt;
         Player rival;
         Battle battle;
@@ -136,8 +136,8 @@ public final class GameServer {
         }
     }
 
-    /** A registered player with the starter cards; returns its id. */
-    public synchronized int addPlayer(String tag) { return newPlayer(tag).id; }
+    /** A registered player with the starter cards, past the beginner's level 1 (the start gives it the full menu); returns its id. */
+    public synchronized int addPlayer(String tag) { Player p = newPlayer(tag); p.level = 2; return p.id; }
 
     /** The uid (restore token "c1" + 14 characters) of a player, or null. */
     public synchronized String uid(int id) { Player p = players.get(id); return p == null ? null : p.uid; }
@@ -391,7 +391,8 @@ public final class GameServer {
                 return s.append("e#").toString();
             }
             case 30:
-                if ((p.flags & 0x2000) != 0 || p.coins < PLAYOFF_FEE || now > playoffClose) return "%invalid";
+                if ((p.flags & 0x2000) != 0) return p.flags + "#" + p.coins + "#";
+                if (p.coins < PLAYOFF_FEE || now > playoffClose) return "%invalid";
                 p.coins -= PLAYOFF_FEE;
                 p.flags |= 0x2000;
                 p.playoffAt = playoffClose;
@@ -400,11 +401,11 @@ public final class GameServer {
                 return p.flags + "#" + p.coins + "#";
             case 31:
                 if ((p.flags & 0x2000) == 0) return "%no_play_off_schedule";
-                return "1#0#" + p.result + "#" + p.id + "#" + p.tag + "#" + p.clan + "#" + p.rival.id + "#"
-                        + p.rival.tag + "#" + p.rival.clan + "#" + (p.result == 1 ? 1 : 0) + "#" + (p.result == 2 ? 1 : 0)
+                return "1#" + p.result + "#" + p.result + "#" + p.id + "#" + p.tag + "#" + p.clan + "#" + p.rival.id + "#"
+                        + p.rival.tag + "#" + p.rival.clan + "#" + p.level + "#" + p.rival.level
                         + "#" + p.playoffAt + "#Round 1#";
             case 20:
-                if ((p.flags & 128) == 0) { p.flags |= 128; p.coins += 50; }
+                if (!p.shared) { p.shared = true; p.coins += 50; }
                 return "ok#";
             case 21: {
                 String name = clean(f.getOrDefault("new_name", "")).trim();
@@ -635,6 +636,7 @@ public final class GameServer {
             p.wins++;
             p.streak++;
             p.best = Math.max(p.best, p.streak);
+            if (p.streak == p.level * 5) { p.level++; p.streak = 0; }
             p.points += 3;
             p.coins += b.mode == Battle.ADVENTURE ? b.deltaA : 30;
             if (b.mode == Battle.ADVENTURE && b.adventure >= 1 && b.adventure <= 4) p.adv[b.adventure - 1]++;

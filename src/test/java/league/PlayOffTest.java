@@ -22,7 +22,8 @@ import start.Host;
 
 /**
  * Job 7 from the start: play-off info (29), registering (30) with its reminder, the own schedule
- * (31) with the match button, and the cooldown that keeps the league shut while the match is open.
+ * (31) with both players' levels and the match button, a second 30 without a second fee, and the
+ * cooldown that keeps the league shut while the match is open.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +46,11 @@ public class PlayOffTest {
     assertNotNull(Host.button(26));
     final AlarmManager alarms = (AlarmManager) host.activity().getSystemService(Context.ALARM_SERVICE);
     assertTrue(shadowOf(alarms).getScheduledAlarms().size() > 0);
+    // Already registered: 26 and its OK (541) send 30 again, answered from the state without a second fee.
+    assertTrue(host.press(26));
+    assertTrue(host.press(541));
+    assertEquals(coins - 100, Host.server.coins(id));
+    assertEquals(0, ActionDispatcher.currentMode);
 
     // Registration closes and the first round starts; five minutes on, the cached info is stale.
     Host.server.drawPlayOff();
@@ -55,7 +61,10 @@ public class PlayOffTest {
     assertEquals(16, ActionDispatcher.columnCount);
     assertTrue(Host.messages().contains(46));
     assertTrue(host.press(10));
-    assertEquals(id, ((RowData) ConfigState.completedQueue.get(0)).hostId);
+    final RowData match = (RowData) ConfigState.completedQueue.get(0);
+    assertEquals(id, match.hostId);
+    // Both rows show a level (0 would read "None").
+    assertTrue(match.topValue > 0 && match.bottomValue > 0);
     assertNotNull(Host.button(28));
   }
 }
