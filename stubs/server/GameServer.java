@@ -158,6 +158,9 @@ public final class GameServer {
     /** Ends the league: request 2 then reports it (status 16) until the reward is claimed (16). */
     public synchronized void finishLeague() { leagueOver = true; }
 
+    /** The rival of this player's running battle gives up (its move 12), so the player wins. */
+    public synchronized void giveUp(int id) { Battle b = players.get(id).battle; if (b != null && !b.over) b.giveUp(1); }
+
     /** Closes the play-off registration now and starts the first round of the registered players. */
     public synchronized void drawPlayOff() {
         playoffClose = System.currentTimeMillis();

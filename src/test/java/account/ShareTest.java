@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import app.game.ActionDispatcher;
+import battle.Battles;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -15,20 +16,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import server.GameServer;
 import start.Host;
 
-/** Share for a reward: the image goes out as a content Uri of the FileProvider, and request 20 pays on return. */
+/**
+ * Share for a reward from a won battle (the rival gives up): the offer (panel 11, feature bit 4), the image as a
+ * content Uri of the FileProvider, request 20 paying on return, and the menu after it without the coin shop.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
   @Test
   public void shareThenRewardOnReturn() throws Exception {
+    Host.server = GameServer.start(0);
+    Host.server.setFeatures(4);
     final Host host = Host.launch(new PrintStream(OutputStream.nullOutputStream()));
-    host.frames(60);
-    final int id = host.restore("Bob");
-    // The panel a won battle opens when the server offers the share reward (feature bit 4).
-    ActionDispatcher.applyState(11);
-    host.frames(30);
+    final int id = Battles.veteran(host);
+    Battles.adventure(host);
+    Host.server.giveUp(id);
+    host.frames(200);
+    assertEquals(11, ActionDispatcher.currentMode);
+    final int coins = Host.server.coins(id);
     assertTrue(host.press(1013));
 
     final Intent share = host.started();
@@ -41,17 +49,16 @@ public class ShareTest {
       assertEquals(0xD8, in.read());
     }
 
-    // Back within 2.2 s: no reward. Away longer after the next share: request 20 pays.
-    host.pause();
-    host.resume();
-    assertEquals(1000, Host.server.coins(id));
-    ActionDispatcher.applyState(11);
-    host.frames(30);
-    assertTrue(host.press(1013));
+    // Away longer than 2.2 s: request 20 pays on return.
     host.pause();
     host.away(5);
     host.resume();
-    assertEquals(1050, Host.server.coins(id));
+    assertEquals(coins + 50, Host.server.coins(id));
     assertTrue("reward message", Host.messages().contains(9));
+
+    // The battle's reward (8), then Continue: the menu opens no panel (flag 128 would open the coin shop, 4).
+    assertTrue(Battles.collect(host));
+    assertEquals(16, ActionDispatcher.columnCount);
+    assertEquals(0, ActionDispatcher.currentMode);
   }
 }

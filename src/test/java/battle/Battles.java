@@ -37,12 +37,22 @@ public final class Battles {
 
   /** The battle piece on this cell; top = the opponent's side. */
   /** From the menu into adventure 1 with the formation placed (request 14). */
-  static void adventure(Host host) {
+  public static void adventure(Host host) {
     host.press(9);
     host.press(22);
     formation(host);
     host.press(29);
     host.frames(150);
+  }
+
+  /** On the result screen: the reward (16 sends 8), a tap past its cards, and Continue (15) to the menu; false without 15. */
+  public static boolean collect(Host host) {
+    host.press(16);
+    host.frames(100);
+    host.tap(540, 960);
+    final boolean shown = host.press(15);
+    host.frames(60);
+    return shown;
   }
 
   static Piece piece(int cell, boolean top) {

@@ -1,6 +1,7 @@
 package league;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -19,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import server.GameServer;
 import start.Host;
 
-/** Job 7 from the start: joining the open play-off match (32) against the scheduled rival. */
+/** Job 7 from the start: joining the open play-off match (32) against the scheduled rival, and its outcome on the schedule. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayOffMatchTest {
@@ -28,7 +29,7 @@ public class PlayOffMatchTest {
     Host.server = GameServer.start(0);
     Host.server.setFeatures(16);
     final Host host = Host.launch(new PrintStream(OutputStream.nullOutputStream()));
-    Battles.veteran(host);
+    final int id = Battles.veteran(host);
     host.press(10);
     host.press(25);
     host.press(541);
@@ -52,5 +53,13 @@ public class PlayOffMatchTest {
     assertEquals(match.bottomText, PlayerTurns.rightSlot.name);
     // The reply to 32 marks the cached schedule stale.
     assertTrue(ConfigState.completedQueue.isEmpty());
+
+    // The rival gives up; after the reward (8) Continue leads to the full menu, and the schedule shows the winner.
+    Host.server.giveUp(id);
+    host.frames(200);
+    assertTrue(Battles.collect(host));
+    assertTrue(host.press(10));
+    assertEquals(1, ((RowData) ConfigState.completedQueue.get(0)).flags & 0xf);
+    assertNull(Host.button(28));
   }
 }

@@ -237,7 +237,8 @@ public final class Host {
   /**
    * Script command on the stand-in server: "stop", "restart", "situation WORD" or "situation" (clears it),
    * "add TAG" (a registered player; prints its id), "coins ID N" (the player's balance), "adventure ID WINS", "features BITS",
-   * "league" (the league ends), "playoff" (registration closes, the first round starts).
+   * "league" (the league ends), "playoff" (registration closes, the first round starts),
+   * "giveup ID" (the rival of the player's running battle gives up).
    */
   public void server(String[] a) throws IOException {
     switch (a[0]) {
@@ -250,6 +251,7 @@ public final class Host {
       case "features": server.setFeatures(Integer.parseInt(a[1])); break;
       case "league": server.finishLeague(); break;
       case "playoff": server.drawPlayOff(); break;
+      case "giveup": server.giveUp(Integer.parseInt(a[1])); break;
       default: out.println("unknown server command " + a[0]);
     }
   }
