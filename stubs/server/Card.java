@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Stand-in for the game's server: the card catalogue it deals from. A card has a type id, a
  * class (the client's paddingLeft: 1 leader, 2 guard, 4 caster, 8 archer, 16 fighter, 32 spell, 64
- * healer), a tier 1..4 (gravity bits 0x1000/0x2000/0x4000 for 2..4), attack and life.
+ * healer, 128 hero), a tier 1..4 (gravity bits 0x1000/0x2000/0x4000 for 2..4), attack and life.
  */
 final class Card {
     final int id, cls, tier, atk, life, ability;
@@ -56,7 +56,7 @@ final class Card {
     /** The card description the client keeps by type id (the first text table). */
     String text() {
         String[] n = {"", "Leader", "Guard", "", "Caster", "", "", "", "Archer"};
-        String kind = cls < n.length ? n[cls] : cls == 16 ? "Fighter" : cls == 32 ? "Spell" : "Healer";
+        String kind = cls < n.length ? n[cls] : cls == 16 ? "Fighter" : cls == 32 ? "Spell" : cls == 64 ? "Healer" : "Hero";
         return kind + " of tier " + tier + ": attack " + atk + ", life " + life + ".";
     }
 

@@ -55,6 +55,7 @@ public class AccountChecksTest {
     assertEquals(refused, check(0, "aaab"));
     assertEquals(refused, check(0, "abccc"));
     assertEquals("ok aabbaa", check(0, "aabbaa"));
+    assertEquals("ok Michelle", check(0, "Michelle"));
     assertEquals(refused, check(0, "theadmin"));
     assertEquals(refused, check(0, "kirby"));
     assertEquals(refused, check(0, "My " + activity.getString(2131623976)));
