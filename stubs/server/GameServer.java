@@ -235,6 +235,7 @@ public final class GameServer {
         switch (type) {
             case 1: {
                 Player p = newPlayer(null);
+                p.adv[0] = 1; // registered through the card tutorial: phase 1, where the battle tutorial runs
                 StringBuilder b = new StringBuilder(config()).append(now).append('#').append(p.id).append('#')
                         .append(p.uid).append('#').append(p.flags).append('#');
                 profile(b, p);

@@ -45,7 +45,7 @@ public final class Battles {
     host.frames(150);
   }
 
-  static Piece piece(int cell, boolean top) {
+  public static Piece piece(int cell, boolean top) {
     for (Object o : BattleManager.units) {
       final Piece p = (Piece) o;
       if (p.kind == 1 && p.colorIndex == cell && p.isSelected == top) return p;
@@ -54,7 +54,7 @@ public final class Battles {
   }
 
   /** Aims from one piece and releases on another. */
-  static void aim(Host host, Piece from, Piece to) {
+  public static void aim(Host host, Piece from, Piece to) {
     final float[] a = Host.screenOf(from.position), b = Host.screenOf(to.position);
     host.drag(a[0], a[1], b[0], b[1]);
   }

@@ -1,6 +1,7 @@
 package tutorial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +12,12 @@ import android.content.Context;
 import app.game.ActionDispatcher;
 import app.game.BattleManager;
 import app.game.Piece;
+import battle.Battles;
 import com.galterio.sc.R;
 import game.Settings;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +26,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import start.Host;
 
-/** Job 3 from the start: a new player's tutorial, its reminder, and the starter cards (request 25). */
+/**
+ * Job 3 from the start: a new player's tutorial, its reminder, the starter cards (request 25), the
+ * deck tutorial and the battle tutorial of the first adventure (requests 1 and 14) to its end.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewPlayerTutorialTest {
   @Test
-  public void tutorialLeadsToTheStarterCardsAndPostsItsReminder() throws Exception {
+  public void tutorialRunsFromTheStarterCardsThroughItsBattleAndPostsItsReminder() throws Exception {
     final long before = System.currentTimeMillis();
     final Host host = Host.launch(new PrintStream(OutputStream.nullOutputStream()));
     host.frames(60);
@@ -70,5 +76,52 @@ public class NewPlayerTutorialTest {
     assertEquals(1, host.alarms());
     assertEquals(1, host.notifications().size());
     assertTrue(host.notifications().get(0).endsWith(host.activity().getString(R.string.notif_daily)));
+
+    // Every card turned and its hint read, 15 leads to the menu and its adventure button (9).
+    for (Object card : new ArrayList<Object>(BattleManager.units)) turn(host, (Piece) card);
+    assertTrue(host.press(15));
+    host.frames(60);
+
+    // The deck tutorial places the formation and the spell; 29 registers the player (request 1) at
+    // adventure phase 1 and starts adventure 1 (14), where the battle tutorial runs.
+    host.press(9);
+    host.press(22);
+    read(host, 49);
+    Battles.formation(host);
+    host.press(36);
+    host.drag(194, 1478, 238, 895);
+    host.press(29);
+    host.frames(150);
+    assertEquals(62, Settings.tutorialStep);
+
+    // Aiming opens at step 69; once every piece has acted, End Turn (100) leads to the tutorial's end.
+    read(host, 69);
+    for (Object o : new ArrayList<Object>(BattleManager.units)) {
+      final Piece piece = (Piece) o;
+      if (piece.isSelected || !piece.canEvolve()) continue;
+      Battles.aim(host, piece, Battles.piece(7 + piece.colorIndex % 3, true));
+      host.frames(60);
+      read(host, 0);
+    }
+    assertEquals(77, Settings.tutorialStep);
+    host.press(100);
+    read(host, 0);
+    assertFalse(Settings.tutorialActive);
+  }
+
+  /** Taps the bubbles through until the tutorial waits at this step (0: until no bubble shows). */
+  static void read(Host host, int step) {
+    for (int i = 0; i < 12 && (step == 0 ? Host.bubbleShown() : Settings.tutorialStep != step); i++) host.tap(200, 1700);
+  }
+
+  /** Reads the bubbles through, scrolls the card into the middle band and taps it until it turns. */
+  static void turn(Host host, Piece card) {
+    for (int i = 0; i < 30 && !card.isIdle(); i++) {
+      final float x = Host.screenOf(card.position)[0];
+      if (Host.bubbleShown() || Settings.tutorialStep != 21) host.tap(200, 1700);
+      else if (x < 300 || x > 780) host.drag(540, 960, x < 300 ? 740 : 340, 960);
+      else host.tap(x, 960);
+    }
+    host.frames(40);
   }
 }
