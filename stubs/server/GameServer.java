@@ -266,9 +266,11 @@ public final class GameServer {
             case 3:
                 if (b != null && !b.over) return start(b);
                 if (!formation(p, f.get("selected_cards"))) return "%invalid";
-                if (p.queued++ == 0) return "%wait";
+                // Queued for one poll (Cancel stays), then a rival is found: "%wait", and the next poll starts.
+                if (p.queued++ == 0) return "%wait_cancel";
                 p.queued = 0;
-                return start(battle(p, Battle.PVP, 0, rival(p)));
+                battle(p, Battle.PVP, 0, rival(p));
+                return "%wait";
             case 33:
                 if (b != null && !b.over) return "no#";
                 p.queued = 0;

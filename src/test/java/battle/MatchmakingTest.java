@@ -29,7 +29,8 @@ public class MatchmakingTest {
     assertEquals(64, ActionDispatcher.columnCount);
     Battles.formation(host);
     host.press(20);
-    host.frames(20);
+    // Past the first poll (2 s) the search is still queued: Cancel (21, request 33) shows and cancels it.
+    host.frames(90);
     assertEquals(128, ActionDispatcher.columnCount);
     assertTrue(host.press(21));
     assertEquals(64, ActionDispatcher.columnCount);
