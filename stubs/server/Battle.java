@@ -35,6 +35,7 @@ final class Battle {
     final String[] caption = {"0", "0"};
     final List<Unit> units = new ArrayList<>(), start = new ArrayList<>();
     final List<String> events = new ArrayList<>();
+    final List<int[]> got = new ArrayList<>(); // the cards its end gave the player
     final Random random;
     int turn, turns = 1, winner = -1, deltaA, deltaB, viewers;
     long startAt, turnStart, lastStep;
@@ -153,23 +154,26 @@ final class Battle {
     }
 
     void checkEnd() {
-        for (int s = 0; s < 2 && !over; s++) {
+        boolean[] lost = new boolean[2];
+        for (int s = 0; s < 2; s++) {
             boolean alive = false, leader = false, hadLeader = false;
             for (Unit u : units) {
                 if (u.side != s) continue;
                 if (u.cls == 1) { hadLeader = true; leader |= u.life > 0; }
                 alive |= u.life > 0;
             }
-            if (!alive || (hadLeader && !leader)) finish(1 - s);
+            lost[s] = !alive || (hadLeader && !leader);
         }
+        if (lost[0] || lost[1]) finish(lost[0] == lost[1] ? -1 : lost[0] ? 1 : 0);
     }
 
+    /** Ends the battle won by side w, or drawn at w = -1 (the client reads team id -2 as a draw). */
     void finish(int w) {
         over = true;
         winner = w;
         if (mode == ADVENTURE) { deltaA = w == 0 ? 50 + 25 * adventure : 0; deltaB = w == 0 ? 0 : 10; }
-        else { deltaA = 10 + random.nextInt(6); deltaB = -(5 + random.nextInt(4)); }
-        events.add("11#" + kind[w] + "#" + deltaA + "#" + deltaB + "#");
+        else if (w >= 0) { deltaA = 10 + random.nextInt(6); deltaB = -(5 + random.nextInt(4)); }
+        events.add("11#" + (w < 0 ? -2 : kind[w]) + "#" + deltaA + "#" + deltaB + "#");
         units.removeIf(u -> u.life <= 0);
     }
 

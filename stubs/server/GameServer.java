@@ -295,6 +295,7 @@ public final class GameServer {
                     if (b.kind[1] != 0) b.caption[1] = new String[]{"Good luck", "Well played", "Hm..."}[random.nextInt(3)];
                 }
                 if (!b.over && b.turn == 0 && now > b.turnStart + Battle.TURN_MS + 5000) b.endTurn();
+                if (b.over) settle(p, b);
                 String s = status + "#" + now + "#" + b.state(false, false);
                 b.caption[0] = b.caption[1] = "0";
                 return s;
@@ -622,14 +623,19 @@ public final class GameServer {
         for (int[] c : plan) b.place(s, c[0], Card.get(c[1]), percent);
     }
 
-    /** Gives the reward of the player's finished battle once; returns the cards it gave. */
+    /** Moves the player's finished battle to the recent games; returns the cards its reward gave. */
     private List<int[]> collect(Player p) {
-        List<int[]> got = new ArrayList<>();
         Battle b = p.battle;
-        if (b == null || !b.over) return got;
+        if (b == null || !b.over) return new ArrayList<>();
         p.battle = null;
         recent.add(0, b);
         if (recent.size() > 10) recent.remove(10);
+        return settle(p, b);
+    }
+
+    /** Gives the reward of the player's battle once, as it ends; returns the cards it gave. */
+    private List<int[]> settle(Player p, Battle b) {
+        List<int[]> got = b.got;
         if (b.rewarded) return got;
         b.rewarded = true;
         boolean won = b.winner == 0;

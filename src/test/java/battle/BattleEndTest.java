@@ -30,7 +30,8 @@ public class BattleEndTest {
     assertEquals(6, GameRenderer.state);
     assertEquals(2048, ActionDispatcher.columnCount);
 
-    // A lost adventure still pays 10 coins, on the server and in the client's profile.
+    // A lost adventure still pays 10 coins, settled as it ended; the reply to 16 (request 8) shows them.
+    assertEquals(coins + 10, Host.server.coins(id));
     host.press(16);
     assertEquals(coins + 10, Host.server.coins(id));
     assertEquals(coins + 10, BattleManager.playerState.maxTime);
