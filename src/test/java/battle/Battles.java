@@ -35,7 +35,6 @@ public final class Battles {
     host.drag(194, 1478, 540, 649);
   }
 
-  /** The battle piece on this cell; top = the opponent's side. */
   /** From the menu into adventure 1 with the formation placed (request 14). */
   public static void adventure(Host host) {
     host.press(9);
@@ -55,6 +54,7 @@ public final class Battles {
     return shown;
   }
 
+  /** The battle piece on this cell; top = the opponent's side. */
   public static Piece piece(int cell, boolean top) {
     for (Object o : BattleManager.units) {
       final Piece p = (Piece) o;
