@@ -648,7 +648,8 @@ public final class GameServer {
             p.wins++;
             p.streak++;
             p.best = Math.max(p.best, p.streak);
-            if (p.streak == p.level * 5) { p.level++; p.streak = 0; }
+            // The training battle (adventure 1 at phase 1) ends the beginner's level 1.
+            if (p.streak == p.level * 5 || p.level == 1 && b.adventure == 1 && p.adv[0] == 1) { p.level++; p.streak = 0; }
             p.points += 3;
             p.coins += b.mode == Battle.ADVENTURE ? b.deltaA : 30;
             if (b.mode == Battle.ADVENTURE && b.adventure >= 1 && b.adventure <= 4) p.adv[b.adventure - 1]++;

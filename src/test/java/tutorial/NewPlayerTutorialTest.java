@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import app.game.ActionDispatcher;
 import app.game.BattleManager;
+import app.game.GameRenderer;
 import app.game.Piece;
 import battle.Battles;
 import com.galterio.sc.R;
@@ -28,7 +29,8 @@ import start.Host;
 
 /**
  * Job 3 from the start: a new player's tutorial, its reminder, the starter cards (request 25), the
- * deck tutorial and the battle tutorial of the first adventure (requests 1 and 14) to its end.
+ * deck tutorial and the battle tutorial of the first adventure (requests 1 and 14) to its end, and a second
+ * battle once the training battle is won.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,6 +108,16 @@ public class NewPlayerTutorialTest {
     assertEquals(77, Settings.tutorialStep);
     host.press(100);
     read(host, 0);
+    assertFalse(Settings.tutorialActive);
+
+    // The rival gives up: the won training battle ends level 1, so Continue leads to the menu, whose
+    // Levels (9) open the deck screen without a tutorial, where a formation built freely starts a second battle.
+    Host.server.giveUp(BattleManager.playerState.coins);
+    host.frames(600);
+    assertTrue(Battles.collect(host));
+    assertEquals(2, BattleManager.playerState.multiplier);
+    Battles.adventure(host);
+    assertEquals(5, GameRenderer.state);
     assertFalse(Settings.tutorialActive);
   }
 
