@@ -656,8 +656,7 @@ public final class GameServer {
             else p.trophies += b.deltaA;
             pack(p, 1, 1, got);
         } else {
-            p.losses++;
-            p.streak = 0;
+            if (b.winner == 1) { p.losses++; p.streak = 0; }
             p.points += 1;
             if (b.mode != Battle.ADVENTURE) p.trophies = Math.max(0, p.trophies + b.deltaB);
             else p.coins += b.deltaB;

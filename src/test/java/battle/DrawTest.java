@@ -47,8 +47,9 @@ public class DrawTest {
     final ArrayList events = BattleManager.waveEvents;
     assertEquals(-2, ((BattleEvent) events.get(events.size() - 1)).primary);
 
-    // Two pieces lost: "Back to game" (510) sends request 2, whose reply holds a drawn adventure's 10 coins.
+    // Two pieces lost: "Back to game" (510) sends request 2, whose reply holds a drawn adventure's 10 coins and no loss.
     assertTrue(host.press(510));
     assertEquals(coins + 10, BattleManager.playerState.maxTime);
+    assertEquals(0, BattleManager.playerState.stats.top);
   }
 }
