@@ -13,6 +13,7 @@ import java.util.Random;
 final class Battle {
     static final int PVP = 0, ADVENTURE = 1, PLAYOFF = 2, BOTS = 3;
     static final long TURN_MS = 30000;
+    static final int MIN_TROPHIES = 10, MAX_TROPHIES = 15; // a won battle against a player
 
     /** One unit on a board; the fields are the Layout figures the client reads. */
     static final class Unit {
@@ -172,7 +173,7 @@ final class Battle {
         over = true;
         winner = w;
         if (mode == ADVENTURE) { deltaA = w == 0 ? 50 + 25 * adventure : 0; deltaB = w == 0 ? 0 : 10; }
-        else if (w >= 0) { deltaA = 10 + random.nextInt(6); deltaB = -(5 + random.nextInt(4)); }
+        else if (w >= 0) { deltaA = MIN_TROPHIES + random.nextInt(MAX_TROPHIES - MIN_TROPHIES + 1); deltaB = -(5 + random.nextInt(4)); }
         events.add("11#" + (w < 0 ? -2 : kind[w]) + "#" + deltaA + "#" + deltaB + "#");
         units.removeIf(u -> u.life <= 0);
     }

@@ -45,7 +45,8 @@ public final class GameServer {
     static final float WAIT_POLL = 2.0F, BATTLE_POLL = 2.0F, WATCH_POLL = 3.0F;
     static final int[] CAP = {2, 1, 1}, INTERVAL_S = {3600, 4 * 3600, 24 * 3600};
     static final int[] TIER_VALUE = {2, 5, 10, 25};
-    static final int DECK_VERSION = 3, PLAYOFF_FEE = 100, PLAYOFF_MS = 600000;
+    static final int DECK_VERSION = 3, PLAYOFF_FEE = 100, PLAYOFF_MS = 600000, WIN_COINS = 30, LEAGUE_COINS = 100;
+    static final int[] LEAGUE_PRIZES = {108, 105, 103};
     static final String[] BOTS = {"Arash", "Babak", "Cyrus", "Dara", "Elham", "Farid", "Golnar", "Hamid", "Iman", "Jaleh"};
 
     /** One player (real or bot). */
@@ -384,10 +385,10 @@ public final class GameServer {
                 p.flags |= 2;
                 int r = rank(p);
                 List<int[]> got = new ArrayList<>();
-                int card = r <= 3 ? new int[]{108, 105, 103}[r - 1] : 1001;
+                int card = r <= 3 ? LEAGUE_PRIZES[r - 1] : 1001;
                 p.add(card, 1);
                 got.add(new int[]{card, 1});
-                p.coins += 100;
+                p.coins += LEAGUE_COINS;
                 return sync(p, f, got);
             }
             case 17: case 34: return ranks(p, type == 17);
@@ -495,11 +496,19 @@ public final class GameServer {
         return "0#" + b.settings() + System.currentTimeMillis() + "#" + b.state(false, false);
     }
 
+    /** The league header: its name, its rules in words (from the values it plays by), a line, its times, its prizes. */
     private String league() {
-        StringBuilder s = new StringBuilder("Bronze League#L1#Win battles to climb the table#");
-        long day = 86400000L, today = boot - boot % day;
-        s.append(boot - day).append('#').append(boot + 6 * day).append('#').append(today).append('#').append(today + day).append('#');
-        prizes(s, new int[]{108, 105, 103}, new String[]{"1st", "2nd", "3rd"});
+        long day = 86400000L, today = boot - boot % day, start = boot - day, end = boot + 6 * day;
+        StringBuilder s = new StringBuilder("Bronze League#A win against a player gives ").append(Battle.MIN_TROPHIES).append(" to ")
+                .append(Battle.MAX_TROPHIES).append(" trophies and ").append(WIN_COINS).append(" coins. The league runs ")
+                .append((end - start) / day).append(" days. The top three get");
+        for (int i = 0; i < LEAGUE_PRIZES.length; i++) {
+            String t = Card.get(LEAGUE_PRIZES[i]).text();
+            s.append(i == 0 ? " a " : i < LEAGUE_PRIZES.length - 1 ? ", a " : " and a ").append(t.substring(0, t.indexOf(':')).toLowerCase());
+        }
+        s.append(", each with ").append(LEAGUE_COINS).append(" coins.#Win battles to climb the table#");
+        s.append(start).append('#').append(end).append('#').append(today).append('#').append(today + day).append('#');
+        prizes(s, LEAGUE_PRIZES, new String[]{"1st", "2nd", "3rd"});
         return s.append("e#").toString();
     }
 
@@ -651,7 +660,7 @@ public final class GameServer {
             // The training battle (adventure 1 at phase 1) ends the beginner's level 1.
             if (p.streak == p.level * 5 || p.level == 1 && b.adventure == 1 && p.adv[0] == 1) { p.level++; p.streak = 0; }
             p.points += 3;
-            p.coins += b.mode == Battle.ADVENTURE ? b.deltaA : 30;
+            p.coins += b.mode == Battle.ADVENTURE ? b.deltaA : WIN_COINS;
             if (b.mode == Battle.ADVENTURE && b.adventure >= 1 && b.adventure <= 4) p.adv[b.adventure - 1]++;
             else p.trophies += b.deltaA;
             pack(p, 1, 1, got);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.game.ActionDispatcher;
 import app.game.GameClient;
+import app.game.SessionState;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import org.junit.Test;
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import start.Host;
 
-/** Job 7 from the start: the league screen (15), its trophy leaderboard (17) with the own row, and the league-end reward (16). */
+/** Job 7 from the start: the league screen (15) and its rules, its trophy leaderboard (17) with the own row, and the league-end reward (16). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LeagueTest {
@@ -25,6 +26,13 @@ public class LeagueTest {
     final int id = host.restore("Leaguer");
     assertTrue(host.press(5));
     assertEquals(1024, ActionDispatcher.columnCount);
+
+    // The Rules panel (60) draws the league's own rules.
+    assertTrue(host.press(60));
+    assertEquals(2, ActionDispatcher.currentMode);
+    assertEquals("A win against a player gives 10 to 15 trophies and 30 coins. The league runs 7 days. The top three get a leader"
+        + " of tier 4, a leader of tier 3 and a leader of tier 2, each with 100 coins.", SessionState.userToken);
+    assertTrue(host.press(1000));
 
     // The trophy leaderboard opens on the rows around the player, the own row among them.
     assertTrue(host.press(61));
