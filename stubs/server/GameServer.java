@@ -57,7 +57,7 @@ public final class GameServer {
         final int[] adv = new int[4];
         final Map<Integer, Integer> cards = new TreeMap<>();
         final List<int[]> formation = new ArrayList<>();
-        boolean bot, gift, invited, leagueClaimed, offer, shared;
+        boolean bot, gift, invited, leagueClaimed, offer;
         long playoffAt;
         Player rival;
         Battle battle;
@@ -413,7 +413,7 @@ public final class GameServer {
                         + p.rival.tag + "#" + p.rival.clan + "#" + p.level + "#" + p.rival.level
                         + "#" + p.playoffAt + "#Round 1#";
             case 20:
-                if (!p.shared) { p.shared = true; p.coins += 50; }
+                p.coins += 50;
                 return "ok#";
             case 21: {
                 String name = clean(f.getOrDefault("new_name", "")).trim();
