@@ -1,6 +1,5 @@
 package battle;
 
-import android.content.DialogInterface;
 import app.game.BattleManager;
 import app.game.Piece;
 import java.io.OutputStream;
@@ -18,10 +17,7 @@ public final class Battles {
     host.frames(60);
     final int id = Host.server.addPlayer("Tester");
     Host.server.setAdventure(id, 5);
-    host.press(1);
-    host.text(Host.server.uid(id).substring(2));
-    host.dialogButton(DialogInterface.BUTTON_POSITIVE);
-    return id;
+    return host.restore(id);
   }
 
   /** On the deck screen: the leader to cell 2, three fighters to cells 7-9, the guard to cell 5. */
