@@ -57,9 +57,11 @@ public abstract class ResourceCache {
             }
         }
         // loadRaw stamps resourceId on the texture before it is stored, and the scan above depends
-        // on that.
+        // on that. A failed load (null) is not stored, so a later call tries again.
         Texture loaded = loadRaw(resourceId);
-        textures.add(loaded);
+        if (loaded != null) {
+            textures.add(loaded);
+        }
         return loaded;
     }
 
@@ -71,8 +73,7 @@ public abstract class ResourceCache {
         Texture texture = new Texture();
         // Set before loading so loadStream sees the setting.
         texture.keepBitmaps = false;
-        // Set before loading so the texture can be found by id in cache even when the load itself
-        // fails.
+        // Set before loading so the texture can be found by id in cache.
         texture.resourceId = resourceId;
         // Opening a raw resource needs Game.activity to be set, so this cannot run before the
         // activity exists.
@@ -92,10 +93,14 @@ public abstract class ResourceCache {
         for (int i = 0; i < textures.size(); i++) {
             ((Texture) textures.get(i)).reload();
         }
-        // The keyed list is handled second. Its textures are reached through ImageEntry.image.
+        // The keyed list is handled second. Its textures are reached through ImageEntry.image,
+        // which is null for a key whose load failed.
         ArrayList entries = keyedEntries;
         for (int i = 0; i < entries.size(); i++) {
-            ((ImageEntry) entries.get(i)).image.reload();
+            Texture image = ((ImageEntry) entries.get(i)).image;
+            if (image != null) {
+                image.reload();
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import android.opengl.Matrix;
 import app.game.BattleManager;
 import math.Matrix2;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.Buffer;
@@ -381,13 +382,13 @@ public final class Model extends Camera {
                                 indexBatch.materialIds = (Integer[]) mats_vertices.toArray(materialArray);
                             }
                             int vertexFlags;
-                            // 257 is 0x101 and 513 is 0x201; bit 0x100 reserves the first UV pair,
+                            // 257 is 0x101 and 769 is 0x301; bit 0x100 reserves the first UV pair,
                             // 0x200 the second, and 0x20 is added for normals.
                             if (frames != 1) {
                                 if (frames != 2) {
                                     vertexFlags = 1;
                                 } else {
-                                    vertexFlags = 513;
+                                    vertexFlags = 769;
                                 }
                             } else {
                                 vertexFlags = 257;
@@ -816,7 +817,7 @@ public final class Model extends Camera {
             meshIndex = 0;
             // The 24-byte header holds the magic int at 0, the version double at 8 and the payload
             // length at 16, all in native byte order.
-            inputStream.read(headerBuffer, 0, 24);
+            new DataInputStream(inputStream).readFully(headerBuffer, 0, 24);
             ByteBuffer headerBytes = ByteBuffer.wrap(headerBuffer).order(ByteOrder.nativeOrder());
             if (headerBytes.getInt(0) != 279707648) {
                 inputStream.close();
@@ -833,7 +834,7 @@ public final class Model extends Camera {
                 return;
             }
             byte[] fileBuffer = new byte[fileLength];
-            inputStream.read(fileBuffer, 0, fileLength);
+            new DataInputStream(inputStream).readFully(fileBuffer, 0, fileLength);
             inputStream.close();
             ByteBuffer fileBytes = ByteBuffer.wrap(fileBuffer).order(ByteOrder.nativeOrder());
             this.dirty = false;
@@ -882,6 +883,10 @@ public final class Model extends Camera {
                 this.root = outNode[0];
             }
         } catch (IOException | Resources.NotFoundException | IndexOutOfBoundsException e) {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
             return;
         }
         Matrix2 identity = new Matrix2(4);
