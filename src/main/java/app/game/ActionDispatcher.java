@@ -121,7 +121,7 @@ public abstract class ActionDispatcher {
          // fitted into 180 px and right-aligned to end at 188, just left of the icon.
          badge.drawBitmap((Bitmap) rankIcon.bitmap, 194, 6, 52, 52);
          if (count > 99) {
-            Canvas2.setFont(40.0F, true, Paint.Align.CENTER);
+            Canvas2.setFont(28.0F, true, Paint.Align.CENTER);
          } else {
             Canvas2.setFont(34.0F, true, Paint.Align.CENTER);
          }
@@ -171,6 +171,7 @@ public abstract class ActionDispatcher {
       Canvas2 background = loadCanvas(2131558432);
       int size = items.size();
       if (size == 0) {
+         background.recycle();
          return;
       }
 
@@ -3022,7 +3023,7 @@ public abstract class ActionDispatcher {
                 Canvas2.setColor(-1);
                 row.drawBitmap((Bitmap) rankIcon.bitmap, (int) badgeX, 140, 80, 80);
                 if (entry.bottomCount > 99) {
-                    Canvas2.setFont(80, true, Paint.Align.CENTER);
+                    Canvas2.setFont(60, true, Paint.Align.CENTER);
                 } else {
                     Canvas2.setFont(68, true, Paint.Align.CENTER);
                 }
@@ -5043,7 +5044,7 @@ public abstract class ActionDispatcher {
             Canvas2.setColor(-1);
             canvas2.drawBitmap((Bitmap) rankIcon.bitmap, 456, 7, 50, 50);
             if (i > 99) {
-                Canvas2.setFont(40.0f, true, Paint.Align.CENTER);
+                Canvas2.setFont(28.0f, true, Paint.Align.CENTER);
             } else {
                 Canvas2.setFont(34.0f, true, Paint.Align.CENTER);
             }

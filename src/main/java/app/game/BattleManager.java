@@ -1229,10 +1229,10 @@ public abstract class BattleManager {
 
       float aspect = GameRenderer.aspectRatio;
       float rowWidth;
-      if (aspect < 1.7F) {
-         rowWidth = 0.7F;
-      } else if (aspect < 1.6F) {
+      if (aspect < 1.6F) {
          rowWidth = 0.6F;
+      } else if (aspect < 1.7F) {
+         rowWidth = 0.7F;
       } else {
          rowWidth = 0.9F;
       }

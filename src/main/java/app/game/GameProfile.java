@@ -190,13 +190,11 @@ public final class GameProfile {
         try {
             byte[] b = this.serialize();
             if (b != null) {
-                FileOutputStream fos = Game.activity.openFileOutput("sc_profile.pro", 0);
-
                 // Always writes all 20000 bytes. Mode 0 is MODE_PRIVATE, which replaces any
-                // existing file.
-                fos.write(b, 0, 20000);
-                
-                fos.close();	
+                // existing file. The stream is closed even when the write fails.
+                try (FileOutputStream fos = Game.activity.openFileOutput("sc_profile.pro", 0)) {
+                    fos.write(b, 0, 20000);
+                }
 			}
         } catch (Exception e) {
         }

@@ -34,6 +34,7 @@ import game.Settings;
 import math.Matrix2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -71,7 +72,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     public static float pointerY;
 
     /** Events queued from other threads, handled at the start of each frame. */
-    public static final ArrayList pendingActions = new ArrayList();
+    public static final List pendingActions = Collections.synchronizedList(new ArrayList());
 
     /**
      * Back handling keyed on GameClient.responseCode. Codes 0, 1, 8 and 16 switch to state 6, code
@@ -121,7 +122,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // not advance, and nothing is drawn. The initial value of 1 lets frames through before
         // onSurfaceChanged sets the real ratio.
         if (!(aspectRatio < 1.0f)) {
-            ArrayList actions = pendingActions;
+            List actions = pendingActions;
             // Walks the list from the tail and removes each entry as it goes. The most recently
             // queued event is therefore applied first, and a removal never shifts an index still
             // to be visited. When two events arrive in the same frame, the earlier one runs after
