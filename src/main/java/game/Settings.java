@@ -48,71 +48,71 @@ public abstract class Settings {
     public static SoundPool soundPool;
 
     /** Stays -1 until the sounds have been loaded. */
-    public static int sound474 = -1;
+    public static int clickSound = -1;
     public static int sound511;
     public static int sound501;
-    public static int sound479;
+    public static int timerWarningSound;
     /** Played whenever a tutorial message is shown. */
     public static int messageSound;
     public static int sound481;
     public static int sound470;
-    public static int sound483;
+    public static int popupSound;
     /** Played by {@link #startCameraAction(int)} once the camera timer passed 9. */
     public static int cameraActionSound;
-    public static int sound472;
-    public static int sound473;
-    public static int sound480;
+    public static int pickUpSound;
+    public static int spawnSound;
+    public static int reviveSound;
     public static int sound476;
     public static int sound498;
-    public static int sound457;
+    public static int healSound;
     public static int sound503;
     public static int sound505;
     public static int sound512;
-    public static int sound484;
-    public static int sound516;
+    public static int shieldBreakSound;
+    public static int attackSound;
     public static int tickSound1;
     public static int tickSound2;
     public static int sound471;
-    public static int sound513;
+    public static int placeSound;
     public static int sound496;
     public static int sound500;
     public static int sound517;
     public static int sound504;
     public static int sound509;
     public static int sound515;
-    public static int sound487;
-    public static int sound488;
-    public static int sound489;
-    public static int sound490;
-    public static int sound491;
-    public static int sound492;
-    public static int sound493;
+    public static int impactSound1;
+    public static int impactSound2;
+    public static int impactSound3;
+    public static int impactSound4;
+    public static int impactSound5;
+    public static int impactSound6;
+    public static int knifeSound;
     public static int sound497;
-    public static int sound458;
-    public static int sound459;
-    public static int sound460;
-    public static int sound461;
-    public static int sound462;
-    public static int sound463;
-    public static int sound464;
-    public static int sound465;
-    public static int sound466;
-    public static int sound467;
+    public static int cheerSound1;
+    public static int cheerSound2;
+    public static int cheerSound3;
+    public static int cheerSound4;
+    public static int cheerSound5;
+    public static int cheerSound6;
+    public static int cheerSound7;
+    public static int cheerSound8;
+    public static int cheerSound9;
+    public static int cheerSound10;
     public static int hitSound;
-    public static int randomHitSound1;
-    public static int randomHitSound2;
-    public static int randomHitSound3;
-    public static int mask4Sound;
+    public static int guardianSound1;
+    public static int guardianSound2;
+    public static int guardianSound3;
+    public static int mageSound;
     public static int mask128Sound;
-    public static int mask1Sound2;
-    public static int mask1Sound1;
+    public static int warriorSound2;
+    public static int warriorSound1;
     /**
      * loadSounds never assigns these, and while they hold -1 playSound ignores them.
      */
-    public static int eventSound520 = -1;
-    public static int eventSound518 = -1;
-    public static int eventSound2005 = -1;
-    public static int spareSoundId = -1;
+    public static int unitSound520 = -1;
+    public static int unitSound518 = -1;
+    public static int unitSound2005 = -1;
+    public static int unitSound2302 = -1;
     /** Stream id of the currently playing loop, -1 when none. */
     public static int loopStreamId = -1;
     public static int sound514;
@@ -941,56 +941,56 @@ public abstract class Settings {
                     .setMaxStreams(10)
                     .build();
         }
-        // sound474 doubles as the loaded marker; it leaves -1 only once this block has run.
-        if (sound474 != -1) {
+        // clickSound doubles as the loaded marker; it leaves -1 only once this block has run.
+        if (clickSound != -1) {
             return;
         }
         Context ctx = Game.activity;
 
         // Each load returns the sound id later passed to play; the last argument is the load
         // priority.
-        sound474          = soundPool.load(ctx, 2131558474, 1);
+        clickSound          = soundPool.load(ctx, 2131558474, 1);
         sound511          = soundPool.load(ctx, 2131558511, 1);
         sound501          = soundPool.load(ctx, 2131558501, 1);
-        sound479          = soundPool.load(ctx, 2131558479, 1);
+        timerWarningSound          = soundPool.load(ctx, 2131558479, 1);
         messageSound      = soundPool.load(ctx, 2131558510, 1);
         sound481          = soundPool.load(ctx, 2131558481, 1);
         sound470          = soundPool.load(ctx, 2131558470, 1);
-        sound483          = soundPool.load(ctx, 2131558483, 1);
+        popupSound          = soundPool.load(ctx, 2131558483, 1);
         cameraActionSound = soundPool.load(ctx, 2131558482, 1);
-        sound487          = soundPool.load(ctx, 2131558487, 1);
-        sound488          = soundPool.load(ctx, 2131558488, 1);
-        sound489          = soundPool.load(ctx, 2131558489, 1);
-        sound490          = soundPool.load(ctx, 2131558490, 1);
-        sound491          = soundPool.load(ctx, 2131558491, 1);
-        sound492          = soundPool.load(ctx, 2131558492, 1);
-        sound493          = soundPool.load(ctx, 2131558493, 1);
+        impactSound1          = soundPool.load(ctx, 2131558487, 1);
+        impactSound2          = soundPool.load(ctx, 2131558488, 1);
+        impactSound3          = soundPool.load(ctx, 2131558489, 1);
+        impactSound4          = soundPool.load(ctx, 2131558490, 1);
+        impactSound5          = soundPool.load(ctx, 2131558491, 1);
+        impactSound6          = soundPool.load(ctx, 2131558492, 1);
+        knifeSound          = soundPool.load(ctx, 2131558493, 1);
         sound497          = soundPool.load(ctx, 2131558497, 1);
-        sound458          = soundPool.load(ctx, 2131558458, 1);
-        sound459          = soundPool.load(ctx, 2131558459, 1);
-        sound460          = soundPool.load(ctx, 2131558460, 1);
-        sound461          = soundPool.load(ctx, 2131558461, 1);
-        sound462          = soundPool.load(ctx, 2131558462, 1);
-        sound463          = soundPool.load(ctx, 2131558463, 1);
-        sound464          = soundPool.load(ctx, 2131558464, 1);
-        sound465          = soundPool.load(ctx, 2131558465, 1);
-        sound466          = soundPool.load(ctx, 2131558466, 1);
-        sound467          = soundPool.load(ctx, 2131558467, 1);
+        cheerSound1          = soundPool.load(ctx, 2131558458, 1);
+        cheerSound2          = soundPool.load(ctx, 2131558459, 1);
+        cheerSound3          = soundPool.load(ctx, 2131558460, 1);
+        cheerSound4          = soundPool.load(ctx, 2131558461, 1);
+        cheerSound5          = soundPool.load(ctx, 2131558462, 1);
+        cheerSound6          = soundPool.load(ctx, 2131558463, 1);
+        cheerSound7          = soundPool.load(ctx, 2131558464, 1);
+        cheerSound8          = soundPool.load(ctx, 2131558465, 1);
+        cheerSound9          = soundPool.load(ctx, 2131558466, 1);
+        cheerSound10          = soundPool.load(ctx, 2131558467, 1);
         tickSound1        = soundPool.load(ctx, 2131558485, 1);
         tickSound2        = soundPool.load(ctx, 2131558486, 1);
-        sound472          = soundPool.load(ctx, 2131558472, 1);
-        sound473          = soundPool.load(ctx, 2131558473, 1);
-        sound480          = soundPool.load(ctx, 2131558480, 1);
+        pickUpSound          = soundPool.load(ctx, 2131558472, 1);
+        spawnSound          = soundPool.load(ctx, 2131558473, 1);
+        reviveSound          = soundPool.load(ctx, 2131558480, 1);
         sound476          = soundPool.load(ctx, 2131558476, 1);
-        sound457          = soundPool.load(ctx, 2131558457, 1);
+        healSound          = soundPool.load(ctx, 2131558457, 1);
         sound498          = soundPool.load(ctx, 2131558498, 1);
         sound503          = soundPool.load(ctx, 2131558503, 1);
         sound505          = soundPool.load(ctx, 2131558505, 1);
         sound512          = soundPool.load(ctx, 2131558512, 1);
-        sound484          = soundPool.load(ctx, 2131558484, 1);
-        sound516          = soundPool.load(ctx, 2131558516, 1);
+        shieldBreakSound          = soundPool.load(ctx, 2131558484, 1);
+        attackSound          = soundPool.load(ctx, 2131558516, 1);
         sound471          = soundPool.load(ctx, 2131558471, 1);
-        sound513          = soundPool.load(ctx, 2131558513, 1);
+        placeSound          = soundPool.load(ctx, 2131558513, 1);
         sound496          = soundPool.load(ctx, 2131558496, 1);
         sound500          = soundPool.load(ctx, 2131558500, 1);
         sound517          = soundPool.load(ctx, 2131558517, 1);
@@ -998,13 +998,13 @@ public abstract class Settings {
         sound509          = soundPool.load(ctx, 2131558509, 1);
         sound515          = soundPool.load(ctx, 2131558515, 1);
         hitSound          = soundPool.load(ctx, 2131558475, 1);
-        randomHitSound1   = soundPool.load(ctx, 2131558506, 1);
-        randomHitSound2   = soundPool.load(ctx, 2131558507, 1);
-        randomHitSound3   = soundPool.load(ctx, 2131558508, 1);
-        mask4Sound        = soundPool.load(ctx, 2131558469, 1);
+        guardianSound1   = soundPool.load(ctx, 2131558506, 1);
+        guardianSound2   = soundPool.load(ctx, 2131558507, 1);
+        guardianSound3   = soundPool.load(ctx, 2131558508, 1);
+        mageSound        = soundPool.load(ctx, 2131558469, 1);
         mask128Sound      = soundPool.load(ctx, 2131558499, 1);
-        mask1Sound1       = soundPool.load(ctx, 2131558494, 1);
-        mask1Sound2       = soundPool.load(ctx, 2131558495, 1);
+        warriorSound1       = soundPool.load(ctx, 2131558494, 1);
+        warriorSound2       = soundPool.load(ctx, 2131558495, 1);
         sound514          = soundPool.load(ctx, 2131558514, 1);
     }
 
@@ -1047,51 +1047,51 @@ public abstract class Settings {
     }
 
     /**
-     * Plays the sound for a hit, chosen by the event id or else by the type mask.
+     * Plays the sound of a unit, chosen by its type id or else by its class.
      *
-     * @param mask    type mask of the hit object
-     * @param eventId event id; 518, 520 and 2005 have their own sounds
+     * @param unitClass class of the unit (its stats.paddingLeft)
+     * @param typeId    type id of the unit; 518, 520 and 2005 have their own sounds
      */
-    public static void playEffectFor(int mask, int eventId) {
+    public static void playEffectFor(int unitClass, int typeId) {
         if (!soundEnabled) {
             return;
         }
 
-        // An event id with its own sound takes precedence over the mask.
-        switch (eventId) {
+        // A type id with its own sound takes precedence over the class.
+        switch (typeId) {
             case 518:
-                playSound(eventSound518);
+                playSound(unitSound518);
                 return;
             case 520:
-                playSound(eventSound520);
+                playSound(unitSound520);
                 return;
             case 2005:
-                playSound(eventSound2005);
+                playSound(unitSound2005);
                 return;
             default:
                 break;
         }
 
-        // Masks are matched as exact values, not as bits, so a mask of 5 plays hitSound.
-        switch (mask) {
+        // Classes are matched as exact values, not as bits, so a class of 5 plays hitSound.
+        switch (unitClass) {
             case 1:
-                // Mask 1 layers two sounds at full volume and priority 3, above every other effect
+                // Class 1 layers two sounds at full volume and priority 3, above every other effect
                 // here.
-                soundPool.play(mask1Sound1, 1.0f, 1.0f, 3, 0, 1.0f);
-                soundPool.play(mask1Sound2, 1.0f, 1.0f, 3, 0, 1.0f);
+                soundPool.play(warriorSound1, 1.0f, 1.0f, 3, 0, 1.0f);
+                soundPool.play(warriorSound2, 1.0f, 1.0f, 3, 0, 1.0f);
                 return;
             case 4:
-                soundPool.play(mask4Sound, 0.6f, 0.6f, 2, 0, 1.0f);
+                soundPool.play(mageSound, 0.6f, 0.6f, 2, 0, 1.0f);
                 return;
             case 16: {
                 // Any result other than 1 or 2 plays the third sound.
                 int ran = BattleManager.randomInRange(1, 3);
                 if (ran == 1) {
-                    soundPool.play(randomHitSound1, 0.6f, 0.6f, 2, 0, 1.0f);
+                    soundPool.play(guardianSound1, 0.6f, 0.6f, 2, 0, 1.0f);
                 } else if (ran == 2) {
-                    soundPool.play(randomHitSound2, 0.6f, 0.6f, 2, 0, 1.0f);
+                    soundPool.play(guardianSound2, 0.6f, 0.6f, 2, 0, 1.0f);
                 } else {
-                    soundPool.play(randomHitSound3, 0.6f, 0.6f, 2, 0, 1.0f);
+                    soundPool.play(guardianSound3, 0.6f, 0.6f, 2, 0, 1.0f);
                 }
                 return;
             }

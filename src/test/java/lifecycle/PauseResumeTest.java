@@ -40,7 +40,7 @@ public class PauseResumeTest {
     assertTrue(host.restore("Away") > 0);
     assertTrue(host.press(3));
     // The turn timer's looping warning, started as the game starts it.
-    Settings.loopStreamId = Settings.soundPool.play(Settings.sound479, 0.6F, 0.6F, 4, -1, 1.0F);
+    Settings.loopStreamId = Settings.soundPool.play(Settings.timerWarningSound, 0.6F, 0.6F, 4, -1, 1.0F);
     final GLSurfaceView view = host.activity().glView;
     Texture kept = null;
     for (Texture t : TextureRegistry.textures) if (t.keepBitmaps && t.mipCount > 0) kept = t;

@@ -3217,7 +3217,7 @@ public abstract class ActionDispatcher {
 	 */
 	public static void applyState(int mode) {
 		currentMode = mode;
-		Settings.playSoundOnce(Settings.sound483);
+		Settings.playSoundOnce(Settings.popupSound);
 		drawScreen(currentMode);
 		// Each mode lays out its panel background and its buttons
 		switch (currentMode) {
@@ -3382,7 +3382,7 @@ public abstract class ActionDispatcher {
 		// card's buttons replace them.
 		if (currentMode == -1)
 			removeButtonsByFlags(1);
-		Settings.playSoundOnce(Settings.sound483);
+		Settings.playSoundOnce(Settings.popupSound);
 		cardCanvas.clear();
 		Bitmap bitmap = background.getTexture().getBitmap();
 		float screenWidth = BattleManager.screenWidth;
@@ -3668,7 +3668,7 @@ public abstract class ActionDispatcher {
                     // A currentStreamId of -1 means no warning sound is playing. A loop of -1
                     // makes SoundPool repeat the sound until stopped, so it is started only once.
                     if (Settings.soundEnabled && Settings.loopStreamId == -1) {
-                        Settings.loopStreamId = Settings.soundPool.play(Settings.sound479, 0.6F, 0.6F, 4, -1, 1.0F);
+                        Settings.loopStreamId = Settings.soundPool.play(Settings.timerWarningSound, 0.6F, 0.6F, 4, -1, 1.0F);
                     }
                     SceneObject obj = ball;
                     obj.visible = true;

@@ -932,7 +932,7 @@ public abstract class BattleManager {
                               ghostUnit.position.copyFrom(selectedUnit.position);
                               // z = 5 lifts the ghost above the board.
                               ghostUnit.position.z = 5.0F;
-                              Settings.playSoundOnce(Settings.sound472);
+                              Settings.playSoundOnce(Settings.pickUpSound);
                               return;
                            }
                         }
@@ -947,7 +947,7 @@ public abstract class BattleManager {
                   // A board unit lifts off after a move above 1% of the screen width on either
                   // axis.
                   if (kind == 1 && (Math.abs(currentY - downY) / screenWidth > 0.01F || Math.abs(currentX - downX) / screenWidth > 0.01F) && unit == selectedUnit) {
-                     Settings.playSoundOnce(Settings.sound472);
+                     Settings.playSoundOnce(Settings.pickUpSound);
                      Piece source = selectedUnit;
                      ghostUnit = new Piece(source.typeId, 1, 1, source.stats);
                      ghostUnit.position.copyFrom(selectedUnit.position);
@@ -1198,19 +1198,19 @@ public abstract class BattleManager {
                int typeId = p.typeId;
                if (typeId == 518) {
                   // A sound id of -1 means not yet loaded, so each sound is loaded at most once.
-                  if (Settings.eventSound518 == -1) {
-                     Settings.eventSound518 = Settings.soundPool.load(Game.activity, 2131558468, 1);
+                  if (Settings.unitSound518 == -1) {
+                     Settings.unitSound518 = Settings.soundPool.load(Game.activity, 2131558468, 1);
                   }
                } else if (typeId == 520) {
-                  if (Settings.eventSound520 == -1) {
-                     Settings.eventSound520 = Settings.soundPool.load(Game.activity, 2131558502, 1);
+                  if (Settings.unitSound520 == -1) {
+                     Settings.unitSound520 = Settings.soundPool.load(Game.activity, 2131558502, 1);
                   }
                } else if (typeId == 2005) {
-                  if (Settings.eventSound2005 == -1) {
-                     Settings.eventSound2005 = Settings.soundPool.load(Game.activity, 2131558477, 1);
+                  if (Settings.unitSound2005 == -1) {
+                     Settings.unitSound2005 = Settings.soundPool.load(Game.activity, 2131558477, 1);
                   }
-               } else if (typeId == 2302 && Settings.spareSoundId == -1) {
-                  Settings.spareSoundId = Settings.soundPool.load(Game.activity, 2131558478, 1);
+               } else if (typeId == 2302 && Settings.unitSound2302 == -1) {
+                  Settings.unitSound2302 = Settings.soundPool.load(Game.activity, 2131558478, 1);
                }
             }
          }
@@ -1692,7 +1692,7 @@ public abstract class BattleManager {
                                     }
 
                                     spawnUnit(event.tertiary, event.quaternary, event.secondary, event.layout);
-                                    Settings.playSoundOnce(Settings.sound473);
+                                    Settings.playSoundOnce(Settings.spawnSound);
                                     break eventDone;
                                  }
 
@@ -1725,7 +1725,7 @@ public abstract class BattleManager {
                                        effects.add(new Bubble(8, (Vector3)null, revived.position, 0));
                                     }
 
-                                    Settings.playSoundOnce(Settings.sound480);
+                                    Settings.playSoundOnce(Settings.reviveSound);
                                     break eventDone;
                                  }
 
@@ -1897,7 +1897,7 @@ public abstract class BattleManager {
 
                                              effects.add(new Bubble(2, (Vector3)null, targetPos, amount));
                                              if (i == 0) {
-                                                Settings.playSoundOnce(Settings.sound457);
+                                                Settings.playSoundOnce(Settings.healSound);
                                              }
                                              break;
                                           }
@@ -1951,7 +1951,7 @@ public abstract class BattleManager {
                                              }
 
                                              if (i == 0) {
-                                                Settings.playSoundOnce(Settings.sound457);
+                                                Settings.playSoundOnce(Settings.healSound);
                                              }
                                              break;
                                           }
@@ -2000,7 +2000,7 @@ public abstract class BattleManager {
                                           case 26:
                                              target.addKnives(event.secondary);
                                              if (i == 0 && event.secondary > 0) {
-                                                Settings.playSoundOnce(Settings.sound493);
+                                                Settings.playSoundOnce(Settings.knifeSound);
                                              }
                                              break;
                                           case 27: {
@@ -2028,7 +2028,7 @@ public abstract class BattleManager {
 
                                              target.flags |= 256;
                                              if (amount < 0 && actor == null) {
-                                                Settings.playSoundOnce(Settings.sound484);
+                                                Settings.playSoundOnce(Settings.shieldBreakSound);
                                                 effects.add(new Bubble(9, (Vector3)null, targetPos, 0));
                                              }
 
@@ -2081,7 +2081,7 @@ public abstract class BattleManager {
                                        up.set(ownerPos.x - actorPos.x, ownerPos.y - actorPos.y, 0.0F);
                                        up.normalize();
                                        actor.busy = true;
-                                       Settings.playSoundOnce(Settings.sound516);
+                                       Settings.playSoundOnce(Settings.attackSound);
                                        break eventDone;
                                     }
 
@@ -2423,7 +2423,7 @@ public abstract class BattleManager {
                }
 
                refreshSpriteIds();
-               Settings.playSoundOnce(Settings.sound513);
+               Settings.playSoundOnce(Settings.placeSound);
                if (Settings.tutorialActive) {
                   int count16 = countUnitsOfCode(16);
                   int count2 = countUnitsOfCode(2);

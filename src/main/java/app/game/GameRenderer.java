@@ -199,7 +199,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         if (ActionDispatcher.canActivate(obj)) {
                                             ActionDispatcher.animationFrame = obj.animState;
                                             ActionDispatcher.scrollX = 0.0f;
-                                            Settings.playSoundOnce(Settings.sound474);
+                                            Settings.playSoundOnce(Settings.clickSound);
                                             ActionDispatcher.deactivateByFlags(1);
                                         }
                                         break;
@@ -220,7 +220,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     if (id >= 1000 && id < 5000) {
                                         if (ActionDispatcher.canActivate(obj)) {
                                             ActionDispatcher.animationFrame = obj.animState;
-                                            Settings.playSoundOnce(Settings.sound474);
+                                            Settings.playSoundOnce(Settings.clickSound);
                                             ActionDispatcher.deactivateByFlags(4);
                                         }
                                         handled = true;
@@ -260,12 +260,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             handled = true;
                                             break;
                                         }
-                                        Settings.playSoundOnce(Settings.sound474);
+                                        Settings.playSoundOnce(Settings.clickSound);
                                         handled = true;
                                         break;
                                     }
                                     if (ActionDispatcher.dispatchAction(obj.animState) > 0) {
-                                        Settings.playSoundOnce(Settings.sound474);
+                                        Settings.playSoundOnce(Settings.clickSound);
                                         handled = true;
                                         break;
                                     }
@@ -336,7 +336,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 Layout stats = piece.stats;
                                 (BattleManager.ghostUnit = new Piece(typeId, 3, 1, stats)).moveTo(-5.5f, 8.2f, false, false);
                                 ActionDispatcher.refreshCounterPanel(piece.level > 0, targetGenParam != Settings.getFlagIndex(stats.gravity));
-                                Settings.playSoundOnce(Settings.sound474);
+                                Settings.playSoundOnce(Settings.clickSound);
                             }
                             break;
                         }

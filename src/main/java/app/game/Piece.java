@@ -547,81 +547,81 @@ public Piece(int typeId, int kind, int level, Layout data) {
             if (Settings.soundEnabled) {
               int hitSound;
               // Hit sounds step by damage: below 4, 4 to 5, 6 to 7, 8 to 11, and 12 to 14. From 15
-              // up all tiers share sound492 and differ only in the cheer rotation.
+              // up all tiers share impactSound6 and differ only in the cheer rotation.
               if (damage < 4) {
-                hitSound = Settings.sound487;
+                hitSound = Settings.impactSound1;
               } else if (damage < 6) {
-                hitSound = Settings.sound488;
+                hitSound = Settings.impactSound2;
               } else if (damage < 8) {
-                hitSound = Settings.sound489;
+                hitSound = Settings.impactSound3;
               } else if (damage < 12) {
-                hitSound = Settings.sound490;
+                hitSound = Settings.impactSound4;
               } else if (damage < 15) {
-                hitSound = Settings.sound491;
+                hitSound = Settings.impactSound5;
                 if (!voicesOff) {
                   // Each tier keeps its own levelValue counter, cycling 1, 2, 3, 1, or 1, 2, 1 in
                   // the higher tiers. A counter holding any other value plays no cheer and never
                   // moves.
                   int step = Settings.levelValue1;
                   if (step == 1) {
-                    Settings.soundPool.play(Settings.sound458, 0.6f, 0.6f, 1, 0, 1.0f);
+                    Settings.soundPool.play(Settings.cheerSound1, 0.6f, 0.6f, 1, 0, 1.0f);
                     Settings.levelValue1 = 2;
                   } else if (step == 2) {
-                    Settings.soundPool.play(Settings.sound459, 0.6f, 0.6f, 1, 0, 1.0f);
+                    Settings.soundPool.play(Settings.cheerSound2, 0.6f, 0.6f, 1, 0, 1.0f);
                     Settings.levelValue1 = 3;
                   } else if (step == 3) {
-                    Settings.soundPool.play(Settings.sound461, 0.5f, 0.5f, 1, 0, 1.0f);
+                    Settings.soundPool.play(Settings.cheerSound4, 0.5f, 0.5f, 1, 0, 1.0f);
                     Settings.levelValue1 = 1;
                   }
                 }
               } else if (damage < 18) {
-                hitSound = Settings.sound492;
+                hitSound = Settings.impactSound6;
                 if (!voicesOff) {
                   int step = Settings.levelValue2;
                   if (step == 1) {
-                    Settings.soundPool.play(Settings.sound460, 0.8f, 0.8f, 1, 0, 1.0f);
+                    Settings.soundPool.play(Settings.cheerSound3, 0.8f, 0.8f, 1, 0, 1.0f);
                     Settings.levelValue2 = 2;
                   } else if (step == 2) {
-                    Settings.soundPool.play(Settings.sound461, 0.8f, 0.8f, 1, 0, 1.0f);
+                    Settings.soundPool.play(Settings.cheerSound4, 0.8f, 0.8f, 1, 0, 1.0f);
                     Settings.levelValue2 = 3;
                   } else if (step == 3) {
-                    Settings.soundPool.play(Settings.sound459, 0.9f, 0.9f, 1, 0, 1.0f);
+                    Settings.soundPool.play(Settings.cheerSound2, 0.9f, 0.9f, 1, 0, 1.0f);
                     Settings.levelValue2 = 1;
                   }
                 }
               } else if (damage < 21) {
-                hitSound = Settings.sound492;
+                hitSound = Settings.impactSound6;
                 if (!voicesOff) {
                   int step = Settings.levelValue3;
                   if (step == 1) {
-                    Settings.soundPool.play(Settings.sound462, 0.8f, 0.8f, 1, 0, 1.0f);
+                    Settings.soundPool.play(Settings.cheerSound5, 0.8f, 0.8f, 1, 0, 1.0f);
                     Settings.levelValue3 = 2;
                   } else if (step == 2) {
-                    Settings.soundPool.play(Settings.sound463, 0.8f, 0.8f, 1, 0, 1.0f);
+                    Settings.soundPool.play(Settings.cheerSound6, 0.8f, 0.8f, 1, 0, 1.0f);
                     Settings.levelValue3 = 1;
                   }
                 }
               } else if (damage < 25) {
-                hitSound = Settings.sound492;
+                hitSound = Settings.impactSound6;
                 if (!voicesOff) {
                   int step = Settings.levelValue4;
                   if (step == 1) {
-                    Settings.soundPool.play(Settings.sound464, 0.8f, 0.8f, 1, 0, 1.0f);
+                    Settings.soundPool.play(Settings.cheerSound7, 0.8f, 0.8f, 1, 0, 1.0f);
                     Settings.levelValue4 = 2;
                   } else if (step == 2) {
-                    Settings.soundPool.play(Settings.sound465, 0.8f, 0.8f, 1, 0, 1.0f);
+                    Settings.soundPool.play(Settings.cheerSound8, 0.8f, 0.8f, 1, 0, 1.0f);
                     Settings.levelValue4 = 1;
                   }
                 }
               } else {
-                hitSound = Settings.sound492;
+                hitSound = Settings.impactSound6;
                 if (!voicesOff) {
                   int step = Settings.levelValue5;
                   if (step == 1) {
-                    Settings.soundPool.play(Settings.sound466, 1.0f, 1.0f, 1, 0, 1.0f);
+                    Settings.soundPool.play(Settings.cheerSound9, 1.0f, 1.0f, 1, 0, 1.0f);
                     Settings.levelValue5 = 2;
                   } else if (step == 2) {
-                    Settings.soundPool.play(Settings.sound467, 1.0f, 1.0f, 1, 0, 1.0f);
+                    Settings.soundPool.play(Settings.cheerSound10, 1.0f, 1.0f, 1, 0, 1.0f);
                     Settings.levelValue5 = 1;
                   }
                 }
@@ -630,10 +630,10 @@ public Piece(int typeId, int kind, int level, Layout data) {
             }
             // The knife sound plays on top of the hit sound when the attacker carries knives.
             if (s.minHeight > 0 && Settings.soundEnabled) {
-              Settings.soundPool.play(Settings.sound493, 1.0f, 1.0f, 2, 0, 1.0f);
+              Settings.soundPool.play(Settings.knifeSound, 1.0f, 1.0f, 2, 0, 1.0f);
             }
           } else if (Settings.soundEnabled) {
-            Settings.soundPool.play(Settings.sound493, 1.0f, 1.0f, 2, 0, 1.0f);
+            Settings.soundPool.play(Settings.knifeSound, 1.0f, 1.0f, 2, 0, 1.0f);
           }
           // owner.spend uses up one of the owner's knives instead of taking marginTop when the
           // owner has any.
@@ -1338,7 +1338,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
   public final void spend(int baseGain) {
       // This sound plays before the guards below, so it is heard even when the hit has no effect.
       if (Settings.soundEnabled && this.typeId == 2302)
-          Settings.playSound(Settings.spareSoundId);
+          Settings.playSound(Settings.unitSound2302);
 
       // No effect when paddingBottom is already 0 or less, when gravity has 0x8000, or when
       // gravity lacks 0x20.
