@@ -212,11 +212,11 @@ public abstract class Settings {
     public static float extraX;
     public static float extraY;
     public static float extraZ;
-    public static int levelValue1 = 1;
-    public static int levelValue2 = 1;
-    public static int levelValue3 = 1;
-    public static int levelValue4 = 1;
-    public static int levelValue5 = 1;
+    public static int cheerStep1 = 1;
+    public static int cheerStep2 = 1;
+    public static int cheerStep3 = 1;
+    public static int cheerStep4 = 1;
+    public static int cheerStep5 = 1;
 
     // =========================================================================
     //  EFFECT HELPERS

@@ -559,70 +559,70 @@ public Piece(int typeId, int kind, int level, Layout data) {
               } else if (damage < 15) {
                 hitSound = Settings.impactSound5;
                 if (!voicesOff) {
-                  // Each tier keeps its own levelValue counter, cycling 1, 2, 3, 1, or 1, 2, 1 in
+                  // Each tier keeps its own cheerStep counter, cycling 1, 2, 3, 1, or 1, 2, 1 in
                   // the higher tiers. A counter holding any other value plays no cheer and never
                   // moves.
-                  int step = Settings.levelValue1;
+                  int step = Settings.cheerStep1;
                   if (step == 1) {
                     Settings.soundPool.play(Settings.cheerSound1, 0.6f, 0.6f, 1, 0, 1.0f);
-                    Settings.levelValue1 = 2;
+                    Settings.cheerStep1 = 2;
                   } else if (step == 2) {
                     Settings.soundPool.play(Settings.cheerSound2, 0.6f, 0.6f, 1, 0, 1.0f);
-                    Settings.levelValue1 = 3;
+                    Settings.cheerStep1 = 3;
                   } else if (step == 3) {
                     Settings.soundPool.play(Settings.cheerSound4, 0.5f, 0.5f, 1, 0, 1.0f);
-                    Settings.levelValue1 = 1;
+                    Settings.cheerStep1 = 1;
                   }
                 }
               } else if (damage < 18) {
                 hitSound = Settings.impactSound6;
                 if (!voicesOff) {
-                  int step = Settings.levelValue2;
+                  int step = Settings.cheerStep2;
                   if (step == 1) {
                     Settings.soundPool.play(Settings.cheerSound3, 0.8f, 0.8f, 1, 0, 1.0f);
-                    Settings.levelValue2 = 2;
+                    Settings.cheerStep2 = 2;
                   } else if (step == 2) {
                     Settings.soundPool.play(Settings.cheerSound4, 0.8f, 0.8f, 1, 0, 1.0f);
-                    Settings.levelValue2 = 3;
+                    Settings.cheerStep2 = 3;
                   } else if (step == 3) {
                     Settings.soundPool.play(Settings.cheerSound2, 0.9f, 0.9f, 1, 0, 1.0f);
-                    Settings.levelValue2 = 1;
+                    Settings.cheerStep2 = 1;
                   }
                 }
               } else if (damage < 21) {
                 hitSound = Settings.impactSound6;
                 if (!voicesOff) {
-                  int step = Settings.levelValue3;
+                  int step = Settings.cheerStep3;
                   if (step == 1) {
                     Settings.soundPool.play(Settings.cheerSound5, 0.8f, 0.8f, 1, 0, 1.0f);
-                    Settings.levelValue3 = 2;
+                    Settings.cheerStep3 = 2;
                   } else if (step == 2) {
                     Settings.soundPool.play(Settings.cheerSound6, 0.8f, 0.8f, 1, 0, 1.0f);
-                    Settings.levelValue3 = 1;
+                    Settings.cheerStep3 = 1;
                   }
                 }
               } else if (damage < 25) {
                 hitSound = Settings.impactSound6;
                 if (!voicesOff) {
-                  int step = Settings.levelValue4;
+                  int step = Settings.cheerStep4;
                   if (step == 1) {
                     Settings.soundPool.play(Settings.cheerSound7, 0.8f, 0.8f, 1, 0, 1.0f);
-                    Settings.levelValue4 = 2;
+                    Settings.cheerStep4 = 2;
                   } else if (step == 2) {
                     Settings.soundPool.play(Settings.cheerSound8, 0.8f, 0.8f, 1, 0, 1.0f);
-                    Settings.levelValue4 = 1;
+                    Settings.cheerStep4 = 1;
                   }
                 }
               } else {
                 hitSound = Settings.impactSound6;
                 if (!voicesOff) {
-                  int step = Settings.levelValue5;
+                  int step = Settings.cheerStep5;
                   if (step == 1) {
                     Settings.soundPool.play(Settings.cheerSound9, 1.0f, 1.0f, 1, 0, 1.0f);
-                    Settings.levelValue5 = 2;
+                    Settings.cheerStep5 = 2;
                   } else if (step == 2) {
                     Settings.soundPool.play(Settings.cheerSound10, 1.0f, 1.0f, 1, 0, 1.0f);
-                    Settings.levelValue5 = 1;
+                    Settings.cheerStep5 = 1;
                   }
                 }
               }
