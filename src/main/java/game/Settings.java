@@ -149,15 +149,15 @@ public abstract class Settings {
     /** In-app billing helper, made by GameRenderer when the GL surface is created. */
     public static BillingHelper panel;
     public static Model scene;
-    public static SkeletonNode baseModel;
-    public static SkeletonNode movingModel1;
-    public static SkeletonNode movingModel2;
+    public static SkeletonNode boxNode;
+    public static SkeletonNode leftDoorNode;
+    public static SkeletonNode rightDoorNode;
     /** Receives the camera transform built by {@link #updateCamera(float)}. */
-    public static SkeletonNode cameraModel;
+    public static SkeletonNode lockNode;
     /** Shown whenever the other models are hidden and vice versa. */
-    public static SkeletonNode altModel;
-    public static SkeletonNode extraModel1;
-    public static SkeletonNode extraModel2;
+    public static SkeletonNode backgroundNode;
+    public static SkeletonNode curtainNode;
+    public static SkeletonNode curtainShadowNode;
     public static Matrix2 sceneMatrix;
 
     /** Camera phase: 1 = reset, 3 = rotating to target, 5 = action. */
@@ -834,7 +834,7 @@ public abstract class Settings {
 
     /**
      * Builds the camera transform from the current yaw and stores it in
-     * {@link #cameraModel}.
+     * {@link #lockNode}.
      *
      * @param eyeOffsetX horizontal offset applied after the rotation
      */
@@ -855,9 +855,9 @@ public abstract class Settings {
         m2.multiply(m0, m1);
 
         // The eye offset comes last, after the pivoted rotation, and the product goes straight
-        // into cameraModel.local.
+        // into lockNode.local.
         m0.setTranslation(eyeOffsetX, 0.0f, 0.0f);
-        m1.multiply(m0, cameraModel.local);
+        m1.multiply(m0, lockNode.local);
     }
 
     /**
@@ -891,12 +891,12 @@ public abstract class Settings {
         cameraState = 3;
     }
 
-    /** Resets the camera and the moving models to their start position. */
+    /** Resets the camera and the two doors to their start position. */
     public static void resetCamera() {
         cameraState = 1;
         cameraAtRest = true;
-        movingModel1.local.setTranslation(0.0f, 0.0f, 0.0f);
-        movingModel2.local.setTranslation(0.0f, 0.0f, 0.0f);
+        leftDoorNode.local.setTranslation(0.0f, 0.0f, 0.0f);
+        rightDoorNode.local.setTranslation(0.0f, 0.0f, 0.0f);
         // Must come before updateCamera, which builds the transform from cameraAngle. targetAngle
         // is left as it was.
         cameraAngle = 0.0f;
@@ -904,16 +904,16 @@ public abstract class Settings {
     }
 
     /**
-     * Shows or hides the main models; {@link #altModel} gets the opposite state.
+     * Shows or hides the main models; {@link #backgroundNode} gets the opposite state.
      *
      * @param show {@code true} to show the main models
      */
     public static void setModelsVisible(boolean show) {
-        altModel.visible = !show;
-        baseModel.visible = show;
-        movingModel1.visible = show;
-        movingModel2.visible = show;
-        cameraModel.visible = show;
+        backgroundNode.visible = !show;
+        boxNode.visible = show;
+        leftDoorNode.visible = show;
+        rightDoorNode.visible = show;
+        lockNode.visible = show;
         // Applied only after every visibility flag has been set.
         scene.draw(sceneMatrix);
     }

@@ -1465,8 +1465,8 @@ public abstract class BattleManager {
             }
          }
 
-         Settings.movingModel1.local.setTranslation(Settings.cameraTime, 0.0F, 0.0F);
-         Settings.movingModel2.local.setTranslation(-Settings.cameraTime, 0.0F, 0.0F);
+         Settings.leftDoorNode.local.setTranslation(Settings.cameraTime, 0.0F, 0.0F);
+         Settings.rightDoorNode.local.setTranslation(-Settings.cameraTime, 0.0F, 0.0F);
          // Arms move by elapsed and the camera by 1.5 × elapsed, which is 0 to 15 over the range
          // of elapsed.
          Settings.updateCamera(Settings.cameraTime * 1.5F);
@@ -1608,8 +1608,8 @@ public abstract class BattleManager {
             }
          }
 
-         Settings.movingModel1.local.setTranslation(Settings.cameraTime, 0.0F, 0.0F);
-         Settings.movingModel2.local.setTranslation(-Settings.cameraTime, 0.0F, 0.0F);
+         Settings.leftDoorNode.local.setTranslation(Settings.cameraTime, 0.0F, 0.0F);
+         Settings.rightDoorNode.local.setTranslation(-Settings.cameraTime, 0.0F, 0.0F);
          Settings.updateCamera(Settings.cameraTime * 1.5F);
       }
 

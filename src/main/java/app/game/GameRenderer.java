@@ -1096,8 +1096,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     handleBackKey();
                     // footRight and bodyPart come from the tutorial model built during first-time
                     // setup in onSurfaceCreated.
-                    Settings.extraModel1.visible = false;
-                    Settings.extraModel2.visible = false;
+                    Settings.curtainNode.visible = false;
+                    Settings.curtainShadowNode.visible = false;
                 }
                 BattleManager.renderer.computeViewMatrix();
                 Canvas2 overlay = ActionDispatcher.overlayCanvas;
@@ -1413,15 +1413,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             mats[6] = BattleManager.createRenderable(ResourceCache.loadCached(2131558599));
             mats[7] = BattleManager.createRenderable(ResourceCache.loadCached(2131558603));
             Settings.scene.assignMaterials(mats);
-            // Lookups go by the quoted node names, which the field names do not follow. Renaming a
-            // node in the model resource requires changing the string here.
-            Settings.baseModel = Settings.scene.findNode("fBox");
-            Settings.movingModel1 = Settings.scene.findNode("fLeftDoor");
-            Settings.movingModel2 = Settings.scene.findNode("fRightDoor");
-            Settings.cameraModel = Settings.scene.findNode("fLock");
-            Settings.altModel = Settings.scene.findNode("fBG");
-            Settings.extraModel1 = Settings.scene.findNode("fCurtain");
-            Settings.extraModel2 = Settings.scene.findNode("fCShadow");
+            // Lookups go by the quoted node names. Renaming a node in the model resource requires
+            // changing the string here.
+            Settings.boxNode = Settings.scene.findNode("fBox");
+            Settings.leftDoorNode = Settings.scene.findNode("fLeftDoor");
+            Settings.rightDoorNode = Settings.scene.findNode("fRightDoor");
+            Settings.lockNode = Settings.scene.findNode("fLock");
+            Settings.backgroundNode = Settings.scene.findNode("fBG");
+            Settings.curtainNode = Settings.scene.findNode("fCurtain");
+            Settings.curtainShadowNode = Settings.scene.findNode("fCShadow");
             Settings.cameraState = 1;
             Settings.cameraAction = 0;
             state = 2;
