@@ -150,7 +150,7 @@ public final class GameServer {
     /** Adventure battles won in the first adventure (the client's progress "phase"). */
     public synchronized void setAdventure(int id, int wins) { players.get(id).adv[0] = wins; }
 
-    /** The feature bits the config sends (Settings.statValue1; 4 share offer, 8 invite code…). */
+    /** The feature bits the config sends (Settings.featureFlags; 4 share offer, 8 invite code…). */
     public synchronized void setFeatures(int bits) { features = bits; }
 
     /** Answers every request with "%" + word (e.g. "maintenance", "update", "banned%Tag#x#3") until null. */

@@ -43,7 +43,7 @@ public abstract class Settings {
     /** Toggles all sound effects on/off. Set to {@code true} by {@link #loadSounds()}. */
     public static boolean soundEnabled = true;
 
-    public static boolean optionEnabled = true;
+    public static boolean musicEnabled = true;
 
     public static SoundPool soundPool;
 
@@ -206,9 +206,9 @@ public abstract class Settings {
     /** {@code true} once the billing service is set up. */
     public static boolean stateFlag;
     /** Server configuration: feature bits, buy markup percent, sell percent. */
-    public static int statValue1;
-    public static int statValue2;
-    public static int statValue3;
+    public static int featureFlags;
+    public static int priceMarkupPercent;
+    public static int refundPercent;
     public static float extraX;
     public static float extraY;
     public static float extraZ;

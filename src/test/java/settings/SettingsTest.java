@@ -65,7 +65,7 @@ public class SettingsTest {
     saved.coins = id;
     saved.playerName = Host.server.uid(id);
     Settings.soundEnabled = false;
-    Settings.optionEnabled = true;
+    Settings.musicEnabled = true;
     final Application app = RuntimeEnvironment.getApplication();
     try (FileOutputStream out = app.openFileOutput("sc_profile.pro", 0)) {
       out.write(saved.serialize());
@@ -91,20 +91,20 @@ public class SettingsTest {
     host.press(1008);
     assertTrue(Settings.soundEnabled);
     assertNotNull(Settings.soundPool);
-    assertFalse(Settings.optionEnabled);
+    assertFalse(Settings.musicEnabled);
     assertEquals(R.raw.tex_btn_sound_on, iconOf(1007));
     assertEquals(R.raw.tex_btn_music_off, iconOf(1008));
     final byte[] file = savedFile(app);
     assertArrayEquals(BattleManager.playerState.serialize(), file);
     // Read back as onCreate reads it: the same profile and settings.
     Settings.soundEnabled = false;
-    Settings.optionEnabled = true;
+    Settings.musicEnabled = true;
     final GameProfile loaded = newProfile();
     loaded.deserialize(file);
     assertEquals(BattleManager.playerState.playerName, loaded.playerName);
     assertEquals(BattleManager.playerState.coins, loaded.coins);
     assertTrue(Settings.soundEnabled);
-    assertFalse(Settings.optionEnabled);
+    assertFalse(Settings.musicEnabled);
 
     // Mail to support, with the player's tag in the body.
     final Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));

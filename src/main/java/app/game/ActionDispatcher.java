@@ -328,7 +328,7 @@ public abstract class ActionDispatcher {
       float rowGap;
       // Bit 0x10 adds the bonus section further down, so both gaps shrink to keep the extra rows
       // on the panel.
-      if ((Settings.statValue1 & 0x10) > 0) {
+      if ((Settings.featureFlags & 0x10) > 0) {
          sectionGap = 0.16F;
          rowGap = 0.1F;
       } else {
@@ -463,7 +463,7 @@ public abstract class ActionDispatcher {
       addSprite(0.36F, 0.09F, -0.2F, rowY, -3.0F, 131080, 0,
             createTextButton(smallBackground, thirdText.append(BattleManager.playerState.extras.thirdPlaces).toString(), 256, 64, -1, 36, align), true);
       rowY -= sectionGap;
-      if ((Settings.statValue1 & 0x10) > 0) {
+      if ((Settings.featureFlags & 0x10) > 0) {
          StringBuilder bonusAttemptsText = new StringBuilder();
          StringResources.appendResourceWithSuffix(Game.activity, 2131624407, bonusAttemptsText, ": ");
          addSprite(0.36F, 0.09F, 0.2F, rowY, -3.0F, 131080, 0,
@@ -782,7 +782,7 @@ public abstract class ActionDispatcher {
     }
 
     public static Sprite musicIcon() {
-        if (Settings.optionEnabled) {
+        if (Settings.musicEnabled) {
             return BattleManager.createRenderable(TextureRegistry.createFromResource(2131558563));
         }
         return BattleManager.createRenderable(TextureRegistry.createFromResource(2131558562));
@@ -988,7 +988,7 @@ public abstract class ActionDispatcher {
         int bonus = Settings.getTierValue(Settings.getFlagIndex(BattleManager.ghostUnit.stats.gravity));
         // Integer math, multiplied before dividing. Example: bonus 200 and bonusPercent 15 give
         // 115 * 200 / 100 = 230.
-        int price = (Settings.statValue2 + 100) * bonus / 100;
+        int price = (Settings.priceMarkupPercent + 100) * bonus / 100;
         if (findButtonById(-1) == null) {
             Canvas2 cn = loadCanvas(2131558432);
             StringBuilder sb = new StringBuilder();
@@ -1014,7 +1014,7 @@ public abstract class ActionDispatcher {
                 removeObjects(74);
                 Canvas2 cn = loadCanvas(2131558431);
                 addButton(0.28f, 0.07f, -0.28f, 0.1f, -3f, 262152, 74,
-                        buildPriceBadge(null, cn, price * Settings.statValue3 / 100), true);
+                        buildPriceBadge(null, cn, price * Settings.refundPercent / 100), true);
                 cn.recycle();
             }
         } else {
@@ -2310,7 +2310,7 @@ public abstract class ActionDispatcher {
                     // division. For example, a base of 50 with a 20 percent markup gives 120 * 50
                     // / 100 = 60, and a base of 7 with 10 percent gives 770 / 100 = 7, because the
                     // fraction is dropped.
-                    b = (Settings.statValue2 + 100) * b / 100;
+                    b = (Settings.priceMarkupPercent + 100) * b / 100;
                     GameProfile profile = BattleManager.playerState;
                     // The purchase is refused when the price exceeds the balance, so maxTime never
                     // goes negative here. A price exactly equal to the balance is allowed and
@@ -2365,8 +2365,8 @@ public abstract class ActionDispatcher {
                     // The refund uses the same marked-up price, then scales it by refundPercent.
                     // For example, a price of 60 with a 50 percent refund gives 60 * 50 / 100 =
                     // 30. Both steps truncate.
-                    int ee = (Settings.statValue2 + 100) * b1 / 100;
-                    ee = ee * Settings.statValue3 / 100;
+                    int ee = (Settings.priceMarkupPercent + 100) * b1 / 100;
+                    ee = ee * Settings.refundPercent / 100;
                     BillingState spawnCount = GameClient.findCard(v, false);
                     if (spawnCount != null) {
                         // Selling stops at zero, so the count never goes negative. When no card of
@@ -2697,7 +2697,7 @@ public abstract class ActionDispatcher {
                 }
 
                 case 1008: {
-                    Settings.optionEnabled =!Settings.optionEnabled;
+                    Settings.musicEnabled =!Settings.musicEnabled;
                     SceneObject btnMusic = findButtonById(actionId);
                     if (btnMusic != null) {
                         TextureRegistry.release(btnMusic.sprite.getTexture());
@@ -4279,7 +4279,7 @@ public abstract class ActionDispatcher {
 			yOffset +=76;
 			// Flag bit 16 also adds the bottom row below, so rows are tightened from 54 to 44 px
 			// to fit it.
-			int rowStep = (Settings.statValue1 & 16) > 0 ? 44 : 54;
+			int rowStep = (Settings.featureFlags & 16) > 0 ? 44 : 54;
 			bodyCanvas.setFont(28, true, Paint.Align.CENTER);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624405)+": " +
@@ -4318,7 +4318,7 @@ public abstract class ActionDispatcher {
 				256, yOffset);
 			// Chapters above 2 have room for this row even with 54 px spacing, because their stats
 			// start 106 px higher.
-			if((Settings.statValue1 & 16) > 0 || chapterIndex > 2) {
+			if((Settings.featureFlags & 16) > 0 || chapterIndex > 2) {
 				yOffset +=rowStep;
 				bodyCanvas.setFont(26, true, Paint.Align.CENTER);
 				bodyCanvas.drawText(
@@ -4728,7 +4728,7 @@ public abstract class ActionDispatcher {
                 // applyState(11) runs only on a win with an active inventory, no pending bonus,
                 // feature bit 4 set and speed below 4.
                 if (won && PlayerTurns.isActive() && !hasBonus) {
-                    if ((Settings.statValue1 & 4) > 0 && BattleManager.playerState.speed < 4) {
+                    if ((Settings.featureFlags & 4) > 0 && BattleManager.playerState.speed < 4) {
                         applyState(11);
                     }
                 }
@@ -4903,7 +4903,7 @@ public abstract class ActionDispatcher {
                         addButton(0.30f, 0.075f, 0.0f, -0.35f, -26.0f, state | 8, 7, createTextButton(null, Game.activity.getString(2131624020), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         // Feature bit 16 swaps both the lower-left button (id 10 instead of 4) and
                         // the small icon (coinTex2 with id 4 instead of coinTex with id 13).
-                        if ((Settings.statValue1 & 16) > 0) {
+                        if ((Settings.featureFlags & 16) > 0) {
                             addButton(0.30f, 0.075f, -0.3f, -0.22f, -26.0f, state | 8, 10, createTextButton(null, Game.activity.getString(2131624291), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         } else {
                             addButton(0.30f, 0.075f, -0.3f, -0.22f, -26.0f, state | 8, 4, createTextButton(null, Game.activity.getString(2131624255), 256, 64, -256, 60, Paint.Align.CENTER), true);
@@ -4911,7 +4911,7 @@ public abstract class ActionDispatcher {
                         addButton(0.30f, 0.075f, -0.3f, 0.22f, -26.0f, state | 8, 8, createTextButton(null, Game.activity.getString(2131624459), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         addButton(0.30f, 0.075f, 0.3f, 0.22f, -26.0f, state | 8, 9, createTextButton(null, Game.activity.getString(2131623965), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         addButton(0.10f, 0.10f, 0.12f, -0.65f, -26.0f, state | 8, 3, hintText, false);
-                        if ((Settings.statValue1 & 16) > 0) {
+                        if ((Settings.featureFlags & 16) > 0) {
                             addButton(0.1f, 0.1f, -0.12f, -0.65f, -26.0f, state | 8, 4, coinTex2, false);
                         } else {
                             addButton(0.10f, 0.10f, -0.12f, -0.65f, -26.0f, state | 8, 13, coinTex, false);
@@ -4932,7 +4932,7 @@ public abstract class ActionDispatcher {
                         Settings.startTutorial(1);
                         Settings.advanceTutorial(null);
                         addButton(0.32f, 0.08f, 0.0f, 0.35f, -26.0f, 8 | state, 1, createTextButton(null, Game.activity.getString(2131623973), 256, 64, -256, 60, Paint.Align.CENTER), true);
-                        if ((Settings.statValue1 & 32) > 0) {
+                        if ((Settings.featureFlags & 32) > 0) {
                             applyState(14);
                         }
                         break;
@@ -4957,7 +4957,7 @@ public abstract class ActionDispatcher {
                         // It also runs only while bit 0x800 is clear and phase is below 3.
                         if ((profile.combo & 0x800) == 0 && !isDirty && profile.phase < 3) {
                             isDirty = true;
-                            if ((Settings.statValue1 & 8) > 0) {
+                            if ((Settings.featureFlags & 8) > 0) {
                                 applyState(5);
                             } else {
                                 Settings.startTutorial(81);
@@ -4985,7 +4985,7 @@ public abstract class ActionDispatcher {
                             // the break at the end of the case.
                             break;
                         }
-                    } else if (BattleManager.playerState.phase > 2 && BattleManager.playerState.phase < 5 && !dirty && (Settings.statValue1 & 1) > 0 && (BattleManager.playerState.level & 2) == 0) {
+                    } else if (BattleManager.playerState.phase > 2 && BattleManager.playerState.phase < 5 && !dirty && (Settings.featureFlags & 1) > 0 && (BattleManager.playerState.level & 2) == 0) {
                         dirty = true;
                         applyState(6);
                         break;

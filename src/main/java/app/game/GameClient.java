@@ -2080,7 +2080,7 @@ public abstract class GameClient {
         int endIndex = 0;
         endIndex = combine.indexOf('#',startIndex);
         String temp = combine.substring(startIndex,endIndex);
-        Settings.statValue1 = Integer.parseInt(temp);
+        Settings.featureFlags = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
@@ -2169,12 +2169,12 @@ public abstract class GameClient {
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        Settings.statValue2 = Integer.parseInt(temp);
+        Settings.priceMarkupPercent = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        Settings.statValue3 = Integer.parseInt(temp);
+        Settings.refundPercent = Integer.parseInt(temp);
 
         return combine.substring(endIndex + 1);
     }

@@ -98,7 +98,7 @@ public final class GameProfile {
             buf.putInt(this.level);
             
             buf.putInt(Settings.soundEnabled ? 1 : 0);
-            buf.putInt(Settings.optionEnabled ? 1 : 0);
+            buf.putInt(Settings.musicEnabled ? 1 : 0);
 			buf.putInt(this.lives);
 			
 			buf.putInt(GameClient.cardVersion);
@@ -148,7 +148,7 @@ public final class GameProfile {
 
             this.level = buf.getInt();
             Settings.soundEnabled = buf.getInt() == 1;
-            Settings.optionEnabled = buf.getInt() == 1;
+            Settings.musicEnabled = buf.getInt() == 1;
             this.lives = buf.getInt();
 			
 			// Each card list is emptied before refilling, so entries are never appended to stale
