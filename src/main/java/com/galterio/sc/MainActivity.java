@@ -69,7 +69,6 @@ public class MainActivity extends Activity
     {
         super.onCreate(savedState);
         Game.activity = this;
-        boolean unusedFlag = GameClient.waitingForResponse;
         GameClient.elapsedBase = System.currentTimeMillis();
         boolean success;
 
