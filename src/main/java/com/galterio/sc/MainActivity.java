@@ -23,6 +23,7 @@ import billing2.BillingClient;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.AudioManager;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.view.View;
@@ -115,8 +116,8 @@ public class MainActivity extends Activity
 
         setupGlView();
         setContentView(this.glView);
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys control game audio.
-        setVolumeControlStream(3);
+        // The volume keys control game audio.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.viewAttached = true;
     }
 
