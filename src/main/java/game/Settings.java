@@ -1,7 +1,6 @@
 package game;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.AudioAttributes;
@@ -754,13 +753,12 @@ public abstract class Settings {
         float x = iconPosition.x - 0.25f;
         float y = iconPosition.y + 0.3f;
 
-        Canvas2 bgBitmap = ActionDispatcher.backgroundSprite;
         Canvas2 bubbleCanvas = new Canvas2();
         // 512 x 512 matches the size at which the frame image is drawn below.
         bubbleCanvas.create(512, 512);
         // Bubble background image
         Canvas2 frame = ActionDispatcher.loadCanvas(2131558419);
-        bubbleCanvas.drawBitmap((Bitmap) frame.bitmap, 0, 0, 512, 512);
+        bubbleCanvas.drawBitmap(frame.bitmap, 0, 0, 512, 512);
         // The frame is drawn into the bubble once, so its canvas is released right away.
         frame.recycle();
 
@@ -787,7 +785,7 @@ public abstract class Settings {
 
         messageSprite = ActionDispatcher.addButton(0.55f, 0.55f,
                 x, y, -27f, 0, 0,
-                BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) bubbleCanvas.bitmap)), true);
+                BattleManager.createRenderable(TextureRegistry.createFromBitmap(bubbleCanvas.bitmap)), true);
     }
 
     /**
