@@ -228,7 +228,7 @@ public abstract class Settings {
      */
     public static void showPointer(int effectType) {
         // Overwrites pointerEffect without marking the old one. An earlier pointer stays in
-        // World.effects unless removePointer ran first.
+        // BattleManager.effects unless removePointer ran first.
         pointerEffect = new Bubble(effectType, null, pointerPosition, 0);
         BattleManager.effects.add(pointerEffect);
     }
@@ -765,23 +765,23 @@ public abstract class Settings {
         Canvas2.setColor(Color.WHITE);
         ActionDispatcher.fitTextSize(bubbleCanvas, message, false, 60, 2, Paint.Align.CENTER, 1050.0f);
 
-        // Measured with the shared paint after fitTextToWidth, so it reflects the text settings
+        // Measured with the shared paint after fitTextSize, so it reflects the text settings
         // that call left on it.
         float textWidth = Canvas2.paint.measureText(message);
 
-        // Narrower lines for longer texts
-        int lineWidth;
+        // Longer texts start higher, leaving room for more lines
+        int firstLineY;
         // 388 and 760 are exclusive upper bounds. Example: a measured width of 500 falls in the
-        // middle band and wraps at 200.
+        // middle band and starts at y 200.
         if (textWidth < 388.0f) {
-            lineWidth = 240;
+            firstLineY = 240;
         } else if (textWidth < 760.0f) {
-            lineWidth = 200;
+            firstLineY = 200;
         } else {
-            lineWidth = 148;
+            firstLineY = 148;
         }
 
-        ActionDispatcher.drawWrappedText(bubbleCanvas, message, 390, 256, lineWidth, 92);
+        ActionDispatcher.drawWrappedText(bubbleCanvas, message, 390, 256, firstLineY, 92);
 
         messageSprite = ActionDispatcher.addButton(0.55f, 0.55f,
                 x, y, -27f, 0, 0,
@@ -1197,7 +1197,7 @@ public abstract class Settings {
         long interval;
         int dailyCap;
 
-        // Each kind pairs its own start time in World.playerState with its own interval and cap.
+        // Each kind pairs its own start time in BattleManager.playerState with its own interval and cap.
         // Any other kind returns 0 and leaves holder untouched.
         switch (kind) {
             case 1: rechargeStartTime = BattleManager.playerState.startTime; interval = refillInterval1; dailyCap = refillCap1; break;
