@@ -290,12 +290,12 @@ public abstract class Settings {
     /**
      * Advances the tutorial step machine.
      *
-     * @param characterState the character that was just hit / clicked, or {@code null}
+     * @param piece the unit that was just hit / clicked, or {@code null}
      */
-    public static void advanceTutorial(Piece characterState) {
+    public static void advanceTutorial(Piece piece) {
         // A character hit during the explanation chains (steps 22 to 31) drops back to step 21, so
         // the hit is handled as a fresh hint choice. Steps 32 and above are not reset.
-        if (characterState != null) {
+        if (piece != null) {
             int current = tutorialStep;
             if (current > 21 && current < 32) {
                 tutorialStep = 21;
@@ -347,11 +347,11 @@ public abstract class Settings {
             case 21: {
                 hideMessage();
                 // Without a character this step only hides the message and stays at 21.
-                if (characterState == null) {
+                if (piece == null) {
                     break;
                 }
                 removePointer();
-                int type = characterState.stats.paddingLeft;
+                int type = piece.stats.paddingLeft;
                 if (type == 1) {
                     // Bits of tutorialHints: 4 for type 1, 8 for type 2, 1 for type 16, 2 for type
                     // 32. A set bit means that hint was already shown, and the hit is ignored.
@@ -372,9 +372,9 @@ public abstract class Settings {
                     int hints = tutorialHints;
                     // The type 16 hint fires only for id 101. Other type 16 characters leave the
                     // bit clear, so the hint can still appear later.
-                    if ((hints & 1) <= 0 && characterState.typeId == 101) {
+                    if ((hints & 1) <= 0 && piece.typeId == 101) {
                         tutorialHints = hints | 1;
-                        Vector3 position = characterState.position;
+                        Vector3 position = piece.position;
                         // Start of the pointer walk through steps 22 to 26, relative to the
                         // character at (x, y): (x + 4, y - 8), then (x - 4, y - 8), then (x, y -
                         // 2), then (x, y - 8.5).
@@ -389,7 +389,7 @@ public abstract class Settings {
                         break;
                     }
                     tutorialHints = hints | 2;
-                    Vector3 position = characterState.position;
+                    Vector3 position = piece.position;
                     pointerPosition.set(position.x, position.y - 3.0f, 10f);
                     showPointer(12);
                     showMessage(Game.activity.getString(2131624420));
