@@ -114,7 +114,7 @@ public abstract class Settings {
     public static int unitSound2302 = -1;
     /** Stream id of the currently playing loop, -1 when none. */
     public static int loopStreamId = -1;
-    public static int sound514;
+    public static int spellSound;
 
     // =========================================================================
     //  TUTORIAL / MESSAGE SYSTEM
@@ -1003,7 +1003,7 @@ public abstract class Settings {
         mask128Sound      = soundPool.load(ctx, 2131558499, 1);
         warriorSound1       = soundPool.load(ctx, 2131558494, 1);
         warriorSound2       = soundPool.load(ctx, 2131558495, 1);
-        sound514          = soundPool.load(ctx, 2131558514, 1);
+        spellSound          = soundPool.load(ctx, 2131558514, 1);
     }
 
     // =========================================================================

@@ -1888,7 +1888,7 @@ public final int pickTint() {
           break;
 
         default:
-          Settings.playSoundOnce(Settings.sound514);
+          Settings.playSoundOnce(Settings.spellSound);
           break;
       }
       return;
