@@ -235,7 +235,7 @@ public abstract class Settings {
 
     /** Hides the icon, the message bubble and the pointer in one call. */
     public static void clearTutorialOverlays() {
-        // Afterwards iconSprite is null, so showMessage needs a fresh icon from updateMovesDisplay
+        // Afterwards iconSprite is null, so showMessage needs a fresh icon from showIcon
         // first.
         SceneObject icon = iconSprite;
         if (icon != null) {
@@ -310,7 +310,7 @@ public abstract class Settings {
             case 1: {
                 // The icon has to exist before showMessage, which places the bubble relative to
                 // iconSprite.
-                updateMovesDisplay(514, 1);
+                showIcon(514, 1);
                 showMessage(Game.activity.getString(2131624410));
                 ++tutorialStep;
                 MainActivity activity = Game.activity;
@@ -335,7 +335,7 @@ public abstract class Settings {
                 break;
 
             case 11: {
-                updateMovesDisplay(514, 3);
+                showIcon(514, 3);
                 showMessage(Game.activity.getString(2131624412));
                 Vector3 first = ((Piece) BattleManager.units.get(0)).position;
                 pointerPosition.set(first.x, first.y, 27f);
@@ -458,7 +458,7 @@ public abstract class Settings {
             case 42:
                 pointerPosition.set(-7.5000005f, 5.5f, 27f);
                 showPointer(10);
-                updateMovesDisplay(514, 1);
+                showIcon(514, 1);
                 showMessage(Game.activity.getString(2131624424));
                 // 32 lies just above the 22 to 31 range that a character hit resets, and it has no
                 // case, so the tutorial stays there.
@@ -472,7 +472,7 @@ public abstract class Settings {
                 break;
 
             case 44:
-                updateMovesDisplay(514, 3);
+                showIcon(514, 3);
                 showMessage(Game.activity.getString(2131624425));
                 ++tutorialStep;
                 break;
@@ -544,7 +544,7 @@ public abstract class Settings {
                 break;
 
             case 59: {
-                // The old icon is dropped before updateMovesDisplay creates a new one, which
+                // The old icon is dropped before showIcon creates a new one, which
                 // showMessage then uses for placement.
                 SceneObject icon = iconSprite;
                 if (icon != null) {
@@ -552,7 +552,7 @@ public abstract class Settings {
                     iconSprite = null;
                 }
                 hideMessage();
-                updateMovesDisplay(514, 1);
+                showIcon(514, 1);
                 showMessage(Game.activity.getString(2131624434));
                 pointerPosition.set(0f, 17f, 8f);
                 showPointer(11);
@@ -561,7 +561,7 @@ public abstract class Settings {
             }
 
             case 61:
-                updateMovesDisplay(514, 1);
+                showIcon(514, 1);
                 showMessage(Game.activity.getString(2131624435));
                 ++tutorialStep;
                 break;
@@ -659,7 +659,7 @@ public abstract class Settings {
                 break;
 
             case 83:
-                updateMovesDisplay(514, 1);
+                showIcon(514, 1);
                 showMessage(Game.activity.getString(2131624448));
                 ++tutorialStep;
                 break;
@@ -671,7 +671,7 @@ public abstract class Settings {
                 break;
 
             case 85:
-                updateMovesDisplay(514, 1);
+                showIcon(514, 1);
                 showMessage(Game.activity.getString(2131624450));
                 ++tutorialStep;
                 break;
@@ -709,7 +709,7 @@ public abstract class Settings {
                 break;
 
             case 100:
-                updateMovesDisplay(514, 3);
+                showIcon(514, 3);
                 showMessage(Game.activity.getString(2131624456));
                 ++tutorialStep;
                 break;
@@ -794,7 +794,7 @@ public abstract class Settings {
      * @param imageId  image to show, 0 for none
      * @param position vertical slot: 1 = low, 2 = middle, otherwise high
      */
-    public static void updateMovesDisplay(int imageId, int position) {
+    public static void showIcon(int imageId, int position) {
         // A new icon is added without hiding the previous one, so callers hide it first where
         // needed.
         if (imageId != 0) {

@@ -4923,7 +4923,7 @@ public abstract class ActionDispatcher {
                             GameProfile playerProfile = BattleManager.playerState;
                             playerProfile.level |= 1;
                             playerProfile.saveToFile();
-                            Settings.updateMovesDisplay(514, 1);
+                            Settings.showIcon(514, 1);
                             Settings.showMessage(Game.activity.getString(2131624449));
                         }
                         break;
@@ -4979,7 +4979,7 @@ public abstract class ActionDispatcher {
                             GameProfile g2 = BattleManager.playerState;
                             g2.level |= 32;
                             g2.saveToFile();
-                            Settings.updateMovesDisplay(514, 1);
+                            Settings.showIcon(514, 1);
                             Settings.showMessage(Game.activity.getString(2131624458));
                             // These breaks leave the state switch, which has the same effect as
                             // the break at the end of the case.

@@ -1394,41 +1394,41 @@ public abstract class BattleManager {
                      Settings.startTutorial(85);
                      Settings.advanceTutorial(null);
                   } else if (phase == 5) {
-                     Settings.updateMovesDisplay(512, 2);
+                     Settings.showIcon(512, 2);
                      Settings.showMessage(Game.activity.getString(2131624343));
                   }
                } else if (tick == 3) {
                   GameProfile profile = playerState;
                   int progress = profile.wins;
                   if (progress == 2) {
-                     Settings.updateMovesDisplay(502, 2);
+                     Settings.showIcon(502, 2);
                      Settings.showMessage(Game.activity.getString(2131624360));
                   } else if (progress == 8 && (profile.stage & 1) == 0) {
-                     Settings.updateMovesDisplay(526, 2);
+                     Settings.showIcon(526, 2);
                      Settings.showMessage(Game.activity.getString(2131624490));
                   }
                } else if (tick == 4) {
                   int progress = playerState.losses;
                   if (progress == 2) {
-                     Settings.updateMovesDisplay(1019, 2);
+                     Settings.showIcon(1019, 2);
                      Settings.showMessage(Game.activity.getString(2131624003));
                   } else if (progress == 4) {
-                     Settings.updateMovesDisplay(537, 2);
+                     Settings.showIcon(537, 2);
                      Settings.showMessage(Game.activity.getString(2131623980));
                   } else if (progress == 6) {
-                     Settings.updateMovesDisplay(2302, 2);
+                     Settings.showIcon(2302, 2);
                      Settings.showMessage(Game.activity.getString(2131624069));
                   } else if (progress == 8) {
-                     Settings.updateMovesDisplay(2006, 2);
+                     Settings.showIcon(2006, 2);
                      Settings.showMessage(Game.activity.getString(2131624488));
                   }
                } else if (tick == 5) {
                   int hits = playerState.hits;
                   if (hits == 1) {
-                     Settings.updateMovesDisplay(514, 2);
+                     Settings.showIcon(514, 2);
                      Settings.showMessage(Game.activity.getString(2131624007));
                   } else if (hits == 10 || hits == 71) {
-                     Settings.updateMovesDisplay(514, 2);
+                     Settings.showIcon(514, 2);
                      Settings.showMessage(Game.activity.getString(2131624008));
                   }
                }
