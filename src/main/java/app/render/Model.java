@@ -758,9 +758,9 @@ public final class Model extends Camera {
 
                     ((Buffer) mesh.indexBuffer).position(sm.offset * 3);
 
-                    // sm.offset is in triangles, so times 3 gives the index position. 5123 is
-                    // GL_UNSIGNED_SHORT, and drawing starts at the buffer's current position.
-                    GLES20.glDrawElements(GLES20.GL_TRIANGLES, sm.count * 3, 5123, mesh.indexBuffer);
+                    // sm.offset is in triangles, so times 3 gives the index position. Drawing
+                    // starts at the buffer's current position.
+                    GLES20.glDrawElements(GLES20.GL_TRIANGLES, sm.count * 3, GLES20.GL_UNSIGNED_SHORT, mesh.indexBuffer);
                 }
             }
         }
