@@ -50,7 +50,7 @@ public final class FontRequest {
 
   /**
    * Places the eye one unit away from the given target and points it at the target. */
-  public void updatePose(Vector3 valueSOW) {
+  public void updatePose(Vector3 target) {
     // With pitch and yaw both 0, the eye becomes target + (0, 0, 1) and up becomes (0, 1, 0).
     float pitch = 0.0F;
     float yaw = 0.0F;
@@ -58,13 +58,13 @@ public final class FontRequest {
     float sinP = (float) Math.sin(pitch);
     float cosY = (float) Math.cos(yaw);
     float sinY = (float) Math.sin(yaw);
-    ((Vector3) this.identifier).x = valueSOW.x + cosY * 1.0F * sinP;
-    ((Vector3) this.identifier).y = valueSOW.y - sinY * 1.0F;
-    ((Vector3) this.identifier).z = valueSOW.z + cosY * 1.0F * cosP;
+    ((Vector3) this.identifier).x = target.x + cosY * 1.0F * sinP;
+    ((Vector3) this.identifier).y = target.y - sinY * 1.0F;
+    ((Vector3) this.identifier).z = target.z + cosY * 1.0F * cosP;
     ((Vector3) this.query).x = sinP * sinY;
     ((Vector3) this.query).y = cosY;
     ((Vector3) this.query).z = cosP * sinY;
-    ((Vector3) this.certificates).copyFrom(valueSOW);
+    ((Vector3) this.certificates).copyFrom(target);
   }
 
   /**
@@ -129,9 +129,9 @@ public final class FontRequest {
         for (int i = 0; i < ((List) this.certificates).size(); i++) {
           sb.append(" [");
           List<byte[]> set = (List) ((List) this.certificates).get(i);
-          for (int i1 = 0; i1 < set.size(); i1++) {
+          for (int j = 0; j < set.size(); j++) {
             sb.append(" \"");
-            byte[] array = set.get(i1);
+            byte[] array = set.get(j);
             sb.append(Base64.encodeToString(array, Base64.DEFAULT));
             sb.append("\"");
           }

@@ -62,7 +62,7 @@ public final class Model extends Camera {
      * buffer state checks.
      */
     public final int readNode(ByteBuffer stream, int streamPosition, SkeletonNode[] outNode, int remaining) {
-        float[] skinFrame = null;
+        float[] positions = null;
         byte[] labelBuffer = new byte[40];
         SkeletonNode node = new SkeletonNode();
         outNode[0] = node;
@@ -128,13 +128,13 @@ public final class Model extends Camera {
                                     return -5;
                                 }
                                 int floatCount = vertCount * 3;
-                                skinFrame = new float[floatCount];
+                                positions = new float[floatCount];
                                 ((Buffer) stream).position(cursor);
                                 // The float view starts at the position set just above and
                                 // inherits the stream's native byte order. The bulk read leaves
                                 // the stream's position alone, so cursor is advanced by hand on
                                 // the next line.
-                                stream.asFloatBuffer().get(skinFrame, 0, floatCount);
+                                stream.asFloatBuffer().get(positions, 0, floatCount);
                                 cursor = vertCount * 12 + cursor;
                                 continue;
                             }
@@ -149,8 +149,8 @@ public final class Model extends Camera {
                                     return -5;
                                 }
                                 faceCounts = new Integer[entryCount];
-                                for (int variantIndex = 0; variantIndex < entryCount; variantIndex++) {
-                                    faceCounts[variantIndex] = stream.getInt(cursor);
+                                for (int entry = 0; entry < entryCount; entry++) {
+                                    faceCounts[entry] = stream.getInt(cursor);
                                     cursor += 4;
                                 }
                                 continue;
@@ -292,9 +292,9 @@ public final class Model extends Camera {
                     }
                     // A mesh needs positions, polygon lists and material ids; a block missing any
                     // of them fails with -5.
-                    if (skinFrame != null && faceCounts != null && faceGroups != null) {
+                    if (positions != null && faceCounts != null && faceGroups != null) {
                         ArrayList localSubmeshFaces = new ArrayList<>();
-                        ArrayList mats_vertices = new ArrayList<>();
+                        ArrayList faceMaterials = new ArrayList<>();
                         int fi = 0;
                         int vCursor = 0;
                         int groupIndex = 0;
@@ -327,7 +327,7 @@ public final class Model extends Camera {
                                         localSubmeshFaces.add(faceCounts[vCursor]);
                                         vCursor++;
                                         localSubmeshFaces.add(faceCounts[vCursor]);
-                                        mats_vertices.add(faceGroups[groupIndex]);
+                                        faceMaterials.add(faceGroups[groupIndex]);
                                     }
                                     groupIndex++;
                                     // vBase + vCount is the slot right after this polygon's last
@@ -340,7 +340,7 @@ public final class Model extends Camera {
                                     localSubmeshFaces.add(faceCounts[vCursor + 1]);
                                     localSubmeshFaces.add(faceCounts[vCursor + 2]);
                                     localSubmeshFaces.add(faceCounts[vCursor + 3]);
-                                    mats_vertices.add(faceGroups[groupIndex]);
+                                    faceMaterials.add(faceGroups[groupIndex]);
                                     vCursor += 4;
                                     groupIndex++;
                                     fi++;
@@ -357,7 +357,7 @@ public final class Model extends Camera {
                                         break build;
                                     }
                                 }
-                                if (skinFrame.length < (long) vertCount * 3
+                                if (positions.length < (long) vertCount * 3
                                         || (normals != null && this.environment.enabled
                                         && normals.length < (long) vertCount * 3)) {
                                     cursor = -5;
@@ -379,7 +379,7 @@ public final class Model extends Camera {
                                 indexBatch.indices = (Integer[]) localSubmeshFaces.toArray(indexArray);
                                 Integer[] materialArray = new Integer[localSubmeshFaces.size()];
                                 indexBatch.materialIds = materialArray;
-                                indexBatch.materialIds = (Integer[]) mats_vertices.toArray(materialArray);
+                                indexBatch.materialIds = (Integer[]) faceMaterials.toArray(materialArray);
                             }
                             int vertexFlags;
                             // 257 is 0x101 and 769 is 0x301; bit 0x100 reserves the first UV pair,
@@ -442,7 +442,7 @@ public final class Model extends Camera {
                                 // slot.
                                 for (int v = 0; v < mesh.vertexCount; v++) {
                                     ((Buffer) mesh.vertexBuffer).position(mesh.vertexStride * v);
-                                    mesh.vertexBuffer.put(skinFrame, v * 3, 3);
+                                    mesh.vertexBuffer.put(positions, v * 3, 3);
                                 }
                                 positionStatus = 1;
                             }
@@ -469,22 +469,22 @@ public final class Model extends Camera {
                                     break;
                                 }
                             }
-                            for (int f3 = 0; f3 < frames; f3++) {
-                                float[] uFrame = uLayer[f3];
-                                float[] vFrame = vLayer[f3];
+                            for (int frame = 0; frame < frames; frame++) {
+                                float[] uFrame = uLayer[frame];
+                                float[] vFrame = vLayer[frame];
                                 int uvStatus;
                                 if (mesh.vertexBuffer == null) {
                                     uvStatus = -1;
                                 } else {
                                     // Frame 0 is written at the 0x100 attribute offset, every
                                     // later frame at the 0x200 offset.
-                                    int uvOffset = (f3 == 0 ? Game.attributeOffset(mesh.vertexFormat, 256)
+                                    int uvOffset = (frame == 0 ? Game.attributeOffset(mesh.vertexFormat, 256)
                                             : Game.attributeOffset(mesh.vertexFormat, 512)) / 4;
-                                    for (int v3 = 0; v3 < mesh.vertexCount; v3++) {
-                                        ((Buffer) mesh.vertexBuffer).position(mesh.vertexStride * v3 + uvOffset);
+                                    for (int v = 0; v < mesh.vertexCount; v++) {
+                                        ((Buffer) mesh.vertexBuffer).position(mesh.vertexStride * v + uvOffset);
                                         // u and v are stored as consecutive floats.
-                                        mesh.vertexBuffer.put(uFrame, v3, 1);
-                                        mesh.vertexBuffer.put(vFrame, v3, 1);
+                                        mesh.vertexBuffer.put(uFrame, v, 1);
+                                        mesh.vertexBuffer.put(vFrame, v, 1);
                                     }
                                     uvStatus = 1;
                                 }
@@ -540,11 +540,11 @@ public final class Model extends Camera {
                                 sm.offset = offset;
                                 for (int iFace = 0; iFace < mesh.indexCount; iFace++) {
                                     if (subMeshes[iFace].intValue() == iMat) {
-                                        int iPos2 = offset * 3;
+                                        int outPos = offset * 3;
                                         int iPos = iFace * 3;
-                                        indexArr[iPos2] = indices[iPos].shortValue();
-                                        indexArr[iPos2 + 1] = indices[iPos + 1].shortValue();
-                                        indexArr[iPos2 + 2] = indices[iPos + 2].shortValue();
+                                        indexArr[outPos] = indices[iPos].shortValue();
+                                        indexArr[outPos + 1] = indices[iPos + 1].shortValue();
+                                        indexArr[outPos + 2] = indices[iPos + 2].shortValue();
                                         offset++;
                                     }
                                 }
@@ -720,7 +720,7 @@ public final class Model extends Camera {
             // bytesRead advances by the declared size even when streamPosition moved by the bytes
             // actually parsed, so the two can drift apart on inconsistent files.
             bytesRead += logicalSize;
-            skinFrame = null;
+            positions = null;
         }
         return streamPosition;
     }
@@ -811,7 +811,7 @@ public final class Model extends Camera {
         ArrayList cache = nodeCache;
         cache.clear();
         int meshIndex;
-        boolean should_lerp;
+        boolean firstRadius;
         try {
             byte[] headerBuffer = new byte[24];
             meshIndex = 0;
@@ -848,7 +848,7 @@ public final class Model extends Camera {
             } else {
                 i = 0;
             }
-            should_lerp = true;
+            firstRadius = true;
             SkeletonNode[] outNode = new SkeletonNode[1];
             while (i < fileLength) {
                 int type = fileBytes.getInt(i);
@@ -931,26 +931,26 @@ public final class Model extends Camera {
                     meshData.computeBounds(node.world, min, max);
                     index = 0;
                 } else {
-                    Vector3 min2 = new Vector3();
-                    Vector3 max2 = new Vector3();
-                    meshData.computeBounds(node.world, min2, max2);
-                    if (max2.x > max.x) {
-                        max.x = max2.x;
+                    Vector3 meshMin = new Vector3();
+                    Vector3 meshMax = new Vector3();
+                    meshData.computeBounds(node.world, meshMin, meshMax);
+                    if (meshMax.x > max.x) {
+                        max.x = meshMax.x;
                     }
-                    if (min2.x < min.x) {
-                        min.x = min2.x;
+                    if (meshMin.x < min.x) {
+                        min.x = meshMin.x;
                     }
-                    if (max2.y > max.y) {
-                        max.y = max2.y;
+                    if (meshMax.y > max.y) {
+                        max.y = meshMax.y;
                     }
-                    if (min2.y < min.y) {
-                        min.y = min2.y;
+                    if (meshMin.y < min.y) {
+                        min.y = meshMin.y;
                     }
-                    if (max2.z > max.z) {
-                        max.z = max2.z;
+                    if (meshMax.z > max.z) {
+                        max.z = meshMax.z;
                     }
-                    if (min2.z < min.z) {
-                        min.z = min2.z;
+                    if (meshMin.z < min.z) {
+                        min.z = meshMin.z;
                     }
                 }
             }
@@ -969,26 +969,26 @@ public final class Model extends Camera {
                 // meshes replace it only when their result lies farther from the box midpoint,
                 // storing the new distance in x and the previous one in y. A point at (3, 4, 0)
                 // from an origin midpoint has distance 5.
-                if (should_lerp) {
+                if (firstRadius) {
                     meshData.computeRadius(node.world, centre, result);
-                    should_lerp = false;
+                    firstRadius = false;
                 } else {
-                    Vector3 max_radius = new Vector3();
-                    meshData.computeRadius(node.world, centre, max_radius);
-                    float dx = max_radius.x - centre.x;
-                    float dy = max_radius.y - centre.y;
-                    float dz = max_radius.z - centre.z;
-                    max_radius.x = (float) Math.sqrt(dz * dz + (dy * dy + dx * dx));
+                    Vector3 farthest = new Vector3();
+                    meshData.computeRadius(node.world, centre, farthest);
+                    float dx = farthest.x - centre.x;
+                    float dy = farthest.y - centre.y;
+                    float dz = farthest.z - centre.z;
+                    farthest.x = (float) Math.sqrt(dz * dz + (dy * dy + dx * dx));
                     float ex = result.x - centre.x;
                     float ey = result.y - centre.y;
                     float ez = result.z - centre.z;
                     float currentRadius = (float) Math.sqrt(ez * ez + (ey * ey + ex * ex));
-                    max_radius.y = currentRadius;
-                    float candidate = max_radius.x;
+                    farthest.y = currentRadius;
+                    float candidate = farthest.x;
                     if (candidate > currentRadius) {
                         result.x = candidate;
                         result.y = currentRadius;
-                        result.z = max_radius.z;
+                        result.z = farthest.z;
                     }
                 }
             }
