@@ -1,10 +1,10 @@
 package app.render;
 
 /**
- * Location, offset and stride stored by ShaderProgram.bindAttribute.
+ * Location, component count and float offset stored by ShaderProgram.bindAttribute.
  */
 public final class AttributeBinding {
-  public int offset, stride;
+  public int size, offset;
   public int location; //which attribute is this in the shader glsl
 
 }

@@ -23,14 +23,13 @@ public final class ShaderProgram {
 
   /**
    * Registers the named attribute if the program has it. */
-  public final void bindAttribute(String name, int count, int stride) {
+  public final void bindAttribute(String name, int offset, int size) {
     final int location = GLES20.glGetAttribLocation(programId, name);
     // A location of -1 means the name is absent or unused; nothing is registered then.
     if (location < 0 || location == GLES20.GL_INVALID_VALUE || location == GLES20.GL_INVALID_OPERATION) return;
     final AttributeBinding binding = new AttributeBinding();
-    // offset receives the stride argument and stride receives the count argument.
-    binding.offset = stride;
-    binding.stride = count;
+    binding.size = size;
+    binding.offset = offset;
     binding.location = location;
     attributes.add(binding);
   }

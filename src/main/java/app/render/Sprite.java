@@ -78,18 +78,17 @@ public final class Sprite {
       GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.textureHandles[0]);
       GLES20.glUniform1i(sampler.location, sampler.index);
     }
-    // ShaderProgram.bindAttribute stores the float offset in stride and the component count in
-    // offset; one vertex spans up to the end of the last attribute.
+    // One vertex spans up to the end of the last attribute.
     int vertexFloats = 0;
     for (int i = 0; i < program.attributes.size(); i++) {
       final AttributeBinding attribute = program.attributes.get(i);
-      vertexFloats = Math.max(vertexFloats, attribute.stride + attribute.offset);
+      vertexFloats = Math.max(vertexFloats, attribute.offset + attribute.size);
     }
     final FloatBuffer vertices = mesh.vertexBuffer;
     for (int i = 0; i < program.attributes.size(); i++) {
       final AttributeBinding attribute = program.attributes.get(i);
-      ((Buffer) vertices).position(attribute.stride);
-      GLES20.glVertexAttribPointer(attribute.location, attribute.offset, GLES20.GL_FLOAT, false, vertexFloats * 4, vertices);
+      ((Buffer) vertices).position(attribute.offset);
+      GLES20.glVertexAttribPointer(attribute.location, attribute.size, GLES20.GL_FLOAT, false, vertexFloats * 4, vertices);
       GLES20.glEnableVertexAttribArray(attribute.location);
     }
     ((Buffer) vertices).position(0);
