@@ -28,7 +28,7 @@ public final class Model extends Camera {
     public double version;
     public Toggle environment;
     public SkeletonNode root = null;
-    public boolean dirty = false;
+    public boolean skinned = false;
     public final ArrayList nodes = new ArrayList<>();
     public final Vector3 boundsMin = new Vector3();
     public final Vector3 boundsMax = new Vector3();
@@ -650,7 +650,7 @@ public final class Model extends Camera {
                         outNode[0].right = outChild[0];
                     }
                     // Marks the model so load runs its extra pass over meshes with frames.
-                    this.dirty = true;
+                    this.skinned = true;
                     break;
                 }
                 case 279707661: {
@@ -837,7 +837,7 @@ public final class Model extends Camera {
             new DataInputStream(inputStream).readFully(fileBuffer, 0, fileLength);
             inputStream.close();
             ByteBuffer fileBytes = ByteBuffer.wrap(fileBuffer).order(ByteOrder.nativeOrder());
-            this.dirty = false;
+            this.skinned = false;
             // readNode reads environment to decide whether normals are kept; it is cleared again
             // at the end of load.
             this.environment = lightBin;
@@ -894,9 +894,8 @@ public final class Model extends Camera {
         applyTransform(this.root, identity);
         // The flat list is rebuilt only after the whole tree is read.
         collectNodes(this.root);
-        boolean skinned = this.dirty;
         ArrayList nodesToRender = this.nodes;
-        if (skinned) {
+        if (this.skinned) {
             int numNodes = nodesToRender.size();
             for (int m = 0; m < numNodes; m++) {
                 MeshData mu = ((SkeletonNode) nodesToRender.get(m)).shape;
