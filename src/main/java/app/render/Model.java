@@ -17,8 +17,8 @@ import java.nio.ShortBuffer;
 import java.util.ArrayList;
 
 /**
- * A model read from a chunked binary file into a tree of SkeletonNode, where right is the first
- * child and left the next sibling. It also keeps a flat draw list and the model's bounds.
+ * A model read from a chunked binary file into a tree of SkeletonNode, linked through each node's
+ * first child and next sibling. It also keeps a flat draw list and the model's bounds.
  */
 public final class Model extends Camera {
     /**
@@ -36,15 +36,15 @@ public final class Model extends Camera {
 
     public static void applyTransform(SkeletonNode node, Matrix2 matrixParent) {
         node.local.multiply(matrixParent, node.world);
-        // left is the next sibling and right is the first child, so siblings share this node's
-        // parent matrix while children chain from this node's world matrix.
-        SkeletonNode left = node.left;
-        if (left != null) {
-            applyTransform(left, matrixParent);
+        // Siblings share this node's parent matrix, while children chain from this node's
+        // world matrix.
+        SkeletonNode sibling = node.nextSibling;
+        if (sibling != null) {
+            applyTransform(sibling, matrixParent);
         }
-        SkeletonNode right = node.right;
-        if (right != null) {
-            applyTransform(right, node.world);
+        SkeletonNode child = node.firstChild;
+        if (child != null) {
+            applyTransform(child, node.world);
         }
     }
 
@@ -68,8 +68,8 @@ public final class Model extends Camera {
         outNode[0] = node;
         node.visible = true;
         node.shape = null;
-        node.left = null;
-        node.right = null;
+        node.nextSibling = null;
+        node.firstChild = null;
         node.local = new Matrix2(4);
         node.world = new Matrix2(4);
         SkeletonNode[] outChild = new SkeletonNode[1];
@@ -571,10 +571,10 @@ public final class Model extends Camera {
                 }
                 case 279707652: {
                     // New children are appended after the last sibling in the child chain.
-                    SkeletonNode cur = outNode[0].right;
+                    SkeletonNode cur = outNode[0].firstChild;
                     if (cur != null) {
-                        while (cur.left != null) {
-                            cur = cur.left;
+                        while (cur.nextSibling != null) {
+                            cur = cur.nextSibling;
                         }
                         // The child is limited to this block's declared size and returns the
                         // position just past its own data.
@@ -582,14 +582,14 @@ public final class Model extends Camera {
                         if (streamPosition < 1) {
                             return streamPosition;
                         }
-                        cur.left = outChild[0];
+                        cur.nextSibling = outChild[0];
                         break;
                     }
                     streamPosition = readNode(stream, cursor, outChild, logicalSize);
                     if (streamPosition < 1) {
                         return streamPosition;
                     }
-                    outNode[0].right = outChild[0];
+                    outNode[0].firstChild = outChild[0];
                     break;
                 }
                 case 279707653: {
@@ -632,22 +632,22 @@ public final class Model extends Camera {
                     break;
                 }
                 case 279707658: {
-                    SkeletonNode cur = outNode[0].right;
+                    SkeletonNode cur = outNode[0].firstChild;
                     if (cur != null) {
-                        while (cur.left != null) {
-                            cur = cur.left;
+                        while (cur.nextSibling != null) {
+                            cur = cur.nextSibling;
                         }
                         streamPosition = readNode(stream, cursor, outChild, logicalSize);
                         if (streamPosition < 1) {
                             return streamPosition;
                         }
-                        cur.left = outChild[0];
+                        cur.nextSibling = outChild[0];
                     } else {
                         streamPosition = readNode(stream, cursor, outChild, logicalSize);
                         if (streamPosition < 1) {
                             return streamPosition;
                         }
-                        outNode[0].right = outChild[0];
+                        outNode[0].firstChild = outChild[0];
                     }
                     // Marks the model so load runs its extra pass over meshes with frames.
                     this.skinned = true;
@@ -779,13 +779,13 @@ public final class Model extends Camera {
         }
 
         nodesToRender.add(node);
-        SkeletonNode right = node.right;
-        if (right != null) {
-            collectNodes(right);
+        SkeletonNode child = node.firstChild;
+        if (child != null) {
+            collectNodes(child);
         }
-        SkeletonNode left = node.left;
-        if (left != null) {
-            collectNodes(left);
+        SkeletonNode sibling = node.nextSibling;
+        if (sibling != null) {
+            collectNodes(sibling);
         }
     }
 
@@ -864,8 +864,8 @@ public final class Model extends Camera {
                 // sibling chain.
                 SkeletonNode cur = this.root;
                 if (cur != null) {
-                    while (cur.left != null) {
-                        cur = cur.left;
+                    while (cur.nextSibling != null) {
+                        cur = cur.nextSibling;
                     }
                     i = readNode(fileBytes, i, outNode, size);
                     // A parse failure ends load before the transforms, node list and bounds are
@@ -873,7 +873,7 @@ public final class Model extends Camera {
                     if (i < 1) {
                         return;
                     }
-                    cur.left = outNode[0];
+                    cur.nextSibling = outNode[0];
                     continue;
                 }
                 i = readNode(fileBytes, i, outNode, size);
