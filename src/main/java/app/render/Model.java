@@ -401,7 +401,6 @@ public final class Model extends Camera {
                             // Buffers are allocated only when both are still unset; otherwise the
                             // build fails with -1.
                             if (mesh.vertexBuffer == null && mesh.indexBuffer == null) {
-                                int renderMode = Game.mode;
                                 int stride;
                                 // Stride in bytes: 12 for the position, 24 with normals, plus 8
                                 // per UV bit. One UV layer with normals is 12 + 12 + 8 = 32 bytes,
@@ -908,10 +907,8 @@ public final class Model extends Camera {
                 if (mu != null && mu.hasFrames) {
                     for (int m = 0; m < nodeCount; m++) {
                         SkeletonNode n = (SkeletonNode) nodesToRender.get(m);
-                        String label = n.label;
                         Matrix2 bone = n.world;
                         Matrix.invertM(inverse, 0, (float[]) bone.values, 0);
-                        Camera[] bones = node.shape.bones;
                     }
                 }
             }
@@ -992,8 +989,7 @@ public final class Model extends Camera {
                 }
             }
         }
-        int numNodes2 = nodesToRender.size();
-        for (; meshIndex < numNodes2; meshIndex++) {
+        for (; meshIndex < numNodes; meshIndex++) {
             MeshData mesh = ((SkeletonNode) nodesToRender.get(meshIndex)).shape;
         }
         this.environment = null;

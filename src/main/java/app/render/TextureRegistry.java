@@ -22,7 +22,6 @@ public abstract class TextureRegistry {
   /**
    * Loads a texture from a raw resource and registers it. */
   public static Texture createFromResource(int resource) {
-    textures.size();
     final Texture cached = new Texture();
     cached.keepBitmaps = true;
     cached.resourceId = resource;
