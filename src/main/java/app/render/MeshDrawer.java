@@ -29,7 +29,7 @@ public final class MeshDrawer {
     // Copy the camera matrix into the mesh's scale matrix.
     final Matrix2 scale = mesh.scale;
     for (int i = 0; i < 16; i++) {
-      ((float[]) scale.values)[i] = ((float[]) camera.values)[i];
+      scale.values[i] = camera.values[i];
     }
     mesh.vertexBuffer = this.vertices;
     this.shader.bind();

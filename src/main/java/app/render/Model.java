@@ -492,8 +492,8 @@ public final class Model extends Camera {
                                     break build;
                                 }
                             }
-                            Integer[] indices = (Integer[]) indexBatch.indices;
-                            Integer[] subMeshes = (Integer[]) indexBatch.materialIds;
+                            Integer[] indices = indexBatch.indices;
+                            Integer[] subMeshes = indexBatch.materialIds;
                             if (mesh.indexBuffer == null) {
                                 break;
                             }
@@ -596,22 +596,22 @@ public final class Model extends Camera {
                     // android.opengl.Matrix expects, so each file row lands at indices 0/4/8/12,
                     // then 1/5/9/13, and so on.
                     Matrix2 cur = outNode[0].local;
-                    ((float[]) cur.values)[0] = stream.getFloat(cursor);
-                    ((float[]) cur.values)[4] = stream.getFloat(streamPosition + 12);
-                    ((float[]) cur.values)[8] = stream.getFloat(streamPosition + 16);
-                    ((float[]) cur.values)[12] = stream.getFloat(streamPosition + 20);
-                    ((float[]) cur.values)[1] = stream.getFloat(streamPosition + 24);
-                    ((float[]) cur.values)[5] = stream.getFloat(streamPosition + 28);
-                    ((float[]) cur.values)[9] = stream.getFloat(streamPosition + 32);
-                    ((float[]) cur.values)[13] = stream.getFloat(streamPosition + 36);
-                    ((float[]) cur.values)[2] = stream.getFloat(streamPosition + 40);
-                    ((float[]) cur.values)[6] = stream.getFloat(streamPosition + 44);
-                    ((float[]) cur.values)[10] = stream.getFloat(streamPosition + 48);
-                    ((float[]) cur.values)[14] = stream.getFloat(streamPosition + 52);
-                    ((float[]) cur.values)[3] = stream.getFloat(streamPosition + 56);
-                    ((float[]) cur.values)[7] = stream.getFloat(streamPosition + 60);
-                    ((float[]) cur.values)[11] = stream.getFloat(streamPosition + 64);
-                    ((float[]) cur.values)[15] = stream.getFloat(streamPosition + 68);
+                    cur.values[0] = stream.getFloat(cursor);
+                    cur.values[4] = stream.getFloat(streamPosition + 12);
+                    cur.values[8] = stream.getFloat(streamPosition + 16);
+                    cur.values[12] = stream.getFloat(streamPosition + 20);
+                    cur.values[1] = stream.getFloat(streamPosition + 24);
+                    cur.values[5] = stream.getFloat(streamPosition + 28);
+                    cur.values[9] = stream.getFloat(streamPosition + 32);
+                    cur.values[13] = stream.getFloat(streamPosition + 36);
+                    cur.values[2] = stream.getFloat(streamPosition + 40);
+                    cur.values[6] = stream.getFloat(streamPosition + 44);
+                    cur.values[10] = stream.getFloat(streamPosition + 48);
+                    cur.values[14] = stream.getFloat(streamPosition + 52);
+                    cur.values[3] = stream.getFloat(streamPosition + 56);
+                    cur.values[7] = stream.getFloat(streamPosition + 60);
+                    cur.values[11] = stream.getFloat(streamPosition + 64);
+                    cur.values[15] = stream.getFloat(streamPosition + 68);
                     // 8-byte header plus 16 floats of 4 bytes.
                     streamPosition += 72;
                     break;
@@ -908,7 +908,7 @@ public final class Model extends Camera {
                     for (int m = 0; m < nodeCount; m++) {
                         SkeletonNode n = (SkeletonNode) nodesToRender.get(m);
                         Matrix2 bone = n.world;
-                        Matrix.invertM(inverse, 0, (float[]) bone.values, 0);
+                        Matrix.invertM(inverse, 0, bone.values, 0);
                     }
                 }
             }
