@@ -17,8 +17,8 @@ import java.nio.ShortBuffer;
 import java.util.ArrayList;
 
 /**
- * A model read from a chunked binary file into a tree of SkeletonNode, where right is the first
- * child and left the next sibling. It also keeps a flat draw list and the model's bounds.
+ * A model read from a chunked binary file into a tree of SkeletonNode, linked through each node's
+ * first child and next sibling. It also keeps a flat draw list and the model's bounds.
  */
 public final class Model extends Camera {
     /**
@@ -28,7 +28,7 @@ public final class Model extends Camera {
     public double version;
     public Toggle environment;
     public SkeletonNode root = null;
-    public boolean dirty = false;
+    public boolean skinned = false;
     public final ArrayList nodes = new ArrayList<>();
     public final Vector3 boundsMin = new Vector3();
     public final Vector3 boundsMax = new Vector3();
@@ -36,15 +36,15 @@ public final class Model extends Camera {
 
     public static void applyTransform(SkeletonNode node, Matrix2 matrixParent) {
         node.local.multiply(matrixParent, node.world);
-        // left is the next sibling and right is the first child, so siblings share this node's
-        // parent matrix while children chain from this node's world matrix.
-        SkeletonNode left = node.left;
-        if (left != null) {
-            applyTransform(left, matrixParent);
+        // Siblings share this node's parent matrix, while children chain from this node's
+        // world matrix.
+        SkeletonNode sibling = node.nextSibling;
+        if (sibling != null) {
+            applyTransform(sibling, matrixParent);
         }
-        SkeletonNode right = node.right;
-        if (right != null) {
-            applyTransform(right, node.world);
+        SkeletonNode child = node.firstChild;
+        if (child != null) {
+            applyTransform(child, node.world);
         }
     }
 
@@ -62,14 +62,14 @@ public final class Model extends Camera {
      * buffer state checks.
      */
     public final int readNode(ByteBuffer stream, int streamPosition, SkeletonNode[] outNode, int remaining) {
-        float[] skinFrame = null;
+        float[] positions = null;
         byte[] labelBuffer = new byte[40];
         SkeletonNode node = new SkeletonNode();
         outNode[0] = node;
         node.visible = true;
         node.shape = null;
-        node.left = null;
-        node.right = null;
+        node.nextSibling = null;
+        node.firstChild = null;
         node.local = new Matrix2(4);
         node.world = new Matrix2(4);
         SkeletonNode[] outChild = new SkeletonNode[1];
@@ -128,13 +128,13 @@ public final class Model extends Camera {
                                     return -5;
                                 }
                                 int floatCount = vertCount * 3;
-                                skinFrame = new float[floatCount];
+                                positions = new float[floatCount];
                                 ((Buffer) stream).position(cursor);
                                 // The float view starts at the position set just above and
                                 // inherits the stream's native byte order. The bulk read leaves
                                 // the stream's position alone, so cursor is advanced by hand on
                                 // the next line.
-                                stream.asFloatBuffer().get(skinFrame, 0, floatCount);
+                                stream.asFloatBuffer().get(positions, 0, floatCount);
                                 cursor = vertCount * 12 + cursor;
                                 continue;
                             }
@@ -149,8 +149,8 @@ public final class Model extends Camera {
                                     return -5;
                                 }
                                 faceCounts = new Integer[entryCount];
-                                for (int variantIndex = 0; variantIndex < entryCount; variantIndex++) {
-                                    faceCounts[variantIndex] = stream.getInt(cursor);
+                                for (int entry = 0; entry < entryCount; entry++) {
+                                    faceCounts[entry] = stream.getInt(cursor);
                                     cursor += 4;
                                 }
                                 continue;
@@ -292,9 +292,9 @@ public final class Model extends Camera {
                     }
                     // A mesh needs positions, polygon lists and material ids; a block missing any
                     // of them fails with -5.
-                    if (skinFrame != null && faceCounts != null && faceGroups != null) {
+                    if (positions != null && faceCounts != null && faceGroups != null) {
                         ArrayList localSubmeshFaces = new ArrayList<>();
-                        ArrayList mats_vertices = new ArrayList<>();
+                        ArrayList faceMaterials = new ArrayList<>();
                         int fi = 0;
                         int vCursor = 0;
                         int groupIndex = 0;
@@ -327,7 +327,7 @@ public final class Model extends Camera {
                                         localSubmeshFaces.add(faceCounts[vCursor]);
                                         vCursor++;
                                         localSubmeshFaces.add(faceCounts[vCursor]);
-                                        mats_vertices.add(faceGroups[groupIndex]);
+                                        faceMaterials.add(faceGroups[groupIndex]);
                                     }
                                     groupIndex++;
                                     // vBase + vCount is the slot right after this polygon's last
@@ -340,7 +340,7 @@ public final class Model extends Camera {
                                     localSubmeshFaces.add(faceCounts[vCursor + 1]);
                                     localSubmeshFaces.add(faceCounts[vCursor + 2]);
                                     localSubmeshFaces.add(faceCounts[vCursor + 3]);
-                                    mats_vertices.add(faceGroups[groupIndex]);
+                                    faceMaterials.add(faceGroups[groupIndex]);
                                     vCursor += 4;
                                     groupIndex++;
                                     fi++;
@@ -357,7 +357,7 @@ public final class Model extends Camera {
                                         break build;
                                     }
                                 }
-                                if (skinFrame.length < (long) vertCount * 3
+                                if (positions.length < (long) vertCount * 3
                                         || (normals != null && this.environment.enabled
                                         && normals.length < (long) vertCount * 3)) {
                                     cursor = -5;
@@ -379,7 +379,7 @@ public final class Model extends Camera {
                                 indexBatch.indices = (Integer[]) localSubmeshFaces.toArray(indexArray);
                                 Integer[] materialArray = new Integer[localSubmeshFaces.size()];
                                 indexBatch.materialIds = materialArray;
-                                indexBatch.materialIds = (Integer[]) mats_vertices.toArray(materialArray);
+                                indexBatch.materialIds = (Integer[]) faceMaterials.toArray(materialArray);
                             }
                             int vertexFlags;
                             // 257 is 0x101 and 769 is 0x301; bit 0x100 reserves the first UV pair,
@@ -401,7 +401,6 @@ public final class Model extends Camera {
                             // Buffers are allocated only when both are still unset; otherwise the
                             // build fails with -1.
                             if (mesh.vertexBuffer == null && mesh.indexBuffer == null) {
-                                int renderMode = Game.mode;
                                 int stride;
                                 // Stride in bytes: 12 for the position, 24 with normals, plus 8
                                 // per UV bit. One UV layer with normals is 12 + 12 + 8 = 32 bytes,
@@ -442,7 +441,7 @@ public final class Model extends Camera {
                                 // slot.
                                 for (int v = 0; v < mesh.vertexCount; v++) {
                                     ((Buffer) mesh.vertexBuffer).position(mesh.vertexStride * v);
-                                    mesh.vertexBuffer.put(skinFrame, v * 3, 3);
+                                    mesh.vertexBuffer.put(positions, v * 3, 3);
                                 }
                                 positionStatus = 1;
                             }
@@ -469,22 +468,22 @@ public final class Model extends Camera {
                                     break;
                                 }
                             }
-                            for (int f3 = 0; f3 < frames; f3++) {
-                                float[] uFrame = uLayer[f3];
-                                float[] vFrame = vLayer[f3];
+                            for (int frame = 0; frame < frames; frame++) {
+                                float[] uFrame = uLayer[frame];
+                                float[] vFrame = vLayer[frame];
                                 int uvStatus;
                                 if (mesh.vertexBuffer == null) {
                                     uvStatus = -1;
                                 } else {
                                     // Frame 0 is written at the 0x100 attribute offset, every
                                     // later frame at the 0x200 offset.
-                                    int uvOffset = (f3 == 0 ? Game.attributeOffset(mesh.vertexFormat, 256)
+                                    int uvOffset = (frame == 0 ? Game.attributeOffset(mesh.vertexFormat, 256)
                                             : Game.attributeOffset(mesh.vertexFormat, 512)) / 4;
-                                    for (int v3 = 0; v3 < mesh.vertexCount; v3++) {
-                                        ((Buffer) mesh.vertexBuffer).position(mesh.vertexStride * v3 + uvOffset);
+                                    for (int v = 0; v < mesh.vertexCount; v++) {
+                                        ((Buffer) mesh.vertexBuffer).position(mesh.vertexStride * v + uvOffset);
                                         // u and v are stored as consecutive floats.
-                                        mesh.vertexBuffer.put(uFrame, v3, 1);
-                                        mesh.vertexBuffer.put(vFrame, v3, 1);
+                                        mesh.vertexBuffer.put(uFrame, v, 1);
+                                        mesh.vertexBuffer.put(vFrame, v, 1);
                                     }
                                     uvStatus = 1;
                                 }
@@ -493,8 +492,8 @@ public final class Model extends Camera {
                                     break build;
                                 }
                             }
-                            Integer[] indices = (Integer[]) indexBatch.indices;
-                            Integer[] subMeshes = (Integer[]) indexBatch.materialIds;
+                            Integer[] indices = indexBatch.indices;
+                            Integer[] subMeshes = indexBatch.materialIds;
                             if (mesh.indexBuffer == null) {
                                 break;
                             }
@@ -540,11 +539,11 @@ public final class Model extends Camera {
                                 sm.offset = offset;
                                 for (int iFace = 0; iFace < mesh.indexCount; iFace++) {
                                     if (subMeshes[iFace].intValue() == iMat) {
-                                        int iPos2 = offset * 3;
+                                        int outPos = offset * 3;
                                         int iPos = iFace * 3;
-                                        indexArr[iPos2] = indices[iPos].shortValue();
-                                        indexArr[iPos2 + 1] = indices[iPos + 1].shortValue();
-                                        indexArr[iPos2 + 2] = indices[iPos + 2].shortValue();
+                                        indexArr[outPos] = indices[iPos].shortValue();
+                                        indexArr[outPos + 1] = indices[iPos + 1].shortValue();
+                                        indexArr[outPos + 2] = indices[iPos + 2].shortValue();
                                         offset++;
                                     }
                                 }
@@ -571,10 +570,10 @@ public final class Model extends Camera {
                 }
                 case 279707652: {
                     // New children are appended after the last sibling in the child chain.
-                    SkeletonNode cur = outNode[0].right;
+                    SkeletonNode cur = outNode[0].firstChild;
                     if (cur != null) {
-                        while (cur.left != null) {
-                            cur = cur.left;
+                        while (cur.nextSibling != null) {
+                            cur = cur.nextSibling;
                         }
                         // The child is limited to this block's declared size and returns the
                         // position just past its own data.
@@ -582,14 +581,14 @@ public final class Model extends Camera {
                         if (streamPosition < 1) {
                             return streamPosition;
                         }
-                        cur.left = outChild[0];
+                        cur.nextSibling = outChild[0];
                         break;
                     }
                     streamPosition = readNode(stream, cursor, outChild, logicalSize);
                     if (streamPosition < 1) {
                         return streamPosition;
                     }
-                    outNode[0].right = outChild[0];
+                    outNode[0].firstChild = outChild[0];
                     break;
                 }
                 case 279707653: {
@@ -597,22 +596,22 @@ public final class Model extends Camera {
                     // android.opengl.Matrix expects, so each file row lands at indices 0/4/8/12,
                     // then 1/5/9/13, and so on.
                     Matrix2 cur = outNode[0].local;
-                    ((float[]) cur.values)[0] = stream.getFloat(cursor);
-                    ((float[]) cur.values)[4] = stream.getFloat(streamPosition + 12);
-                    ((float[]) cur.values)[8] = stream.getFloat(streamPosition + 16);
-                    ((float[]) cur.values)[12] = stream.getFloat(streamPosition + 20);
-                    ((float[]) cur.values)[1] = stream.getFloat(streamPosition + 24);
-                    ((float[]) cur.values)[5] = stream.getFloat(streamPosition + 28);
-                    ((float[]) cur.values)[9] = stream.getFloat(streamPosition + 32);
-                    ((float[]) cur.values)[13] = stream.getFloat(streamPosition + 36);
-                    ((float[]) cur.values)[2] = stream.getFloat(streamPosition + 40);
-                    ((float[]) cur.values)[6] = stream.getFloat(streamPosition + 44);
-                    ((float[]) cur.values)[10] = stream.getFloat(streamPosition + 48);
-                    ((float[]) cur.values)[14] = stream.getFloat(streamPosition + 52);
-                    ((float[]) cur.values)[3] = stream.getFloat(streamPosition + 56);
-                    ((float[]) cur.values)[7] = stream.getFloat(streamPosition + 60);
-                    ((float[]) cur.values)[11] = stream.getFloat(streamPosition + 64);
-                    ((float[]) cur.values)[15] = stream.getFloat(streamPosition + 68);
+                    cur.values[0] = stream.getFloat(cursor);
+                    cur.values[4] = stream.getFloat(streamPosition + 12);
+                    cur.values[8] = stream.getFloat(streamPosition + 16);
+                    cur.values[12] = stream.getFloat(streamPosition + 20);
+                    cur.values[1] = stream.getFloat(streamPosition + 24);
+                    cur.values[5] = stream.getFloat(streamPosition + 28);
+                    cur.values[9] = stream.getFloat(streamPosition + 32);
+                    cur.values[13] = stream.getFloat(streamPosition + 36);
+                    cur.values[2] = stream.getFloat(streamPosition + 40);
+                    cur.values[6] = stream.getFloat(streamPosition + 44);
+                    cur.values[10] = stream.getFloat(streamPosition + 48);
+                    cur.values[14] = stream.getFloat(streamPosition + 52);
+                    cur.values[3] = stream.getFloat(streamPosition + 56);
+                    cur.values[7] = stream.getFloat(streamPosition + 60);
+                    cur.values[11] = stream.getFloat(streamPosition + 64);
+                    cur.values[15] = stream.getFloat(streamPosition + 68);
                     // 8-byte header plus 16 floats of 4 bytes.
                     streamPosition += 72;
                     break;
@@ -632,25 +631,25 @@ public final class Model extends Camera {
                     break;
                 }
                 case 279707658: {
-                    SkeletonNode cur = outNode[0].right;
+                    SkeletonNode cur = outNode[0].firstChild;
                     if (cur != null) {
-                        while (cur.left != null) {
-                            cur = cur.left;
+                        while (cur.nextSibling != null) {
+                            cur = cur.nextSibling;
                         }
                         streamPosition = readNode(stream, cursor, outChild, logicalSize);
                         if (streamPosition < 1) {
                             return streamPosition;
                         }
-                        cur.left = outChild[0];
+                        cur.nextSibling = outChild[0];
                     } else {
                         streamPosition = readNode(stream, cursor, outChild, logicalSize);
                         if (streamPosition < 1) {
                             return streamPosition;
                         }
-                        outNode[0].right = outChild[0];
+                        outNode[0].firstChild = outChild[0];
                     }
                     // Marks the model so load runs its extra pass over meshes with frames.
-                    this.dirty = true;
+                    this.skinned = true;
                     break;
                 }
                 case 279707661: {
@@ -720,7 +719,7 @@ public final class Model extends Camera {
             // bytesRead advances by the declared size even when streamPosition moved by the bytes
             // actually parsed, so the two can drift apart on inconsistent files.
             bytesRead += logicalSize;
-            skinFrame = null;
+            positions = null;
         }
         return streamPosition;
     }
@@ -758,9 +757,9 @@ public final class Model extends Camera {
 
                     ((Buffer) mesh.indexBuffer).position(sm.offset * 3);
 
-                    // sm.offset is in triangles, so times 3 gives the index position. 5123 is
-                    // GL_UNSIGNED_SHORT, and drawing starts at the buffer's current position.
-                    GLES20.glDrawElements(GLES20.GL_TRIANGLES, sm.count * 3, 5123, mesh.indexBuffer);
+                    // sm.offset is in triangles, so times 3 gives the index position. Drawing
+                    // starts at the buffer's current position.
+                    GLES20.glDrawElements(GLES20.GL_TRIANGLES, sm.count * 3, GLES20.GL_UNSIGNED_SHORT, mesh.indexBuffer);
                 }
             }
         }
@@ -779,13 +778,13 @@ public final class Model extends Camera {
         }
 
         nodesToRender.add(node);
-        SkeletonNode right = node.right;
-        if (right != null) {
-            collectNodes(right);
+        SkeletonNode child = node.firstChild;
+        if (child != null) {
+            collectNodes(child);
         }
-        SkeletonNode left = node.left;
-        if (left != null) {
-            collectNodes(left);
+        SkeletonNode sibling = node.nextSibling;
+        if (sibling != null) {
+            collectNodes(sibling);
         }
     }
 
@@ -811,7 +810,7 @@ public final class Model extends Camera {
         ArrayList cache = nodeCache;
         cache.clear();
         int meshIndex;
-        boolean should_lerp;
+        boolean firstRadius;
         try {
             byte[] headerBuffer = new byte[24];
             meshIndex = 0;
@@ -837,7 +836,7 @@ public final class Model extends Camera {
             new DataInputStream(inputStream).readFully(fileBuffer, 0, fileLength);
             inputStream.close();
             ByteBuffer fileBytes = ByteBuffer.wrap(fileBuffer).order(ByteOrder.nativeOrder());
-            this.dirty = false;
+            this.skinned = false;
             // readNode reads environment to decide whether normals are kept; it is cleared again
             // at the end of load.
             this.environment = lightBin;
@@ -848,7 +847,7 @@ public final class Model extends Camera {
             } else {
                 i = 0;
             }
-            should_lerp = true;
+            firstRadius = true;
             SkeletonNode[] outNode = new SkeletonNode[1];
             while (i < fileLength) {
                 int type = fileBytes.getInt(i);
@@ -864,8 +863,8 @@ public final class Model extends Camera {
                 // sibling chain.
                 SkeletonNode cur = this.root;
                 if (cur != null) {
-                    while (cur.left != null) {
-                        cur = cur.left;
+                    while (cur.nextSibling != null) {
+                        cur = cur.nextSibling;
                     }
                     i = readNode(fileBytes, i, outNode, size);
                     // A parse failure ends load before the transforms, node list and bounds are
@@ -873,7 +872,7 @@ public final class Model extends Camera {
                     if (i < 1) {
                         return;
                     }
-                    cur.left = outNode[0];
+                    cur.nextSibling = outNode[0];
                     continue;
                 }
                 i = readNode(fileBytes, i, outNode, size);
@@ -894,9 +893,8 @@ public final class Model extends Camera {
         applyTransform(this.root, identity);
         // The flat list is rebuilt only after the whole tree is read.
         collectNodes(this.root);
-        boolean skinned = this.dirty;
         ArrayList nodesToRender = this.nodes;
-        if (skinned) {
+        if (this.skinned) {
             int numNodes = nodesToRender.size();
             for (int m = 0; m < numNodes; m++) {
                 MeshData mu = ((SkeletonNode) nodesToRender.get(m)).shape;
@@ -909,10 +907,8 @@ public final class Model extends Camera {
                 if (mu != null && mu.hasFrames) {
                     for (int m = 0; m < nodeCount; m++) {
                         SkeletonNode n = (SkeletonNode) nodesToRender.get(m);
-                        String label = n.label;
                         Matrix2 bone = n.world;
-                        Matrix.invertM(inverse, 0, (float[]) bone.values, 0);
-                        Camera[] bones = node.shape.bones;
+                        Matrix.invertM(inverse, 0, bone.values, 0);
                     }
                 }
             }
@@ -931,26 +927,26 @@ public final class Model extends Camera {
                     meshData.computeBounds(node.world, min, max);
                     index = 0;
                 } else {
-                    Vector3 min2 = new Vector3();
-                    Vector3 max2 = new Vector3();
-                    meshData.computeBounds(node.world, min2, max2);
-                    if (max2.x > max.x) {
-                        max.x = max2.x;
+                    Vector3 meshMin = new Vector3();
+                    Vector3 meshMax = new Vector3();
+                    meshData.computeBounds(node.world, meshMin, meshMax);
+                    if (meshMax.x > max.x) {
+                        max.x = meshMax.x;
                     }
-                    if (min2.x < min.x) {
-                        min.x = min2.x;
+                    if (meshMin.x < min.x) {
+                        min.x = meshMin.x;
                     }
-                    if (max2.y > max.y) {
-                        max.y = max2.y;
+                    if (meshMax.y > max.y) {
+                        max.y = meshMax.y;
                     }
-                    if (min2.y < min.y) {
-                        min.y = min2.y;
+                    if (meshMin.y < min.y) {
+                        min.y = meshMin.y;
                     }
-                    if (max2.z > max.z) {
-                        max.z = max2.z;
+                    if (meshMax.z > max.z) {
+                        max.z = meshMax.z;
                     }
-                    if (min2.z < min.z) {
-                        min.z = min2.z;
+                    if (meshMin.z < min.z) {
+                        min.z = meshMin.z;
                     }
                 }
             }
@@ -969,32 +965,31 @@ public final class Model extends Camera {
                 // meshes replace it only when their result lies farther from the box midpoint,
                 // storing the new distance in x and the previous one in y. A point at (3, 4, 0)
                 // from an origin midpoint has distance 5.
-                if (should_lerp) {
+                if (firstRadius) {
                     meshData.computeRadius(node.world, centre, result);
-                    should_lerp = false;
+                    firstRadius = false;
                 } else {
-                    Vector3 max_radius = new Vector3();
-                    meshData.computeRadius(node.world, centre, max_radius);
-                    float dx = max_radius.x - centre.x;
-                    float dy = max_radius.y - centre.y;
-                    float dz = max_radius.z - centre.z;
-                    max_radius.x = (float) Math.sqrt(dz * dz + (dy * dy + dx * dx));
+                    Vector3 farthest = new Vector3();
+                    meshData.computeRadius(node.world, centre, farthest);
+                    float dx = farthest.x - centre.x;
+                    float dy = farthest.y - centre.y;
+                    float dz = farthest.z - centre.z;
+                    farthest.x = (float) Math.sqrt(dz * dz + (dy * dy + dx * dx));
                     float ex = result.x - centre.x;
                     float ey = result.y - centre.y;
                     float ez = result.z - centre.z;
                     float currentRadius = (float) Math.sqrt(ez * ez + (ey * ey + ex * ex));
-                    max_radius.y = currentRadius;
-                    float candidate = max_radius.x;
+                    farthest.y = currentRadius;
+                    float candidate = farthest.x;
                     if (candidate > currentRadius) {
                         result.x = candidate;
                         result.y = currentRadius;
-                        result.z = max_radius.z;
+                        result.z = farthest.z;
                     }
                 }
             }
         }
-        int numNodes2 = nodesToRender.size();
-        for (; meshIndex < numNodes2; meshIndex++) {
+        for (; meshIndex < numNodes; meshIndex++) {
             MeshData mesh = ((SkeletonNode) nodesToRender.get(meshIndex)).shape;
         }
         this.environment = null;
