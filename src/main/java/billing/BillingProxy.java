@@ -31,9 +31,7 @@ public final class BillingProxy implements BillingService {
       params.writeString(sku);
 
       // A false return from transact is not acted on; the reply is still read.
-      if (!remote.transact(1, params, responses, 0)) {
-        int ignored = BillingStub.defaultTransaction;
-      }
+      remote.transact(1, params, responses, 0);
       // This rethrows any exception sent by the service, and must run before reading the result.
       responses.readException();
       purchases = responses.readInt();
@@ -56,9 +54,7 @@ public final class BillingProxy implements BillingService {
       params.writeString(sku);
 
       // Takes the same arguments as queryBillingStatus but uses transaction code 5.
-      if (!remote.transact(5, params, responses, 0)) {
-        int ignored = BillingStub.defaultTransaction;
-      }
+      remote.transact(5, params, responses, 0);
       responses.readException();
       status = responses.readInt();
     } finally {
@@ -76,9 +72,7 @@ public final class BillingProxy implements BillingService {
       params.writeInterfaceToken("com.android.vending.billing.IInAppBillingService");
       params.writeInt(3);
 
-      if (!remote.transact(7, params, responses, 0)) {
-        int ignored = BillingStub.defaultTransaction;
-      }
+      remote.transact(7, params, responses, 0);
       responses.readException();
       // A non-zero flag int precedes a present Bundle; 0 yields null.
       purchases = (Bundle) (responses.readInt() != 0 ? Bundle.CREATOR.createFromParcel(

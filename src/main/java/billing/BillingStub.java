@@ -6,7 +6,7 @@ import android.os.Binder;
  * Binder base for the in-app billing service interface. */
 public abstract class BillingStub extends Binder implements BillingService {
   /**
-   * BillingProxy reads this value when transact returns false.
+   * Nothing reads this value; the callers of transact ignore a false return.
    */
   public static final int defaultTransaction;
 

@@ -167,10 +167,7 @@ public final class InAppPurchaseHandler extends BillingClient
             data.writeString(sku);
             data.writeString("inapp");
             data.writeString("sc_iap_security");
-            if (!proxy.remote.transact(3, data, reply, 0))
-            {
-                int fallback = billing.BillingStub.defaultTransaction;
-            }
+            proxy.remote.transact(3, data, reply, 0);
             // readException rethrows any exception raised on the service side before the result is
             // read. The int that follows tells whether a Bundle comes next; 0 gives a null
             // buyIntent.
@@ -230,10 +227,7 @@ public final class InAppPurchaseHandler extends BillingClient
             data.writeString("inapp");
             data.writeString("sc_iap_security");
             // Same request as launchInAppBuyIntent, sent with transaction code 6 instead of 3.
-            if (!proxy.remote.transact(6, data, reply, 0))
-            {
-                int fallback = billing.BillingStub.defaultTransaction;
-            }
+            proxy.remote.transact(6, data, reply, 0);
             reply.readException();
             if (reply.readInt() != 0)
             {
