@@ -93,8 +93,8 @@ public final class BillingHelper {
         String bindAddress = "";
 
         try {
-            // 128 is PackageManager.GET_META_DATA; without it, metaData is null.
-            ApplicationInfo app = ((Context)this.context).getPackageManager().getApplicationInfo(((Context)this.context).getPackageName(), 128);
+            // Without PackageManager.GET_META_DATA, metaData is null.
+            ApplicationInfo app = ((Context)this.context).getPackageManager().getApplicationInfo(((Context)this.context).getPackageName(), PackageManager.GET_META_DATA);
             if(app.metaData != null) {
                 // Bundle.getString returns null for an absent key, so the result is "" only when
                 // metadata is missing or the lookup fails.
@@ -110,7 +110,7 @@ public final class BillingHelper {
         String marketId = "";
 
         try {
-            ApplicationInfo app = ((Context)this.context).getPackageManager().getApplicationInfo(((Context)this.context).getPackageName(), 128);
+            ApplicationInfo app = ((Context)this.context).getPackageManager().getApplicationInfo(((Context)this.context).getPackageName(), PackageManager.GET_META_DATA);
             if(app.metaData != null) {
                 // As above, an absent key yields null, not "".
                 marketId = app.metaData.getString("market_id");
