@@ -219,53 +219,53 @@ public final class BillingHelper {
         if(this.disposed) {
             ViewParent parent = this.getParentForType(type);
             if(parent != null) {
-                NestedScrollView ex;
+                NestedScrollView view;
                 int startX;
                 int startY;
                 if(dxConsumed != 0 || dyConsumed != 0 || dxUnconsumed != 0 || dyUnconsumed != 0) {
                     startX = 0;
                     startY = 0;
-                    ex = (NestedScrollView)this.context;
+                    view = (NestedScrollView)this.context;
                     if(offsetInWindow != null) {
-                        ex.getLocationInWindow(offsetInWindow);
+                        view.getLocationInWindow(offsetInWindow);
                         startX = offsetInWindow[0];
                         startY = offsetInWindow[1];
                     }
 
-                    int[] ex1;
+                    int[] consumedOut;
                     if(consumed == null) {
                         if((int[])((int[])this.nestedScrollCache) == null) {
                             this.nestedScrollCache = new int[2];
                         }
 
-                        ex1 = (int[])((int[])this.nestedScrollCache);
-                        ex1[1] = ex1[0] = 0;
+                        consumedOut = (int[])((int[])this.nestedScrollCache);
+                        consumedOut[1] = consumedOut[0] = 0;
                     } else {
-                        ex1 = consumed;
+                        consumedOut = consumed;
                     }
 
                     if(parent instanceof ConsumingScrollingParent) {
                         ConsumingScrollingParent scrollParent = (ConsumingScrollingParent)parent;
-                        scrollParent.onNestedScroll(ex, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, ex1);
+                        scrollParent.onNestedScroll(view, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, consumedOut);
                     } else {
                         // Parents that do not report consumption are counted as consuming all
                         // unconsumed distance. That distance is added to the caller's array, which
                         // is not zeroed first.
-                        ex1[0] += dxUnconsumed;
-                        ex1[1] += dyUnconsumed;
+                        consumedOut[0] += dxUnconsumed;
+                        consumedOut[1] += dyUnconsumed;
                         if(parent instanceof TypedScrollingParent) {
-                            ((TypedScrollingParent)parent).onNestedScroll(ex, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
+                            ((TypedScrollingParent)parent).onNestedScroll(view, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
                         } else if(type == 0) {
                             try {
-                                ParentCalls.onNestedScroll(parent, ex, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
-                            } catch (AbstractMethodError ex2) {
-                                Log.e("ViewParentCompat", "ViewParent " + parent + " does not implement interface " + "method onNestedScroll", ex2);
+                                ParentCalls.onNestedScroll(parent, view, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+                            } catch (AbstractMethodError ex) {
+                                Log.e("ViewParentCompat", "ViewParent " + parent + " does not implement interface " + "method onNestedScroll", ex);
                             }
                         }
                     }
 
                     if(offsetInWindow != null) {
-                        ex.getLocationInWindow(offsetInWindow);
+                        view.getLocationInWindow(offsetInWindow);
                         offsetInWindow[0] -= startX;
                         offsetInWindow[1] -= startY;
                     }
