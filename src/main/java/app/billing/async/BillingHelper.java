@@ -153,11 +153,11 @@ public final class BillingHelper {
                     if(consumed == null) {
                         // Without a caller array, a cached two-element array is reused, so its
                         // contents only decide the return value.
-                        if((int[])((int[])this.nestedScrollCache) == null) {
+                        if((int[])this.nestedScrollCache == null) {
                             this.nestedScrollCache = new int[2];
                         }
 
-                        consumed = (int[])((int[])this.nestedScrollCache);
+                        consumed = (int[])this.nestedScrollCache;
                     }
 
                     consumed[0] = 0;
@@ -234,11 +234,11 @@ public final class BillingHelper {
 
                     int[] consumedOut;
                     if(consumed == null) {
-                        if((int[])((int[])this.nestedScrollCache) == null) {
+                        if((int[])this.nestedScrollCache == null) {
                             this.nestedScrollCache = new int[2];
                         }
 
-                        consumedOut = (int[])((int[])this.nestedScrollCache);
+                        consumedOut = (int[])this.nestedScrollCache;
                         consumedOut[1] = consumedOut[0] = 0;
                     } else {
                         consumedOut = consumed;
