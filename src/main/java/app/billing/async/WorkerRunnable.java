@@ -77,8 +77,8 @@ public final class WorkerRunnable implements Runnable {
 
                 // This constructor stores the callback as payload, so ResultRunnable's default
                 // branch calls it with result.
-                ResultRunnable runnable1 = new ResultRunnable((ResultCallback)this.helper, result, 3, false);
-                this.handler.post(runnable1);
+                ResultRunnable runnable = new ResultRunnable((ResultCallback)this.helper, result, 3, false);
+                this.handler.post(runnable);
                 return;
             }
         }
