@@ -18,42 +18,42 @@ public final class BillingProxy implements BillingService {
     return remote;
   }
 
-  public final int queryBillingStatus(String packagename, String sku) throws RemoteException {
+  public final int isBillingSupported(String packageName, String itemType) throws RemoteException {
     Parcel params = Parcel.obtain();
     Parcel responses = Parcel.obtain();
-    int purchases = 0;
+    int response = 0;
     try {
       // The remote side checks this token before reading arguments, so it must come first.
       params.writeInterfaceToken("com.android.vending.billing.IInAppBillingService");
       // The remote side reads the arguments in this order.
       params.writeInt(3);
-      params.writeString(packagename);
-      params.writeString(sku);
+      params.writeString(packageName);
+      params.writeString(itemType);
 
       // A false return from transact is not acted on; the reply is still read.
       remote.transact(1, params, responses, 0);
       // This rethrows any exception sent by the service, and must run before reading the result.
       responses.readException();
-      purchases = responses.readInt();
+      response = responses.readInt();
     } finally {
       // Both parcels are recycled even when readException throws, and must not be used afterwards.
       responses.recycle();
       params.recycle();
     }
-    return purchases;
+    return response;
   }
 
-  public final int queryPurchaseStatus(String packagename, String sku) throws RemoteException {
+  public final int consumePurchase(String packageName, String purchaseToken) throws RemoteException {
     Parcel params = Parcel.obtain();
     Parcel responses = Parcel.obtain();
     int status = 0;
     try {
       params.writeInterfaceToken("com.android.vending.billing.IInAppBillingService");
       params.writeInt(3);
-      params.writeString(packagename);
-      params.writeString(sku);
+      params.writeString(packageName);
+      params.writeString(purchaseToken);
 
-      // Takes the same arguments as queryBillingStatus but uses transaction code 5.
+      // Writes its arguments like isBillingSupported but uses transaction code 5.
       remote.transact(5, params, responses, 0);
       responses.readException();
       status = responses.readInt();
@@ -64,10 +64,10 @@ public final class BillingProxy implements BillingService {
     return status;
   }
 
-  public final Bundle queryPurchases() throws RemoteException {
+  public final Bundle getPurchaseConfig() throws RemoteException {
     Parcel params = Parcel.obtain();
     Parcel responses = Parcel.obtain();
-    Bundle purchases = null;
+    Bundle config = null;
     try {
       params.writeInterfaceToken("com.android.vending.billing.IInAppBillingService");
       params.writeInt(3);
@@ -75,12 +75,12 @@ public final class BillingProxy implements BillingService {
       remote.transact(7, params, responses, 0);
       responses.readException();
       // A non-zero flag int precedes a present Bundle; 0 yields null.
-      purchases = (Bundle) (responses.readInt() != 0 ? Bundle.CREATOR.createFromParcel(
+      config = (Bundle) (responses.readInt() != 0 ? Bundle.CREATOR.createFromParcel(
           responses) : null);
     } finally {
       responses.recycle();
       params.recycle();
     }
-    return purchases;
+    return config;
   }
 }

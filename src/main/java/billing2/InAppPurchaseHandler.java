@@ -46,7 +46,7 @@ public final class InAppPurchaseHandler extends BillingClient
             {
                 logger.getClass();
             }
-            int response = ((billing.BillingProxy) billingService).queryPurchaseStatus(context.getPackageName(), purchaseToken);
+            int response = ((billing.BillingProxy) billingService).consumePurchase(context.getPackageName(), purchaseToken);
             // Any nonzero status becomes a BillingException that carries that same code.
             if (response != 0)
             {
@@ -102,13 +102,13 @@ public final class InAppPurchaseHandler extends BillingClient
     {
         try {
             logger.getClass();
-            final int INAPP_V3 = ((billing.BillingProxy) billingService).queryBillingStatus(packageName, "inapp");
+            final int INAPP_V3 = ((billing.BillingProxy) billingService).isBillingSupported(packageName, "inapp");
             // In-app support is checked first. A nonzero code is reported as-is and subscriptions
             // are not queried. When it is 0, the handler gets 0 whatever the subs query returns.
             if (INAPP_V3 != 0) {
                 responseHandler.setResponse(INAPP_V3);
             } else {
-                final int SUBS_V3 = ((billing.BillingProxy) billingService).queryBillingStatus(packageName, "subs");
+                final int SUBS_V3 = ((billing.BillingProxy) billingService).isBillingSupported(packageName, "subs");
                 responseHandler.setResponse(0);
             }
         } catch (RemoteException e) {
@@ -128,7 +128,7 @@ public final class InAppPurchaseHandler extends BillingClient
         startAsyncOperation("launchPurchaseFlow");
         try {
             logger.getClass();
-            final Bundle skuDetails = ((billing.BillingProxy) billingService).queryPurchases();
+            final Bundle skuDetails = ((billing.BillingProxy) billingService).getPurchaseConfig();
             // The V2 path is taken only when the bundle is non-null and INTENT_V2_SUPPORT is true.
             // A missing key reads as false, which selects launchInAppBuyIntent.
             if (skuDetails != null && skuDetails.getBoolean("INTENT_V2_SUPPORT")) launchBuyIntentV2(context, activity, sku, listener);else launchInAppBuyIntent(context, activity, sku, listener);
