@@ -38,9 +38,9 @@ public final class InAppPurchaseHandler extends BillingClient
             // A null or empty token is rejected with code -1007 before any remote call is made.
             if ((purchaseToken == null || purchaseToken.equals("")))
             {
-                String str = "Can't consume " + sku + ". No token.";
+                String message = "Can't consume " + sku + ". No token.";
                 logger.getClass();
-                EventQueue.logError(str);
+                EventQueue.logError(message);
                 throw new BillingException(-1007, "PurchaseInfo is missing token for sku: " + sku + " " + purchaseInfo);
             } else
             {
@@ -88,11 +88,11 @@ public final class InAppPurchaseHandler extends BillingClient
     }
 
     @Override
-    public final void startAsyncOperation(String refresh)
+    public final void startAsyncOperation(String operation)
     {
         // Both the new and the running operation names appear in the message.
-        if (asyncInProgress) throw new IllegalStateException("Can't start async operation (" + refresh + ") because another async operation(" + asyncOperation + ") is in progress.");
-        asyncOperation = refresh;
+        if (asyncInProgress) throw new IllegalStateException("Can't start async operation (" + operation + ") because another async operation(" + asyncOperation + ") is in progress.");
+        asyncOperation = operation;
         asyncInProgress = true;
         logger.getClass();
     }
@@ -102,11 +102,11 @@ public final class InAppPurchaseHandler extends BillingClient
     {
         try {
             logger.getClass();
-            final int INAPP_V3 = ((billing.BillingProxy) billingService).isBillingSupported(packageName, "inapp");
+            final int response = ((billing.BillingProxy) billingService).isBillingSupported(packageName, "inapp");
             // In-app support is checked first. A nonzero code is reported as-is and subscriptions
             // are not queried. When it is 0, the handler gets 0 whatever the subs query returns.
-            if (INAPP_V3 != 0) {
-                responseHandler.setResponse(INAPP_V3);
+            if (response != 0) {
+                responseHandler.setResponse(response);
             } else {
                 final int SUBS_V3 = ((billing.BillingProxy) billingService).isBillingSupported(packageName, "subs");
                 responseHandler.setResponse(0);
@@ -128,10 +128,10 @@ public final class InAppPurchaseHandler extends BillingClient
         startAsyncOperation("launchPurchaseFlow");
         try {
             logger.getClass();
-            final Bundle skuDetails = ((billing.BillingProxy) billingService).getPurchaseConfig();
+            final Bundle purchaseConfig = ((billing.BillingProxy) billingService).getPurchaseConfig();
             // The V2 path is taken only when the bundle is non-null and INTENT_V2_SUPPORT is true.
             // A missing key reads as false, which selects launchInAppBuyIntent.
-            if (skuDetails != null && skuDetails.getBoolean("INTENT_V2_SUPPORT")) launchBuyIntentV2(context, activity, sku, listener);else launchInAppBuyIntent(context, activity, sku, listener);
+            if (purchaseConfig != null && purchaseConfig.getBoolean("INTENT_V2_SUPPORT")) launchBuyIntentV2(context, activity, sku, listener);else launchInAppBuyIntent(context, activity, sku, listener);
         } catch (IntentSender.SendIntentException e) {
             String message = "SendIntentException while launching purchase flow for sku " + sku;
             logger.getClass();
@@ -187,13 +187,13 @@ public final class InAppPurchaseHandler extends BillingClient
             reply.recycle();
             data.recycle();
         }
-        int queryPurchaseIntent = getResponseCodeFromBundle(buyIntent);
-        if (queryPurchaseIntent != 0) {
-            String message = "Unable to buy item, Error response: " + BillingHelper.getResponseDescription(queryPurchaseIntent);
+        int response = getResponseCodeFromBundle(buyIntent);
+        if (response != 0) {
+            String message = "Unable to buy item, Error response: " + BillingHelper.getResponseDescription(response);
             logger.getClass();
             EventQueue.logError(message);
             resetAsyncState();
-            BillingHelper.getResponseDescription(queryPurchaseIntent);
+            BillingHelper.getResponseDescription(response);
             return;
         }
         PendingIntent purchaseIntent = buyIntent.getParcelable("BUY_INTENT");
@@ -242,13 +242,13 @@ public final class InAppPurchaseHandler extends BillingClient
             reply.recycle();
             data.recycle();
         }
-        int queryPurchaseIntentV2 = getResponseCodeFromBundle(buyIntent);
-        if (queryPurchaseIntentV2 != 0) {
-            String message = "Unable to buy item, Error response: " + BillingHelper.getResponseDescription(queryPurchaseIntentV2);
+        int response = getResponseCodeFromBundle(buyIntent);
+        if (response != 0) {
+            String message = "Unable to buy item, Error response: " + BillingHelper.getResponseDescription(response);
             logger.getClass();
             EventQueue.logError(message);
             resetAsyncState();
-            BillingHelper.getResponseDescription(queryPurchaseIntentV2);
+            BillingHelper.getResponseDescription(response);
             return;
         }
         Intent purchaseIntentV2 = buyIntent.getParcelable("BUY_INTENT");
@@ -262,8 +262,8 @@ public final class InAppPurchaseHandler extends BillingClient
         activity.startActivity(intent);
     }
 
-    public InAppPurchaseHandler(EventQueue log, String str, String str2, String packageName)
+    public InAppPurchaseHandler(EventQueue logger, String serviceAction, String servicePackage, String publicKey)
     {
-        super(log, str, str2, packageName);
+        super(logger, serviceAction, servicePackage, publicKey);
     }
 }
