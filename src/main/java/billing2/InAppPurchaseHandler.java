@@ -108,7 +108,7 @@ public final class InAppPurchaseHandler extends BillingClient
             if (response != 0) {
                 responseHandler.setResponse(response);
             } else {
-                final int SUBS_V3 = ((billing.BillingProxy) billingService).isBillingSupported(packageName, "subs");
+                ((billing.BillingProxy) billingService).isBillingSupported(packageName, "subs");
                 responseHandler.setResponse(0);
             }
         } catch (RemoteException e) {
