@@ -16,21 +16,13 @@ public final class ResponseHandler {
      * Without a listener, nothing changes. The description lookups' return values are not used.
      */
     public final void setResponse(int response) {
-        BillingSetupListener listener = this.listener;
-        if(listener == null) {
+        if(this.listener == null) {
             return;
         }
 
-        boolean succeeded;
         if(response != 0) {
             BillingHelper.getResponseDescription(response);
-            succeeded = response == 0;
-            if(!succeeded) {
-               Settings.stateFlag = false;
-               return;
-            }
-
-           Settings.stateFlag = true;
+            Settings.stateFlag = false;
             return;
         }
 
