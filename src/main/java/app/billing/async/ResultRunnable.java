@@ -52,10 +52,9 @@ public final class ResultRunnable implements Runnable {
 
  @Override
  public final void run() {
-     int k = this.kind;
      Object source = this.result;
      Purchase item;
-     switch(k) {
+     switch(this.kind) {
          case 0:
              // Kind 0: source is the consuming WorkerRunnable and payload its BillingResult list.
              // Both lists must be non-empty, or get(0) throws. Only Settings.purchase is cleared.
