@@ -38,15 +38,15 @@ public final class InAppPurchaseHandler extends BillingClient
             // A null or empty token is rejected with code -1007 before any remote call is made.
             if ((purchaseToken == null || purchaseToken.equals("")))
             {
-                String str = "Can't consume " + sku + ". No token.";
+                String message = "Can't consume " + sku + ". No token.";
                 logger.getClass();
-                EventQueue.logError(str);
+                EventQueue.logError(message);
                 throw new BillingException(-1007, "PurchaseInfo is missing token for sku: " + sku + " " + purchaseInfo);
             } else
             {
                 logger.getClass();
             }
-            int response = ((billing.BillingProxy) billingService).queryPurchaseStatus(context.getPackageName(), purchaseToken);
+            int response = ((billing.BillingProxy) billingService).consumePurchase(context.getPackageName(), purchaseToken);
             // Any nonzero status becomes a BillingException that carries that same code.
             if (response != 0)
             {
@@ -88,11 +88,11 @@ public final class InAppPurchaseHandler extends BillingClient
     }
 
     @Override
-    public final void startAsyncOperation(String refresh)
+    public final void startAsyncOperation(String operation)
     {
         // Both the new and the running operation names appear in the message.
-        if (asyncInProgress) throw new IllegalStateException("Can't start async operation (" + refresh + ") because another async operation(" + asyncOperation + ") is in progress.");
-        asyncOperation = refresh;
+        if (asyncInProgress) throw new IllegalStateException("Can't start async operation (" + operation + ") because another async operation(" + asyncOperation + ") is in progress.");
+        asyncOperation = operation;
         asyncInProgress = true;
         logger.getClass();
     }
@@ -102,13 +102,13 @@ public final class InAppPurchaseHandler extends BillingClient
     {
         try {
             logger.getClass();
-            final int INAPP_V3 = ((billing.BillingProxy) billingService).queryBillingStatus(packageName, "inapp");
+            final int response = ((billing.BillingProxy) billingService).isBillingSupported(packageName, "inapp");
             // In-app support is checked first. A nonzero code is reported as-is and subscriptions
             // are not queried. When it is 0, the handler gets 0 whatever the subs query returns.
-            if (INAPP_V3 != 0) {
-                responseHandler.setResponse(INAPP_V3);
+            if (response != 0) {
+                responseHandler.setResponse(response);
             } else {
-                final int SUBS_V3 = ((billing.BillingProxy) billingService).queryBillingStatus(packageName, "subs");
+                ((billing.BillingProxy) billingService).isBillingSupported(packageName, "subs");
                 responseHandler.setResponse(0);
             }
         } catch (RemoteException e) {
@@ -128,10 +128,10 @@ public final class InAppPurchaseHandler extends BillingClient
         startAsyncOperation("launchPurchaseFlow");
         try {
             logger.getClass();
-            final Bundle skuDetails = ((billing.BillingProxy) billingService).queryPurchases();
+            final Bundle purchaseConfig = ((billing.BillingProxy) billingService).getPurchaseConfig();
             // The V2 path is taken only when the bundle is non-null and INTENT_V2_SUPPORT is true.
             // A missing key reads as false, which selects launchInAppBuyIntent.
-            if (skuDetails != null && skuDetails.getBoolean("INTENT_V2_SUPPORT")) launchBuyIntentV2(context, activity, sku, listener);else launchInAppBuyIntent(context, activity, sku, listener);
+            if (purchaseConfig != null && purchaseConfig.getBoolean("INTENT_V2_SUPPORT")) launchBuyIntentV2(context, activity, sku, listener);else launchInAppBuyIntent(context, activity, sku, listener);
         } catch (IntentSender.SendIntentException e) {
             String message = "SendIntentException while launching purchase flow for sku " + sku;
             logger.getClass();
@@ -167,10 +167,7 @@ public final class InAppPurchaseHandler extends BillingClient
             data.writeString(sku);
             data.writeString("inapp");
             data.writeString("sc_iap_security");
-            if (!proxy.remote.transact(3, data, reply, 0))
-            {
-                int fallback = billing.BillingStub.defaultTransaction;
-            }
+            proxy.remote.transact(3, data, reply, 0);
             // readException rethrows any exception raised on the service side before the result is
             // read. The int that follows tells whether a Bundle comes next; 0 gives a null
             // buyIntent.
@@ -190,13 +187,13 @@ public final class InAppPurchaseHandler extends BillingClient
             reply.recycle();
             data.recycle();
         }
-        int queryPurchaseIntent = getResponseCodeFromBundle(buyIntent);
-        if (queryPurchaseIntent != 0) {
-            String message = "Unable to buy item, Error response: " + BillingHelper.getResponseDescription(queryPurchaseIntent);
+        int response = getResponseCodeFromBundle(buyIntent);
+        if (response != 0) {
+            String message = "Unable to buy item, Error response: " + BillingHelper.getResponseDescription(response);
             logger.getClass();
             EventQueue.logError(message);
             resetAsyncState();
-            BillingHelper.getResponseDescription(queryPurchaseIntent);
+            BillingHelper.getResponseDescription(response);
             return;
         }
         PendingIntent purchaseIntent = buyIntent.getParcelable("BUY_INTENT");
@@ -230,10 +227,7 @@ public final class InAppPurchaseHandler extends BillingClient
             data.writeString("inapp");
             data.writeString("sc_iap_security");
             // Same request as launchInAppBuyIntent, sent with transaction code 6 instead of 3.
-            if (!proxy.remote.transact(6, data, reply, 0))
-            {
-                int fallback = billing.BillingStub.defaultTransaction;
-            }
+            proxy.remote.transact(6, data, reply, 0);
             reply.readException();
             if (reply.readInt() != 0)
             {
@@ -248,13 +242,13 @@ public final class InAppPurchaseHandler extends BillingClient
             reply.recycle();
             data.recycle();
         }
-        int queryPurchaseIntentV2 = getResponseCodeFromBundle(buyIntent);
-        if (queryPurchaseIntentV2 != 0) {
-            String message = "Unable to buy item, Error response: " + BillingHelper.getResponseDescription(queryPurchaseIntentV2);
+        int response = getResponseCodeFromBundle(buyIntent);
+        if (response != 0) {
+            String message = "Unable to buy item, Error response: " + BillingHelper.getResponseDescription(response);
             logger.getClass();
             EventQueue.logError(message);
             resetAsyncState();
-            BillingHelper.getResponseDescription(queryPurchaseIntentV2);
+            BillingHelper.getResponseDescription(response);
             return;
         }
         Intent purchaseIntentV2 = buyIntent.getParcelable("BUY_INTENT");
@@ -268,8 +262,8 @@ public final class InAppPurchaseHandler extends BillingClient
         activity.startActivity(intent);
     }
 
-    public InAppPurchaseHandler(EventQueue log, String str, String str2, String packageName)
+    public InAppPurchaseHandler(EventQueue logger, String serviceAction, String servicePackage, String publicKey)
     {
-        super(log, str, str2, packageName);
+        super(logger, serviceAction, servicePackage, publicKey);
     }
 }
