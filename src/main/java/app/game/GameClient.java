@@ -961,13 +961,11 @@ public abstract class GameClient {
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            int integer2 = Integer.parseInt(temp);
-            newSlot.requestCode = integer2;
+            newSlot.requestCode = Integer.parseInt(temp);
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            int integer3 = Integer.parseInt(temp);
-            newSlot.state = integer3;
+            newSlot.state = Integer.parseInt(temp);
             startIndex = endIndex + 1;
             combine = parseCardFields(combine.substring(startIndex), layout, false);
             startIndex = 0;
@@ -1138,17 +1136,13 @@ public abstract class GameClient {
                     startIndex = endIndex + 1;
                     endIndex = combine.indexOf('#', startIndex);
                     temp = combine.substring(startIndex, endIndex);
-                    int integer7 = Integer.parseInt(temp);
-
                     // Type 21 has primary followed by exactly two values, with no count field.
-                    newEvent.values.add(integer7);
+                    newEvent.values.add(Integer.parseInt(temp));
 
                     startIndex = endIndex + 1;
                     endIndex = combine.indexOf('#', startIndex);
                     temp = combine.substring(startIndex, endIndex);
-                    int integer8 = Integer.parseInt(temp);
-
-                    newEvent.values.add(integer8);
+                    newEvent.values.add(Integer.parseInt(temp));
 
                     combine = combine.substring(endIndex + 1);
                     break;
@@ -1171,9 +1165,7 @@ public abstract class GameClient {
                     startIndex = endIndex + 1;
                     endIndex = combine.indexOf('#', startIndex);
                     temp = combine.substring(startIndex, endIndex);
-                    int integer9 = Integer.parseInt(temp);
-
-                    newEvent.values.add(integer9);
+                    newEvent.values.add(Integer.parseInt(temp));
                     combine = combine.substring(endIndex + 1);
                     break;
                 }
@@ -1507,8 +1499,7 @@ public abstract class GameClient {
         temp = combine.substring(startIndex, endIndex);
 
         Bounds countBox = outInfo.bounds;
-        int integer7 = Integer.parseInt(temp);
-        countBox.left = integer7;
+        countBox.left = Integer.parseInt(temp);
         if (parseX) {
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
@@ -2014,8 +2005,7 @@ public abstract class GameClient {
         Bounds countBox = outProfile.stats;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex,endIndex);
-        int integer27 = Integer.parseInt(temp);
-        countBox.right = integer27;
+        countBox.right = Integer.parseInt(temp);
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
@@ -2023,8 +2013,7 @@ public abstract class GameClient {
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex,endIndex);
-        int integer25 = Integer.parseInt(temp);
-        countBox.left = integer25;
+        countBox.left = Integer.parseInt(temp);
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
