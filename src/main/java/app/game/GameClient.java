@@ -545,16 +545,16 @@ public abstract class GameClient {
     }
 
     /**
-     * Zero or negative p2 and p3 are left out, so the later values shift down. For example, (4, 0,
-     * 9) gives "4#9", not "4#0#9".
+     * Zero or negative source and target are left out, so the later values shift down. For
+     * example, (4, 0, 9) gives "4#9", not "4#0#9".
      */
-    public static void setActionParam(int p1, int p2, int p3) {
-        actionParam = String.valueOf(p1);
-        if (p2 > 0) {
-            actionParam = actionParam + "#" + p2;
+    public static void setActionParam(int action, int source, int target) {
+        actionParam = String.valueOf(action);
+        if (source > 0) {
+            actionParam = actionParam + "#" + source;
         }
-        if (p3 > 0) {
-            actionParam = actionParam + "#" + p3;
+        if (target > 0) {
+            actionParam = actionParam + "#" + target;
         }
     }
 
@@ -781,10 +781,10 @@ public abstract class GameClient {
     }
 
     /**
-     * Fills a Layout from nine '#'-ended fields, or from 19 when f6 is false, and returns the text
+     * Fills a Layout from nine '#'-ended fields, or from 19 when shortForm is false, and returns the text
      * after them. Every field, even a discarded one, must be an integer.
      */
-    public static String parseCardFields(String combine, Layout outLayout, boolean f6) {
+    public static String parseCardFields(String combine, Layout outLayout, boolean shortForm) {
         int startIndex = 0;
         int endIndex = 0;
         endIndex = combine.indexOf('#', startIndex);
@@ -821,17 +821,17 @@ public abstract class GameClient {
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        int BOOL = Integer.parseInt(temp);
+        int widthBits = Integer.parseInt(temp);
         // Example: 1048616 is 0x100000 plus 40, which gives clickable true and minWidth 40.
         // Without the flag bit the whole value is the minimum width.
-        outLayout.minWidth = BOOL;
+        outLayout.minWidth = widthBits;
         // bit 0x100000 carries the clickable flag
-        outLayout.clickable = (BOOL & 0x100000) > 0;
+        outLayout.clickable = (widthBits & 0x100000) > 0;
         if (outLayout.clickable) {
-            outLayout.minWidth = BOOL & ~0x100000;
+            outLayout.minWidth = widthBits & ~0x100000;
         }
         // The short form stops after nine fields. Event layouts in parseGameState use it.
-        if (f6) {
+        if (shortForm) {
             return combine.substring(endIndex + 1);
         }
         // eight fields that are validated but not kept
@@ -893,10 +893,10 @@ public abstract class GameClient {
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            int integer = Integer.parseInt(temp);
+            int count = Integer.parseInt(temp);
             // Both values start equal, so a new card begins unchanged.
-            newCard.requestCode = integer;
-            newCard.state = integer;
+            newCard.requestCode = count;
+            newCard.state = count;
             startIndex = endIndex + 1;
             // combine is cut to the remainder, so indexes restart at 0 for the next card.
             combine = parseCardFields(combine.substring(startIndex), layout, false);
@@ -1022,11 +1022,11 @@ public abstract class GameClient {
                     startIndex = endIndex + 1;
                     endIndex = combine.indexOf('#', startIndex);
                     temp = combine.substring(startIndex, endIndex);
-                    int integer5 = Integer.parseInt(temp);
+                    int valueCount = Integer.parseInt(temp);
 
                     combine = combine.substring(endIndex + 1);
 
-                    for (int i = 0; i < integer5; i++) {
+                    for (int i = 0; i < valueCount; i++) {
                         startIndex = 0;
                         endIndex = combine.indexOf('#');
                         temp = combine.substring(startIndex, endIndex);
@@ -1061,10 +1061,10 @@ public abstract class GameClient {
                     temp = combine.substring(startIndex, endIndex);
                     newEvent.quaternary = Integer.parseInt(temp);
 
-                    Layout layout2 = new Layout();
-                    newEvent.layout = layout2;
+                    Layout eventLayout = new Layout();
+                    newEvent.layout = eventLayout;
 
-                    combine = parseCardFields(combine.substring(endIndex + 1), layout2, true);
+                    combine = parseCardFields(combine.substring(endIndex + 1), eventLayout, true);
                     break;
                 }
 
@@ -1093,11 +1093,11 @@ public abstract class GameClient {
                     startIndex = endIndex + 1;
                     endIndex = combine.indexOf('#', startIndex);
                     temp = combine.substring(startIndex, endIndex);
-                    int integer6 = Integer.parseInt(temp);
+                    int valueCount = Integer.parseInt(temp);
 
                     combine = combine.substring(endIndex + 1);
 
-                    for (int i = 0; i < integer6; i++) {
+                    for (int i = 0; i < valueCount; i++) {
                         startIndex = 0;
                         endIndex = combine.indexOf('#');
                         temp = combine.substring(startIndex, endIndex);
@@ -1112,11 +1112,11 @@ public abstract class GameClient {
                     startIndex = endIndex + 1;
                     endIndex = combine.indexOf('#', startIndex);
                     temp = combine.substring(startIndex, endIndex);
-                    int integer5 = Integer.parseInt(temp);
+                    int valueCount = Integer.parseInt(temp);
 
                     combine = combine.substring(endIndex + 1);
 
-                    for (int i = 0; i < integer5; i++) {
+                    for (int i = 0; i < valueCount; i++) {
                         startIndex = 0;
                         endIndex = combine.indexOf('#');
                         temp = combine.substring(startIndex, endIndex);
@@ -1191,11 +1191,11 @@ public abstract class GameClient {
                     startIndex = endIndex + 1;
                     endIndex = combine.indexOf('#', startIndex);
                     temp = combine.substring(startIndex, endIndex);
-                    int integer10 = Integer.parseInt(temp);
+                    int valueCount = Integer.parseInt(temp);
 
                     combine = combine.substring(endIndex + 1);
 
-                    for (int i = 0; i < integer10; i++) {
+                    for (int i = 0; i < valueCount; i++) {
                         startIndex = 0;
                         endIndex = combine.indexOf('#');
                         temp = combine.substring(startIndex, endIndex);
@@ -1300,12 +1300,12 @@ public abstract class GameClient {
 
         endIndex = combine.indexOf('#', startIndex);
         String temp = combine.substring(startIndex, endIndex);
-        int integer = Integer.parseInt(temp);
+        int entryCount = Integer.parseInt(temp);
         startIndex = endIndex + 1;
         combine = combine.substring(startIndex);
 
         RankEntry newEntry;
-        while (integer > 0) {
+        while (entryCount > 0) {
             newEntry = new RankEntry();
 
             startIndex = 0;
@@ -1350,7 +1350,7 @@ public abstract class GameClient {
 
             outList.add(newEntry);
 
-            integer--;
+            entryCount--;
             combine = combine.substring(endIndex + 1);
         }
     }
@@ -1536,20 +1536,20 @@ public abstract class GameClient {
 
         endIndex = combine.indexOf('#', startIndex);
         String temp = combine.substring(startIndex, endIndex);
-        int integer = Integer.parseInt(temp);
+        int topCount = Integer.parseInt(temp);
         // A count of 0 leaves both lists empty, and the parseY flag field is not read at all.
-        if (integer == 0) {
+        if (topCount == 0) {
             return;
         }
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        int integer2 = Integer.parseInt(temp);
-        boolean parseY = (integer2 == 1);
+        int extraFlag = Integer.parseInt(temp);
+        boolean parseY = (extraFlag == 1);
         startIndex = endIndex + 1;
         ArrayList outList = listA;
-        for (int i = 0; i < integer;i++){
+        for (int i = 0; i < topCount;i++){
             newEntry = new DisplayInfo();
             startIndex = parseMatchEntry(combine, startIndex, newEntry, parseBounds, parseY);
             outList.add(newEntry);
