@@ -1,6 +1,5 @@
 package app.game;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 
@@ -192,7 +191,7 @@ public final class Bubble {
         t.create(256, 256);
         t.clear();
 
-        t.drawBitmap((Bitmap) c.bitmap, 0, 0, 256, 256);
+        t.drawBitmap(c.bitmap, 0, 0, 256, 256);
 
         float textSize = 140.0f;
         Canvas2.setFont(textSize, true, Paint.Align.CENTER);
@@ -220,7 +219,7 @@ public final class Bubble {
         Canvas2.setColor(Color.WHITE);
         t.drawText(sign, startX, 180.0f);
 
-        this.image = TextureRegistry.createFromBitmap((Bitmap) t.bitmap);
+        this.image = TextureRegistry.createFromBitmap(t.bitmap);
     }
 
     /**

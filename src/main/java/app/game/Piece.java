@@ -238,7 +238,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
 
     /** Draws the round banner with the given number. */
     public static void drawRoundBanner(Canvas2 canvas, int round) {
-        canvas.drawBitmap((Bitmap) ActionDispatcher.backgroundImage.bitmap, 0, 350, 256, 46);
+        canvas.drawBitmap(ActionDispatcher.backgroundImage.bitmap, 0, 350, 256, 46);
         Canvas2.setColor(0xffffffff);
         Canvas2.setFont(80.0f / 2.0f, false, android.graphics.Paint.Align.CENTER);
         StringBuilder b = new StringBuilder();
@@ -255,7 +255,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         int count = Settings.getRefillCount(typeId, remaining);
         Canvas2.setColor(0xffffffff);
         if (count > 0) {
-            canvas.drawBitmap((Bitmap) ActionDispatcher.backgroundImage.bitmap, 0, 42, 256, 90);
+            canvas.drawBitmap(ActionDispatcher.backgroundImage.bitmap, 0, 42, 256, 90);
             Canvas2.setFont(80.0f / 2.0f, false, android.graphics.Paint.Align.CENTER);
             StringBuilder b = new StringBuilder();
             b.append(count).append(" ");
@@ -263,7 +263,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
             ActionDispatcher.drawWrappedText(canvas, text, 230, 128, 75, 40);
         }
         if (remaining[0] > 0) {
-            canvas.drawBitmap((Bitmap) ActionDispatcher.backgroundImage.bitmap, 0, 297, 256, 92);
+            canvas.drawBitmap(ActionDispatcher.backgroundImage.bitmap, 0, 297, 256, 92);
             Canvas2.setFont(90.0f / 2.0f, false, android.graphics.Paint.Align.CENTER);
             // Coordinates are written at double size and halved: x 128 is the centre of the
             // 256-wide card, and the lines sit at y 330 and 380.
@@ -303,7 +303,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         if (faceTexB == null) canvas.create(128, 128);
         else canvas.setBitmap(faceTexB.getTexture().getBitmap());
         canvas.clear();
-        canvas.drawBitmap((Bitmap) faceFrameA.bitmap, 0, 0, 128, 128);
+        canvas.drawBitmap(faceFrameA.bitmap, 0, 0, 128, 128);
 
         String text = (this.kind == 1)
                 ? String.valueOf(this.stats.marginTop)
@@ -326,7 +326,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         canvas.drawText(text, 74f, 220f / 2f);
 
         if (this.faceTexB == null) {
-            this.faceTexB = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+            this.faceTexB = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         } else {
             this.faceTexB.getTexture().reload();
         }
@@ -340,7 +340,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         if (faceTexC == null) canvas.create(128, 128);
         else canvas.setBitmap(faceTexC.getTexture().getBitmap());
         canvas.clear();
-        canvas.drawBitmap((Bitmap) faceFrameB.bitmap, 0, 0, 128, 128);
+        canvas.drawBitmap(faceFrameB.bitmap, 0, 0, 128, 128);
         // The number is only shown for more than one knife.
         if (this.stats.minHeight > 1) {
             String text = String.valueOf(this.stats.minHeight);
@@ -351,7 +351,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
             canvas.drawText(text, 64f, 180f / 2f);
         }
         if (faceTexC == null) {
-            faceTexC = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+            faceTexC = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         } else {
             faceTexC.getTexture().reload();
         }
@@ -368,7 +368,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         else canvas.setBitmap(faceTexA.getTexture().getBitmap());
         canvas.clear();
         // The frame is drawn at half width, 64 pixels, centred at x 32.
-        canvas.drawBitmap((Bitmap) faceFrameC.bitmap, 32, 0, 64, 128);
+        canvas.drawBitmap(faceFrameC.bitmap, 32, 0, 64, 128);
 
         String text = (this.kind == 1)
                 ? String.valueOf(this.stats.paddingBottom)
@@ -396,7 +396,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         canvas.drawText(text, 32f + 32f, 220f / 2f);
 
         if (this.faceTexA == null) {
-            this.faceTexA = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+            this.faceTexA = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         } else {
             this.faceTexA.getTexture().reload();
         }
@@ -410,7 +410,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         if (faceTexD == null) canvas.create(128, 128);
         else canvas.setBitmap(faceTexD.getTexture().getBitmap());
         canvas.clear();
-        canvas.drawBitmap((Bitmap) faceFrameD.bitmap, 0, 0, 128, 128);
+        canvas.drawBitmap(faceFrameD.bitmap, 0, 0, 128, 128);
         if (this.stats.maxWidth > 0) {
             String text = String.valueOf(this.stats.maxWidth);
             // Fitted at 90 instead of the 100 the other faces use.
@@ -421,7 +421,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
             canvas.drawText(text, 64f, 180f / 2f);
         }
         if (faceTexD == null) {
-            faceTexD = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+            faceTexD = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         } else {
             faceTexD.getTexture().reload();
         }
@@ -770,7 +770,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         break;
       case 3041: {
         int amount = this.level;
-        canvas.drawBitmap((Bitmap) ActionDispatcher.backgroundImage.bitmap, 0, 350, 256, 46);
+        canvas.drawBitmap(ActionDispatcher.backgroundImage.bitmap, 0, 350, 256, 46);
         Canvas2.paint.setColor(-6897);
         Canvas2.setFont(80.0f / 2.0f, false, Paint.Align.CENTER);
         StringBuilder b = new StringBuilder();
@@ -781,8 +781,8 @@ public Piece(int typeId, int kind, int level, Layout data) {
       }
       case 3051:
       case 3052:
-        canvas.drawBitmap((Bitmap) ActionDispatcher.backgroundImage.bitmap, 0, 17, 256, 100);
-        canvas.drawBitmap((Bitmap) ActionDispatcher.backgroundImage.bitmap, 0, 305, 256, 90);
+        canvas.drawBitmap(ActionDispatcher.backgroundImage.bitmap, 0, 17, 256, 100);
+        canvas.drawBitmap(ActionDispatcher.backgroundImage.bitmap, 0, 305, 256, 90);
         Canvas2.setColor(0xffffffff);
         Canvas2.setFont(80.0f / 2.0f, false, Paint.Align.CENTER);
         if (type == 3051) {
@@ -830,7 +830,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     Texture tf = new Texture();
     this.cardNodeB = tf;
     tf.keepBitmaps = false;
-    tf.loadBitmap((Bitmap) canvas.bitmap);
+    tf.loadBitmap(canvas.bitmap);
     // The canvas is recycled only after loadBitmap has used it.
     canvas.recycle();
   }
@@ -845,7 +845,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     int sw = 512 / count;
     int sh = 1024 / count;
     frame.create(sw, sh);
-    frame.drawBitmap((Bitmap) ActionDispatcher.backgroundSprite.bitmap, 0, 0, sw, sh);
+    frame.drawBitmap(ActionDispatcher.backgroundSprite.bitmap, 0, 0, sw, sh);
     int tex = this.typeId;
 
     // Type art keyed by stats.paddingLeft.
@@ -889,7 +889,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     }
 
     if (newTex != null) {
-      frame.drawBitmap((Bitmap) newTex.bitmap, 40 / count, 2 / count, 432 / count, 432 / count);
+      frame.drawBitmap(newTex.bitmap, 40 / count, 2 / count, 432 / count, 432 / count);
       newTex.recycle();
     }
 
@@ -956,7 +956,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     // ── level badge ──
     if (this.level <= 1 || tex <= 10) {
       if (this.level == 0) {
-        frame.drawBitmap((Bitmap) ActionDispatcher.bannerCanvas.bitmap, 4 / count, 0, 160 / count, 160 / count);
+        frame.drawBitmap(ActionDispatcher.bannerCanvas.bitmap, 4 / count, 0, 160 / count, 160 / count);
         if (ActionDispatcher.columnCount == 0x40000) {
           Canvas2.setColor(0xff000000);
           Canvas2.setFont(70.0f / count, true, Paint.Align.CENTER);
@@ -970,7 +970,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         }
       }
     } else {
-      frame.drawBitmap((Bitmap) ActionDispatcher.bannerCanvas.bitmap, 4 / count, 0, 160 / count, 160 / count);
+      frame.drawBitmap(ActionDispatcher.bannerCanvas.bitmap, 4 / count, 0, 160 / count, 160 / count);
 
       Canvas2.setColor(0xff000000);
       Canvas2.setFont(60.0f / count, false, Paint.Align.LEFT);
@@ -986,7 +986,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     }
 
     // ── lower panel ────
-    frame.drawBitmap((Bitmap) ActionDispatcher.bgCanvas.bitmap, 0, 390 / count, sw, 530 / count);
+    frame.drawBitmap(ActionDispatcher.bgCanvas.bitmap, 0, 390 / count, sw, 530 / count);
 
     // This white is the colour of the name text below.
     Canvas2.setColor(0xffffffff);
@@ -1168,7 +1168,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
   }
     if (name.length() > 0) {
       frame.drawBitmap(
-          (Bitmap) ActionDispatcher.frameCanvas.bitmap, 4 / count, 348 / count, 504 / count, 120 / count);
+          ActionDispatcher.frameCanvas.bitmap, 4 / count, 348 / count, 504 / count, 120 / count);
       float maxW = 460.0f / count;
       ActionDispatcher.fitTextSize(frame, name, false, 60 / count, 2 / count, Paint.Align.CENTER, maxW);
       frame.drawText(name, 256.0f / count, 410.0f / count);
@@ -1187,7 +1187,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
       else if (this.stats.paddingLeft == 0x40) elem = Game.activity.getString(2131624051);
       else elem = "";
 
-      frame.drawBitmap((Bitmap) ActionDispatcher.bodyCanvas.bitmap, 0, 800 / count, sw, 110 / count);
+      frame.drawBitmap(ActionDispatcher.bodyCanvas.bitmap, 0, 800 / count, sw, 110 / count);
       float maxW = 460.0f / count;
       ActionDispatcher.fitTextSize(frame, elem, false, 70 / count, 2 / count, Paint.Align.CENTER, maxW);
       Canvas2.setColor(0xff000000);
@@ -1298,7 +1298,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     Texture tf = new Texture();
     this.cardNodeA = tf;
     tf.keepBitmaps = false;
-    tf.loadBitmap((Bitmap) frame.bitmap);
+    tf.loadBitmap(frame.bitmap);
     frame.recycle();
   }
 
