@@ -243,7 +243,7 @@ public abstract class BattleManager {
             pulseTime = Game.deltaTime * 3.0F + pulseTime;
          }
 
-         float pulse = (float)Math.sin((double)pulseTime) * 0.2F;
+         float pulse = (float)Math.sin(pulseTime) * 0.2F;
 
          // highlight the free slots the dragged unit may be dropped on
          for(int i = 0; i < 9; ++i) {
@@ -648,11 +648,11 @@ public abstract class BattleManager {
       // in 10.
       double roll = 0.0F;
       float cosRoll = (float)Math.cos(roll);
-      float cosX = (float)Math.cos((double)rx);
-      float cosY = (float)Math.cos((double)ry);
+      float cosX = (float)Math.cos(rx);
+      float cosY = (float)Math.cos(ry);
       float sinRoll = (float)Math.sin(roll);
-      float sinX = (float)Math.sin((double)rx);
-      float sinY = (float)Math.sin((double)ry);
+      float sinX = (float)Math.sin(rx);
+      float sinY = (float)Math.sin(ry);
       float[] values = (float[])rotation.values;
       values[0] = cosX * cosY;
       values[4] = cosX * sinY;
@@ -752,7 +752,7 @@ public abstract class BattleManager {
          }
          case 4:
             // depth flickers as sin(age × 20), so it also goes negative.
-            bubble.depth = (float)Math.sin((double)(bubble.velocity * 20.0F));
+            bubble.depth = (float)Math.sin(bubble.velocity * 20.0F);
             break;
          case 5: {
             bubble.update(4.0F);
@@ -779,19 +779,19 @@ public abstract class BattleManager {
          case 9: {
             // Bobs between 3 and 9 units above the position. Category 10 mirrors it below with a
             // negative y scale.
-            float bob = (float)Math.sin((double)(bubble.velocity * 5.0F)) * 3.0F + 6.0F;
+            float bob = (float)Math.sin(bubble.velocity * 5.0F) * 3.0F + 6.0F;
             buildTransform(pos.x, pos.y + bob, pos.z, 0.0F, 0.0F, 0.65F, 1.2F, bubble.transform);
             bubble.depth = 1.0F;
             break;
          }
          case 10: {
-            float bob = (float)Math.sin((double)(bubble.velocity * 5.0F)) * 3.0F + 6.0F;
+            float bob = (float)Math.sin(bubble.velocity * 5.0F) * 3.0F + 6.0F;
             buildTransform(pos.x, pos.y - bob, pos.z, 0.0F, 0.0F, 0.65F, -1.2F, bubble.transform);
             bubble.depth = 1.0F;
             break;
          }
          case 11: {
-            float bob = (float)Math.sin((double)(bubble.velocity * 5.0F)) * 1.5F + 5.0F;
+            float bob = (float)Math.sin(bubble.velocity * 5.0F) * 1.5F + 5.0F;
             buildTransform(pos.x, pos.y + bob, pos.z, 0.0F, 0.0F, 0.4F, 0.8F, bubble.transform);
             bubble.depth = 1.0F;
             break;
@@ -813,7 +813,7 @@ public abstract class BattleManager {
             } else if (state == 2) {
                float dx = pos.x - origin.x;
                float dy = pos.y - origin.y;
-               float dist = (float)Math.sqrt((double)(dy * dy + dx * dx));
+               float dist = (float)Math.sqrt(dy * dy + dx * dx);
                float delta = Game.deltaTime;
                // Moves 13 units per second along the fixed direction from origin toward position,
                // and stops within 1.3 units of it.
@@ -821,7 +821,7 @@ public abstract class BattleManager {
                float newY = target.y = delta * (dy / dist) * 13.0F + target.y;
                float restX = pos.x - newX;
                float restY = pos.y - newY;
-               if ((float)Math.sqrt((double)(restY * restY + restX * restX)) < 1.3000001F) {
+               if ((float)Math.sqrt(restY * restY + restX * restX) < 1.3000001F) {
                   bubble.value = 3;
                   bubble.elapsed = 0.0F;
                }
@@ -1342,7 +1342,7 @@ public abstract class BattleManager {
             isSwaying = false;
          }
 
-         float offset = swayAmplitude * (float)Math.sin((double)phase);
+         float offset = swayAmplitude * (float)Math.sin(phase);
          // swayOffset is written only while swaying, but it is handed to renderer.updatePose every
          // frame, so it must be assigned before update runs.
          Vector3 sway = swayOffset;
@@ -1688,7 +1688,7 @@ public abstract class BattleManager {
                               if (kind != 13) {
                                  if (kind == 15) {
                                     if (actor != null) {
-                                       actor.onTap((ArrayList)null);
+                                       actor.onTap(null);
                                     }
 
                                     spawnUnit(event.tertiary, event.quaternary, event.secondary, event.layout);
@@ -1698,7 +1698,7 @@ public abstract class BattleManager {
 
                                  if (kind == 18) {
                                     if (actor != null) {
-                                       actor.onTap((ArrayList)null);
+                                       actor.onTap(null);
                                     }
 
                                     boolean side = PlayerTurns.isOwnedBy(event.quaternary);
@@ -1722,7 +1722,7 @@ public abstract class BattleManager {
                                        revived.redrawFaceD();
                                        revived.bounceTime = 0.0F;
                                        revived.flags |= 64;
-                                       effects.add(new Bubble(8, (Vector3)null, revived.position, 0));
+                                       effects.add(new Bubble(8, null, revived.position, 0));
                                     }
 
                                     Settings.playSoundOnce(Settings.sound480);
@@ -1770,7 +1770,7 @@ public abstract class BattleManager {
 
                                  if (kind == 23) {
                                     if (actor != null) {
-                                       actor.onTap((ArrayList)null);
+                                       actor.onTap(null);
                                        // The projectile is a kind 2 piece that starts 5 units up
                                        // at the actor and heads for the point mirrored through the
                                        // origin, (-px, -py). A missing actor spawns nothing, but
@@ -1895,7 +1895,7 @@ public abstract class BattleManager {
                                                 target.refreshFace();
                                              }
 
-                                             effects.add(new Bubble(2, (Vector3)null, targetPos, amount));
+                                             effects.add(new Bubble(2, null, targetPos, amount));
                                              if (i == 0) {
                                                 Settings.playSoundOnce(Settings.sound457);
                                              }
@@ -1945,7 +1945,7 @@ public abstract class BattleManager {
                                                 // A full heal shows the actual amount restored,
                                                 // maxHp - hp, and does nothing when already full
                                                 // apart from the sound.
-                                                effects.add(new Bubble(2, (Vector3)null, targetPos, maxHp - hp));
+                                                effects.add(new Bubble(2, null, targetPos, maxHp - hp));
                                                 stats.paddingBottom = stats.paddingRight;
                                                 target.refreshFace();
                                              }
@@ -1967,7 +1967,7 @@ public abstract class BattleManager {
                                                 stats.visibility += amount;
                                              }
 
-                                             target.onTap((ArrayList)null);
+                                             target.onTap(null);
                                              if (i == 0) {
                                                 Settings.playSoundOnce(Settings.sound498);
                                              }
@@ -2029,7 +2029,7 @@ public abstract class BattleManager {
                                              target.flags |= 256;
                                              if (amount < 0 && actor == null) {
                                                 Settings.playSoundOnce(Settings.sound484);
-                                                effects.add(new Bubble(9, (Vector3)null, targetPos, 0));
+                                                effects.add(new Bubble(9, null, targetPos, 0));
                                              }
 
                                              if (i == 0 && event.secondary > 0) {
@@ -2039,7 +2039,7 @@ public abstract class BattleManager {
                                           }
                                           case 28:
                                              stats.gravity |= 0x100000;
-                                             effects.add(new Bubble(14, (Vector3)null, targetPos, 0));
+                                             effects.add(new Bubble(14, null, targetPos, 0));
                                              if (i == 0 && event.secondary > 0) {
                                                 Settings.playSoundOnce(Settings.sound476);
                                              }
@@ -2630,7 +2630,7 @@ public abstract class BattleManager {
    public static int randomInRange(int min, int max) {
       // Both ends are inclusive: 3 and 5 give 3, 4 or 5. When max is not above min, the result is
       // min.
-      return max <= min ? min : min + (int)(Math.random() * (double)(max - min + 1));
+      return max <= min ? min : min + (int)(Math.random() * (max - min + 1));
    }
 
    /**
