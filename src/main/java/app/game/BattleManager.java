@@ -288,53 +288,53 @@ public abstract class BattleManager {
          case 0:
          case 1:
             // Only color[0] varies per bubble: 1.0, bubble.depth, or a fixed 0.8.
-            Bubble.tempVecA.setTexture(0, bubble.image);
-            Bubble.tempVecA.color[0] = 1.0F;
-            Bubble.tempMatrix.draw(transform);
+            Bubble.quadSprite.setTexture(0, bubble.image);
+            Bubble.quadSprite.color[0] = 1.0F;
+            Bubble.quadModel.draw(transform);
             break;
          case 2:
          case 3:
-            Bubble.tempVecA.setTexture(0, Bubble.bubbleBitmap);
-            Bubble.tempVecA.color[0] = bubble.depth;
-            Bubble.tempMatrix.draw(transform);
+            Bubble.quadSprite.setTexture(0, Bubble.bubbleBitmap);
+            Bubble.quadSprite.color[0] = bubble.depth;
+            Bubble.quadModel.draw(transform);
             break;
          case 4:
-            Bubble.tempVecB.setTexture(0, bubble.icon);
-            Bubble.tempVecB.color[0] = bubble.depth;
-            Bubble.tempMatrix2.draw(transform);
+            Bubble.beamSprite.setTexture(0, bubble.icon);
+            Bubble.beamSprite.color[0] = bubble.depth;
+            Bubble.beamModel.draw(transform);
             break;
          case 5:
-            Bubble.tempVecA.setTexture(0, Bubble.frameBitmap);
-            Bubble.tempVecA.color[0] = bubble.depth;
-            Bubble.tempMatrix.draw(transform);
+            Bubble.quadSprite.setTexture(0, Bubble.frameBitmap);
+            Bubble.quadSprite.color[0] = bubble.depth;
+            Bubble.quadModel.draw(transform);
             break;
          case 6:
          case 7:
          case 11:
          case 12:
-            Bubble.tempVecA.setTexture(0, bubble.icon);
-            Bubble.tempVecA.color[0] = bubble.depth;
-            Bubble.tempMatrix.draw(transform);
+            Bubble.quadSprite.setTexture(0, bubble.icon);
+            Bubble.quadSprite.color[0] = bubble.depth;
+            Bubble.quadModel.draw(transform);
             break;
          case 8:
-            Bubble.tempVecA.setTexture(0, bubble.icon);
-            Bubble.tempVecA.color[0] = 0.8F;
-            Bubble.tempMatrix.draw(transform);
+            Bubble.quadSprite.setTexture(0, bubble.icon);
+            Bubble.quadSprite.color[0] = 0.8F;
+            Bubble.quadModel.draw(transform);
             break;
          case 9:
          case 10:
-            Bubble.tempVecA.setTexture(0, bubble.icon);
-            Bubble.tempVecA.color[0] = bubble.depth;
+            Bubble.quadSprite.setTexture(0, bubble.icon);
+            Bubble.quadSprite.color[0] = bubble.depth;
             // Categories 9 and 10 write depth for their own draw, and depth writes are turned off
             // again right after.
             GLES20.glDepthMask(true);
-            Bubble.tempMatrix.draw(transform);
+            Bubble.quadModel.draw(transform);
             GLES20.glDepthMask(false);
             break;
          case 13:
-            Bubble.tempVecA.setTexture(0, Bubble.ringBitmap);
-            Bubble.tempVecA.color[0] = 1.0F;
-            Bubble.tempMatrix.draw(transform);
+            Bubble.quadSprite.setTexture(0, Bubble.ringBitmap);
+            Bubble.quadSprite.color[0] = 1.0F;
+            Bubble.quadModel.draw(transform);
             break;
          default:
             break;
@@ -2425,21 +2425,21 @@ public abstract class BattleManager {
                refreshSpriteIds();
                Settings.playSoundOnce(Settings.sound513);
                if (Settings.tutorialActive) {
-                  int count16 = countUnitsOfCode(16);
-                  int count2 = countUnitsOfCode(2);
-                  int count32 = countUnitsOfCode(32);
-                  if (count32 > 0 && Settings.tutorialStep < 59) {
+                  int fighterCount = countUnitsOfCode(16);
+                  int guardCount = countUnitsOfCode(2);
+                  int spellCount = countUnitsOfCode(32);
+                  if (spellCount > 0 && Settings.tutorialStep < 59) {
                      Settings.startTutorial(59);
                      Settings.advanceTutorial(null);
-                  } else if (count2 > 0 && Settings.tutorialStep == 98) {
-                     if (count32 == 0 && GameClient.findCard(125, true) != null) {
+                  } else if (guardCount > 0 && Settings.tutorialStep == 98) {
+                     if (spellCount == 0 && GameClient.findCard(125, true) != null) {
                         Settings.startTutorial(55);
                      } else {
                         Settings.startTutorial(59);
                      }
 
                      Settings.advanceTutorial(null);
-                  } else if (count16 > 2 && Settings.tutorialStep < 55) {
+                  } else if (fighterCount > 2 && Settings.tutorialStep < 55) {
                      Settings.startTutorial(95);
                      Settings.advanceTutorial(null);
                   } else {

@@ -44,13 +44,13 @@ public final class Bubble {
 
     public float elapsed;
     
-    public static Model tempMatrix;
+    public static Model quadModel;
     
-    public static Model tempMatrix2;
+    public static Model beamModel;
     
-    public static Sprite tempVecA;
+    public static Sprite quadSprite;
     
-    public static Sprite tempVecB;
+    public static Sprite beamSprite;
 
     public static Texture bubbleBitmap = null;
 
@@ -184,7 +184,7 @@ public final class Bubble {
         m.multiply(t, this.transform);
     }
 
-    public final void drawNumber(Canvas2 c, int value, boolean coinPaid) {
+    public final void drawNumber(Canvas2 c, int value, boolean plus) {
         Canvas2 t = new Canvas2();
         // On the 256 by 256 canvas the number is centred at x 140 with baseline 180, with an
         // 8-unit black stroke under white fill.
@@ -206,13 +206,13 @@ public final class Bubble {
 
         // Width is measured at size 140, before the switch to 100. A number 100 wide puts the sign
         // at x 60.
-        float t2 = Canvas2.paint.measureText(String.valueOf(value));
+        float numberWidth = Canvas2.paint.measureText(String.valueOf(value));
         textSize = 100.0f;
         Canvas2.setFont(textSize, true, Paint.Align.CENTER);
 
-        String sign = coinPaid ? "+" : "-";
+        String sign = plus ? "+" : "-";
         // the sign sits left of the number text
-        float startX = 110.0f - t2 * 0.5f;
+        float startX = 110.0f - numberWidth * 0.5f;
         Canvas2.setColor(Color.BLACK);
         t.drawTextOutline(sign, startX, 180.0f, 8.0f);
 

@@ -1050,19 +1050,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 Piece.faceFrameD = ActionDispatcher.loadCanvas(2131558440);
                 BattleManager.clearHudUnits();
 
-                Bubble.tempMatrix = new Model();
-                Bubble.tempMatrix.load(Game.openResource(2131558404));
-                Bubble.tempVecA = BattleManager.createRenderable(null);
+                Bubble.quadModel = new Model();
+                Bubble.quadModel.load(Game.openResource(2131558404));
+                Bubble.quadSprite = BattleManager.createRenderable(null);
                 // Slot 0 of the shared renderItems array is rewritten for the second bubble model
                 // after the first model has been assigned.
                 Sprite[] renderItems = BattleManager.renderItems;
-                renderItems[0] = Bubble.tempVecA;
-                Bubble.tempMatrix.assignMaterials(renderItems);
+                renderItems[0] = Bubble.quadSprite;
+                Bubble.quadModel.assignMaterials(renderItems);
 
-                Bubble.tempMatrix2 = new Model();
-                Bubble.tempMatrix2.load(Game.openResource(2131558400));
-                renderItems[0] = Bubble.tempVecB = BattleManager.createRenderable(null);
-                Bubble.tempMatrix2.assignMaterials(renderItems);
+                Bubble.beamModel = new Model();
+                Bubble.beamModel.load(Game.openResource(2131558400));
+                renderItems[0] = Bubble.beamSprite = BattleManager.createRenderable(null);
+                Bubble.beamModel.assignMaterials(renderItems);
                 Bubble.bubbleBitmap = TextureRegistry.createFromResource(2131558720);
                 Bubble.frameBitmap = TextureRegistry.createFromResource(2131558584);
                 BattleManager.initSlots();

@@ -775,8 +775,8 @@ public Piece(int typeId, int kind, int level, Layout data) {
         Canvas2.setFont(80.0f / 2.0f, false, Paint.Align.CENTER);
         StringBuilder b = new StringBuilder();
         StringResources.appendResourceWithSuffix(Game.activity, 2131624010, b, " ");
-        StringBuilder b1 = b.append(ActionDispatcher.numberFormat.format(amount)).append(" ");
-        ActionDispatcher.drawWrappedText(canvas, StringResources.appendResource(Game.activity, 2131624012, b1), 230, 128, 380, 40);
+        StringBuilder withAmount = b.append(ActionDispatcher.numberFormat.format(amount)).append(" ");
+        ActionDispatcher.drawWrappedText(canvas, StringResources.appendResource(Game.activity, 2131624012, withAmount), 230, 128, 380, 40);
         break;
       }
       case 3051:
@@ -1310,13 +1310,13 @@ public Piece(int typeId, int kind, int level, Layout data) {
       int side = this.stats.paddingLeft;
       Vector3 pos = this.position;
       if (side == 0x20) {
-          Bubble b1 = new Bubble(3, null, pos, 0);
-          Bubble b2 = new Bubble(4, null, pos, 0);
-          BattleManager.effects.add(b1);
-          BattleManager.effects.add(b2);
+          Bubble spin = new Bubble(3, null, pos, 0);
+          Bubble counterSpin = new Bubble(4, null, pos, 0);
+          BattleManager.effects.add(spin);
+          BattleManager.effects.add(counterSpin);
           if (this.typeId == 1024) {
-              b1.limit = 2.5f;
-              b2.limit = 2.5f;
+              spin.limit = 2.5f;
+              counterSpin.limit = 2.5f;
           }
       } else {
           BattleManager.effects.add(new Bubble(7, null, pos, 0));
@@ -1426,10 +1426,10 @@ public Piece(int typeId, int kind, int level, Layout data) {
    * moveTo must run before any state that calls this.
    */
   public final boolean advance(float step) {
-    float p0 = this.stateProgress;
+    float progress = this.stateProgress;
     float stepped = Game.deltaTime * step;
-    p0 += stepped;
-    this.stateProgress = p0;
+    progress += stepped;
+    this.stateProgress = progress;
 
     boolean done = false;
     if (this.stateProgress > 1.0f) {
@@ -1441,15 +1441,15 @@ public Piece(int typeId, int kind, int level, Layout data) {
     float ax = a.x;
     Vector3 b = this.pivotB;
     float bx = b.x;
-    float bp = bx * this.stateProgress;
+    float offsetX = bx * this.stateProgress;
 
     Vector3 position = this.position;
-    position.x = ax + bp;
+    position.x = ax + offsetX;
 
     float ay = a.y;
     float by = b.y;
-    float bp2 = by * this.stateProgress;
-    position.y = ay + bp2;
+    float offsetY = by * this.stateProgress;
+    position.y = ay + offsetY;
 
     return done;
   }
@@ -1654,15 +1654,15 @@ public final int pickTint() {
             this.wobbleC -= Game.deltaTime * 3.0f;
             this.pieceNodeD.local.rotateZ(wobbleC);
           }
-          int gravity5 = s.gravity;
+          int tierBits = s.gravity;
           // 0x1000 or 0x2000 pulses bladeNodeA between 1.0 and 1.6; 0x4000 alone spins it.
-          if ((0x3000 & gravity5) > 0) {
+          if ((0x3000 & tierBits) > 0) {
             this.spinTime += Game.deltaTime * 1.4f;
             float t = (float) Math.sin(this.spinTime);
             t *= 0.3f;
             t += 1.3f;
             this.bladeNodeA.local.setScale(t, t, 1.0f);
-          } else if ((0x4000 & gravity5) > 0) {
+          } else if ((0x4000 & tierBits) > 0) {
             this.spinTime += Game.deltaTime * 0.3f;
             this.bladeNodeA.local.rotateY(this.spinTime);
           }
@@ -1686,8 +1686,8 @@ public final int pickTint() {
             BattleManager.renderItems[0] = this.faceTexC;
             this.headNodeA.shape.assignMaterials(BattleManager.renderItems, 0);
           }
-          int gravity6 = s.gravity;
-          if ((0x8000 & gravity6) > 0) {
+          int currentGravity = s.gravity;
+          if ((0x8000 & currentGravity) > 0) {
             // The glows rise at 5 or 7 per second and fall at 2 or 3, clamped to 0..1. Their nodes
             // show above 0.05.
             this.glowA += Game.deltaTime * 5.0f;
@@ -1702,7 +1702,7 @@ public final int pickTint() {
           }
           this.glowNodeA.visible = this.glowA > 0.05f;
           this.scaleSprite.uniforms[0] = this.glowA;
-          if ((0x20000 & gravity6) > 0) {
+          if ((0x20000 & currentGravity) > 0) {
             this.glowB += Game.deltaTime * 7.0f;
             if (this.glowB > 1f) {
               this.glowB = 1.0f;
@@ -1715,8 +1715,8 @@ public final int pickTint() {
           }
           this.glowNodeB.visible = this.glowB > 0.05f;
           this.tintSprite.uniforms[0] = this.glowB;
-          this.pieceNodeC.visible = (0x40 & gravity6) > 0;
-          if ((0xc0000 & gravity6) > 0) {
+          this.pieceNodeC.visible = (0x40 & currentGravity) > 0;
+          if ((0xc0000 & currentGravity) > 0) {
             this.glowC += Game.deltaTime * 5.0f;
             if (this.glowC > 1f) {
               this.glowC = 1.0f;
@@ -1729,14 +1729,14 @@ public final int pickTint() {
           }
           this.coinSprite.uniforms[0] = this.glowC;
           this.pieceNodeD.visible = this.glowC > 0.05f;
-          this.bladeNodeA.visible = (0x7000 & gravity6) > 0;
+          this.bladeNodeA.visible = (0x7000 & currentGravity) > 0;
           // Uses the same 0x1000, 0x2000, 0x4000 priority as updateRender. With none of these bits
           // the texture is left as it was, but bladeNodeA is hidden.
-          if ((0x1000 & gravity6) > 0) {
+          if ((0x1000 & currentGravity) > 0) {
             this.effectSprite.setTexture(0, wobbleTexA);
-          } else if ((0x2000 & gravity6) > 0) {
+          } else if ((0x2000 & currentGravity) > 0) {
             this.effectSprite.setTexture(0, wobbleTexB);
-          } else if ((0x4000 & gravity6) > 0) {
+          } else if ((0x4000 & currentGravity) > 0) {
             this.effectSprite.setTexture(0, wobbleTexC);
           }
           this.bodySprite.setTexture(0, this.bodyNode);
