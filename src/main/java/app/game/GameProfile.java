@@ -1,5 +1,7 @@
 package app.game;
 
+import android.content.Context;
+
 import app.render.Game;
 
 import game.Settings;
@@ -190,9 +192,9 @@ public final class GameProfile {
         try {
             byte[] b = this.serialize();
             if (b != null) {
-                // Always writes all 20000 bytes. Mode 0 is MODE_PRIVATE, which replaces any
-                // existing file. The stream is closed even when the write fails.
-                try (FileOutputStream fos = Game.activity.openFileOutput("sc_profile.pro", 0)) {
+                // Always writes all 20000 bytes. MODE_PRIVATE replaces any existing file. The
+                // stream is closed even when the write fails.
+                try (FileOutputStream fos = Game.activity.openFileOutput("sc_profile.pro", Context.MODE_PRIVATE)) {
                     fos.write(b, 0, 20000);
                 }
 			}
