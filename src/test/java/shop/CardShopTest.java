@@ -35,19 +35,19 @@ public class CardShopTest {
     // The shop's first-visit hints (tutorial steps 100-102) each take a tap.
     for (int i = 0; i < 3; i++) host.tap(540, 300);
     assertTrue(host.press(31));
-    final int guards = GameClient.findCard(1012, false).requestCode;
+    final int guards = GameClient.findCard(1012, false).count;
 
     host.tap(540, 1478);
     assertEquals(1012, BattleManager.ghostUnit.typeId);
     assertTrue(host.press(73));
     assertEquals(940, BattleManager.playerState.maxTime);
-    assertEquals(guards + 1, GameClient.findCard(1012, false).requestCode);
+    assertEquals(guards + 1, GameClient.findCard(1012, false).count);
 
     host.tap(194, 1478);
     assertEquals(1011, BattleManager.ghostUnit.typeId);
     assertTrue(host.press(74));
     assertEquals(952, BattleManager.playerState.maxTime);
-    assertEquals(0, GameClient.findCard(1011, false).requestCode);
+    assertEquals(0, GameClient.findCard(1011, false).count);
     assertNull(Host.button(74));
 
     assertTrue(host.press(12));

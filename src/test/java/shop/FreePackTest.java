@@ -38,9 +38,9 @@ public class FreePackTest {
     assertFalse(GameClient.cardListAlt.isEmpty());
     for (Object o : GameClient.cardListAlt) {
       final BillingState card = (BillingState) o;
-      assertNotNull(GameClient.findCard(card.responseCode, true));
+      assertNotNull(GameClient.findCard(card.typeId, true));
       boolean dealt = false;
-      for (Object u : BattleManager.units) dealt |= ((Piece) u).typeId == card.responseCode && ((Piece) u).kind == 2;
+      for (Object u : BattleManager.units) dealt |= ((Piece) u).typeId == card.typeId && ((Piece) u).kind == 2;
       assertTrue(dealt);
     }
     final long[] wait = new long[1];

@@ -35,11 +35,11 @@ public class ShopPriceTest {
 
     host.tap(540, 1478);
     assertEquals(1012, BattleManager.ghostUnit.typeId);
-    final int owned = GameClient.findCard(1012, false).requestCode;
+    final int owned = GameClient.findCard(1012, false).count;
     assertTrue(host.press(73));
     assertTrue(Host.messages().contains(32));
     assertEquals(50, BattleManager.playerState.maxTime);
-    assertEquals(owned, GameClient.findCard(1012, false).requestCode);
+    assertEquals(owned, GameClient.findCard(1012, false).count);
 
     host.tap(194, 1478);
     assertEquals(1011, BattleManager.ghostUnit.typeId);

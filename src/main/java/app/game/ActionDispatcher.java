@@ -2330,8 +2330,8 @@ public abstract class ActionDispatcher {
                         // recorded.
                         BillingState spawnCount = GameClient.findCard(g, false);
                         if (spawnCount != null) {
-                            spawnCount.requestCode = spawnCount.requestCode + 1;
-                            spawnCount.state = spawnCount.requestCode;
+                            spawnCount.count = spawnCount.count + 1;
+                            spawnCount.maxCount = spawnCount.count;
                             // The store download page is opened, then the activity is finished
                             // whether or not the link opened.
                             BattleManager.refreshSpriteIds();
@@ -2371,15 +2371,15 @@ public abstract class ActionDispatcher {
                     if (spawnCount != null) {
                         // Selling stops at zero, so the count never goes negative. When no card of
                         // this type exists, nothing changes at all: no refund and no delta.
-                        if (spawnCount.requestCode == 0)
+                        if (spawnCount.count == 0)
                             return 1;
-                        spawnCount.requestCode = spawnCount.requestCode - 1;
-                        spawnCount.state = spawnCount.requestCode;
+                        spawnCount.count = spawnCount.count - 1;
+                        spawnCount.maxCount = spawnCount.count;
                         BattleManager.refreshSpriteIds();
                         BattleManager.playerState.maxTime = BattleManager.playerState.maxTime + ee;
                         drawBackdrop();
                         // The first argument is false once the last unit of this type is sold.
-                        refreshCounterPanel(spawnCount.requestCode > 0, false);
+                        refreshCounterPanel(spawnCount.count > 0, false);
                         int n = inventoryDeltas.size();
                         for (int i = 0; i < n; i++) {
                             InventoryDelta entry = (InventoryDelta) inventoryDeltas.get(i);
@@ -4605,7 +4605,7 @@ public abstract class ActionDispatcher {
                     // that brings units to size 1 becomes both paddles. Every later unit
                     // replaces only rightPaddle. If units already held units, leftPaddle is
                     // left as it was.
-                    Piece user = new Piece(modification.responseCode, 2, modification.requestCode, modification.helper);
+                    Piece user = new Piece(modification.typeId, 2, modification.count, modification.stats);
                     user.isSelected = false;
                     user.position.set(f, 0.0f, 0.0f);
                     ArrayList units = BattleManager.units;

@@ -124,7 +124,7 @@ public abstract class BattleManager {
             boolean unlocked = ActionDispatcher.columnCount != 262144;
             BillingState pack = GameClient.findCard(p.typeId, unlocked);
             if (pack != null) {
-               int count = pack.requestCode;
+               int count = pack.count;
                if (count != p.level) {
                   p.level = count;
                   p.buildFrame(2);
@@ -957,7 +957,7 @@ public abstract class BattleManager {
                      // removeUnit then frees the slot the unit held.
                      BillingState pack = GameClient.findCard(newGhost.typeId, true);
                      if (pack != null) {
-                        ++pack.requestCode;
+                        ++pack.count;
                      }
 
                      refreshSpriteIds();
@@ -1020,9 +1020,9 @@ public abstract class BattleManager {
 
       for(int i = 0; i < size; ++i) {
          BillingState pack = (BillingState)list.get(i);
-         Layout stats = pack.helper;
+         Layout stats = pack.stats;
          if (stats.paddingLeft == paddingLeft) {
-            Piece unit = new Piece(pack.responseCode, 4, pack.requestCode, stats);
+            Piece unit = new Piece(pack.typeId, 4, pack.count, stats);
             unit.isSelected = false;
             unit.position.set(offsetX, -12.0F, 0.0F);
             units.add(unit);
@@ -1284,7 +1284,7 @@ public abstract class BattleManager {
       int size = list.size();
 
       for(int i = 0; i < size; ++i) {
-         if (((BillingState)list.get(i)).helper.paddingLeft == paddingLeft) {
+         if (((BillingState)list.get(i)).stats.paddingLeft == paddingLeft) {
             return true;
          }
       }
@@ -1501,7 +1501,7 @@ public abstract class BattleManager {
                   for(int i = 0; i < size; ++i) {
                      BillingState pack = (BillingState)cards.get(i);
                      // Stage 4 refills every card to its full count before the mode is applied.
-                     pack.requestCode = pack.state;
+                     pack.count = pack.maxCount;
                   }
 
                   ActionDispatcher.buildScreen(64);
@@ -2326,14 +2326,14 @@ public abstract class BattleManager {
       for(int i = 0; i < size; ++i) {
          BillingState pack = (BillingState)GameClient.cardList.get(i);
          if (gravityMask == 0) {
-            if ((pack.helper.gravity & 0x7000) != 0) {
+            if ((pack.stats.gravity & 0x7000) != 0) {
                continue;
             }
-         } else if ((pack.helper.gravity & gravityMask) <= 0) {
+         } else if ((pack.stats.gravity & gravityMask) <= 0) {
             continue;
          }
 
-         total += pack.requestCode;
+         total += pack.count;
       }
 
       return total;
@@ -2419,7 +2419,7 @@ public abstract class BattleManager {
                bestSlot.state = placed;
                BillingState pack = GameClient.findCard(typeId, true);
                if (pack != null) {
-                  --pack.requestCode;
+                  --pack.count;
                }
 
                refreshSpriteIds();
@@ -2649,7 +2649,7 @@ public abstract class BattleManager {
 
          for(int j = 0; j < size; ++j) {
             BillingStatus entry = (BillingStatus)entries.get(j);
-            if (entry.state == colorIndex && entry.requestCode == owner) {
+            if (entry.cell == colorIndex && entry.owner == owner) {
                match = entry;
                break;
             }
@@ -2669,8 +2669,8 @@ public abstract class BattleManager {
 
       for(int i = 0; i < size; ++i) {
          BillingStatus entry = (BillingStatus)entries.get(i);
-         Layout entryStats = entry.helper;
-         Piece unit = spawnUnit(entry.responseCode, entry.requestCode, entry.state, entryStats);
+         Layout entryStats = entry.stats;
+         Piece unit = spawnUnit(entry.typeId, entry.owner, entry.cell, entryStats);
          Layout stats = unit.stats;
          // Stats are copied either way. Faces are redrawn only when one of the listed values
          // changed, and the knife and shield only when they are above 0.

@@ -1,11 +1,11 @@
 package app.game;
 
 /**
- * Plain mutable holder: ints start at 0 and helper at null.
+ * Plain mutable holder: ints start at 0 and stats at null.
  */
 public final class BillingState {
-    public int responseCode;
-    public int requestCode;
-    public int state;
-    public Layout helper;
+    public int typeId;
+    public int count;
+    public int maxCount;
+    public Layout stats;
 }

@@ -1,11 +1,11 @@
 package app.game;
 
 /**
- * Same fields as BillingState, but a distinct type.
+ * Same shape as BillingState, but a distinct type.
  */
 public final class BillingStatus {
-    public int responseCode;
-    public int requestCode;
-    public int state;
-    public Layout helper;
+    public int typeId;
+    public int owner;
+    public int cell;
+    public Layout stats;
 }

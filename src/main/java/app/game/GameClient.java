@@ -741,7 +741,7 @@ public abstract class GameClient {
         for(int i=0;i<size;i++){
             BillingState temp;
             temp = (BillingState) source.get(i);
-            if(temp.responseCode == id){
+            if(temp.typeId == id){
                 return temp;
             }
         }
@@ -888,15 +888,15 @@ public abstract class GameClient {
             }
             newCard = new BillingState();
             Layout layout = new Layout();
-            newCard.helper = layout ;
-            newCard.responseCode = cardId;
+            newCard.stats = layout ;
+            newCard.typeId = cardId;
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
             int count = Integer.parseInt(temp);
             // Both values start equal, so a new card begins unchanged.
-            newCard.requestCode = count;
-            newCard.state = count;
+            newCard.count = count;
+            newCard.maxCount = count;
             startIndex = endIndex + 1;
             // combine is cut to the remainder, so indexes restart at 0 for the next card.
             combine = parseCardFields(combine.substring(startIndex), layout, false);
@@ -956,16 +956,16 @@ public abstract class GameClient {
 
             newSlot = new BillingStatus();
             Layout layout = new Layout();
-            newSlot.helper = layout;
-            newSlot.responseCode = id;
+            newSlot.stats = layout;
+            newSlot.typeId = id;
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            newSlot.requestCode = Integer.parseInt(temp);
+            newSlot.owner = Integer.parseInt(temp);
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            newSlot.state = Integer.parseInt(temp);
+            newSlot.cell = Integer.parseInt(temp);
             startIndex = endIndex + 1;
             combine = parseCardFields(combine.substring(startIndex), layout, false);
             startIndex = 0;

@@ -784,12 +784,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // sets both to 0.
                         for (int j = 0; j < n; j++) {
                             BillingState item = (BillingState) cardPool.get(j);
-                            BillingState deck = GameClient.findCard(item.responseCode, true);
+                            BillingState deck = GameClient.findCard(item.typeId, true);
                             if (deck != null) {
-                                item.requestCode = item.state = deck.state;
+                                item.count = item.maxCount = deck.maxCount;
                             } else {
-                                item.state = 0;
-                                item.requestCode = 0;
+                                item.maxCount = 0;
+                                item.count = 0;
                             }
                         }
                         Settings.setTargetAngle(1.2f);
