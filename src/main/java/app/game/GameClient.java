@@ -72,40 +72,40 @@ public abstract class GameClient {
     /**
      * Reads one int into combo and returns the text after it.
      */
-    public static String parseIntPrefix(String DATA, GameProfile outProfile){
+    public static String parseIntPrefix(String reply, GameProfile outProfile){
         int startIndex = 0;
         int endPoint = 0;
-        endPoint = DATA.indexOf('#',startIndex);
-            String temp = DATA.substring(startIndex,endPoint);
+        endPoint = reply.indexOf('#',startIndex);
+            String temp = reply.substring(startIndex,endPoint);
             outProfile.combo = Integer.parseInt(temp);
-        return DATA.substring(endPoint+1);
+        return reply.substring(endPoint+1);
     }
     /**
      * Reads combo and then maxTime. Anything after them is ignored.
      */
-    public static void parseTwoIntPrefix(String DATA, GameProfile outProfile) {
+    public static void parseTwoIntPrefix(String reply, GameProfile outProfile) {
         int startIndex = 0;
-        int endPoint = DATA.indexOf('#', startIndex);
-        String temp = DATA.substring(startIndex, endPoint);
+        int endPoint = reply.indexOf('#', startIndex);
+        String temp = reply.substring(startIndex, endPoint);
         outProfile.combo = Integer.parseInt(temp);
         startIndex = endPoint + 1;
-        endPoint = DATA.indexOf('#', startIndex);
-        temp = DATA.substring(startIndex, endPoint);
+        endPoint = reply.indexOf('#', startIndex);
+        temp = reply.substring(startIndex, endPoint);
         outProfile.maxTime = Integer.parseInt(temp);
     }
     /**
      * Anchors getElapsedTime to the server's clock and returns the remainder.
      */
-    public  static String parseServerTime(String DATA){
+    public  static String parseServerTime(String reply){
         int startIndex = 0;
         int endPoint = 0;
-        endPoint = DATA.indexOf('#',startIndex);
-        String temp = DATA.substring(startIndex,endPoint);
+        endPoint = reply.indexOf('#',startIndex);
+        String temp = reply.substring(startIndex,endPoint);
         serverTimeBase = Long.parseLong(temp);
         // Taken right after the server value, so that the pair describes the same moment for
         // getElapsedTime.
         localTimeBase = System.currentTimeMillis();
-       return DATA.substring(endPoint+1);
+       return reply.substring(endPoint+1);
     }
 
     /**
@@ -163,8 +163,8 @@ public abstract class GameClient {
             return response;
         }
 
-        URL oracle = new URL(serverUrl);
-        HttpURLConnection urlConnection = (HttpURLConnection) oracle.openConnection();
+        URL url = new URL(serverUrl);
+        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setDoOutput(true); // Triggers POST.
         urlConnection.setRequestMethod("POST");
         urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
