@@ -1043,7 +1043,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 Piece.bodyNodeA = Piece.leftModel.findNode("life");
                 Piece.bodyNodeB = Piece.leftModel.findNode("damage");
                 Piece.bodyNodeC = Piece.rightModel.findNode("life");
-                Piece.sfxAnimA = Piece.rightModel.findNode("damage");
+                Piece.damageNode = Piece.rightModel.findNode("damage");
                 Piece.faceFrameA = ActionDispatcher.loadCanvas(2131558439);
                 Piece.faceFrameB = ActionDispatcher.loadCanvas(2131558437);
                 Piece.faceFrameC = ActionDispatcher.loadCanvas(2131558438);

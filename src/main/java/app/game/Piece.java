@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public final class Piece {
   public static SkeletonNode selectNode;
   public static float rotationScale;
-  public static SkeletonNode sfxAnimA;
+  public static SkeletonNode damageNode;
   public static SkeletonNode sparkNodeA;
   public static SkeletonNode sparkNodeB;
   public static Sprite spinSprite;
@@ -827,10 +827,10 @@ public Piece(int typeId, int kind, int level, Layout data) {
     }
     // The previous face texture is released before the new one takes its place.
     if (this.cardNodeB != null) this.cardNodeB.release();
-    Texture tf = new Texture();
-    this.cardNodeB = tf;
-    tf.keepBitmaps = false;
-    tf.loadBitmap(canvas.bitmap);
+    Texture texture = new Texture();
+    this.cardNodeB = texture;
+    texture.keepBitmaps = false;
+    texture.loadBitmap(canvas.bitmap);
     // The canvas is recycled only after loadBitmap has used it.
     canvas.recycle();
   }
@@ -894,63 +894,63 @@ public Piece(int typeId, int kind, int level, Layout data) {
     }
 
     // ── picture from the raw texture resource ──────
-    Bitmap ownerBadge = null;
-    InputStream _in = Game.activity.getResources().openRawResource(ResourceCache.resourceIdFor(tex));
+    Bitmap picture = null;
+    InputStream stream = Game.activity.getResources().openRawResource(ResourceCache.resourceIdFor(tex));
     try {
-      byte[] _hdr = new byte[20];
+      byte[] header = new byte[20];
       // The first 15 bytes must match the magic; on a mismatch the stream is closed and no picture
       // is drawn.
-      _in.read(_hdr, 0, 16);
+      stream.read(header, 0, 16);
       // Check the "IS Texture File" magic.
-      int _mi = 0;
-      while (_mi < 15 && _hdr[_mi] == "IS Texture File".charAt(_mi)) {
-        _mi++;
+      int matched = 0;
+      while (matched < 15 && header[matched] == "IS Texture File".charAt(matched)) {
+        matched++;
       }
-      if (_mi < 15) {
-        _in.close();
+      if (matched < 15) {
+        stream.close();
       } else {
         // In the second 16 bytes, the int at 0 is the version, the float at 8 is read and dropped,
         // and the int at 12 is the format.
-        _in.read(_hdr, 0, 16);
+        stream.read(header, 0, 16);
         // version must be <= 1
-        if (Game.readInt(_hdr, 0) > 1) {
-          _in.close();
+        if (Game.readInt(header, 0) > 1) {
+          stream.close();
         } else {
-          ByteBuffer _bb = ByteBuffer.wrap(_hdr).order(ByteOrder.nativeOrder());
-          ((Buffer) _bb).position(8);
-          _bb.getFloat();
-          int _texFmt = Game.readInt(_hdr, 12);
+          ByteBuffer headerBuffer = ByteBuffer.wrap(header).order(ByteOrder.nativeOrder());
+          ((Buffer) headerBuffer).position(8);
+          headerBuffer.getFloat();
+          int format = Game.readInt(header, 12);
 
           // ---- Load as Bitmap at 1/count subsampling ----------------------
-          BitmapFactory.Options _opts = Texture.decodeOptions;
+          BitmapFactory.Options options = Texture.decodeOptions;
           // This changes the shared Texture.decodeOptions, and the settings stay there for its
           // other users. inSampleSize = count decodes the picture at 1/count size to match the
           // frame.
-          _opts.inScaled = false;
-          _opts.inSampleSize = count;
+          options.inScaled = false;
+          options.inSampleSize = count;
           // Only format 1 is drawn: a 4-byte length, then that many bytes, which Texture.unmask
           // prepares for BitmapFactory. Any other format draws no picture.
-          if (_texFmt == 1) {
-            _in.read(_hdr, 0, 4);
-            int len = Game.readInt(_hdr, 0);
-            byte[] _data = new byte[len];
-            _in.read(_data, 0, len);
-            _in.close();
-            Texture.unmask(_data, len);
-            ownerBadge = BitmapFactory.decodeByteArray(_data, 0, len, _opts);
-            _in.close();
+          if (format == 1) {
+            stream.read(header, 0, 4);
+            int len = Game.readInt(header, 0);
+            byte[] imageBytes = new byte[len];
+            stream.read(imageBytes, 0, len);
+            stream.close();
+            Texture.unmask(imageBytes, len);
+            picture = BitmapFactory.decodeByteArray(imageBytes, 0, len, options);
+            stream.close();
           } else {
-            _in.close();
+            stream.close();
           }
         }
       }
-    } catch (IOException _ioe) {
+    } catch (IOException e) {
       // A read failure leaves the frame without a picture instead of failing the build.
-      ownerBadge = null;
+      picture = null;
     }
-    if (ownerBadge != null) {
-      frame.drawBitmap(ownerBadge, 40 / count, 2 / count, 432 / count, 432 / count);
-      ownerBadge.recycle();
+    if (picture != null) {
+      frame.drawBitmap(picture, 40 / count, 2 / count, 432 / count, 432 / count);
+      picture.recycle();
     }
 
     // ── level badge ──
@@ -965,8 +965,8 @@ public Piece(int typeId, int kind, int level, Layout data) {
           Canvas2.setColor(0xff000000);
           Canvas2.setFont(90.0f / count, false, Paint.Align.CENTER);
           frame.drawText(Game.activity.getString(2131624091), 80.0f / count, 66.0f / count);
-          String keyCd = Game.activity.getString(2131624092);
-          frame.drawText(keyCd, 80.0f / count, 120.0f / count);
+          String secondLine = Game.activity.getString(2131624092);
+          frame.drawText(secondLine, 80.0f / count, 120.0f / count);
         }
       }
     } else {
@@ -975,14 +975,14 @@ public Piece(int typeId, int kind, int level, Layout data) {
       Canvas2.setColor(0xff000000);
       Canvas2.setFont(60.0f / count, false, Paint.Align.LEFT);
       float cross = 24.0f / count;
-      float bloc = 110.0f / count;
-      frame.drawText("x", cross, bloc);
+      float baselineY = 110.0f / count;
+      frame.drawText("x", cross, baselineY);
       // Measured before the text size changes, so the number starts right after the 60-size x.
       float xAdvance = Canvas2.paint.measureText("x");
       // Three-digit levels use size 90 instead of 100 so they fit the badge.
       float size = this.level > 99 ? 90.0f : 100.0f;
       Canvas2.setFont(size / count, false, Paint.Align.LEFT);
-      frame.drawText(String.valueOf(this.level), 18.0f / count + xAdvance, bloc);
+      frame.drawText(String.valueOf(this.level), 18.0f / count + xAdvance, baselineY);
     }
 
     // ── lower panel ────
@@ -1206,13 +1206,13 @@ public Piece(int typeId, int kind, int level, Layout data) {
     sub = Game.activity.getString(2131624326);
     } else {
       int f = this.stats.gravity;
-      // br is minWidth without its low 8 bits, so 0x0305 gives 3. It is looked up in
+      // abilityId is minWidth without its low 8 bits, so 0x0305 gives 3. It is looked up in
       // GameClient.cardFlagsAlt, and an unmatched id adds an empty entry.
-      int br = this.stats.minWidth >> 8;
+      int abilityId = this.stats.minWidth >> 8;
       sub = "";
       if ((f & 0x10) > 0) {
-    StringBuilder _sb = new StringBuilder("");
-    sub = StringResources.appendResource(Game.activity, 2131623983, _sb);
+    StringBuilder builder = new StringBuilder("");
+    sub = StringResources.appendResource(Game.activity, 2131623983, builder);
       }
       if ((f & 8) > 0) {
     sub = join(sub, Game.activity.getString(2131624062));
@@ -1223,7 +1223,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
       String match = "";
       for (int i = 0; i < size; i++) {
         StringEntry entry = list.get(i);
-        if (entry.id == br) {
+        if (entry.id == abilityId) {
           match = entry.text;
           break;
         }
@@ -1278,27 +1278,27 @@ public Piece(int typeId, int kind, int level, Layout data) {
     }
     if (desc.length() > 0) {
       int w = 470 / count;
-      int mf = 64 / count;
+      int lineStep = 64 / count;
       // Long text, over 70 characters or over 60 under a multi-line ability text, uses size 60 and
       // a smaller line step: 64 becomes 58 at count 1, and 32 becomes 29 at count 2.
       if (desc.length() > 70 || (subLines > 1 && desc.length() > 60)) {
     Canvas2.setFont(60.0f / count, false, Paint.Align.CENTER);
-    mf -= (6 / count);
+    lineStep -= (6 / count);
       } else {
     Canvas2.setFont(64.0f / count, false, Paint.Align.CENTER);
       }
       Canvas2.setColor(0xff000000);
       // Starts below the ability lines: at count 1 with two of them, y = 510 + 2 * 64 = 638.
       ActionDispatcher.drawWrappedText(
-          frame, desc, w, 256 / count, 510 / count + subLines * mf, mf);
+          frame, desc, w, 256 / count, 510 / count + subLines * lineStep, lineStep);
     }
 
     // Same replace, load and recycle order as buildCardFace.
     if (this.cardNodeA != null) this.cardNodeA.release();
-    Texture tf = new Texture();
-    this.cardNodeA = tf;
-    tf.keepBitmaps = false;
-    tf.loadBitmap(frame.bitmap);
+    Texture texture = new Texture();
+    this.cardNodeA = texture;
+    texture.keepBitmaps = false;
+    texture.loadBitmap(frame.bitmap);
     frame.recycle();
   }
 
@@ -1328,11 +1328,11 @@ public Piece(int typeId, int kind, int level, Layout data) {
     // Scale is sin(swayD) * 1.6 + 0.2: 0.2 at 0 and pi, 1.0 at pi/6 and 5pi/6, and 1.8 at pi/2.
     float f = swayD;
     float theta = (float) Math.sin(f);
-    float theta_scaled = theta * 1.6f;
-    theta_scaled += 0.2f;
-    Matrix2 headNode_a_local = headNodeA.local;
+    float thetaScaled = theta * 1.6f;
+    thetaScaled += 0.2f;
+    Matrix2 headNodeALocal = headNodeA.local;
     Camera.setTranslateScale(0f, 1f, -1f,
-        theta_scaled, theta_scaled, headNode_a_local);
+        thetaScaled, thetaScaled, headNodeALocal);
   }
 
   public final void spend(int baseGain) {
@@ -1383,11 +1383,11 @@ public Piece(int typeId, int kind, int level, Layout data) {
     // Same curve as updateSway, applied to the shield node at a different offset.
     float f = swayB;
     float theta = (float) Math.sin(f);
-    float theta_scaled = theta * 1.6f;
-    theta_scaled += 0.2f;
-    Matrix2 headNode_b_local = headNodeB.local;
+    float thetaScaled = theta * 1.6f;
+    thetaScaled += 0.2f;
+    Matrix2 headNodeBLocal = headNodeB.local;
     Camera.setTranslateScale(0f, 2.3f, -0.8f,
-        theta_scaled, theta_scaled, headNode_b_local);
+        thetaScaled, thetaScaled, headNodeBLocal);
   }
 
   /**
@@ -1804,7 +1804,7 @@ public final int pickTint() {
             BattleManager.renderItems[0] = faceTexA;
             nodeB.shape.assignMaterials(BattleManager.renderItems, 0);
         }
-        SkeletonNode nodeC = withFace ? sfxAnimA : bodyNodeB;
+        SkeletonNode nodeC = withFace ? damageNode : bodyNodeB;
         nodeC.visible = (this.stats.marginLeft > 0);
         if (nodeC.visible) {
             BattleManager.renderItems[0] = faceTexB;
