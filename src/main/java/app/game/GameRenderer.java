@@ -1284,7 +1284,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (BattleManager.isReady) {
             Game.mainMesh.nodeCache = -1;
             TextureRegistry.uploadAll();
-            ResourceCache.releaseAll();
+            ResourceCache.reloadAll();
             ArrayList battleUnitsA = BattleManager.units;
             int nA = battleUnitsA.size();
             for (int i = 0; i < nA; i++) {
@@ -1320,7 +1320,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else if (BattleManager.isLocked) {
             Game.mainMesh.nodeCache = -1;
             TextureRegistry.uploadAll();
-            ResourceCache.releaseAll();
+            ResourceCache.reloadAll();
         } else {
             // First-time setup. It ends by setting state 2 and isLocked.
             ActionDispatcher.setupOverlay(true);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Two process-wide texture caches with no eviction: keyedEntries is looked up by image key and
- * cache by raw resource id. Entries are only added here; releaseAll keeps them.
+ * cache by raw resource id. Entries are only added here; reloadAll keeps them.
  */
 public abstract class ResourceCache {
     /**
@@ -77,8 +77,8 @@ public abstract class ResourceCache {
         texture.resourceId = resourceId;
         // Opening a raw resource needs Game.activity to be set, so this cannot run before the
         // activity exists.
-        InputStream openRawResource = Game.activity.getResources().openRawResource(resourceId);
-        if (openRawResource == null || texture.loadStream(openRawResource) < 1) {
+        InputStream stream = Game.activity.getResources().openRawResource(resourceId);
+        if (stream == null || texture.loadStream(stream) < 1) {
             return null;
         }
         return texture;
@@ -88,7 +88,7 @@ public abstract class ResourceCache {
      * Calls reload on every cached texture in both lists and keeps all entries. Callers can still
      * use the Texture objects they already hold.
      */
-    public static void releaseAll() {
+    public static void reloadAll() {
         ArrayList textures = cache;
         for (int i = 0; i < textures.size(); i++) {
             ((Texture) textures.get(i)).reload();
