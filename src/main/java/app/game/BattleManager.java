@@ -86,7 +86,7 @@ public abstract class BattleManager {
    public static float linkTimer;
    public static final Vector3 aimVector = new Vector3();
    public static boolean aimLineVisible = false;
-   public static final Toggle blendState;
+   public static final Toggle keepNormals;
    public static final Sprite[] renderItems;
    public static Piece ghostUnit;
    public static final ArrayList units;
@@ -101,7 +101,7 @@ public abstract class BattleManager {
    static {
       Toggle toggle = new Toggle();
       toggle.enabled = true;
-      blendState = toggle;
+      keepNormals = toggle;
       renderItems = new Sprite[1];
       ghostUnit = null;
       units = new ArrayList();
@@ -1310,7 +1310,7 @@ public abstract class BattleManager {
       }
 
       int frame = Game.frameCount;
-      disableBlend();
+      dropNormals();
       aimMesh = new Model();
       aimMesh.load(Game.openResource(2131558400));
       // The same one-element array is filled and passed twice, once for each mesh.
@@ -2623,8 +2623,8 @@ public abstract class BattleManager {
       return false;
    }
 
-   public static void disableBlend() {
-      blendState.enabled = false;
+   public static void dropNormals() {
+      keepNormals.enabled = false;
    }
 
    public static int randomInRange(int min, int max) {

@@ -807,7 +807,7 @@ public final class Model extends Camera {
     }
 
     public final void load(InputStream inputStream) {
-        final Toggle lightBin = BattleManager.blendState;
+        final Toggle lightBin = BattleManager.keepNormals;
         ArrayList cache = nodeCache;
         cache.clear();
         int meshIndex;
