@@ -24,33 +24,33 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 
 public final class Piece {
-  public static SkeletonNode selectNode;
+  public static SkeletonNode turnNode;
   public static float rotationScale;
-  public static SkeletonNode damageNode;
-  public static SkeletonNode sparkNodeA;
-  public static SkeletonNode sparkNodeB;
+  public static SkeletonNode flipDamageNode;
+  public static SkeletonNode attackNode;
+  public static SkeletonNode guardNode;
   public static Sprite spinSprite;
   public static Sprite effectSprite;
-  public static SkeletonNode bladeNodeA;
-  public static SkeletonNode pieceNodeA;
-  public static SkeletonNode pieceNodeB;
-  public static SkeletonNode pieceNodeC;
-  public static SkeletonNode pieceNodeD;
-  public static SkeletonNode glowNodeA;
-  public static SkeletonNode glowNodeB;
-  public static SkeletonNode headNodeA;
-  public static SkeletonNode headNodeB;
-  public static SkeletonNode bodyNodeA;
-  public static SkeletonNode bodyNodeB;
-  public static SkeletonNode bodyNodeC;
+  public static SkeletonNode typeNode;
+  public static SkeletonNode lifeNode;
+  public static SkeletonNode damageNode;
+  public static SkeletonNode twoMovesNode;
+  public static SkeletonNode disabledNode;
+  public static SkeletonNode freezeNode;
+  public static SkeletonNode manaNode;
+  public static SkeletonNode damageGuardNode;
+  public static SkeletonNode shieldNode;
+  public static SkeletonNode handLifeNode;
+  public static SkeletonNode handDamageNode;
+  public static SkeletonNode flipLifeNode;
   public static Sprite faceSprite;
   public static Sprite shadowSprite;
   public static Sprite tintSprite;
   public static Sprite scaleSprite;
   public static Sprite coinSprite;
-  public static Model leftModel;
-  public static Model rightModel;
-  public static Model bodyModel;
+  public static Model handModel;
+  public static Model flipModel;
+  public static Model unitModel;
   public static Sprite bodySprite;
   public static Canvas2 faceFrameA;
   public static Canvas2 faceFrameB;
@@ -362,8 +362,8 @@ public Piece(int typeId, int kind, int level, Layout data) {
      */
     public final void redrawFaceC() {
         Canvas2 canvas = new Canvas2();
-        // The drawing goes into faceTexA, which tick shows on pieceNodeA and updateRender shows on
-        // bodyNodeA or bodyNodeC.
+        // The drawing goes into faceTexA, which tick shows on lifeNode and updateRender shows on
+        // handLifeNode or flipLifeNode.
         if (faceTexA == null) canvas.create(128, 128);
         else canvas.setBitmap(faceTexA.getTexture().getBitmap());
         canvas.clear();
@@ -434,7 +434,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         // Needs all of: paddingBottom at least 1; marginTop at least 1 when gravity has 0x10;
         // isSelected equal to BattleManager.isAltMode; gravity 0x2 or 0x10; 0x20000 clear;
         // visibility above 0; state 1. The selection, 0x12 and visibility tests match the ones
-        // tick uses to show selectNode.
+        // tick uses to show turnNode.
         if (this.stats.paddingBottom < 1) return false;
         if ((this.stats.gravity & 0x10) > 0 && this.stats.marginTop < 1) return false;
         if (this.isSelected != BattleManager.isAltMode) return false;
@@ -1330,9 +1330,9 @@ public Piece(int typeId, int kind, int level, Layout data) {
     float theta = (float) Math.sin(f);
     float thetaScaled = theta * 1.6f;
     thetaScaled += 0.2f;
-    Matrix2 headNodeALocal = headNodeA.local;
+    Matrix2 damageGuardLocal = damageGuardNode.local;
     Camera.setTranslateScale(0f, 1f, -1f,
-        thetaScaled, thetaScaled, headNodeALocal);
+        thetaScaled, thetaScaled, damageGuardLocal);
   }
 
   public final void spend(int baseGain) {
@@ -1385,9 +1385,9 @@ public Piece(int typeId, int kind, int level, Layout data) {
     float theta = (float) Math.sin(f);
     float thetaScaled = theta * 1.6f;
     thetaScaled += 0.2f;
-    Matrix2 headNodeBLocal = headNodeB.local;
+    Matrix2 shieldLocal = shieldNode.local;
     Camera.setTranslateScale(0f, 2.3f, -0.8f,
-        thetaScaled, thetaScaled, headNodeBLocal);
+        thetaScaled, thetaScaled, shieldLocal);
   }
 
   /**
@@ -1455,7 +1455,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
   }
 
     public final void refreshFace() {
-        // The drawing lands in faceTexA, which pieceNodeA shows, and flag 2 pulses pieceNodeA for
+        // The drawing lands in faceTexA, which lifeNode shows, and flag 2 pulses lifeNode for
         // about 0.22 s.
         redrawFaceC();
         this.swayA = 0f;
@@ -1516,23 +1516,23 @@ public final int pickTint() {
           // Faded-out units are not drawn.
           if ((gravity & 0x80) > 0) break;
 
-          this.selectNode.visible = (gravity & 0x12) > 0 && s.visibility > 0
+          this.turnNode.visible = (gravity & 0x12) > 0 && s.visibility > 0
               && this.isSelected == BattleManager.isAltMode;
-          this.sparkNodeB.visible = (gravity & 8) > 0;
-          this.sparkNodeA.visible = (gravity & 0x10) > 0 && s.marginTop > 0;
-          // pieceNodeA and pieceNodeB are reset every frame, so a finished pulse leaves no scale
+          this.guardNode.visible = (gravity & 8) > 0;
+          this.attackNode.visible = (gravity & 0x10) > 0 && s.marginTop > 0;
+          // lifeNode and damageNode are reset every frame, so a finished pulse leaves no scale
           // behind. The head nodes are reset only while their sway is off, because updateSway
           // rewrites them whole.
-          this.selectNode.local.setIdentity();
-          this.pieceNodeA.local.setIdentity();
-          this.pieceNodeB.local.setIdentity();
-          if (this.selectNode.visible) {
+          this.turnNode.local.setIdentity();
+          this.lifeNode.local.setIdentity();
+          this.damageNode.local.setIdentity();
+          if (this.turnNode.visible) {
             this.wobbleA += Game.deltaTime * 4.0f;
             float theta = (float) Math.sin(this.wobbleA);
             theta *= 0.05f;
             theta += 1.3f;
             // Pulses between 1.25 and 1.35.
-            this.selectNode.local.setScale(theta, theta, 1.0f);
+            this.turnNode.local.setScale(theta, theta, 1.0f);
           }
 
           // Only one of bounce (0x10), ease (1) and grow-in (0x40) runs per frame, in that
@@ -1583,7 +1583,7 @@ public final int pickTint() {
               // t runs from 1 to 2 and back over pi / 14, about 0.22 s.
               Camera.setTranslateScale(2.2f, 2.0f,
                   -0.5f, t, t,
-                  this.pieceNodeA.local);
+                  this.lifeNode.local);
             }
           }
           if ((0x4 & this.flags) > 0) {
@@ -1594,7 +1594,7 @@ public final int pickTint() {
               float t = 1f + (float) Math.sin(this.swayC);
               Camera.setTranslateScale(-2.2f, 2.0f,
                   -0.5f, t, t,
-                  this.pieceNodeB.local);
+                  this.damageNode.local);
             }
           }
           if ((0x100 & this.flags) > 0) {
@@ -1615,7 +1615,7 @@ public final int pickTint() {
               updateSwayB();
             }
           } else {
-            this.headNodeB.local.setIdentity();
+            this.shieldNode.local.setIdentity();
           }
           if ((0x80 & this.flags) > 0) {
             this.swayD += Game.deltaTime * 12.0f;
@@ -1633,7 +1633,7 @@ public final int pickTint() {
               updateSway();
             }
           } else {
-            this.headNodeA.local.setIdentity();
+            this.damageGuardNode.local.setIdentity();
           }
           if ((0x8 & this.flags) > 0) {
             // Fade-out loses 12 scale per second, so from 1 it is gone in under 0.1 s. Setting
@@ -1647,44 +1647,44 @@ public final int pickTint() {
           }
           if ((0x40 & s.gravity) > 0) {
             this.wobbleB += Game.deltaTime * 7.0f;
-            this.pieceNodeC.local.rotateZ(wobbleB);
+            this.twoMovesNode.local.rotateZ(wobbleB);
           }
           // Uses the glowC left from the last frame, because glowC is updated further down.
           if (this.glowC > 0.05f) {
             this.wobbleC -= Game.deltaTime * 3.0f;
-            this.pieceNodeD.local.rotateZ(wobbleC);
+            this.disabledNode.local.rotateZ(wobbleC);
           }
           int tierBits = s.gravity;
-          // 0x1000 or 0x2000 pulses bladeNodeA between 1.0 and 1.6; 0x4000 alone spins it.
+          // 0x1000 or 0x2000 pulses typeNode between 1.0 and 1.6; 0x4000 alone spins it.
           if ((0x3000 & tierBits) > 0) {
             this.spinTime += Game.deltaTime * 1.4f;
             float t = (float) Math.sin(this.spinTime);
             t *= 0.3f;
             t += 1.3f;
-            this.bladeNodeA.local.setScale(t, t, 1.0f);
+            this.typeNode.local.setScale(t, t, 1.0f);
           } else if ((0x4000 & tierBits) > 0) {
             this.spinTime += Game.deltaTime * 0.3f;
-            this.bladeNodeA.local.rotateY(this.spinTime);
+            this.typeNode.local.rotateY(this.spinTime);
           }
-          this.pieceNodeA.visible = (0x20 & s.gravity) > 0;
-          if (this.pieceNodeA.visible) {
+          this.lifeNode.visible = (0x20 & s.gravity) > 0;
+          if (this.lifeNode.visible) {
             BattleManager.renderItems[0] = this.faceTexA;
-            this.pieceNodeA.shape.assignMaterials(BattleManager.renderItems, 0);
+            this.lifeNode.shape.assignMaterials(BattleManager.renderItems, 0);
           }
-          this.pieceNodeB.visible = s.marginTop > 0;
-          if (this.pieceNodeB.visible) {
+          this.damageNode.visible = s.marginTop > 0;
+          if (this.damageNode.visible) {
             BattleManager.renderItems[0] = this.faceTexB;
-            this.pieceNodeB.shape.assignMaterials(BattleManager.renderItems, 0);
+            this.damageNode.shape.assignMaterials(BattleManager.renderItems, 0);
           }
-          this.headNodeB.visible = this.hasShield;
-          if (this.headNodeB.visible) {
+          this.shieldNode.visible = this.hasShield;
+          if (this.shieldNode.visible) {
             BattleManager.renderItems[0] = this.faceTexD;
-            this.headNodeB.shape.assignMaterials(BattleManager.renderItems, 0);
+            this.shieldNode.shape.assignMaterials(BattleManager.renderItems, 0);
           }
-          this.headNodeA.visible = this.hasKnife;
-          if (this.headNodeA.visible) {
+          this.damageGuardNode.visible = this.hasKnife;
+          if (this.damageGuardNode.visible) {
             BattleManager.renderItems[0] = this.faceTexC;
-            this.headNodeA.shape.assignMaterials(BattleManager.renderItems, 0);
+            this.damageGuardNode.shape.assignMaterials(BattleManager.renderItems, 0);
           }
           int currentGravity = s.gravity;
           if ((0x8000 & currentGravity) > 0) {
@@ -1700,7 +1700,7 @@ public final int pickTint() {
               this.glowA = 0f;
             }
           }
-          this.glowNodeA.visible = this.glowA > 0.05f;
+          this.freezeNode.visible = this.glowA > 0.05f;
           this.scaleSprite.uniforms[0] = this.glowA;
           if ((0x20000 & currentGravity) > 0) {
             this.glowB += Game.deltaTime * 7.0f;
@@ -1713,9 +1713,9 @@ public final int pickTint() {
               this.glowB = 0f;
             }
           }
-          this.glowNodeB.visible = this.glowB > 0.05f;
+          this.manaNode.visible = this.glowB > 0.05f;
           this.tintSprite.uniforms[0] = this.glowB;
-          this.pieceNodeC.visible = (0x40 & currentGravity) > 0;
+          this.twoMovesNode.visible = (0x40 & currentGravity) > 0;
           if ((0xc0000 & currentGravity) > 0) {
             this.glowC += Game.deltaTime * 5.0f;
             if (this.glowC > 1f) {
@@ -1728,10 +1728,10 @@ public final int pickTint() {
             }
           }
           this.coinSprite.uniforms[0] = this.glowC;
-          this.pieceNodeD.visible = this.glowC > 0.05f;
-          this.bladeNodeA.visible = (0x7000 & currentGravity) > 0;
+          this.disabledNode.visible = this.glowC > 0.05f;
+          this.typeNode.visible = (0x7000 & currentGravity) > 0;
           // Uses the same 0x1000, 0x2000, 0x4000 priority as updateRender. With none of these bits
-          // the texture is left as it was, but bladeNodeA is hidden.
+          // the texture is left as it was, but typeNode is hidden.
           if ((0x1000 & currentGravity) > 0) {
             this.effectSprite.setTexture(0, wobbleTexA);
           } else if ((0x2000 & currentGravity) > 0) {
@@ -1740,7 +1740,7 @@ public final int pickTint() {
             this.effectSprite.setTexture(0, wobbleTexC);
           }
           this.bodySprite.setTexture(0, this.bodyNode);
-          this.bodyModel.draw(this.transform);
+          this.unitModel.draw(this.transform);
           break;
         }
         case 1:
@@ -1797,14 +1797,14 @@ public final int pickTint() {
         }
 
         this.shadowSprite.setTexture(0, cardNodeA);
-        SkeletonNode nodeB = withFace ? bodyNodeC : bodyNodeA;
+        SkeletonNode nodeB = withFace ? flipLifeNode : handLifeNode;
         // The faceTexA drawing shows only with paddingRight above 0 and gravity 0x20.
         nodeB.visible = (this.stats.paddingRight > 0 && (gv & 0x20) > 0);
         if (nodeB.visible) {
             BattleManager.renderItems[0] = faceTexA;
             nodeB.shape.assignMaterials(BattleManager.renderItems, 0);
         }
-        SkeletonNode nodeC = withFace ? damageNode : bodyNodeB;
+        SkeletonNode nodeC = withFace ? flipDamageNode : handDamageNode;
         nodeC.visible = (this.stats.marginLeft > 0);
         if (nodeC.visible) {
             BattleManager.renderItems[0] = faceTexB;
@@ -1818,9 +1818,9 @@ public final int pickTint() {
             } else {
                 spinSprite.setTexture(0, this.cardNodeB);
             }
-            rightModel.draw(transform);
+            flipModel.draw(transform);
         } else {
-            leftModel.draw(transform);
+            handModel.draw(transform);
         }
     }
 
