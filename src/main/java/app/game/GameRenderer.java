@@ -970,7 +970,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 Piece.handModel.load(Game.openResource(2131558402));
                 Piece.flipModel = new Model();
                 Piece.flipModel.load(Game.openResource(2131558401));
-                Piece.dialogTexA = TextureRegistry.createFromResource(2131558565);
+                Piece.cardBackTexture = TextureRegistry.createFromResource(2131558565);
                 Piece.bodySprite = BattleManager.createRenderable(null);
                 Piece.effectSprite = BattleManager.createRenderable(null);
                 Piece.shadowSprite = BattleManager.createRenderable(null);
@@ -986,15 +986,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         frames.add(1, null);
                     }
                 }
-                Piece.scaleSprite = BattleManager.createRenderable(ResourceCache.loadCached(2131558579));
-                Piece.tintSprite = BattleManager.createRenderable(ResourceCache.loadCached(2131558595));
-                Piece.coinSprite = BattleManager.createRenderable(ResourceCache.loadCached(2131558576));
-                Piece.dialogTexB = ResourceCache.loadCached(2131558648);
-                Piece.dialogTexC = ResourceCache.loadCached(2131558646);
-                Piece.dialogTexD = ResourceCache.loadCached(2131558647);
-                Piece.wobbleTexA = ResourceCache.loadCached(2131558732);
-                Piece.wobbleTexB = ResourceCache.loadCached(2131558730);
-                Piece.wobbleTexC = ResourceCache.loadCached(2131558731);
+                Piece.glowSpriteA = BattleManager.createRenderable(ResourceCache.loadCached(2131558579));
+                Piece.glowSpriteB = BattleManager.createRenderable(ResourceCache.loadCached(2131558595));
+                Piece.glowSpriteC = BattleManager.createRenderable(ResourceCache.loadCached(2131558576));
+                Piece.tierGlowTexA = ResourceCache.loadCached(2131558648);
+                Piece.tierGlowTexB = ResourceCache.loadCached(2131558646);
+                Piece.tierGlowTexC = ResourceCache.loadCached(2131558647);
+                Piece.tierEmblemTexA = ResourceCache.loadCached(2131558732);
+                Piece.tierEmblemTexB = ResourceCache.loadCached(2131558730);
+                Piece.tierEmblemTexC = ResourceCache.loadCached(2131558731);
 
                 // One array serves all three card models, and only the listed slots are rewritten
                 // between calls. The other slots carry over: cardModelB receives the cardModelA
@@ -1011,10 +1011,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 mats2[6] = null;
                 mats2[7] = null;
                 mats2[8] = null;
-                mats2[9] = Piece.scaleSprite;
-                mats2[10] = Piece.tintSprite;
+                mats2[9] = Piece.glowSpriteA;
+                mats2[10] = Piece.glowSpriteB;
                 mats2[11] = BattleManager.createRenderable(ResourceCache.loadCached(2131558519));
-                mats2[12] = Piece.coinSprite;
+                mats2[12] = Piece.glowSpriteC;
                 Piece.unitModel.assignMaterials(mats2);
                 mats2[0] = Piece.shadowSprite;
                 mats2[1] = Piece.faceSprite;

@@ -45,9 +45,9 @@ public final class Piece {
   public static SkeletonNode flipLifeNode;
   public static Sprite faceSprite;
   public static Sprite shadowSprite;
-  public static Sprite tintSprite;
-  public static Sprite scaleSprite;
-  public static Sprite coinSprite;
+  public static Sprite glowSpriteB;
+  public static Sprite glowSpriteA;
+  public static Sprite glowSpriteC;
   public static Model handModel;
   public static Model flipModel;
   public static Model unitModel;
@@ -56,13 +56,13 @@ public final class Piece {
   public static Canvas2 faceFrameB;
   public static Canvas2 faceFrameC;
   public static Canvas2 faceFrameD;
-  public static Texture dialogTexA;
-  public static Texture dialogTexB;
-  public static Texture dialogTexC;
-  public static Texture dialogTexD;
-  public static Texture wobbleTexA;
-  public static Texture wobbleTexB;
-  public static Texture wobbleTexC;
+  public static Texture cardBackTexture;
+  public static Texture tierGlowTexA;
+  public static Texture tierGlowTexB;
+  public static Texture tierGlowTexC;
+  public static Texture tierEmblemTexA;
+  public static Texture tierEmblemTexB;
+  public static Texture tierEmblemTexC;
 
 /**
  * cardNodeA is the frame from buildFrame, cardNodeB the card face from buildCardFace, and bodyNode
@@ -170,8 +170,8 @@ public Piece(int typeId, int kind, int level, Layout data) {
       this.stats.marginTop = 0;
       this.stats.marginLeft = 0;
       this.stats.visibility = 0;
-      // gravity picks the glow texture in updateRender: 0x1000 uses dialogTexB, 0x2000 dialogTexC
-      // and 0x4000 dialogTexD, while 0 keeps the default shader.
+      // gravity picks the glow texture in updateRender: 0x1000 uses tierGlowTexA, 0x2000 tierGlowTexB
+      // and 0x4000 tierGlowTexC, while 0 keeps the default shader.
       switch (typeId) {
         case 3011:
         case 3012:
@@ -756,10 +756,10 @@ public Piece(int typeId, int kind, int level, Layout data) {
 
   /** Draws the face of a 3000-series card item into {@code cardNodeB}. */
   public final void buildCardFace() {
-    // The card face is 256 by 512; type ids not listed get only the dialogTexA background.
+    // The card face is 256 by 512; type ids not listed get only the cardBackTexture background.
     Canvas2 canvas = new Canvas2();
     canvas.create(256, 512);
-    canvas.drawBitmap(dialogTexA.getBitmap(), 0, 0, 256, 512);
+    canvas.drawBitmap(cardBackTexture.getBitmap(), 0, 0, 256, 512);
     int type = this.typeId;
     switch (type) {
       case 3031:
@@ -1701,7 +1701,7 @@ public final int pickTint() {
             }
           }
           this.freezeNode.visible = this.glowA > 0.05f;
-          this.scaleSprite.uniforms[0] = this.glowA;
+          this.glowSpriteA.uniforms[0] = this.glowA;
           if ((0x20000 & currentGravity) > 0) {
             this.glowB += Game.deltaTime * 7.0f;
             if (this.glowB > 1f) {
@@ -1714,7 +1714,7 @@ public final int pickTint() {
             }
           }
           this.manaNode.visible = this.glowB > 0.05f;
-          this.tintSprite.uniforms[0] = this.glowB;
+          this.glowSpriteB.uniforms[0] = this.glowB;
           this.twoMovesNode.visible = (0x40 & currentGravity) > 0;
           if ((0xc0000 & currentGravity) > 0) {
             this.glowC += Game.deltaTime * 5.0f;
@@ -1727,17 +1727,17 @@ public final int pickTint() {
               this.glowC = 0f;
             }
           }
-          this.coinSprite.uniforms[0] = this.glowC;
+          this.glowSpriteC.uniforms[0] = this.glowC;
           this.disabledNode.visible = this.glowC > 0.05f;
           this.typeNode.visible = (0x7000 & currentGravity) > 0;
           // Uses the same 0x1000, 0x2000, 0x4000 priority as updateRender. With none of these bits
           // the texture is left as it was, but typeNode is hidden.
           if ((0x1000 & currentGravity) > 0) {
-            this.effectSprite.setTexture(0, wobbleTexA);
+            this.effectSprite.setTexture(0, tierEmblemTexA);
           } else if ((0x2000 & currentGravity) > 0) {
-            this.effectSprite.setTexture(0, wobbleTexB);
+            this.effectSprite.setTexture(0, tierEmblemTexB);
           } else if ((0x4000 & currentGravity) > 0) {
-            this.effectSprite.setTexture(0, wobbleTexC);
+            this.effectSprite.setTexture(0, tierEmblemTexC);
           }
           this.bodySprite.setTexture(0, this.bodyNode);
           this.unitModel.draw(this.transform);
@@ -1783,13 +1783,13 @@ public final int pickTint() {
 
         int gv = this.stats.gravity;
         if ((gv & 0x1000) > 0) {
-            this.faceSprite.setTexture(1, dialogTexB);
+            this.faceSprite.setTexture(1, tierGlowTexA);
             this.faceSprite.shader = BattleManager.glowShader;
         } else if ((gv & 0x2000) > 0) {
-            this.faceSprite.setTexture(1, dialogTexC);
+            this.faceSprite.setTexture(1, tierGlowTexB);
             this.faceSprite.shader = BattleManager.glowShader;
         } else if ((gv & 0x4000) > 0) {
-            this.faceSprite.setTexture(1, dialogTexD);
+            this.faceSprite.setTexture(1, tierGlowTexC);
             this.faceSprite.shader = BattleManager.glowShader;
         } else {
             // Only the shader is reset here; slot 1 keeps the last dialog texture that was set.
@@ -1811,10 +1811,10 @@ public final int pickTint() {
             nodeC.shape.assignMaterials(BattleManager.renderItems, 0);
         }
         if (withFace) {
-            // Raw kind 2 shows dialogTexA on its front; other kinds show cardNodeB from
+            // Raw kind 2 shows cardBackTexture on its front; other kinds show cardNodeB from
             // buildCardFace.
             if (this.kind == 2) {
-                spinSprite.setTexture(0, dialogTexA);
+                spinSprite.setTexture(0, cardBackTexture);
             } else {
                 spinSprite.setTexture(0, this.cardNodeB);
             }
