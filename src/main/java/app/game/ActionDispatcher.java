@@ -188,12 +188,12 @@ public abstract class ActionDispatcher {
          piece.isSelected = false;
          piece.position.set(offsetX, -12.0F, 0.0F);
          BattleManager.units.add(piece);
-         // The first piece becomes leftPaddle. Each later piece overwrites rightPaddle, so after
-         // the loop rightPaddle is the last item's piece.
+         // The first piece becomes firstPanelCard. Each later piece overwrites lastPanelCard, so after
+         // the loop lastPanelCard is the last item's piece.
          if (++count == 1) {
-            BattleManager.leftPaddle = piece;
+            BattleManager.firstPanelCard = piece;
          } else {
-            BattleManager.rightPaddle = piece;
+            BattleManager.lastPanelCard = piece;
          }
 
          offsetX -= 8.0F;
@@ -225,9 +225,9 @@ public abstract class ActionDispatcher {
       // The grid has three columns 8 units apart and rows 15.25 units apart (10, -5.25, -20.5,
       // -35.75, -51). The row strips above are 0.61 apart, which is 15.25 * 0.04.
       float firstColumn = (BattleManager.viewSize - 8.0F) * 0.5F - 0.5F;
-      // leftPaddle is the top-left cell. rightPaddle is set below to the bottom-left cell (3041 at
+      // firstPanelCard is the top-left cell. lastPanelCard is set below to the bottom-left cell (3041 at
       // -51).
-      BattleManager.leftPaddle = spawnParticle(3001, firstColumn, 10.0F, 1);
+      BattleManager.firstPanelCard = spawnParticle(3001, firstColumn, 10.0F, 1);
       float secondColumn = firstColumn - 8.0F;
       Vector3 position = spawnParticle(3002, secondColumn, 10.0F, 1).position;
       // A cell's world position maps to button space as x = -pos.x * 0.04 and y = (pos.y - 5.1) *
@@ -265,7 +265,7 @@ public abstract class ActionDispatcher {
       position = spawnParticle(3032, thirdColumn, -35.75F, 3).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 54,
             renderLabel(buttonFont, format.format((int) (Settings.getBonusValue(4, 3) * 0.9F)) + " " + Game.activity.getString(2131624056), 54), true);
-      position = (BattleManager.rightPaddle = spawnParticle(3041, firstColumn, -51.0F, 10000)).position;
+      position = (BattleManager.lastPanelCard = spawnParticle(3041, firstColumn, -51.0F, 10000)).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 55,
             renderLabel(buttonFont, format.format((int) (Settings.getBonusValue(1, 100) * 1.1F)) + " " + Game.activity.getString(2131624056), 54), true);
       position = spawnParticle(3041, secondColumn, -51.0F, 50000).position;
@@ -2029,7 +2029,7 @@ public abstract class ActionDispatcher {
                 case 30: {
                     // Each unit toggle below returns early when the active unit already has the
                     // requested code, so the HUD is not rebuilt for a repeated tap.
-                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
+                    int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode != 1) {
                         BattleManager.clearHudUnits();
                         BattleManager.spawnPanelUnits(1);
@@ -2044,7 +2044,7 @@ public abstract class ActionDispatcher {
                     // the field.
                     if (Settings.tutorialActive && BattleManager.countUnitsOfCode(16) <= 2)
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
+                    int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 2)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2062,7 +2062,7 @@ public abstract class ActionDispatcher {
                     // jumps steps 50 and 51 to step 90.
                     if (!BattleManager.hasWaveEntry(16) || Settings.tutorialActive && Settings.tutorialStep <= 49)
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
+                    int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 16)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2077,7 +2077,7 @@ public abstract class ActionDispatcher {
                 case 33: {
                     if (!BattleManager.hasWaveEntry(8))
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
+                    int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 8)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2088,7 +2088,7 @@ public abstract class ActionDispatcher {
                 case 34: {
                     if (!BattleManager.hasWaveEntry(128))
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
+                    int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 128)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2099,7 +2099,7 @@ public abstract class ActionDispatcher {
                 case 35: {
                     if (!BattleManager.hasWaveEntry(4))
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
+                    int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 4)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2112,7 +2112,7 @@ public abstract class ActionDispatcher {
                     // field. Steps below 57 then move to 57.
                     if (!BattleManager.hasWaveEntry(32) || Settings.tutorialActive && BattleManager.countUnitsOfCode(2) <= 0)
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
+                    int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 32)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2127,7 +2127,7 @@ public abstract class ActionDispatcher {
                 case 37: {
                     if (!BattleManager.hasWaveEntry(64))
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
+                    int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 64)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -4602,8 +4602,8 @@ public abstract class ActionDispatcher {
                     BillingState modification = (BillingState) GameClient.cardListAlt.get(index);
 
                     // Units are spaced 11.7 apart to the left: 0, -11.7, -23.4 and so on. The unit
-                    // that brings units to size 1 becomes both paddles. Every later unit
-                    // replaces only rightPaddle. If units already held units, leftPaddle is
+                    // that brings units to size 1 becomes both panel ends. Every later unit
+                    // replaces only lastPanelCard. If units already held units, firstPanelCard is
                     // left as it was.
                     Piece user = new Piece(modification.typeId, 2, modification.count, modification.stats);
                     user.isSelected = false;
@@ -4611,10 +4611,10 @@ public abstract class ActionDispatcher {
                     ArrayList units = BattleManager.units;
                     units.add(user);
                     if (units.size() == 1) {
-                        BattleManager.leftPaddle = user;
-                        BattleManager.rightPaddle = user;
+                        BattleManager.firstPanelCard = user;
+                        BattleManager.lastPanelCard = user;
                     } else {
-                        BattleManager.rightPaddle = user;
+                        BattleManager.lastPanelCard = user;
                     }
                     f -= 11.7f;
                 }

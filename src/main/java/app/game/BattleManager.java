@@ -66,12 +66,12 @@ public abstract class BattleManager {
     */
    public static float spawnCooldown = 0.5F;
    public static float waveTimer;
-   public static Piece leftPaddle;
-   public static Piece rightPaddle;
+   public static Piece firstPanelCard;
+   public static Piece lastPanelCard;
    public static ShaderProgram defaultShader;
    public static ShaderProgram highlightShader;
    public static ShaderProgram glowShader;
-   public static FontRequest renderer;
+   public static FontRequest camera;
    public static final Vector3 upVector = new Vector3(0.0F, 1.0F, 0.0F);
    public static boolean isSwaying = false;
    /**
@@ -225,14 +225,14 @@ public abstract class BattleManager {
     * and the aim line last with depth writes on again.
     */
    public static void render() {
-      renderer.computeViewMatrix();
+      camera.computeViewMatrix();
       GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
       GLES20.glEnable(GLES20.GL_BLEND);
       // Paired with setModelsVisible(true) and drawObjects(false) at the end. Any early return
       // added between them would leave them unbalanced.
       Settings.setModelsVisible(false);
       ActionDispatcher.drawObjects(true);
-      renderer.computeViewMatrix();
+      camera.computeViewMatrix();
       if (GameRenderer.state == 6 && ActionDispatcher.columnCount == 64) {
          GLES20.glDepthMask(false);
          if (ghostUnit != null) {
@@ -1002,8 +1002,8 @@ public abstract class BattleManager {
 
    /**
     * Lays out the cards matching paddingLeft in a row at y = -12, starting from x = (viewSize -
-    * 8)/2 - 0.5 and moving 8 units left each time: 20.5, 12.5, 4.5 at viewSize 50. leftPaddle is
-    * the first, rightmost card. With a single card, rightPaddle keeps its old value, which
+    * 8)/2 - 0.5 and moving 8 units left each time: 20.5, 12.5, 4.5 at viewSize 50. firstPanelCard is
+    * the first, rightmost card. With a single card, lastPanelCard keeps its old value, which
     * clearHudUnits resets to null.
     */
    public static void spawnPanelUnits(int paddingLeft) {
@@ -1028,9 +1028,9 @@ public abstract class BattleManager {
             units.add(unit);
             ++count;
             if (count == 1) {
-               leftPaddle = unit;
+               firstPanelCard = unit;
             } else {
-               rightPaddle = unit;
+               lastPanelCard = unit;
             }
 
             offsetX -= 8.0F;
@@ -1066,8 +1066,8 @@ public abstract class BattleManager {
     * ends are nulled.
     */
    public static void clearHudUnits() {
-      rightPaddle = null;
-      leftPaddle = null;
+      lastPanelCard = null;
+      firstPanelCard = null;
 
       for(int i = units.size() - 1; i >= 0; --i) {
          Piece p = (Piece)units.get(i);
@@ -1350,7 +1350,7 @@ public abstract class BattleManager {
          sway.x = up.x * offset;
       }
 
-      renderer.updatePose(swayOffset);
+      camera.updatePose(swayOffset);
       int cameraState = ItemType.categoryOf(Settings.cameraState);
       // State 2 turns the camera toward targetAngle at 2.5 per second. On reaching it, the angle
       // snaps exactly, the camera sound plays once, and the state becomes 4.
@@ -2176,7 +2176,7 @@ public abstract class BattleManager {
             if (column == 64) {
                if (ghostUnit == null) {
                   float half = viewSize * 0.5F;
-                  pushBetweenUnits(leftPaddle, rightPaddle, half - 0.5F, 0.5F - half, 4);
+                  pushBetweenUnits(firstPanelCard, lastPanelCard, half - 0.5F, 0.5F - half, 4);
                }
             } else if (column == 256) {
                if (ActionDispatcher.currentMode == 0) {
@@ -2199,8 +2199,8 @@ public abstract class BattleManager {
                      // Vertical panel: the rest range runs from 9.8 for the first unit down to
                      // -11.5 for the last. The factor is 0.2 - overshoot, floored at 0, so a drag
                      // past an end is cut to at most a fifth and stops 0.2 units beyond.
-                     // leftPaddle and rightPaddle must be set in this mode.
-                     if (offset < 0.0F && (leftY = leftPaddle.position.y) < 9.8F) {
+                     // firstPanelCard and lastPanelCard must be set in this mode.
+                     if (offset < 0.0F && (leftY = firstPanelCard.position.y) < 9.8F) {
                         float factor = 0.2F - (9.8F - leftY);
                         if (factor < 0.0F) {
                            factor = 0.0F;
@@ -2208,7 +2208,7 @@ public abstract class BattleManager {
 
                         offset *= factor;
                      } else if (offset > 0.0F) {
-                        float rightY = rightPaddle.position.y;
+                        float rightY = lastPanelCard.position.y;
                         if (rightY > -11.5F) {
                            float factor = 0.2F - (rightY - -11.5F);
                            if (factor < 0.0F) {
@@ -2223,18 +2223,18 @@ public abstract class BattleManager {
                      // The button layer scrolls by 0.04 of the world offset, keeping it aligned
                      // with the panel units.
                      ActionDispatcher.shiftFlaggedSprites(0.0F, offset * 0.04F);
-                  } else if (leftPaddle.position.y < 9.8F) {
+                  } else if (firstPanelCard.position.y < 9.8F) {
                      float step = Game.deltaTime * 40.0F;
-                     float leftY = leftPaddle.position.y;
+                     float leftY = firstPanelCard.position.y;
                      if (leftY + step > 9.8F) {
                         step = 9.8F - leftY;
                      }
 
                      moveUnitsOfType(5, 0.0F, step);
                      ActionDispatcher.shiftFlaggedSprites(0.0F, step * 0.04F);
-                  } else if (rightPaddle.position.y > -11.5F) {
+                  } else if (lastPanelCard.position.y > -11.5F) {
                      float step = -Game.deltaTime * 40.0F;
-                     float rightY = rightPaddle.position.y;
+                     float rightY = lastPanelCard.position.y;
                      if (rightY + step < -11.5F) {
                         step = -11.5F - rightY;
                      }
@@ -2258,17 +2258,17 @@ public abstract class BattleManager {
                   }
 
                   float half = viewSize * 0.3F;
-                  pushBetweenUnits(leftPaddle, rightPaddle, half - 0.5F, 0.5F - half, 2);
+                  pushBetweenUnits(firstPanelCard, lastPanelCard, half - 0.5F, 0.5F - half, 2);
                }
             } else if (column == 1024) {
                if (ghostUnit == null) {
                   float half = viewSize * 0.5F;
                   // This mode scrolls the buttons by the returned offset, scaled by -0.04.
-                  ActionDispatcher.shiftFlaggedSprites(-pushBetweenUnits(leftPaddle, rightPaddle, half - 0.5F, 0.5F - half, 4) * 0.04F, 0.0F);
+                  ActionDispatcher.shiftFlaggedSprites(-pushBetweenUnits(firstPanelCard, lastPanelCard, half - 0.5F, 0.5F - half, 4) * 0.04F, 0.0F);
                }
             } else if (column == 262144) {
                float half = viewSize * 0.5F;
-               pushBetweenUnits(leftPaddle, rightPaddle, half - 0.5F, 0.5F - half, 4);
+               pushBetweenUnits(firstPanelCard, lastPanelCard, half - 0.5F, 0.5F - half, 4);
             }
          }
       }

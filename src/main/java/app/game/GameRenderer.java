@@ -945,8 +945,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             int s = ItemType.resolveState(state);
             if (s == 1) {
                 ActionDispatcher.update();
-                BattleManager.renderer.updatePose(BattleManager.swayOffset);
-                BattleManager.renderer.computeViewMatrix();
+                BattleManager.camera.updatePose(BattleManager.swayOffset);
+                BattleManager.camera.computeViewMatrix();
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                 GLES20.glEnable(GLES20.GL_BLEND);
                 Settings.setModelsVisible(true);
@@ -1083,7 +1083,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 } else {
                     hit = false;
                 }
-                FontRequest camera = BattleManager.renderer;
+                FontRequest camera = BattleManager.camera;
                 float viewSize = BattleManager.viewSize;
                 // The projection is refreshed every frame from the current viewSize, with its
                 // height following aspectRatio, e.g. 25 at 1.778 gives 44.4.
@@ -1099,7 +1099,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     Settings.extraModel1.visible = false;
                     Settings.extraModel2.visible = false;
                 }
-                BattleManager.renderer.computeViewMatrix();
+                BattleManager.camera.computeViewMatrix();
                 Canvas2 overlay = ActionDispatcher.overlayCanvas;
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                 GLES20.glEnable(GLES20.GL_BLEND);
@@ -1131,7 +1131,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         ActionDispatcher.setupOverlay(false);
         int currentFrame = Game.frameCount;
         GLES20.glViewport(0, 0, width, height);
-        FontRequest camera = BattleManager.renderer;
+        FontRequest camera = BattleManager.camera;
         float viewSize = BattleManager.viewSize;
         float viewHeight = aspectRatio * viewSize;
         ((Matrix2) camera.packageName).setViewSize(viewSize, viewHeight);
@@ -1389,9 +1389,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             m[11] = -1.010101f;
             m[15] = 0.0f;
 
-            BattleManager.renderer = camera;
+            BattleManager.camera = camera;
             camera.updatePose(BattleManager.swayOffset);
-            Game.mainMesh.center = (Matrix2) BattleManager.renderer.packageName;
+            Game.mainMesh.center = (Matrix2) BattleManager.camera.packageName;
             BattleManager.clearHudUnits();
 
             Settings.scene = new Model();
