@@ -34,7 +34,7 @@ public class RestoreTest {
     host.text(Host.server.uid(id).substring(2));
     host.dialogButton(DialogInterface.BUTTON_POSITIVE);
     assertEquals(Host.server.uid(id), BattleManager.playerState.playerName);
-    assertEquals(id, BattleManager.playerState.coins);
+    assertEquals(id, BattleManager.playerState.playerId);
     assertEquals("Bob", BattleManager.playerState.tag);
     assertEquals(16, ActionDispatcher.columnCount);
     assertNotNull("main menu", Host.button(5));

@@ -34,7 +34,7 @@ public class BattleEndTest {
     assertEquals(coins + 10, Host.server.coins(id));
     host.press(16);
     assertEquals(coins + 10, Host.server.coins(id));
-    assertEquals(coins + 10, BattleManager.playerState.maxTime);
+    assertEquals(coins + 10, BattleManager.playerState.coinBalance);
     assertEquals(512, ActionDispatcher.columnCount);
   }
 }

@@ -49,7 +49,7 @@ public class DrawTest {
 
     // Two pieces lost: "Back to game" (510) sends request 2, whose reply holds a drawn adventure's 10 coins and no loss.
     assertTrue(host.press(510));
-    assertEquals(coins + 10, BattleManager.playerState.maxTime);
+    assertEquals(coins + 10, BattleManager.playerState.coinBalance);
     assertEquals(0, BattleManager.playerState.stats.top);
   }
 }

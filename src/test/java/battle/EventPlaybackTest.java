@@ -40,7 +40,7 @@ public class EventPlaybackTest {
   static Host localBattle() throws Exception {
     final Host host = Host.launch(Battles.QUIET);
     host.frames(90);
-    BattleManager.playerState.coins = PlayerTurns.leftSlot.kind = ME;
+    BattleManager.playerState.playerId = PlayerTurns.leftSlot.kind = ME;
     PlayerTurns.rightSlot.kind = RIVAL;
     PlayerTurns.leftSlot.name = PlayerTurns.rightSlot.name = PlayerTurns.leftSlot.value = PlayerTurns.rightSlot.value = "Side";
     BattleManager.units.clear();

@@ -62,7 +62,7 @@ public class SettingsTest {
     Host.server = GameServer.start(0);
     final int id = Host.server.addPlayer("Saved");
     final GameProfile saved = newProfile();
-    saved.coins = id;
+    saved.playerId = id;
     saved.playerName = Host.server.uid(id);
     Settings.soundEnabled = false;
     Settings.optionEnabled = true;
@@ -102,7 +102,7 @@ public class SettingsTest {
     final GameProfile loaded = newProfile();
     loaded.deserialize(file);
     assertEquals(BattleManager.playerState.playerName, loaded.playerName);
-    assertEquals(BattleManager.playerState.coins, loaded.coins);
+    assertEquals(BattleManager.playerState.playerId, loaded.playerId);
     assertTrue(Settings.soundEnabled);
     assertFalse(Settings.optionEnabled);
 

@@ -40,13 +40,13 @@ public class CardShopTest {
     host.tap(540, 1478);
     assertEquals(1012, BattleManager.ghostUnit.typeId);
     assertTrue(host.press(73));
-    assertEquals(940, BattleManager.playerState.maxTime);
+    assertEquals(940, BattleManager.playerState.coinBalance);
     assertEquals(guards + 1, GameClient.findCard(1012, false).count);
 
     host.tap(194, 1478);
     assertEquals(1011, BattleManager.ghostUnit.typeId);
     assertTrue(host.press(74));
-    assertEquals(952, BattleManager.playerState.maxTime);
+    assertEquals(952, BattleManager.playerState.coinBalance);
     assertEquals(0, GameClient.findCard(1011, false).count);
     assertNull(Host.button(74));
 
@@ -57,7 +57,7 @@ public class CardShopTest {
     host.frames(30);
     assertEquals(16, ActionDispatcher.columnCount);
     assertEquals(952, Host.server.coins(id));
-    assertEquals(952, BattleManager.playerState.maxTime);
+    assertEquals(952, BattleManager.playerState.coinBalance);
     assertNotNull(GameClient.findCard(1012, true));
     assertNull(GameClient.findCard(1011, true));
   }

@@ -31,7 +31,7 @@ public class CoinPackTest {
     Host.server.setCoins(id, 300);
     host.restore(id);
     assertTrue(host.press(6));
-    assertEquals(300, BattleManager.playerState.maxTime);
+    assertEquals(300, BattleManager.playerState.coinBalance);
 
     // The legendary pack sits in the fourth row, below the screen: scroll the store up to it.
     host.drag(540, 1500, 540, 300);
@@ -48,6 +48,6 @@ public class CoinPackTest {
     assertEquals(512, ActionDispatcher.columnCount);
     assertFalse(GameClient.cardListAlt.isEmpty());
     assertEquals(0, Host.server.coins(id));
-    assertEquals(0, BattleManager.playerState.maxTime);
+    assertEquals(0, BattleManager.playerState.coinBalance);
   }
 }

@@ -38,20 +38,20 @@ public class ShopPriceTest {
     final int owned = GameClient.findCard(1012, false).count;
     assertTrue(host.press(73));
     assertTrue(Host.messages().contains(32));
-    assertEquals(50, BattleManager.playerState.maxTime);
+    assertEquals(50, BattleManager.playerState.coinBalance);
     assertEquals(owned, GameClient.findCard(1012, false).count);
 
     host.tap(194, 1478);
     assertEquals(1011, BattleManager.ghostUnit.typeId);
     assertTrue(host.press(73));
-    assertEquals(26, BattleManager.playerState.maxTime);
+    assertEquals(26, BattleManager.playerState.coinBalance);
 
     host.frames(60); // the message goes; taps wait while it shrinks away
     assertTrue(host.press(12));
     assertTrue(host.press(531));
     host.frames(30);
     assertEquals(16, ActionDispatcher.columnCount);
-    assertEquals(50, BattleManager.playerState.maxTime);
+    assertEquals(50, BattleManager.playerState.coinBalance);
     assertEquals(50, Host.server.coins(id));
   }
 }

@@ -112,7 +112,7 @@ public class NewPlayerTutorialTest {
 
     // The rival gives up: the won training battle ends level 1, so Continue leads to the menu, whose
     // Levels (9) open the deck screen without a tutorial, where a formation built freely starts a second battle.
-    Host.server.giveUp(BattleManager.playerState.coins);
+    Host.server.giveUp(BattleManager.playerState.playerId);
     host.frames(600);
     assertTrue(Battles.collect(host));
     assertEquals(2, BattleManager.playerState.multiplier);

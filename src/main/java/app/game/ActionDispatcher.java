@@ -499,7 +499,7 @@ public abstract class ActionDispatcher {
       StringBuilder coinsText = new StringBuilder();
       StringResources.appendResourceWithSuffix(Game.activity, 2131623972, coinsText, ": ");
       addSprite(0.68F, 0.085F, 0.0F, unitRowY - rowGap, -3.0F, 131080, 0,
-            createTextButton(wideBackground, coinsText.append(BattleManager.playerState.coins).toString(), 512, 64, -1, 36, align), true);
+            createTextButton(wideBackground, coinsText.append(BattleManager.playerState.playerId).toString(), 512, 64, -1, 36, align), true);
       smallBackground.recycle();
       wideBackground.recycle();
    }
@@ -579,9 +579,9 @@ public abstract class ActionDispatcher {
         card.create(1024, 128);
         card.clear();
         int color;
-        // The entry whose left value equals the player's coins gets its own tint, ahead of any
+        // The entry whose left value equals the player's id gets its own tint, ahead of any
         // rank tint.
-        if (info.left == BattleManager.playerState.coins) {
+        if (info.left == BattleManager.playerState.playerId) {
             color = -11141291;
         } else if (chapterIndex < 3) {
             int rank = info.type;
@@ -822,7 +822,7 @@ public abstract class ActionDispatcher {
         Canvas2 buttonBack = loadCanvas(2131558422);
         // The backdrop starts hidden; the price badge is built from buttonBack before buttonBack
         // is recycled.
-        backdrop = addSprite(0.32F, 0.08F, -0.34F, 0.63F, -3.5F, 0, 0, buildPriceBadge(null, buttonBack, BattleManager.playerState.maxTime), true);
+        backdrop = addSprite(0.32F, 0.08F, -0.34F, 0.63F, -3.5F, 0, 0, buildPriceBadge(null, buttonBack, BattleManager.playerState.coinBalance), true);
         backdrop.visible = false;
         buttonBack.recycle();
     }
@@ -1305,9 +1305,9 @@ public abstract class ActionDispatcher {
                         // match.result check below.
                         int winner = flags & 0xf;
                         // Pick the result message from the local player's side of the match
-                        String text = winner == 1 && match.hostId == BattleManager.playerState.coins || winner == 2 && match.guestId == BattleManager.playerState.coins
+                        String text = winner == 1 && match.hostId == BattleManager.playerState.playerId || winner == 2 && match.guestId == BattleManager.playerState.playerId
                                 ? Game.activity.getString(2131624292)
-                                : (flags & 0x10) > 0 && match.hostId == BattleManager.playerState.coins || (flags & 0x20) > 0 && match.guestId == BattleManager.playerState.coins
+                                : (flags & 0x10) > 0 && match.hostId == BattleManager.playerState.playerId || (flags & 0x20) > 0 && match.guestId == BattleManager.playerState.playerId
                                 ? match.result == 1 ? Game.activity.getString(2131624295) : Game.activity.getString(2131624293)
                                 : Game.activity.getString(2131624294);
                         Canvas2 canvas = loadCanvas(2131558434);
@@ -1920,7 +1920,7 @@ public abstract class ActionDispatcher {
                                 Game.activity.getString(2131624036), null, 530, 531);
                     else {
                         Settings.startCameraAction(1);
-                        BattleManager.playerState.maxTime = backupCoins;
+                        BattleManager.playerState.coinBalance = backupCoins;
                     }
                     return 1;
                 case 13:
@@ -2312,17 +2312,17 @@ public abstract class ActionDispatcher {
                     // fraction is dropped.
                     b = (Settings.statValue2 + 100) * b / 100;
                     GameProfile profile = BattleManager.playerState;
-                    // The purchase is refused when the price exceeds the balance, so maxTime never
+                    // The purchase is refused when the price exceeds the balance, so coinBalance never
                     // goes negative here. A price exactly equal to the balance is allowed and
                     // leaves 0.
-                    if (b > profile.maxTime)
+                    if (b > profile.coinBalance)
                         showEntry(32, 3.0F, Game.activity.getString(2131624277), -43691, 8);
                     else {
                         // Builds the payload as "type#delta" pairs joined by "#", with no
                         // separator before the first pair. For example, deltas (5, +2) and (9, -1)
                         // give "5#2#9#-1", and an empty list gives "". A new send is refused while
                         // a response is pending, so the payload is not overwritten mid-request.
-                        profile.maxTime = profile.maxTime - b;
+                        profile.coinBalance = profile.coinBalance - b;
                         drawBackdrop();
                         refreshCounterPanel(true, false);
                         // Coins are deducted even when no card of this type is found. Only the
@@ -2376,7 +2376,7 @@ public abstract class ActionDispatcher {
                         spawnCount.count = spawnCount.count - 1;
                         spawnCount.maxCount = spawnCount.count;
                         BattleManager.refreshSpriteIds();
-                        BattleManager.playerState.maxTime = BattleManager.playerState.maxTime + ee;
+                        BattleManager.playerState.coinBalance = BattleManager.playerState.coinBalance + ee;
                         drawBackdrop();
                         // The first argument is false once the last unit of this type is sold.
                         refreshCounterPanel(spawnCount.count > 0, false);
@@ -2551,7 +2551,7 @@ public abstract class ActionDispatcher {
                 case 531:
                     // Cancelling the shop rolls the balance back to backupCoins. inventoryDeltas
                     // is not cleared here.
-                    BattleManager.playerState.maxTime = backupCoins;
+                    BattleManager.playerState.coinBalance = backupCoins;
                     Settings.startCameraAction(1);
                     return 1;
                 case 532:
@@ -3762,7 +3762,7 @@ public abstract class ActionDispatcher {
                                                 case 48:
                                                 case 49:
                                                 {
-                                                    int available = BattleManager.playerState.maxTime;
+                                                    int available = BattleManager.playerState.coinBalance;
                                                     // The bonus index runs 1 to 5 while the multiplier
                                                     // 50 - animState runs 5 to 1. For id 47 the player
                                                     // needs 3 * getBonusValue(3) coins.
@@ -3811,7 +3811,7 @@ public abstract class ActionDispatcher {
                                                                             switch (animState) {
                                                                                 case 25:
                                                                                 {
-                                                                                    if (BattleManager.playerState.maxTime < ConfigState.retryCount) {
+                                                                                    if (BattleManager.playerState.coinBalance < ConfigState.retryCount) {
                                                                                         showEntry(32, 3.0F, Game.activity.getString(2131624277),
                                                                                                 -43691, 8);
                                                                                         return false;
@@ -4096,7 +4096,7 @@ public abstract class ActionDispatcher {
 		final Canvas2 shopBack =
 			loadCanvas(2131558422);
 		buildPriceBadge(backdrop.sprite,
-			shopBack, BattleManager.playerState.maxTime);
+			shopBack, BattleManager.playerState.coinBalance);
 		// The loaded image is only needed while the badge is built and must not be used after
 		// this.
 		shopBack.recycle();
@@ -4688,8 +4688,8 @@ public abstract class ActionDispatcher {
                                 }
                             }
                             // As the code stands, won compares teamId with
-                            // BattleManager.playerState.coins.
-                            won = teamId == BattleManager.playerState.coins;
+                            // BattleManager.playerState.playerId.
+                            won = teamId == BattleManager.playerState.playerId;
                         }
 
                         int deltaA = lastEvent.secondary;
@@ -4849,8 +4849,8 @@ public abstract class ActionDispatcher {
                 addMarker(state | 8, 12);
                 backdrop.visible = true;
                 drawBackdrop();
-                // maxTime is copied into backupCoins before inventoryDeltas is cleared.
-                backupCoins = BattleManager.playerState.maxTime;
+                // coinBalance is copied into backupCoins before inventoryDeltas is cleared.
+                backupCoins = BattleManager.playerState.coinBalance;
                 inventoryDeltas.clear();
                 addToolbarButtons(262144 | 8);
                 break;

@@ -81,7 +81,7 @@ public abstract class GameClient {
         return reply.substring(endPoint+1);
     }
     /**
-     * Reads combo and then maxTime. Anything after them is ignored.
+     * Reads combo and then coinBalance. Anything after them is ignored.
      */
     public static void parseTwoIntPrefix(String reply, GameProfile outProfile) {
         int startIndex = 0;
@@ -91,7 +91,7 @@ public abstract class GameClient {
         startIndex = endPoint + 1;
         endPoint = reply.indexOf('#', startIndex);
         temp = reply.substring(startIndex, endPoint);
-        outProfile.maxTime = Integer.parseInt(temp);
+        outProfile.coinBalance = Integer.parseInt(temp);
     }
     /**
      * Anchors getElapsedTime to the server's clock and returns the remainder.
@@ -198,9 +198,9 @@ public abstract class GameClient {
             // Types 0, 1, 24, 25 and 27 send no id or uid and use version 0. Type 27 adds its uid
             // further down, taken from ActionDispatcher.label.
             if (N > 1 && N != 24 && N != 25 && N != 27) {
-                // coins is sent as the player id. indexOfPlayer compares leaderboard entries
+                // playerId is sent as the id. indexOfPlayer compares leaderboard entries
                 // against the same value.
-                data = (data + "&id=" + BattleManager.playerState.coins) + "&uid=" + BattleManager.playerState.playerName;
+                data = (data + "&id=" + BattleManager.playerState.playerId) + "&uid=" + BattleManager.playerState.playerName;
                 version = BattleManager.playerState.score;
             } else {
                 version = 0;
@@ -276,7 +276,7 @@ public abstract class GameClient {
                 case 27:
                 case 28:
                     if(N==27){
-                        // Reply 27 begins with coins, playerName and score, ahead of the status
+                        // Reply 27 begins with playerId, playerName and score, ahead of the status
                         // code.
                         response = parseFieldsPrefix(response,BattleManager.playerState,2);
                         GameRenderer.pendingActions.add(EventType.EVENT_SAVE_PROFILE);
@@ -768,12 +768,12 @@ public abstract class GameClient {
     }
 
     /**
-     * Returns the position of the entry whose left equals the coins value sent as id, or -1.
+     * Returns the position of the entry whose left equals the playerId sent as id, or -1.
      */
     public static int indexOfPlayer(ArrayList entries) {
         int size = entries.size();
         for (int i = 0; i < size; i++) {
-            if (((DisplayInfo) entries.get(i)).left == BattleManager.playerState.coins) {
+            if (((DisplayInfo) entries.get(i)).left == BattleManager.playerState.playerId) {
                 return i;
             }
         }
@@ -1437,7 +1437,7 @@ public abstract class GameClient {
     }
 
     /**
-     * n sets how many fields are read: 0 reads coins only, 1 adds playerName, and 2 or more also
+     * n sets how many fields are read: 0 reads playerId only, 1 adds playerName, and 2 or more also
      * adds score. Returns what follows.
      */
     public static String parseFieldsPrefix(String combine, GameProfile outProfile, int n){
@@ -1445,7 +1445,7 @@ public abstract class GameClient {
         int endPoint = 0;
         endPoint = combine.indexOf('#',startIndex);
         String temp = combine.substring(startIndex,endPoint);
-        outProfile.coins = Integer.parseInt(temp);
+        outProfile.playerId = Integer.parseInt(temp);
         if (n > 0) {
             startIndex = endPoint + 1;
             endPoint = combine.indexOf('#', startIndex);
@@ -1944,7 +1944,7 @@ public abstract class GameClient {
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        outProfile.maxTime = Integer.parseInt(temp);
+        outProfile.coinBalance = Integer.parseInt(temp);
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);

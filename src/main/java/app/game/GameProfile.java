@@ -15,7 +15,7 @@ public final class GameProfile {
 
     public int phase;
 
-    public int coins;
+    public int playerId;
 
     public int score;
 
@@ -41,7 +41,7 @@ public final class GameProfile {
 
     public int speed;
 
-    public int maxTime;
+    public int coinBalance;
 
     public boolean enabled;
 
@@ -58,14 +58,14 @@ public final class GameProfile {
     public Bounds stats;
     
     /**
-     * Coins, losses, hits, misses, combo and stage are left unchanged. The nonzero defaults are
-     * maxTime 1000, multiplier 1 and speed 20.
+     * playerId, losses, hits, misses, combo and stage are left unchanged. The nonzero defaults are
+     * coinBalance 1000, multiplier 1 and speed 20.
      */
     public final void reset() {
 	    this.enabled = false;
 	    this.level = 0;
 	    this.score = 0;
-	    this.maxTime = 1000;
+	    this.coinBalance = 1000;
 	    this.lives = 0;
 	    this.multiplier = 1;
 	    this.streak = 0;
@@ -79,7 +79,7 @@ public final class GameProfile {
 	}
     
     /**
-     * Fixed 20000-byte record in this order: int 1, coins, score, name bytes, level, sound and
+     * Fixed 20000-byte record in this order: int 1, playerId, score, name bytes, level, sound and
      * music as 1 or 0, lives, card version, then two counted lists. Bytes left over stay zero.
      */
     public final byte[] serialize() {
@@ -87,7 +87,7 @@ public final class GameProfile {
         ByteBuffer buf = ByteBuffer.wrap(b);
         buf.position(0);
         buf.putInt(1);
-        buf.putInt(this.coins);
+        buf.putInt(this.playerId);
         buf.putInt(this.score);
         
         // Any exception, including a buffer overflow past 20000 bytes, returns null, so saveToFile
@@ -140,7 +140,7 @@ public final class GameProfile {
         buf.position(0);
         buf.getInt();
         
-        this.coins = buf.getInt();
+        this.playerId = buf.getInt();
         this.score = buf.getInt();
         try {
             byte[] name = new byte[16];

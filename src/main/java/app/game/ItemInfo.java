@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * PlayerTurns compares kind against BattleManager.playerState.coins to tell slots apart.
+ * PlayerTurns compares kind against BattleManager.playerState.playerId to tell slots apart.
  */
 public final class ItemInfo {
     public int count;

@@ -26,16 +26,16 @@ public abstract class PlayerTurns {
      * leftSlot and rightSlot must both be set before any of these methods runs.
      */
     public static boolean isActive() {
-        return leftSlot.kind == BattleManager.playerState.coins
-                || rightSlot.kind == BattleManager.playerState.coins;
+        return leftSlot.kind == BattleManager.playerState.playerId
+                || rightSlot.kind == BattleManager.playerState.playerId;
     }
 
     public static boolean isMoving() {
-        if (currentId == BattleManager.playerState.coins)
+        if (currentId == BattleManager.playerState.playerId)
             return false;
 
-        return leftSlot.kind == BattleManager.playerState.coins
-                || rightSlot.kind == BattleManager.playerState.coins
+        return leftSlot.kind == BattleManager.playerState.playerId
+                || rightSlot.kind == BattleManager.playerState.playerId
                 || currentId == rightSlot.kind;
     }
 
@@ -43,7 +43,7 @@ public abstract class PlayerTurns {
      * Checks the right slot unless the player holds it, in which case it checks the left.
      */
     public static boolean isOwnedBy(int id) {
-        return (rightSlot.kind != BattleManager.playerState.coins ? rightSlot
+        return (rightSlot.kind != BattleManager.playerState.playerId ? rightSlot
                 : leftSlot).kind == id;
     }
 
@@ -52,7 +52,7 @@ public abstract class PlayerTurns {
      * slot.
      */
     public static ItemInfo pickSlot(boolean first) {
-        return rightSlot.kind == BattleManager.playerState.coins ? (first ? leftSlot
+        return rightSlot.kind == BattleManager.playerState.playerId ? (first ? leftSlot
                 : rightSlot) : (first ? rightSlot : leftSlot);
     }
 
