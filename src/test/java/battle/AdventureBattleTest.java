@@ -47,6 +47,6 @@ public class AdventureBattleTest {
     host.later(31);
     host.frames(450);
     assertEquals(turns + 2, PlayerTurns.counter);
-    assertEquals(PlayerTurns.leftSlot.kind, PlayerTurns.currentId);
+    assertEquals(PlayerTurns.leftSlot.playerId, PlayerTurns.currentId);
   }
 }

@@ -40,8 +40,8 @@ public class EventPlaybackTest {
   static Host localBattle() throws Exception {
     final Host host = Host.launch(Battles.QUIET);
     host.frames(90);
-    BattleManager.playerState.playerId = PlayerTurns.leftSlot.kind = ME;
-    PlayerTurns.rightSlot.kind = RIVAL;
+    BattleManager.playerState.playerId = PlayerTurns.leftSlot.playerId = ME;
+    PlayerTurns.rightSlot.playerId = RIVAL;
     PlayerTurns.leftSlot.name = PlayerTurns.rightSlot.name = PlayerTurns.leftSlot.value = PlayerTurns.rightSlot.value = "Side";
     BattleManager.units.clear();
     BattleManager.isTutorial = BattleManager.spawnAllowed = true;

@@ -50,8 +50,8 @@ public class TargetCheckTest {
   public void refusalsShowTheirMessageAndAllowedMovesCarryBothCodes() throws Exception {
     final Host host = Host.launch(Battles.QUIET);
     host.frames(30);
-    PlayerTurns.leftSlot.kind = PlayerTurns.currentId = BattleManager.playerState.playerId;
-    PlayerTurns.rightSlot.kind = 4242;
+    PlayerTurns.leftSlot.playerId = PlayerTurns.currentId = BattleManager.playerState.playerId;
+    PlayerTurns.rightSlot.playerId = 4242;
     BattleManager.units.clear();
     final Piece fighter = put(8, false, LIFE | FIGHT, 16, 2, 5, 0);
     final Piece friend = put(7, false, LIFE | FIGHT, 16, 2, 5, 0);

@@ -49,7 +49,7 @@ public class PlayOffMatchTest {
     assertTrue(host.press(75));
     host.frames(200);
     assertEquals(5, GameRenderer.state);
-    assertEquals(match.guestId, PlayerTurns.rightSlot.kind);
+    assertEquals(match.guestId, PlayerTurns.rightSlot.playerId);
     assertEquals(match.bottomText, PlayerTurns.rightSlot.name);
     // The reply to 32 marks the cached schedule stale.
     assertTrue(ConfigState.completedQueue.isEmpty());

@@ -3652,7 +3652,7 @@ public abstract class ActionDispatcher {
                 long offsetTime;
                 // The deadline offset depends on whose turn it is: timeStampField when the right
                 // slot holds the current id, timeOffsetField otherwise.
-                if (PlayerTurns.rightSlot.kind == PlayerTurns.currentId) {
+                if (PlayerTurns.rightSlot.playerId == PlayerTurns.currentId) {
                     baseTime = GameClient.timeField;
                     offsetTime = GameClient.timeStampField;
                 } else {
@@ -4669,21 +4669,21 @@ public abstract class ActionDispatcher {
                             won = false;
                         } else {
                             winner = PlayerTurns.rightSlot;
-                            // The right side is matched first. If both sides carry teamId as kind,
+                            // The right side is matched first. If both sides carry teamId as playerId,
                             // the right side becomes the winner and the loser lookup below returns
                             // the left side. If neither matches, both stay null.
-                            if (winner.kind != teamId) {
+                            if (winner.playerId != teamId) {
                                 winner = PlayerTurns.leftSlot;
-                                if (winner.kind != teamId) {
+                                if (winner.playerId != teamId) {
                                     winner = null;
                                 }
                             }
                             if (winner != null) {
-                                int kind = winner.kind;
+                                int kind = winner.playerId;
                                 ItemInfo right = PlayerTurns.rightSlot;
-                                if (right.kind == kind) {
+                                if (right.playerId == kind) {
                                     loser = PlayerTurns.leftSlot;
-                                } else if (PlayerTurns.leftSlot.kind == kind) {
+                                } else if (PlayerTurns.leftSlot.playerId == kind) {
                                     loser = right;
                                 }
                             }
@@ -4696,8 +4696,8 @@ public abstract class ActionDispatcher {
                         // -100 and -101 are sentinel scores shown as text below. Any deltaA below
                         // -99 marks the result as special.
                         specialScore = deltaA < -99;
-                        // A side whose kind is 0 gets no score row.
-                        if (winner != null && winner.kind != 0) {
+                        // A side whose playerId is 0 gets no score row.
+                        if (winner != null && winner.playerId != 0) {
                             // Only a positive deltaA gets a "+" prefix. Zero and other negatives
                             // print as plain numbers.
                             String scoreText = deltaA == -100 ? Game.activity.getString(2131624483)
@@ -4705,7 +4705,7 @@ public abstract class ActionDispatcher {
                                     : deltaA > 0 ? "+" + lastEvent.secondary : String.valueOf(deltaA);
                             addButton(0.8f, 0.1f, 0.0f, 0.5f, -26.0f, state | 8, 0, createTextButton(nameCanvas, winner.name + ": " + scoreText, 512, 64, -1, 40, Paint.Align.CENTER), true);
                         }
-                        if (loser != null && loser.kind != 0) {
+                        if (loser != null && loser.playerId != 0) {
                             int deltaB = lastEvent.tertiary;
                             // Unlike the winner's line, a positive deltaB gets no "+" prefix.
                             String scoreText = deltaB == -100 ? Game.activity.getString(2131624483)

@@ -1085,10 +1085,10 @@ public abstract class BattleManager {
    public static Piece findUnitByFlags(int idx) {
       int owner;
       if ((idx & 16) > 0) {
-         owner = PlayerTurns.rightSlot.kind;
+         owner = PlayerTurns.rightSlot.playerId;
          idx -= 16;
       } else {
-         owner = PlayerTurns.leftSlot.kind;
+         owner = PlayerTurns.leftSlot.playerId;
       }
 
       return findUnitByCode(idx, PlayerTurns.isOwnedBy(owner));
@@ -1183,7 +1183,7 @@ public abstract class BattleManager {
       GameClient.actionParam = "";
       GameRenderer.state = 5;
       if (isTutorial) {
-         PlayerTurns.currentId = PlayerTurns.leftSlot.kind;
+         PlayerTurns.currentId = PlayerTurns.leftSlot.playerId;
       }
 
       isAltMode = PlayerTurns.isMoving();
@@ -1247,9 +1247,9 @@ public abstract class BattleManager {
       float bottom = -rowOffset;
       ActionDispatcher.addButton(rowWidth, rowHeight, 0.0F, bottom, -26.0F, 32, 0, ownRow, true);
       float hintX = -0.38F;
-      // The extra button appears only when the own slot kind equals playerState.playerId, bit 64 of
+      // The extra button appears only when the own slot holds playerState.playerId, bit 64 of
       // leftId is clear, and no tutorial runs. It pushes the hint button right to -0.26.
-      if (slot.kind == playerState.playerId && (PlayerTurns.leftId & 64) == 0 && !isTutorial) {
+      if (slot.playerId == playerState.playerId && (PlayerTurns.leftId & 64) == 0 && !isTutorial) {
          ActionDispatcher.addButton(0.1F, 0.1F, -0.38F, bottom, -26.5F, 32, 39, createRenderable(TextureRegistry.createFromResource(2131558553)), true);
          hintX = -0.26F;
       }
@@ -1626,9 +1626,9 @@ public abstract class BattleManager {
                   interval = Settings.extraZ;
                }
 
-               // The interval is halved while active if either slot kind is 0. For example,
+               // The interval is halved while active if either slot's playerId is 0. For example,
                // stretchY 4 gives 2 s.
-               float limit = active && (PlayerTurns.leftSlot.kind == 0 || PlayerTurns.rightSlot.kind == 0) ? interval * 0.5F : interval;
+               float limit = active && (PlayerTurns.leftSlot.playerId == 0 || PlayerTurns.rightSlot.playerId == 0) ? interval * 0.5F : interval;
                // Requests go out only once the timer passes the interval and GameClient is not
                // busy. The timer restarts at 0 after each request.
                if ((waveTimer += Game.deltaTime) > limit && !GameClient.waitingForResponse) {
@@ -1799,8 +1799,8 @@ public abstract class BattleManager {
                                        // The tutorial has no server turns, so the current side is
                                        // toggled locally between the two slots.
                                        int current = PlayerTurns.currentId;
-                                       int left = PlayerTurns.leftSlot.kind;
-                                       PlayerTurns.currentId = current == left ? PlayerTurns.rightSlot.kind : left;
+                                       int left = PlayerTurns.leftSlot.playerId;
+                                       PlayerTurns.currentId = current == left ? PlayerTurns.rightSlot.playerId : left;
                                     } else {
                                        GameClient.actionParam = "";
                                     }
@@ -1922,9 +1922,9 @@ public abstract class BattleManager {
                                              target.onPlaced();
                                              int team = event.secondary;
                                              ItemInfo slot = PlayerTurns.rightSlot;
-                                             if (slot.kind != team) {
+                                             if (slot.playerId != team) {
                                                 slot = PlayerTurns.leftSlot;
-                                                if (slot.kind != team) {
+                                                if (slot.playerId != team) {
                                                    slot = null;
                                                 }
                                              }
@@ -2642,7 +2642,7 @@ public abstract class BattleManager {
          Piece p = (Piece)units.get(i);
          boolean side = p.isSelected;
          int colorIndex = p.colorIndex;
-         int owner = PlayerTurns.pickSlot(side).kind;
+         int owner = PlayerTurns.pickSlot(side).playerId;
          ArrayList entries = PlayerTurns.slots;
          int size = entries.size();
          BillingStatus match = null;

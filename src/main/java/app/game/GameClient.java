@@ -1761,7 +1761,7 @@ public abstract class GameClient {
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        PlayerTurns.leftSlot.kind = Integer.parseInt(temp);
+        PlayerTurns.leftSlot.playerId = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
@@ -1776,7 +1776,7 @@ public abstract class GameClient {
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        PlayerTurns.rightSlot.kind = Integer.parseInt(temp);
+        PlayerTurns.rightSlot.playerId = Integer.parseInt(temp);
 
         return combine.substring(endIndex + 1);
     }

@@ -1,12 +1,12 @@
 package app.game;
 
 /**
- * PlayerTurns compares kind against BattleManager.playerState.playerId to tell slots apart.
+ * PlayerTurns compares playerId against BattleManager.playerState.playerId to tell slots apart.
  */
 public final class ItemInfo {
     public int count;
 	
-    public int kind;
+    public int playerId;
 	
     public String value;
 	

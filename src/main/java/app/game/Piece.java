@@ -1469,7 +1469,7 @@ public final int pickTint() {
   // Which pieces get bit 16 depends on whose turn it is: on the left slot's turn the selected
   // ones, otherwise the unselected ones. colorIndex 3 becomes 19, and a colorIndex that already
   // has bit 16 is unchanged.
-  if (PlayerTurns.currentId == PlayerTurns.leftSlot.kind) {
+  if (PlayerTurns.currentId == PlayerTurns.leftSlot.playerId) {
     return this.isSelected ? this.colorIndex | 16 : this.colorIndex;
   } else {
     return this.isSelected ? this.colorIndex : this.colorIndex | 16;

@@ -26,25 +26,25 @@ public abstract class PlayerTurns {
      * leftSlot and rightSlot must both be set before any of these methods runs.
      */
     public static boolean isActive() {
-        return leftSlot.kind == BattleManager.playerState.playerId
-                || rightSlot.kind == BattleManager.playerState.playerId;
+        return leftSlot.playerId == BattleManager.playerState.playerId
+                || rightSlot.playerId == BattleManager.playerState.playerId;
     }
 
     public static boolean isMoving() {
         if (currentId == BattleManager.playerState.playerId)
             return false;
 
-        return leftSlot.kind == BattleManager.playerState.playerId
-                || rightSlot.kind == BattleManager.playerState.playerId
-                || currentId == rightSlot.kind;
+        return leftSlot.playerId == BattleManager.playerState.playerId
+                || rightSlot.playerId == BattleManager.playerState.playerId
+                || currentId == rightSlot.playerId;
     }
 
     /**
      * Checks the right slot unless the player holds it, in which case it checks the left.
      */
     public static boolean isOwnedBy(int id) {
-        return (rightSlot.kind != BattleManager.playerState.playerId ? rightSlot
-                : leftSlot).kind == id;
+        return (rightSlot.playerId != BattleManager.playerState.playerId ? rightSlot
+                : leftSlot).playerId == id;
     }
 
     /**
@@ -52,7 +52,7 @@ public abstract class PlayerTurns {
      * slot.
      */
     public static ItemInfo pickSlot(boolean first) {
-        return rightSlot.kind == BattleManager.playerState.playerId ? (first ? leftSlot
+        return rightSlot.playerId == BattleManager.playerState.playerId ? (first ? leftSlot
                 : rightSlot) : (first ? rightSlot : leftSlot);
     }
 
