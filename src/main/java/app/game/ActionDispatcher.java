@@ -188,12 +188,12 @@ public abstract class ActionDispatcher {
          piece.isSelected = false;
          piece.position.set(offsetX, -12.0F, 0.0F);
          BattleManager.units.add(piece);
-         // The first piece becomes leftPaddle. Each later piece overwrites rightPaddle, so after
-         // the loop rightPaddle is the last item's piece.
+         // The first piece becomes firstPanelCard. Each later piece overwrites lastPanelCard, so after
+         // the loop lastPanelCard is the last item's piece.
          if (++count == 1) {
-            BattleManager.leftPaddle = piece;
+            BattleManager.firstPanelCard = piece;
          } else {
-            BattleManager.rightPaddle = piece;
+            BattleManager.lastPanelCard = piece;
          }
 
          offsetX -= 8.0F;
@@ -225,9 +225,9 @@ public abstract class ActionDispatcher {
       // The grid has three columns 8 units apart and rows 15.25 units apart (10, -5.25, -20.5,
       // -35.75, -51). The row strips above are 0.61 apart, which is 15.25 * 0.04.
       float firstColumn = (BattleManager.viewSize - 8.0F) * 0.5F - 0.5F;
-      // leftPaddle is the top-left cell. rightPaddle is set below to the bottom-left cell (3041 at
+      // firstPanelCard is the top-left cell. lastPanelCard is set below to the bottom-left cell (3041 at
       // -51).
-      BattleManager.leftPaddle = spawnParticle(3001, firstColumn, 10.0F, 1);
+      BattleManager.firstPanelCard = spawnParticle(3001, firstColumn, 10.0F, 1);
       float secondColumn = firstColumn - 8.0F;
       Vector3 position = spawnParticle(3002, secondColumn, 10.0F, 1).position;
       // A cell's world position maps to button space as x = -pos.x * 0.04 and y = (pos.y - 5.1) *
@@ -265,7 +265,7 @@ public abstract class ActionDispatcher {
       position = spawnParticle(3032, thirdColumn, -35.75F, 3).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 54,
             renderLabel(buttonFont, format.format((int) (Settings.getBonusValue(4, 3) * 0.9F)) + " " + Game.activity.getString(2131624056), 54), true);
-      position = (BattleManager.rightPaddle = spawnParticle(3041, firstColumn, -51.0F, 10000)).position;
+      position = (BattleManager.lastPanelCard = spawnParticle(3041, firstColumn, -51.0F, 10000)).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 55,
             renderLabel(buttonFont, format.format((int) (Settings.getBonusValue(1, 100) * 1.1F)) + " " + Game.activity.getString(2131624056), 54), true);
       position = spawnParticle(3041, secondColumn, -51.0F, 50000).position;
@@ -499,7 +499,7 @@ public abstract class ActionDispatcher {
       StringBuilder coinsText = new StringBuilder();
       StringResources.appendResourceWithSuffix(Game.activity, 2131623972, coinsText, ": ");
       addSprite(0.68F, 0.085F, 0.0F, unitRowY - rowGap, -3.0F, 131080, 0,
-            createTextButton(wideBackground, coinsText.append(BattleManager.playerState.coins).toString(), 512, 64, -1, 36, align), true);
+            createTextButton(wideBackground, coinsText.append(BattleManager.playerState.playerId).toString(), 512, 64, -1, 36, align), true);
       smallBackground.recycle();
       wideBackground.recycle();
    }
@@ -579,9 +579,9 @@ public abstract class ActionDispatcher {
         card.create(1024, 128);
         card.clear();
         int color;
-        // The entry whose left value equals the player's coins gets its own tint, ahead of any
+        // The entry whose left value equals the player's id gets its own tint, ahead of any
         // rank tint.
-        if (info.left == BattleManager.playerState.coins) {
+        if (info.left == BattleManager.playerState.playerId) {
             color = -11141291;
         } else if (chapterIndex < 3) {
             int rank = info.type;
@@ -822,7 +822,7 @@ public abstract class ActionDispatcher {
         Canvas2 buttonBack = loadCanvas(2131558422);
         // The backdrop starts hidden; the price badge is built from buttonBack before buttonBack
         // is recycled.
-        backdrop = addSprite(0.32F, 0.08F, -0.34F, 0.63F, -3.5F, 0, 0, buildPriceBadge(null, buttonBack, BattleManager.playerState.maxTime), true);
+        backdrop = addSprite(0.32F, 0.08F, -0.34F, 0.63F, -3.5F, 0, 0, buildPriceBadge(null, buttonBack, BattleManager.playerState.coinBalance), true);
         backdrop.visible = false;
         buttonBack.recycle();
     }
@@ -1305,9 +1305,9 @@ public abstract class ActionDispatcher {
                         // match.result check below.
                         int winner = flags & 0xf;
                         // Pick the result message from the local player's side of the match
-                        String text = winner == 1 && match.hostId == BattleManager.playerState.coins || winner == 2 && match.guestId == BattleManager.playerState.coins
+                        String text = winner == 1 && match.hostId == BattleManager.playerState.playerId || winner == 2 && match.guestId == BattleManager.playerState.playerId
                                 ? Game.activity.getString(2131624292)
-                                : (flags & 0x10) > 0 && match.hostId == BattleManager.playerState.coins || (flags & 0x20) > 0 && match.guestId == BattleManager.playerState.coins
+                                : (flags & 0x10) > 0 && match.hostId == BattleManager.playerState.playerId || (flags & 0x20) > 0 && match.guestId == BattleManager.playerState.playerId
                                 ? match.result == 1 ? Game.activity.getString(2131624295) : Game.activity.getString(2131624293)
                                 : Game.activity.getString(2131624294);
                         Canvas2 canvas = loadCanvas(2131558434);
@@ -1920,7 +1920,7 @@ public abstract class ActionDispatcher {
                                 Game.activity.getString(2131624036), null, 530, 531);
                     else {
                         Settings.startCameraAction(1);
-                        BattleManager.playerState.maxTime = backupCoins;
+                        BattleManager.playerState.coinBalance = backupCoins;
                     }
                     return 1;
                 case 13:
@@ -2029,7 +2029,7 @@ public abstract class ActionDispatcher {
                 case 30: {
                     // Each unit toggle below returns early when the active unit already has the
                     // requested code, so the HUD is not rebuilt for a repeated tap.
-                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
+                    int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode != 1) {
                         BattleManager.clearHudUnits();
                         BattleManager.spawnPanelUnits(1);
@@ -2044,7 +2044,7 @@ public abstract class ActionDispatcher {
                     // the field.
                     if (Settings.tutorialActive && BattleManager.countUnitsOfCode(16) <= 2)
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
+                    int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 2)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2062,7 +2062,7 @@ public abstract class ActionDispatcher {
                     // jumps steps 50 and 51 to step 90.
                     if (!BattleManager.hasWaveEntry(16) || Settings.tutorialActive && Settings.tutorialStep <= 49)
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
+                    int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 16)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2077,7 +2077,7 @@ public abstract class ActionDispatcher {
                 case 33: {
                     if (!BattleManager.hasWaveEntry(8))
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
+                    int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 8)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2088,7 +2088,7 @@ public abstract class ActionDispatcher {
                 case 34: {
                     if (!BattleManager.hasWaveEntry(128))
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
+                    int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 128)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2099,7 +2099,7 @@ public abstract class ActionDispatcher {
                 case 35: {
                     if (!BattleManager.hasWaveEntry(4))
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
+                    int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 4)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2112,7 +2112,7 @@ public abstract class ActionDispatcher {
                     // field. Steps below 57 then move to 57.
                     if (!BattleManager.hasWaveEntry(32) || Settings.tutorialActive && BattleManager.countUnitsOfCode(2) <= 0)
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
+                    int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 32)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2127,7 +2127,7 @@ public abstract class ActionDispatcher {
                 case 37: {
                     if (!BattleManager.hasWaveEntry(64))
                         return 1;
-                    int currentCode = BattleManager.leftPaddle.stats.paddingLeft;
+                    int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 64)
                         return 1;
                     BattleManager.clearHudUnits();
@@ -2312,17 +2312,17 @@ public abstract class ActionDispatcher {
                     // fraction is dropped.
                     b = (Settings.priceMarkupPercent + 100) * b / 100;
                     GameProfile profile = BattleManager.playerState;
-                    // The purchase is refused when the price exceeds the balance, so maxTime never
+                    // The purchase is refused when the price exceeds the balance, so coinBalance never
                     // goes negative here. A price exactly equal to the balance is allowed and
                     // leaves 0.
-                    if (b > profile.maxTime)
+                    if (b > profile.coinBalance)
                         showEntry(32, 3.0F, Game.activity.getString(2131624277), -43691, 8);
                     else {
                         // Builds the payload as "type#delta" pairs joined by "#", with no
                         // separator before the first pair. For example, deltas (5, +2) and (9, -1)
                         // give "5#2#9#-1", and an empty list gives "". A new send is refused while
                         // a response is pending, so the payload is not overwritten mid-request.
-                        profile.maxTime = profile.maxTime - b;
+                        profile.coinBalance = profile.coinBalance - b;
                         drawBackdrop();
                         refreshCounterPanel(true, false);
                         // Coins are deducted even when no card of this type is found. Only the
@@ -2330,8 +2330,8 @@ public abstract class ActionDispatcher {
                         // recorded.
                         BillingState spawnCount = GameClient.findCard(g, false);
                         if (spawnCount != null) {
-                            spawnCount.requestCode = spawnCount.requestCode + 1;
-                            spawnCount.state = spawnCount.requestCode;
+                            spawnCount.count = spawnCount.count + 1;
+                            spawnCount.maxCount = spawnCount.count;
                             // The store download page is opened, then the activity is finished
                             // whether or not the link opened.
                             BattleManager.refreshSpriteIds();
@@ -2371,15 +2371,15 @@ public abstract class ActionDispatcher {
                     if (spawnCount != null) {
                         // Selling stops at zero, so the count never goes negative. When no card of
                         // this type exists, nothing changes at all: no refund and no delta.
-                        if (spawnCount.requestCode == 0)
+                        if (spawnCount.count == 0)
                             return 1;
-                        spawnCount.requestCode = spawnCount.requestCode - 1;
-                        spawnCount.state = spawnCount.requestCode;
+                        spawnCount.count = spawnCount.count - 1;
+                        spawnCount.maxCount = spawnCount.count;
                         BattleManager.refreshSpriteIds();
-                        BattleManager.playerState.maxTime = BattleManager.playerState.maxTime + ee;
+                        BattleManager.playerState.coinBalance = BattleManager.playerState.coinBalance + ee;
                         drawBackdrop();
                         // The first argument is false once the last unit of this type is sold.
-                        refreshCounterPanel(spawnCount.requestCode > 0, false);
+                        refreshCounterPanel(spawnCount.count > 0, false);
                         int n = inventoryDeltas.size();
                         for (int i = 0; i < n; i++) {
                             InventoryDelta entry = (InventoryDelta) inventoryDeltas.get(i);
@@ -2551,7 +2551,7 @@ public abstract class ActionDispatcher {
                 case 531:
                     // Cancelling the shop rolls the balance back to backupCoins. inventoryDeltas
                     // is not cleared here.
-                    BattleManager.playerState.maxTime = backupCoins;
+                    BattleManager.playerState.coinBalance = backupCoins;
                     Settings.startCameraAction(1);
                     return 1;
                 case 532:
@@ -3652,7 +3652,7 @@ public abstract class ActionDispatcher {
                 long offsetTime;
                 // The deadline offset depends on whose turn it is: timeStampField when the right
                 // slot holds the current id, timeOffsetField otherwise.
-                if (PlayerTurns.rightSlot.kind == PlayerTurns.currentId) {
+                if (PlayerTurns.rightSlot.playerId == PlayerTurns.currentId) {
                     baseTime = GameClient.timeField;
                     offsetTime = GameClient.timeStampField;
                 } else {
@@ -3762,7 +3762,7 @@ public abstract class ActionDispatcher {
                                                 case 48:
                                                 case 49:
                                                 {
-                                                    int available = BattleManager.playerState.maxTime;
+                                                    int available = BattleManager.playerState.coinBalance;
                                                     // The bonus index runs 1 to 5 while the multiplier
                                                     // 50 - animState runs 5 to 1. For id 47 the player
                                                     // needs 3 * getBonusValue(3) coins.
@@ -3811,7 +3811,7 @@ public abstract class ActionDispatcher {
                                                                             switch (animState) {
                                                                                 case 25:
                                                                                 {
-                                                                                    if (BattleManager.playerState.maxTime < ConfigState.retryCount) {
+                                                                                    if (BattleManager.playerState.coinBalance < ConfigState.retryCount) {
                                                                                         showEntry(32, 3.0F, Game.activity.getString(2131624277),
                                                                                                 -43691, 8);
                                                                                         return false;
@@ -4096,7 +4096,7 @@ public abstract class ActionDispatcher {
 		final Canvas2 shopBack =
 			loadCanvas(2131558422);
 		buildPriceBadge(backdrop.sprite,
-			shopBack, BattleManager.playerState.maxTime);
+			shopBack, BattleManager.playerState.coinBalance);
 		// The loaded image is only needed while the badge is built and must not be used after
 		// this.
 		shopBack.recycle();
@@ -4602,19 +4602,19 @@ public abstract class ActionDispatcher {
                     BillingState modification = (BillingState) GameClient.cardListAlt.get(index);
 
                     // Units are spaced 11.7 apart to the left: 0, -11.7, -23.4 and so on. The unit
-                    // that brings units to size 1 becomes both paddles. Every later unit
-                    // replaces only rightPaddle. If units already held units, leftPaddle is
+                    // that brings units to size 1 becomes both panel ends. Every later unit
+                    // replaces only lastPanelCard. If units already held units, firstPanelCard is
                     // left as it was.
-                    Piece user = new Piece(modification.responseCode, 2, modification.requestCode, modification.helper);
+                    Piece user = new Piece(modification.typeId, 2, modification.count, modification.stats);
                     user.isSelected = false;
                     user.position.set(f, 0.0f, 0.0f);
                     ArrayList units = BattleManager.units;
                     units.add(user);
                     if (units.size() == 1) {
-                        BattleManager.leftPaddle = user;
-                        BattleManager.rightPaddle = user;
+                        BattleManager.firstPanelCard = user;
+                        BattleManager.lastPanelCard = user;
                     } else {
-                        BattleManager.rightPaddle = user;
+                        BattleManager.lastPanelCard = user;
                     }
                     f -= 11.7f;
                 }
@@ -4669,35 +4669,35 @@ public abstract class ActionDispatcher {
                             won = false;
                         } else {
                             winner = PlayerTurns.rightSlot;
-                            // The right side is matched first. If both sides carry teamId as kind,
+                            // The right side is matched first. If both sides carry teamId as playerId,
                             // the right side becomes the winner and the loser lookup below returns
                             // the left side. If neither matches, both stay null.
-                            if (winner.kind != teamId) {
+                            if (winner.playerId != teamId) {
                                 winner = PlayerTurns.leftSlot;
-                                if (winner.kind != teamId) {
+                                if (winner.playerId != teamId) {
                                     winner = null;
                                 }
                             }
                             if (winner != null) {
-                                int kind = winner.kind;
+                                int kind = winner.playerId;
                                 ItemInfo right = PlayerTurns.rightSlot;
-                                if (right.kind == kind) {
+                                if (right.playerId == kind) {
                                     loser = PlayerTurns.leftSlot;
-                                } else if (PlayerTurns.leftSlot.kind == kind) {
+                                } else if (PlayerTurns.leftSlot.playerId == kind) {
                                     loser = right;
                                 }
                             }
                             // As the code stands, won compares teamId with
-                            // BattleManager.playerState.coins.
-                            won = teamId == BattleManager.playerState.coins;
+                            // BattleManager.playerState.playerId.
+                            won = teamId == BattleManager.playerState.playerId;
                         }
 
                         int deltaA = lastEvent.secondary;
                         // -100 and -101 are sentinel scores shown as text below. Any deltaA below
                         // -99 marks the result as special.
                         specialScore = deltaA < -99;
-                        // A side whose kind is 0 gets no score row.
-                        if (winner != null && winner.kind != 0) {
+                        // A side whose playerId is 0 gets no score row.
+                        if (winner != null && winner.playerId != 0) {
                             // Only a positive deltaA gets a "+" prefix. Zero and other negatives
                             // print as plain numbers.
                             String scoreText = deltaA == -100 ? Game.activity.getString(2131624483)
@@ -4705,7 +4705,7 @@ public abstract class ActionDispatcher {
                                     : deltaA > 0 ? "+" + lastEvent.secondary : String.valueOf(deltaA);
                             addButton(0.8f, 0.1f, 0.0f, 0.5f, -26.0f, state | 8, 0, createTextButton(nameCanvas, winner.name + ": " + scoreText, 512, 64, -1, 40, Paint.Align.CENTER), true);
                         }
-                        if (loser != null && loser.kind != 0) {
+                        if (loser != null && loser.playerId != 0) {
                             int deltaB = lastEvent.tertiary;
                             // Unlike the winner's line, a positive deltaB gets no "+" prefix.
                             String scoreText = deltaB == -100 ? Game.activity.getString(2131624483)
@@ -4849,8 +4849,8 @@ public abstract class ActionDispatcher {
                 addMarker(state | 8, 12);
                 backdrop.visible = true;
                 drawBackdrop();
-                // maxTime is copied into backupCoins before inventoryDeltas is cleared.
-                backupCoins = BattleManager.playerState.maxTime;
+                // coinBalance is copied into backupCoins before inventoryDeltas is cleared.
+                backupCoins = BattleManager.playerState.coinBalance;
                 inventoryDeltas.clear();
                 addToolbarButtons(262144 | 8);
                 break;

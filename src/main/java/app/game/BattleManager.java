@@ -66,12 +66,12 @@ public abstract class BattleManager {
     */
    public static float spawnCooldown = 0.5F;
    public static float waveTimer;
-   public static Piece leftPaddle;
-   public static Piece rightPaddle;
+   public static Piece firstPanelCard;
+   public static Piece lastPanelCard;
    public static ShaderProgram defaultShader;
    public static ShaderProgram highlightShader;
    public static ShaderProgram glowShader;
-   public static FontRequest renderer;
+   public static FontRequest camera;
    public static final Vector3 upVector = new Vector3(0.0F, 1.0F, 0.0F);
    public static boolean isSwaying = false;
    /**
@@ -86,7 +86,7 @@ public abstract class BattleManager {
    public static float linkTimer;
    public static final Vector3 aimVector = new Vector3();
    public static boolean aimLineVisible = false;
-   public static final Toggle blendState;
+   public static final Toggle keepNormals;
    public static final Sprite[] renderItems;
    public static Piece ghostUnit;
    public static final ArrayList units;
@@ -101,7 +101,7 @@ public abstract class BattleManager {
    static {
       Toggle toggle = new Toggle();
       toggle.enabled = true;
-      blendState = toggle;
+      keepNormals = toggle;
       renderItems = new Sprite[1];
       ghostUnit = null;
       units = new ArrayList();
@@ -124,7 +124,7 @@ public abstract class BattleManager {
             boolean unlocked = ActionDispatcher.columnCount != 262144;
             BillingState pack = GameClient.findCard(p.typeId, unlocked);
             if (pack != null) {
-               int count = pack.requestCode;
+               int count = pack.count;
                if (count != p.level) {
                   p.level = count;
                   p.buildFrame(2);
@@ -225,14 +225,14 @@ public abstract class BattleManager {
     * and the aim line last with depth writes on again.
     */
    public static void render() {
-      renderer.computeViewMatrix();
+      camera.computeViewMatrix();
       GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
       GLES20.glEnable(GLES20.GL_BLEND);
       // Paired with setModelsVisible(true) and drawObjects(false) at the end. Any early return
       // added between them would leave them unbalanced.
       Settings.setModelsVisible(false);
       ActionDispatcher.drawObjects(true);
-      renderer.computeViewMatrix();
+      camera.computeViewMatrix();
       if (GameRenderer.state == 6 && ActionDispatcher.columnCount == 64) {
          GLES20.glDepthMask(false);
          if (ghostUnit != null) {
@@ -243,7 +243,7 @@ public abstract class BattleManager {
             pulseTime = Game.deltaTime * 3.0F + pulseTime;
          }
 
-         float pulse = (float)Math.sin((double)pulseTime) * 0.2F;
+         float pulse = (float)Math.sin(pulseTime) * 0.2F;
 
          // highlight the free slots the dragged unit may be dropped on
          for(int i = 0; i < 9; ++i) {
@@ -288,53 +288,53 @@ public abstract class BattleManager {
          case 0:
          case 1:
             // Only color[0] varies per bubble: 1.0, bubble.depth, or a fixed 0.8.
-            Bubble.tempVecA.setTexture(0, bubble.image);
-            Bubble.tempVecA.color[0] = 1.0F;
-            Bubble.tempMatrix.draw(transform);
+            Bubble.quadSprite.setTexture(0, bubble.image);
+            Bubble.quadSprite.color[0] = 1.0F;
+            Bubble.quadModel.draw(transform);
             break;
          case 2:
          case 3:
-            Bubble.tempVecA.setTexture(0, Bubble.bubbleBitmap);
-            Bubble.tempVecA.color[0] = bubble.depth;
-            Bubble.tempMatrix.draw(transform);
+            Bubble.quadSprite.setTexture(0, Bubble.bubbleBitmap);
+            Bubble.quadSprite.color[0] = bubble.depth;
+            Bubble.quadModel.draw(transform);
             break;
          case 4:
-            Bubble.tempVecB.setTexture(0, bubble.icon);
-            Bubble.tempVecB.color[0] = bubble.depth;
-            Bubble.tempMatrix2.draw(transform);
+            Bubble.beamSprite.setTexture(0, bubble.icon);
+            Bubble.beamSprite.color[0] = bubble.depth;
+            Bubble.beamModel.draw(transform);
             break;
          case 5:
-            Bubble.tempVecA.setTexture(0, Bubble.frameBitmap);
-            Bubble.tempVecA.color[0] = bubble.depth;
-            Bubble.tempMatrix.draw(transform);
+            Bubble.quadSprite.setTexture(0, Bubble.frameBitmap);
+            Bubble.quadSprite.color[0] = bubble.depth;
+            Bubble.quadModel.draw(transform);
             break;
          case 6:
          case 7:
          case 11:
          case 12:
-            Bubble.tempVecA.setTexture(0, bubble.icon);
-            Bubble.tempVecA.color[0] = bubble.depth;
-            Bubble.tempMatrix.draw(transform);
+            Bubble.quadSprite.setTexture(0, bubble.icon);
+            Bubble.quadSprite.color[0] = bubble.depth;
+            Bubble.quadModel.draw(transform);
             break;
          case 8:
-            Bubble.tempVecA.setTexture(0, bubble.icon);
-            Bubble.tempVecA.color[0] = 0.8F;
-            Bubble.tempMatrix.draw(transform);
+            Bubble.quadSprite.setTexture(0, bubble.icon);
+            Bubble.quadSprite.color[0] = 0.8F;
+            Bubble.quadModel.draw(transform);
             break;
          case 9:
          case 10:
-            Bubble.tempVecA.setTexture(0, bubble.icon);
-            Bubble.tempVecA.color[0] = bubble.depth;
+            Bubble.quadSprite.setTexture(0, bubble.icon);
+            Bubble.quadSprite.color[0] = bubble.depth;
             // Categories 9 and 10 write depth for their own draw, and depth writes are turned off
             // again right after.
             GLES20.glDepthMask(true);
-            Bubble.tempMatrix.draw(transform);
+            Bubble.quadModel.draw(transform);
             GLES20.glDepthMask(false);
             break;
          case 13:
-            Bubble.tempVecA.setTexture(0, Bubble.ringBitmap);
-            Bubble.tempVecA.color[0] = 1.0F;
-            Bubble.tempMatrix.draw(transform);
+            Bubble.quadSprite.setTexture(0, Bubble.ringBitmap);
+            Bubble.quadSprite.color[0] = 1.0F;
+            Bubble.quadModel.draw(transform);
             break;
          default:
             break;
@@ -648,11 +648,11 @@ public abstract class BattleManager {
       // in 10.
       double roll = 0.0F;
       float cosRoll = (float)Math.cos(roll);
-      float cosX = (float)Math.cos((double)rx);
-      float cosY = (float)Math.cos((double)ry);
+      float cosX = (float)Math.cos(rx);
+      float cosY = (float)Math.cos(ry);
       float sinRoll = (float)Math.sin(roll);
-      float sinX = (float)Math.sin((double)rx);
-      float sinY = (float)Math.sin((double)ry);
+      float sinX = (float)Math.sin(rx);
+      float sinY = (float)Math.sin(ry);
       float[] values = (float[])rotation.values;
       values[0] = cosX * cosY;
       values[4] = cosX * sinY;
@@ -752,7 +752,7 @@ public abstract class BattleManager {
          }
          case 4:
             // depth flickers as sin(age × 20), so it also goes negative.
-            bubble.depth = (float)Math.sin((double)(bubble.velocity * 20.0F));
+            bubble.depth = (float)Math.sin(bubble.velocity * 20.0F);
             break;
          case 5: {
             bubble.update(4.0F);
@@ -779,19 +779,19 @@ public abstract class BattleManager {
          case 9: {
             // Bobs between 3 and 9 units above the position. Category 10 mirrors it below with a
             // negative y scale.
-            float bob = (float)Math.sin((double)(bubble.velocity * 5.0F)) * 3.0F + 6.0F;
+            float bob = (float)Math.sin(bubble.velocity * 5.0F) * 3.0F + 6.0F;
             buildTransform(pos.x, pos.y + bob, pos.z, 0.0F, 0.0F, 0.65F, 1.2F, bubble.transform);
             bubble.depth = 1.0F;
             break;
          }
          case 10: {
-            float bob = (float)Math.sin((double)(bubble.velocity * 5.0F)) * 3.0F + 6.0F;
+            float bob = (float)Math.sin(bubble.velocity * 5.0F) * 3.0F + 6.0F;
             buildTransform(pos.x, pos.y - bob, pos.z, 0.0F, 0.0F, 0.65F, -1.2F, bubble.transform);
             bubble.depth = 1.0F;
             break;
          }
          case 11: {
-            float bob = (float)Math.sin((double)(bubble.velocity * 5.0F)) * 1.5F + 5.0F;
+            float bob = (float)Math.sin(bubble.velocity * 5.0F) * 1.5F + 5.0F;
             buildTransform(pos.x, pos.y + bob, pos.z, 0.0F, 0.0F, 0.4F, 0.8F, bubble.transform);
             bubble.depth = 1.0F;
             break;
@@ -813,7 +813,7 @@ public abstract class BattleManager {
             } else if (state == 2) {
                float dx = pos.x - origin.x;
                float dy = pos.y - origin.y;
-               float dist = (float)Math.sqrt((double)(dy * dy + dx * dx));
+               float dist = (float)Math.sqrt(dy * dy + dx * dx);
                float delta = Game.deltaTime;
                // Moves 13 units per second along the fixed direction from origin toward position,
                // and stops within 1.3 units of it.
@@ -821,7 +821,7 @@ public abstract class BattleManager {
                float newY = target.y = delta * (dy / dist) * 13.0F + target.y;
                float restX = pos.x - newX;
                float restY = pos.y - newY;
-               if ((float)Math.sqrt((double)(restY * restY + restX * restX)) < 1.3000001F) {
+               if ((float)Math.sqrt(restY * restY + restX * restX) < 1.3000001F) {
                   bubble.value = 3;
                   bubble.elapsed = 0.0F;
                }
@@ -957,7 +957,7 @@ public abstract class BattleManager {
                      // removeUnit then frees the slot the unit held.
                      BillingState pack = GameClient.findCard(newGhost.typeId, true);
                      if (pack != null) {
-                        ++pack.requestCode;
+                        ++pack.count;
                      }
 
                      refreshSpriteIds();
@@ -1002,8 +1002,8 @@ public abstract class BattleManager {
 
    /**
     * Lays out the cards matching paddingLeft in a row at y = -12, starting from x = (viewSize -
-    * 8)/2 - 0.5 and moving 8 units left each time: 20.5, 12.5, 4.5 at viewSize 50. leftPaddle is
-    * the first, rightmost card. With a single card, rightPaddle keeps its old value, which
+    * 8)/2 - 0.5 and moving 8 units left each time: 20.5, 12.5, 4.5 at viewSize 50. firstPanelCard is
+    * the first, rightmost card. With a single card, lastPanelCard keeps its old value, which
     * clearHudUnits resets to null.
     */
    public static void spawnPanelUnits(int paddingLeft) {
@@ -1020,17 +1020,17 @@ public abstract class BattleManager {
 
       for(int i = 0; i < size; ++i) {
          BillingState pack = (BillingState)list.get(i);
-         Layout stats = pack.helper;
+         Layout stats = pack.stats;
          if (stats.paddingLeft == paddingLeft) {
-            Piece unit = new Piece(pack.responseCode, 4, pack.requestCode, stats);
+            Piece unit = new Piece(pack.typeId, 4, pack.count, stats);
             unit.isSelected = false;
             unit.position.set(offsetX, -12.0F, 0.0F);
             units.add(unit);
             ++count;
             if (count == 1) {
-               leftPaddle = unit;
+               firstPanelCard = unit;
             } else {
-               rightPaddle = unit;
+               lastPanelCard = unit;
             }
 
             offsetX -= 8.0F;
@@ -1066,8 +1066,8 @@ public abstract class BattleManager {
     * ends are nulled.
     */
    public static void clearHudUnits() {
-      rightPaddle = null;
-      leftPaddle = null;
+      lastPanelCard = null;
+      firstPanelCard = null;
 
       for(int i = units.size() - 1; i >= 0; --i) {
          Piece p = (Piece)units.get(i);
@@ -1085,10 +1085,10 @@ public abstract class BattleManager {
    public static Piece findUnitByFlags(int idx) {
       int owner;
       if ((idx & 16) > 0) {
-         owner = PlayerTurns.rightSlot.kind;
+         owner = PlayerTurns.rightSlot.playerId;
          idx -= 16;
       } else {
-         owner = PlayerTurns.leftSlot.kind;
+         owner = PlayerTurns.leftSlot.playerId;
       }
 
       return findUnitByCode(idx, PlayerTurns.isOwnedBy(owner));
@@ -1183,7 +1183,7 @@ public abstract class BattleManager {
       GameClient.actionParam = "";
       GameRenderer.state = 5;
       if (isTutorial) {
-         PlayerTurns.currentId = PlayerTurns.leftSlot.kind;
+         PlayerTurns.currentId = PlayerTurns.leftSlot.playerId;
       }
 
       isAltMode = PlayerTurns.isMoving();
@@ -1247,9 +1247,9 @@ public abstract class BattleManager {
       float bottom = -rowOffset;
       ActionDispatcher.addButton(rowWidth, rowHeight, 0.0F, bottom, -26.0F, 32, 0, ownRow, true);
       float hintX = -0.38F;
-      // The extra button appears only when the own slot kind equals playerState.coins, bit 64 of
+      // The extra button appears only when the own slot holds playerState.playerId, bit 64 of
       // leftId is clear, and no tutorial runs. It pushes the hint button right to -0.26.
-      if (slot.kind == playerState.coins && (PlayerTurns.leftId & 64) == 0 && !isTutorial) {
+      if (slot.playerId == playerState.playerId && (PlayerTurns.leftId & 64) == 0 && !isTutorial) {
          ActionDispatcher.addButton(0.1F, 0.1F, -0.38F, bottom, -26.5F, 32, 39, createRenderable(TextureRegistry.createFromResource(2131558553)), true);
          hintX = -0.26F;
       }
@@ -1284,7 +1284,7 @@ public abstract class BattleManager {
       int size = list.size();
 
       for(int i = 0; i < size; ++i) {
-         if (((BillingState)list.get(i)).helper.paddingLeft == paddingLeft) {
+         if (((BillingState)list.get(i)).stats.paddingLeft == paddingLeft) {
             return true;
          }
       }
@@ -1310,7 +1310,7 @@ public abstract class BattleManager {
       }
 
       int frame = Game.frameCount;
-      disableBlend();
+      dropNormals();
       aimMesh = new Model();
       aimMesh.load(Game.openResource(2131558400));
       // The same one-element array is filled and passed twice, once for each mesh.
@@ -1342,7 +1342,7 @@ public abstract class BattleManager {
             isSwaying = false;
          }
 
-         float offset = swayAmplitude * (float)Math.sin((double)phase);
+         float offset = swayAmplitude * (float)Math.sin(phase);
          // swayOffset is written only while swaying, but it is handed to renderer.updatePose every
          // frame, so it must be assigned before update runs.
          Vector3 sway = swayOffset;
@@ -1350,7 +1350,7 @@ public abstract class BattleManager {
          sway.x = up.x * offset;
       }
 
-      renderer.updatePose(swayOffset);
+      camera.updatePose(swayOffset);
       int cameraState = ItemType.categoryOf(Settings.cameraState);
       // State 2 turns the camera toward targetAngle at 2.5 per second. On reaching it, the angle
       // snaps exactly, the camera sound plays once, and the state becomes 4.
@@ -1501,7 +1501,7 @@ public abstract class BattleManager {
                   for(int i = 0; i < size; ++i) {
                      BillingState pack = (BillingState)cards.get(i);
                      // Stage 4 refills every card to its full count before the mode is applied.
-                     pack.requestCode = pack.state;
+                     pack.count = pack.maxCount;
                   }
 
                   ActionDispatcher.buildScreen(64);
@@ -1626,9 +1626,9 @@ public abstract class BattleManager {
                   interval = Settings.extraZ;
                }
 
-               // The interval is halved while active if either slot kind is 0. For example,
+               // The interval is halved while active if either slot's playerId is 0. For example,
                // stretchY 4 gives 2 s.
-               float limit = active && (PlayerTurns.leftSlot.kind == 0 || PlayerTurns.rightSlot.kind == 0) ? interval * 0.5F : interval;
+               float limit = active && (PlayerTurns.leftSlot.playerId == 0 || PlayerTurns.rightSlot.playerId == 0) ? interval * 0.5F : interval;
                // Requests go out only once the timer passes the interval and GameClient is not
                // busy. The timer restarts at 0 after each request.
                if ((waveTimer += Game.deltaTime) > limit && !GameClient.waitingForResponse) {
@@ -1688,7 +1688,7 @@ public abstract class BattleManager {
                               if (kind != 13) {
                                  if (kind == 15) {
                                     if (actor != null) {
-                                       actor.onTap((ArrayList)null);
+                                       actor.onTap(null);
                                     }
 
                                     spawnUnit(event.tertiary, event.quaternary, event.secondary, event.layout);
@@ -1698,7 +1698,7 @@ public abstract class BattleManager {
 
                                  if (kind == 18) {
                                     if (actor != null) {
-                                       actor.onTap((ArrayList)null);
+                                       actor.onTap(null);
                                     }
 
                                     boolean side = PlayerTurns.isOwnedBy(event.quaternary);
@@ -1722,7 +1722,7 @@ public abstract class BattleManager {
                                        revived.redrawFaceD();
                                        revived.bounceTime = 0.0F;
                                        revived.flags |= 64;
-                                       effects.add(new Bubble(8, (Vector3)null, revived.position, 0));
+                                       effects.add(new Bubble(8, null, revived.position, 0));
                                     }
 
                                     Settings.playSoundOnce(Settings.reviveSound);
@@ -1770,7 +1770,7 @@ public abstract class BattleManager {
 
                                  if (kind == 23) {
                                     if (actor != null) {
-                                       actor.onTap((ArrayList)null);
+                                       actor.onTap(null);
                                        // The projectile is a kind 2 piece that starts 5 units up
                                        // at the actor and heads for the point mirrored through the
                                        // origin, (-px, -py). A missing actor spawns nothing, but
@@ -1799,8 +1799,8 @@ public abstract class BattleManager {
                                        // The tutorial has no server turns, so the current side is
                                        // toggled locally between the two slots.
                                        int current = PlayerTurns.currentId;
-                                       int left = PlayerTurns.leftSlot.kind;
-                                       PlayerTurns.currentId = current == left ? PlayerTurns.rightSlot.kind : left;
+                                       int left = PlayerTurns.leftSlot.playerId;
+                                       PlayerTurns.currentId = current == left ? PlayerTurns.rightSlot.playerId : left;
                                     } else {
                                        GameClient.actionParam = "";
                                     }
@@ -1895,7 +1895,7 @@ public abstract class BattleManager {
                                                 target.refreshFace();
                                              }
 
-                                             effects.add(new Bubble(2, (Vector3)null, targetPos, amount));
+                                             effects.add(new Bubble(2, null, targetPos, amount));
                                              if (i == 0) {
                                                 Settings.playSoundOnce(Settings.healSound);
                                              }
@@ -1922,9 +1922,9 @@ public abstract class BattleManager {
                                              target.onPlaced();
                                              int team = event.secondary;
                                              ItemInfo slot = PlayerTurns.rightSlot;
-                                             if (slot.kind != team) {
+                                             if (slot.playerId != team) {
                                                 slot = PlayerTurns.leftSlot;
-                                                if (slot.kind != team) {
+                                                if (slot.playerId != team) {
                                                    slot = null;
                                                 }
                                              }
@@ -1945,7 +1945,7 @@ public abstract class BattleManager {
                                                 // A full heal shows the actual amount restored,
                                                 // maxHp - hp, and does nothing when already full
                                                 // apart from the sound.
-                                                effects.add(new Bubble(2, (Vector3)null, targetPos, maxHp - hp));
+                                                effects.add(new Bubble(2, null, targetPos, maxHp - hp));
                                                 stats.paddingBottom = stats.paddingRight;
                                                 target.refreshFace();
                                              }
@@ -1967,7 +1967,7 @@ public abstract class BattleManager {
                                                 stats.visibility += amount;
                                              }
 
-                                             target.onTap((ArrayList)null);
+                                             target.onTap(null);
                                              if (i == 0) {
                                                 Settings.playSoundOnce(Settings.sound498);
                                              }
@@ -2029,7 +2029,7 @@ public abstract class BattleManager {
                                              target.flags |= 256;
                                              if (amount < 0 && actor == null) {
                                                 Settings.playSoundOnce(Settings.shieldBreakSound);
-                                                effects.add(new Bubble(9, (Vector3)null, targetPos, 0));
+                                                effects.add(new Bubble(9, null, targetPos, 0));
                                              }
 
                                              if (i == 0 && event.secondary > 0) {
@@ -2039,7 +2039,7 @@ public abstract class BattleManager {
                                           }
                                           case 28:
                                              stats.gravity |= 0x100000;
-                                             effects.add(new Bubble(14, (Vector3)null, targetPos, 0));
+                                             effects.add(new Bubble(14, null, targetPos, 0));
                                              if (i == 0 && event.secondary > 0) {
                                                 Settings.playSoundOnce(Settings.sound476);
                                              }
@@ -2176,7 +2176,7 @@ public abstract class BattleManager {
             if (column == 64) {
                if (ghostUnit == null) {
                   float half = viewSize * 0.5F;
-                  pushBetweenUnits(leftPaddle, rightPaddle, half - 0.5F, 0.5F - half, 4);
+                  pushBetweenUnits(firstPanelCard, lastPanelCard, half - 0.5F, 0.5F - half, 4);
                }
             } else if (column == 256) {
                if (ActionDispatcher.currentMode == 0) {
@@ -2199,8 +2199,8 @@ public abstract class BattleManager {
                      // Vertical panel: the rest range runs from 9.8 for the first unit down to
                      // -11.5 for the last. The factor is 0.2 - overshoot, floored at 0, so a drag
                      // past an end is cut to at most a fifth and stops 0.2 units beyond.
-                     // leftPaddle and rightPaddle must be set in this mode.
-                     if (offset < 0.0F && (leftY = leftPaddle.position.y) < 9.8F) {
+                     // firstPanelCard and lastPanelCard must be set in this mode.
+                     if (offset < 0.0F && (leftY = firstPanelCard.position.y) < 9.8F) {
                         float factor = 0.2F - (9.8F - leftY);
                         if (factor < 0.0F) {
                            factor = 0.0F;
@@ -2208,7 +2208,7 @@ public abstract class BattleManager {
 
                         offset *= factor;
                      } else if (offset > 0.0F) {
-                        float rightY = rightPaddle.position.y;
+                        float rightY = lastPanelCard.position.y;
                         if (rightY > -11.5F) {
                            float factor = 0.2F - (rightY - -11.5F);
                            if (factor < 0.0F) {
@@ -2223,18 +2223,18 @@ public abstract class BattleManager {
                      // The button layer scrolls by 0.04 of the world offset, keeping it aligned
                      // with the panel units.
                      ActionDispatcher.shiftFlaggedSprites(0.0F, offset * 0.04F);
-                  } else if (leftPaddle.position.y < 9.8F) {
+                  } else if (firstPanelCard.position.y < 9.8F) {
                      float step = Game.deltaTime * 40.0F;
-                     float leftY = leftPaddle.position.y;
+                     float leftY = firstPanelCard.position.y;
                      if (leftY + step > 9.8F) {
                         step = 9.8F - leftY;
                      }
 
                      moveUnitsOfType(5, 0.0F, step);
                      ActionDispatcher.shiftFlaggedSprites(0.0F, step * 0.04F);
-                  } else if (rightPaddle.position.y > -11.5F) {
+                  } else if (lastPanelCard.position.y > -11.5F) {
                      float step = -Game.deltaTime * 40.0F;
-                     float rightY = rightPaddle.position.y;
+                     float rightY = lastPanelCard.position.y;
                      if (rightY + step < -11.5F) {
                         step = -11.5F - rightY;
                      }
@@ -2258,17 +2258,17 @@ public abstract class BattleManager {
                   }
 
                   float half = viewSize * 0.3F;
-                  pushBetweenUnits(leftPaddle, rightPaddle, half - 0.5F, 0.5F - half, 2);
+                  pushBetweenUnits(firstPanelCard, lastPanelCard, half - 0.5F, 0.5F - half, 2);
                }
             } else if (column == 1024) {
                if (ghostUnit == null) {
                   float half = viewSize * 0.5F;
                   // This mode scrolls the buttons by the returned offset, scaled by -0.04.
-                  ActionDispatcher.shiftFlaggedSprites(-pushBetweenUnits(leftPaddle, rightPaddle, half - 0.5F, 0.5F - half, 4) * 0.04F, 0.0F);
+                  ActionDispatcher.shiftFlaggedSprites(-pushBetweenUnits(firstPanelCard, lastPanelCard, half - 0.5F, 0.5F - half, 4) * 0.04F, 0.0F);
                }
             } else if (column == 262144) {
                float half = viewSize * 0.5F;
-               pushBetweenUnits(leftPaddle, rightPaddle, half - 0.5F, 0.5F - half, 4);
+               pushBetweenUnits(firstPanelCard, lastPanelCard, half - 0.5F, 0.5F - half, 4);
             }
          }
       }
@@ -2326,14 +2326,14 @@ public abstract class BattleManager {
       for(int i = 0; i < size; ++i) {
          BillingState pack = (BillingState)GameClient.cardList.get(i);
          if (gravityMask == 0) {
-            if ((pack.helper.gravity & 0x7000) != 0) {
+            if ((pack.stats.gravity & 0x7000) != 0) {
                continue;
             }
-         } else if ((pack.helper.gravity & gravityMask) <= 0) {
+         } else if ((pack.stats.gravity & gravityMask) <= 0) {
             continue;
          }
 
-         total += pack.requestCode;
+         total += pack.count;
       }
 
       return total;
@@ -2419,27 +2419,27 @@ public abstract class BattleManager {
                bestSlot.state = placed;
                BillingState pack = GameClient.findCard(typeId, true);
                if (pack != null) {
-                  --pack.requestCode;
+                  --pack.count;
                }
 
                refreshSpriteIds();
                Settings.playSoundOnce(Settings.placeSound);
                if (Settings.tutorialActive) {
-                  int count16 = countUnitsOfCode(16);
-                  int count2 = countUnitsOfCode(2);
-                  int count32 = countUnitsOfCode(32);
-                  if (count32 > 0 && Settings.tutorialStep < 59) {
+                  int fighterCount = countUnitsOfCode(16);
+                  int guardCount = countUnitsOfCode(2);
+                  int spellCount = countUnitsOfCode(32);
+                  if (spellCount > 0 && Settings.tutorialStep < 59) {
                      Settings.startTutorial(59);
                      Settings.advanceTutorial(null);
-                  } else if (count2 > 0 && Settings.tutorialStep == 98) {
-                     if (count32 == 0 && GameClient.findCard(125, true) != null) {
+                  } else if (guardCount > 0 && Settings.tutorialStep == 98) {
+                     if (spellCount == 0 && GameClient.findCard(125, true) != null) {
                         Settings.startTutorial(55);
                      } else {
                         Settings.startTutorial(59);
                      }
 
                      Settings.advanceTutorial(null);
-                  } else if (count16 > 2 && Settings.tutorialStep < 55) {
+                  } else if (fighterCount > 2 && Settings.tutorialStep < 55) {
                      Settings.startTutorial(95);
                      Settings.advanceTutorial(null);
                   } else {
@@ -2623,14 +2623,14 @@ public abstract class BattleManager {
       return false;
    }
 
-   public static void disableBlend() {
-      blendState.enabled = false;
+   public static void dropNormals() {
+      keepNormals.enabled = false;
    }
 
    public static int randomInRange(int min, int max) {
       // Both ends are inclusive: 3 and 5 give 3, 4 or 5. When max is not above min, the result is
       // min.
-      return max <= min ? min : min + (int)(Math.random() * (double)(max - min + 1));
+      return max <= min ? min : min + (int)(Math.random() * (max - min + 1));
    }
 
    /**
@@ -2642,14 +2642,14 @@ public abstract class BattleManager {
          Piece p = (Piece)units.get(i);
          boolean side = p.isSelected;
          int colorIndex = p.colorIndex;
-         int owner = PlayerTurns.pickSlot(side).kind;
+         int owner = PlayerTurns.pickSlot(side).playerId;
          ArrayList entries = PlayerTurns.slots;
          int size = entries.size();
          BillingStatus match = null;
 
          for(int j = 0; j < size; ++j) {
             BillingStatus entry = (BillingStatus)entries.get(j);
-            if (entry.state == colorIndex && entry.requestCode == owner) {
+            if (entry.cell == colorIndex && entry.owner == owner) {
                match = entry;
                break;
             }
@@ -2669,8 +2669,8 @@ public abstract class BattleManager {
 
       for(int i = 0; i < size; ++i) {
          BillingStatus entry = (BillingStatus)entries.get(i);
-         Layout entryStats = entry.helper;
-         Piece unit = spawnUnit(entry.responseCode, entry.requestCode, entry.state, entryStats);
+         Layout entryStats = entry.stats;
+         Piece unit = spawnUnit(entry.typeId, entry.owner, entry.cell, entryStats);
          Layout stats = unit.stats;
          // Stats are copied either way. Faces are redrawn only when one of the listed values
          // changed, and the knife and shield only when they are above 0.

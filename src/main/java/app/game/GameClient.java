@@ -72,40 +72,40 @@ public abstract class GameClient {
     /**
      * Reads one int into combo and returns the text after it.
      */
-    public static String parseIntPrefix(String DATA, GameProfile outProfile){
+    public static String parseIntPrefix(String reply, GameProfile outProfile){
         int startIndex = 0;
         int endPoint = 0;
-        endPoint = DATA.indexOf('#',startIndex);
-            String temp = DATA.substring(startIndex,endPoint);
+        endPoint = reply.indexOf('#',startIndex);
+            String temp = reply.substring(startIndex,endPoint);
             outProfile.combo = Integer.parseInt(temp);
-        return DATA.substring(endPoint+1);
+        return reply.substring(endPoint+1);
     }
     /**
-     * Reads combo and then maxTime. Anything after them is ignored.
+     * Reads combo and then coinBalance. Anything after them is ignored.
      */
-    public static void parseTwoIntPrefix(String DATA, GameProfile outProfile) {
+    public static void parseTwoIntPrefix(String reply, GameProfile outProfile) {
         int startIndex = 0;
-        int endPoint = DATA.indexOf('#', startIndex);
-        String temp = DATA.substring(startIndex, endPoint);
+        int endPoint = reply.indexOf('#', startIndex);
+        String temp = reply.substring(startIndex, endPoint);
         outProfile.combo = Integer.parseInt(temp);
         startIndex = endPoint + 1;
-        endPoint = DATA.indexOf('#', startIndex);
-        temp = DATA.substring(startIndex, endPoint);
-        outProfile.maxTime = Integer.parseInt(temp);
+        endPoint = reply.indexOf('#', startIndex);
+        temp = reply.substring(startIndex, endPoint);
+        outProfile.coinBalance = Integer.parseInt(temp);
     }
     /**
      * Anchors getElapsedTime to the server's clock and returns the remainder.
      */
-    public  static String parseServerTime(String DATA){
+    public  static String parseServerTime(String reply){
         int startIndex = 0;
         int endPoint = 0;
-        endPoint = DATA.indexOf('#',startIndex);
-        String temp = DATA.substring(startIndex,endPoint);
+        endPoint = reply.indexOf('#',startIndex);
+        String temp = reply.substring(startIndex,endPoint);
         serverTimeBase = Long.parseLong(temp);
         // Taken right after the server value, so that the pair describes the same moment for
         // getElapsedTime.
         localTimeBase = System.currentTimeMillis();
-       return DATA.substring(endPoint+1);
+       return reply.substring(endPoint+1);
     }
 
     /**
@@ -163,8 +163,8 @@ public abstract class GameClient {
             return response;
         }
 
-        URL oracle = new URL(serverUrl);
-        HttpURLConnection urlConnection = (HttpURLConnection) oracle.openConnection();
+        URL url = new URL(serverUrl);
+        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setDoOutput(true); // Triggers POST.
         urlConnection.setRequestMethod("POST");
         urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
@@ -198,9 +198,9 @@ public abstract class GameClient {
             // Types 0, 1, 24, 25 and 27 send no id or uid and use version 0. Type 27 adds its uid
             // further down, taken from ActionDispatcher.label.
             if (N > 1 && N != 24 && N != 25 && N != 27) {
-                // coins is sent as the player id. indexOfPlayer compares leaderboard entries
+                // playerId is sent as the id. indexOfPlayer compares leaderboard entries
                 // against the same value.
-                data = (data + "&id=" + BattleManager.playerState.coins) + "&uid=" + BattleManager.playerState.playerName;
+                data = (data + "&id=" + BattleManager.playerState.playerId) + "&uid=" + BattleManager.playerState.playerName;
                 version = BattleManager.playerState.score;
             } else {
                 version = 0;
@@ -276,7 +276,7 @@ public abstract class GameClient {
                 case 27:
                 case 28:
                     if(N==27){
-                        // Reply 27 begins with coins, playerName and score, ahead of the status
+                        // Reply 27 begins with playerId, playerName and score, ahead of the status
                         // code.
                         response = parseFieldsPrefix(response,BattleManager.playerState,2);
                         GameRenderer.pendingActions.add(EventType.EVENT_SAVE_PROFILE);
@@ -545,16 +545,16 @@ public abstract class GameClient {
     }
 
     /**
-     * Zero or negative p2 and p3 are left out, so the later values shift down. For example, (4, 0,
-     * 9) gives "4#9", not "4#0#9".
+     * Zero or negative source and target are left out, so the later values shift down. For
+     * example, (4, 0, 9) gives "4#9", not "4#0#9".
      */
-    public static void setActionParam(int p1, int p2, int p3) {
-        actionParam = String.valueOf(p1);
-        if (p2 > 0) {
-            actionParam = actionParam + "#" + p2;
+    public static void setActionParam(int action, int source, int target) {
+        actionParam = String.valueOf(action);
+        if (source > 0) {
+            actionParam = actionParam + "#" + source;
         }
-        if (p3 > 0) {
-            actionParam = actionParam + "#" + p3;
+        if (target > 0) {
+            actionParam = actionParam + "#" + target;
         }
     }
 
@@ -741,7 +741,7 @@ public abstract class GameClient {
         for(int i=0;i<size;i++){
             BillingState temp;
             temp = (BillingState) source.get(i);
-            if(temp.responseCode == id){
+            if(temp.typeId == id){
                 return temp;
             }
         }
@@ -768,12 +768,12 @@ public abstract class GameClient {
     }
 
     /**
-     * Returns the position of the entry whose left equals the coins value sent as id, or -1.
+     * Returns the position of the entry whose left equals the playerId sent as id, or -1.
      */
     public static int indexOfPlayer(ArrayList entries) {
         int size = entries.size();
         for (int i = 0; i < size; i++) {
-            if (((DisplayInfo) entries.get(i)).left == BattleManager.playerState.coins) {
+            if (((DisplayInfo) entries.get(i)).left == BattleManager.playerState.playerId) {
                 return i;
             }
         }
@@ -781,10 +781,10 @@ public abstract class GameClient {
     }
 
     /**
-     * Fills a Layout from nine '#'-ended fields, or from 19 when f6 is false, and returns the text
+     * Fills a Layout from nine '#'-ended fields, or from 19 when shortForm is false, and returns the text
      * after them. Every field, even a discarded one, must be an integer.
      */
-    public static String parseCardFields(String combine, Layout outLayout, boolean f6) {
+    public static String parseCardFields(String combine, Layout outLayout, boolean shortForm) {
         int startIndex = 0;
         int endIndex = 0;
         endIndex = combine.indexOf('#', startIndex);
@@ -821,17 +821,17 @@ public abstract class GameClient {
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        int BOOL = Integer.parseInt(temp);
+        int widthBits = Integer.parseInt(temp);
         // Example: 1048616 is 0x100000 plus 40, which gives clickable true and minWidth 40.
         // Without the flag bit the whole value is the minimum width.
-        outLayout.minWidth = BOOL;
+        outLayout.minWidth = widthBits;
         // bit 0x100000 carries the clickable flag
-        outLayout.clickable = (BOOL & 0x100000) > 0;
+        outLayout.clickable = (widthBits & 0x100000) > 0;
         if (outLayout.clickable) {
-            outLayout.minWidth = BOOL & ~0x100000;
+            outLayout.minWidth = widthBits & ~0x100000;
         }
         // The short form stops after nine fields. Event layouts in parseGameState use it.
-        if (f6) {
+        if (shortForm) {
             return combine.substring(endIndex + 1);
         }
         // eight fields that are validated but not kept
@@ -888,15 +888,15 @@ public abstract class GameClient {
             }
             newCard = new BillingState();
             Layout layout = new Layout();
-            newCard.helper = layout ;
-            newCard.responseCode = cardId;
+            newCard.stats = layout ;
+            newCard.typeId = cardId;
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            int integer = Integer.parseInt(temp);
+            int count = Integer.parseInt(temp);
             // Both values start equal, so a new card begins unchanged.
-            newCard.requestCode = integer;
-            newCard.state = integer;
+            newCard.count = count;
+            newCard.maxCount = count;
             startIndex = endIndex + 1;
             // combine is cut to the remainder, so indexes restart at 0 for the next card.
             combine = parseCardFields(combine.substring(startIndex), layout, false);
@@ -956,18 +956,16 @@ public abstract class GameClient {
 
             newSlot = new BillingStatus();
             Layout layout = new Layout();
-            newSlot.helper = layout;
-            newSlot.responseCode = id;
+            newSlot.stats = layout;
+            newSlot.typeId = id;
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            int integer2 = Integer.parseInt(temp);
-            newSlot.requestCode = integer2;
+            newSlot.owner = Integer.parseInt(temp);
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            int integer3 = Integer.parseInt(temp);
-            newSlot.state = integer3;
+            newSlot.cell = Integer.parseInt(temp);
             startIndex = endIndex + 1;
             combine = parseCardFields(combine.substring(startIndex), layout, false);
             startIndex = 0;
@@ -1024,11 +1022,11 @@ public abstract class GameClient {
                     startIndex = endIndex + 1;
                     endIndex = combine.indexOf('#', startIndex);
                     temp = combine.substring(startIndex, endIndex);
-                    int integer5 = Integer.parseInt(temp);
+                    int valueCount = Integer.parseInt(temp);
 
                     combine = combine.substring(endIndex + 1);
 
-                    for (int i = 0; i < integer5; i++) {
+                    for (int i = 0; i < valueCount; i++) {
                         startIndex = 0;
                         endIndex = combine.indexOf('#');
                         temp = combine.substring(startIndex, endIndex);
@@ -1063,10 +1061,10 @@ public abstract class GameClient {
                     temp = combine.substring(startIndex, endIndex);
                     newEvent.quaternary = Integer.parseInt(temp);
 
-                    Layout layout2 = new Layout();
-                    newEvent.layout = layout2;
+                    Layout eventLayout = new Layout();
+                    newEvent.layout = eventLayout;
 
-                    combine = parseCardFields(combine.substring(endIndex + 1), layout2, true);
+                    combine = parseCardFields(combine.substring(endIndex + 1), eventLayout, true);
                     break;
                 }
 
@@ -1095,11 +1093,11 @@ public abstract class GameClient {
                     startIndex = endIndex + 1;
                     endIndex = combine.indexOf('#', startIndex);
                     temp = combine.substring(startIndex, endIndex);
-                    int integer6 = Integer.parseInt(temp);
+                    int valueCount = Integer.parseInt(temp);
 
                     combine = combine.substring(endIndex + 1);
 
-                    for (int i = 0; i < integer6; i++) {
+                    for (int i = 0; i < valueCount; i++) {
                         startIndex = 0;
                         endIndex = combine.indexOf('#');
                         temp = combine.substring(startIndex, endIndex);
@@ -1114,11 +1112,11 @@ public abstract class GameClient {
                     startIndex = endIndex + 1;
                     endIndex = combine.indexOf('#', startIndex);
                     temp = combine.substring(startIndex, endIndex);
-                    int integer5 = Integer.parseInt(temp);
+                    int valueCount = Integer.parseInt(temp);
 
                     combine = combine.substring(endIndex + 1);
 
-                    for (int i = 0; i < integer5; i++) {
+                    for (int i = 0; i < valueCount; i++) {
                         startIndex = 0;
                         endIndex = combine.indexOf('#');
                         temp = combine.substring(startIndex, endIndex);
@@ -1138,17 +1136,13 @@ public abstract class GameClient {
                     startIndex = endIndex + 1;
                     endIndex = combine.indexOf('#', startIndex);
                     temp = combine.substring(startIndex, endIndex);
-                    int integer7 = Integer.parseInt(temp);
-
                     // Type 21 has primary followed by exactly two values, with no count field.
-                    newEvent.values.add(integer7);
+                    newEvent.values.add(Integer.parseInt(temp));
 
                     startIndex = endIndex + 1;
                     endIndex = combine.indexOf('#', startIndex);
                     temp = combine.substring(startIndex, endIndex);
-                    int integer8 = Integer.parseInt(temp);
-
-                    newEvent.values.add(integer8);
+                    newEvent.values.add(Integer.parseInt(temp));
 
                     combine = combine.substring(endIndex + 1);
                     break;
@@ -1171,9 +1165,7 @@ public abstract class GameClient {
                     startIndex = endIndex + 1;
                     endIndex = combine.indexOf('#', startIndex);
                     temp = combine.substring(startIndex, endIndex);
-                    int integer9 = Integer.parseInt(temp);
-
-                    newEvent.values.add(integer9);
+                    newEvent.values.add(Integer.parseInt(temp));
                     combine = combine.substring(endIndex + 1);
                     break;
                 }
@@ -1199,11 +1191,11 @@ public abstract class GameClient {
                     startIndex = endIndex + 1;
                     endIndex = combine.indexOf('#', startIndex);
                     temp = combine.substring(startIndex, endIndex);
-                    int integer10 = Integer.parseInt(temp);
+                    int valueCount = Integer.parseInt(temp);
 
                     combine = combine.substring(endIndex + 1);
 
-                    for (int i = 0; i < integer10; i++) {
+                    for (int i = 0; i < valueCount; i++) {
                         startIndex = 0;
                         endIndex = combine.indexOf('#');
                         temp = combine.substring(startIndex, endIndex);
@@ -1308,12 +1300,12 @@ public abstract class GameClient {
 
         endIndex = combine.indexOf('#', startIndex);
         String temp = combine.substring(startIndex, endIndex);
-        int integer = Integer.parseInt(temp);
+        int entryCount = Integer.parseInt(temp);
         startIndex = endIndex + 1;
         combine = combine.substring(startIndex);
 
         RankEntry newEntry;
-        while (integer > 0) {
+        while (entryCount > 0) {
             newEntry = new RankEntry();
 
             startIndex = 0;
@@ -1358,7 +1350,7 @@ public abstract class GameClient {
 
             outList.add(newEntry);
 
-            integer--;
+            entryCount--;
             combine = combine.substring(endIndex + 1);
         }
     }
@@ -1445,7 +1437,7 @@ public abstract class GameClient {
     }
 
     /**
-     * n sets how many fields are read: 0 reads coins only, 1 adds playerName, and 2 or more also
+     * n sets how many fields are read: 0 reads playerId only, 1 adds playerName, and 2 or more also
      * adds score. Returns what follows.
      */
     public static String parseFieldsPrefix(String combine, GameProfile outProfile, int n){
@@ -1453,7 +1445,7 @@ public abstract class GameClient {
         int endPoint = 0;
         endPoint = combine.indexOf('#',startIndex);
         String temp = combine.substring(startIndex,endPoint);
-        outProfile.coins = Integer.parseInt(temp);
+        outProfile.playerId = Integer.parseInt(temp);
         if (n > 0) {
             startIndex = endPoint + 1;
             endPoint = combine.indexOf('#', startIndex);
@@ -1507,8 +1499,7 @@ public abstract class GameClient {
         temp = combine.substring(startIndex, endIndex);
 
         Bounds countBox = outInfo.bounds;
-        int integer7 = Integer.parseInt(temp);
-        countBox.left = integer7;
+        countBox.left = Integer.parseInt(temp);
         if (parseX) {
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
@@ -1545,20 +1536,20 @@ public abstract class GameClient {
 
         endIndex = combine.indexOf('#', startIndex);
         String temp = combine.substring(startIndex, endIndex);
-        int integer = Integer.parseInt(temp);
+        int topCount = Integer.parseInt(temp);
         // A count of 0 leaves both lists empty, and the parseY flag field is not read at all.
-        if (integer == 0) {
+        if (topCount == 0) {
             return;
         }
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        int integer2 = Integer.parseInt(temp);
-        boolean parseY = (integer2 == 1);
+        int extraFlag = Integer.parseInt(temp);
+        boolean parseY = (extraFlag == 1);
         startIndex = endIndex + 1;
         ArrayList outList = listA;
-        for (int i = 0; i < integer;i++){
+        for (int i = 0; i < topCount;i++){
             newEntry = new DisplayInfo();
             startIndex = parseMatchEntry(combine, startIndex, newEntry, parseBounds, parseY);
             outList.add(newEntry);
@@ -1770,7 +1761,7 @@ public abstract class GameClient {
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        PlayerTurns.leftSlot.kind = Integer.parseInt(temp);
+        PlayerTurns.leftSlot.playerId = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
@@ -1785,7 +1776,7 @@ public abstract class GameClient {
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        PlayerTurns.rightSlot.kind = Integer.parseInt(temp);
+        PlayerTurns.rightSlot.playerId = Integer.parseInt(temp);
 
         return combine.substring(endIndex + 1);
     }
@@ -1953,7 +1944,7 @@ public abstract class GameClient {
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        outProfile.maxTime = Integer.parseInt(temp);
+        outProfile.coinBalance = Integer.parseInt(temp);
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
@@ -2014,8 +2005,7 @@ public abstract class GameClient {
         Bounds countBox = outProfile.stats;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex,endIndex);
-        int integer27 = Integer.parseInt(temp);
-        countBox.right = integer27;
+        countBox.right = Integer.parseInt(temp);
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
@@ -2023,8 +2013,7 @@ public abstract class GameClient {
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex,endIndex);
-        int integer25 = Integer.parseInt(temp);
-        countBox.left = integer25;
+        countBox.left = Integer.parseInt(temp);
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);

@@ -784,12 +784,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // sets both to 0.
                         for (int j = 0; j < n; j++) {
                             BillingState item = (BillingState) cardPool.get(j);
-                            BillingState deck = GameClient.findCard(item.responseCode, true);
+                            BillingState deck = GameClient.findCard(item.typeId, true);
                             if (deck != null) {
-                                item.requestCode = item.state = deck.state;
+                                item.count = item.maxCount = deck.maxCount;
                             } else {
-                                item.state = 0;
-                                item.requestCode = 0;
+                                item.maxCount = 0;
+                                item.count = 0;
                             }
                         }
                         Settings.setTargetAngle(1.2f);
@@ -945,8 +945,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             int s = ItemType.resolveState(state);
             if (s == 1) {
                 ActionDispatcher.update();
-                BattleManager.renderer.updatePose(BattleManager.swayOffset);
-                BattleManager.renderer.computeViewMatrix();
+                BattleManager.camera.updatePose(BattleManager.swayOffset);
+                BattleManager.camera.computeViewMatrix();
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                 GLES20.glEnable(GLES20.GL_BLEND);
                 Settings.setModelsVisible(true);
@@ -964,13 +964,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 ActionDispatcher.initTextures();
                 Piece.rotationScale = 0.0f;
                 BattleManager.clearHudUnits();
-                Piece.bodyModel = new Model();
-                Piece.bodyModel.load(Game.openResource(2131558403));
-                Piece.leftModel = new Model();
-                Piece.leftModel.load(Game.openResource(2131558402));
-                Piece.rightModel = new Model();
-                Piece.rightModel.load(Game.openResource(2131558401));
-                Piece.dialogTexA = TextureRegistry.createFromResource(2131558565);
+                Piece.unitModel = new Model();
+                Piece.unitModel.load(Game.openResource(2131558403));
+                Piece.handModel = new Model();
+                Piece.handModel.load(Game.openResource(2131558402));
+                Piece.flipModel = new Model();
+                Piece.flipModel.load(Game.openResource(2131558401));
+                Piece.cardBackTexture = TextureRegistry.createFromResource(2131558565);
                 Piece.bodySprite = BattleManager.createRenderable(null);
                 Piece.effectSprite = BattleManager.createRenderable(null);
                 Piece.shadowSprite = BattleManager.createRenderable(null);
@@ -986,15 +986,15 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         frames.add(1, null);
                     }
                 }
-                Piece.scaleSprite = BattleManager.createRenderable(ResourceCache.loadCached(2131558579));
-                Piece.tintSprite = BattleManager.createRenderable(ResourceCache.loadCached(2131558595));
-                Piece.coinSprite = BattleManager.createRenderable(ResourceCache.loadCached(2131558576));
-                Piece.dialogTexB = ResourceCache.loadCached(2131558648);
-                Piece.dialogTexC = ResourceCache.loadCached(2131558646);
-                Piece.dialogTexD = ResourceCache.loadCached(2131558647);
-                Piece.wobbleTexA = ResourceCache.loadCached(2131558732);
-                Piece.wobbleTexB = ResourceCache.loadCached(2131558730);
-                Piece.wobbleTexC = ResourceCache.loadCached(2131558731);
+                Piece.glowSpriteA = BattleManager.createRenderable(ResourceCache.loadCached(2131558579));
+                Piece.glowSpriteB = BattleManager.createRenderable(ResourceCache.loadCached(2131558595));
+                Piece.glowSpriteC = BattleManager.createRenderable(ResourceCache.loadCached(2131558576));
+                Piece.tierGlowTexA = ResourceCache.loadCached(2131558648);
+                Piece.tierGlowTexB = ResourceCache.loadCached(2131558646);
+                Piece.tierGlowTexC = ResourceCache.loadCached(2131558647);
+                Piece.tierEmblemTexA = ResourceCache.loadCached(2131558732);
+                Piece.tierEmblemTexB = ResourceCache.loadCached(2131558730);
+                Piece.tierEmblemTexC = ResourceCache.loadCached(2131558731);
 
                 // One array serves all three card models, and only the listed slots are rewritten
                 // between calls. The other slots carry over: cardModelB receives the cardModelA
@@ -1011,58 +1011,58 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 mats2[6] = null;
                 mats2[7] = null;
                 mats2[8] = null;
-                mats2[9] = Piece.scaleSprite;
-                mats2[10] = Piece.tintSprite;
+                mats2[9] = Piece.glowSpriteA;
+                mats2[10] = Piece.glowSpriteB;
                 mats2[11] = BattleManager.createRenderable(ResourceCache.loadCached(2131558519));
-                mats2[12] = Piece.coinSprite;
-                Piece.bodyModel.assignMaterials(mats2);
+                mats2[12] = Piece.glowSpriteC;
+                Piece.unitModel.assignMaterials(mats2);
                 mats2[0] = Piece.shadowSprite;
                 mats2[1] = Piece.faceSprite;
                 mats2[3] = null;
                 mats2[2] = null;
-                Piece.leftModel.assignMaterials(mats2);
+                Piece.handModel.assignMaterials(mats2);
                 mats2[0] = Piece.spinSprite;
                 mats2[1] = Piece.shadowSprite;
                 mats2[2] = Piece.faceSprite;
                 mats2[4] = null;
                 mats2[3] = null;
-                Piece.rightModel.assignMaterials(mats2);
+                Piece.flipModel.assignMaterials(mats2);
 
-                Piece.selectNode = Piece.bodyModel.findNode("turn");
-                Piece.sparkNodeA = Piece.bodyModel.findNode("attack");
-                Piece.sparkNodeB = Piece.bodyModel.findNode("guard");
-                Piece.bladeNodeA = Piece.bodyModel.findNode("type");
-                Piece.pieceNodeA = Piece.bodyModel.findNode("life");
-                Piece.pieceNodeB = Piece.bodyModel.findNode("damage");
-                Piece.pieceNodeC = Piece.bodyModel.findNode("two_moves");
-                Piece.pieceNodeD = Piece.bodyModel.findNode("disabled");
-                Piece.headNodeB = Piece.bodyModel.findNode("shield");
-                Piece.glowNodeA = Piece.bodyModel.findNode("freeze");
-                Piece.glowNodeB = Piece.bodyModel.findNode("mana");
-                Piece.headNodeA = Piece.bodyModel.findNode("damage_guard");
-                Piece.bodyNodeA = Piece.leftModel.findNode("life");
-                Piece.bodyNodeB = Piece.leftModel.findNode("damage");
-                Piece.bodyNodeC = Piece.rightModel.findNode("life");
-                Piece.sfxAnimA = Piece.rightModel.findNode("damage");
+                Piece.turnNode = Piece.unitModel.findNode("turn");
+                Piece.attackNode = Piece.unitModel.findNode("attack");
+                Piece.guardNode = Piece.unitModel.findNode("guard");
+                Piece.typeNode = Piece.unitModel.findNode("type");
+                Piece.lifeNode = Piece.unitModel.findNode("life");
+                Piece.damageNode = Piece.unitModel.findNode("damage");
+                Piece.twoMovesNode = Piece.unitModel.findNode("two_moves");
+                Piece.disabledNode = Piece.unitModel.findNode("disabled");
+                Piece.shieldNode = Piece.unitModel.findNode("shield");
+                Piece.freezeNode = Piece.unitModel.findNode("freeze");
+                Piece.manaNode = Piece.unitModel.findNode("mana");
+                Piece.damageGuardNode = Piece.unitModel.findNode("damage_guard");
+                Piece.handLifeNode = Piece.handModel.findNode("life");
+                Piece.handDamageNode = Piece.handModel.findNode("damage");
+                Piece.flipLifeNode = Piece.flipModel.findNode("life");
+                Piece.flipDamageNode = Piece.flipModel.findNode("damage");
                 Piece.faceFrameA = ActionDispatcher.loadCanvas(2131558439);
                 Piece.faceFrameB = ActionDispatcher.loadCanvas(2131558437);
                 Piece.faceFrameC = ActionDispatcher.loadCanvas(2131558438);
                 Piece.faceFrameD = ActionDispatcher.loadCanvas(2131558440);
                 BattleManager.clearHudUnits();
 
-                Bubble.tempMatrix = new Model();
-                Bubble.tempMatrix.load(Game.openResource(2131558404));
-                Bubble.tempVecA = BattleManager.createRenderable(null);
+                Bubble.quadModel = new Model();
+                Bubble.quadModel.load(Game.openResource(2131558404));
+                Bubble.quadSprite = BattleManager.createRenderable(null);
                 // Slot 0 of the shared renderItems array is rewritten for the second bubble model
                 // after the first model has been assigned.
                 Sprite[] renderItems = BattleManager.renderItems;
-                renderItems[0] = Bubble.tempVecA;
-                Bubble.tempMatrix.assignMaterials(renderItems);
+                renderItems[0] = Bubble.quadSprite;
+                Bubble.quadModel.assignMaterials(renderItems);
 
-                Bubble.tempMatrix2 = new Model();
-                Bubble.tempMatrix2.load(Game.openResource(2131558400));
-                renderItems[0] = Bubble.tempVecB = BattleManager.createRenderable(null);
-                Bubble.tempMatrix2.assignMaterials(renderItems);
+                Bubble.beamModel = new Model();
+                Bubble.beamModel.load(Game.openResource(2131558400));
+                renderItems[0] = Bubble.beamSprite = BattleManager.createRenderable(null);
+                Bubble.beamModel.assignMaterials(renderItems);
                 Bubble.bubbleBitmap = TextureRegistry.createFromResource(2131558720);
                 Bubble.frameBitmap = TextureRegistry.createFromResource(2131558584);
                 BattleManager.initSlots();
@@ -1083,7 +1083,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 } else {
                     hit = false;
                 }
-                FontRequest camera = BattleManager.renderer;
+                FontRequest camera = BattleManager.camera;
                 float viewSize = BattleManager.viewSize;
                 // The projection is refreshed every frame from the current viewSize, with its
                 // height following aspectRatio, e.g. 25 at 1.778 gives 44.4.
@@ -1099,7 +1099,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     Settings.curtainNode.visible = false;
                     Settings.curtainShadowNode.visible = false;
                 }
-                BattleManager.renderer.computeViewMatrix();
+                BattleManager.camera.computeViewMatrix();
                 Canvas2 overlay = ActionDispatcher.overlayCanvas;
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                 GLES20.glEnable(GLES20.GL_BLEND);
@@ -1131,7 +1131,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         ActionDispatcher.setupOverlay(false);
         int currentFrame = Game.frameCount;
         GLES20.glViewport(0, 0, width, height);
-        FontRequest camera = BattleManager.renderer;
+        FontRequest camera = BattleManager.camera;
         float viewSize = BattleManager.viewSize;
         float viewHeight = aspectRatio * viewSize;
         ((Matrix2) camera.packageName).setViewSize(viewSize, viewHeight);
@@ -1284,7 +1284,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         if (BattleManager.isReady) {
             Game.mainMesh.nodeCache = -1;
             TextureRegistry.uploadAll();
-            ResourceCache.releaseAll();
+            ResourceCache.reloadAll();
             ArrayList battleUnitsA = BattleManager.units;
             int nA = battleUnitsA.size();
             for (int i = 0; i < nA; i++) {
@@ -1320,7 +1320,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         } else if (BattleManager.isLocked) {
             Game.mainMesh.nodeCache = -1;
             TextureRegistry.uploadAll();
-            ResourceCache.releaseAll();
+            ResourceCache.reloadAll();
         } else {
             // First-time setup. It ends by setting state 2 and isLocked.
             ActionDispatcher.setupOverlay(true);
@@ -1389,9 +1389,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             m[11] = -1.010101f;
             m[15] = 0.0f;
 
-            BattleManager.renderer = camera;
+            BattleManager.camera = camera;
             camera.updatePose(BattleManager.swayOffset);
-            Game.mainMesh.center = (Matrix2) BattleManager.renderer.packageName;
+            Game.mainMesh.center = (Matrix2) BattleManager.camera.packageName;
             BattleManager.clearHudUnits();
 
             Settings.scene = new Model();

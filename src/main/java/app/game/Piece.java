@@ -24,45 +24,45 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 
 public final class Piece {
-  public static SkeletonNode selectNode;
+  public static SkeletonNode turnNode;
   public static float rotationScale;
-  public static SkeletonNode sfxAnimA;
-  public static SkeletonNode sparkNodeA;
-  public static SkeletonNode sparkNodeB;
+  public static SkeletonNode flipDamageNode;
+  public static SkeletonNode attackNode;
+  public static SkeletonNode guardNode;
   public static Sprite spinSprite;
   public static Sprite effectSprite;
-  public static SkeletonNode bladeNodeA;
-  public static SkeletonNode pieceNodeA;
-  public static SkeletonNode pieceNodeB;
-  public static SkeletonNode pieceNodeC;
-  public static SkeletonNode pieceNodeD;
-  public static SkeletonNode glowNodeA;
-  public static SkeletonNode glowNodeB;
-  public static SkeletonNode headNodeA;
-  public static SkeletonNode headNodeB;
-  public static SkeletonNode bodyNodeA;
-  public static SkeletonNode bodyNodeB;
-  public static SkeletonNode bodyNodeC;
+  public static SkeletonNode typeNode;
+  public static SkeletonNode lifeNode;
+  public static SkeletonNode damageNode;
+  public static SkeletonNode twoMovesNode;
+  public static SkeletonNode disabledNode;
+  public static SkeletonNode freezeNode;
+  public static SkeletonNode manaNode;
+  public static SkeletonNode damageGuardNode;
+  public static SkeletonNode shieldNode;
+  public static SkeletonNode handLifeNode;
+  public static SkeletonNode handDamageNode;
+  public static SkeletonNode flipLifeNode;
   public static Sprite faceSprite;
   public static Sprite shadowSprite;
-  public static Sprite tintSprite;
-  public static Sprite scaleSprite;
-  public static Sprite coinSprite;
-  public static Model leftModel;
-  public static Model rightModel;
-  public static Model bodyModel;
+  public static Sprite glowSpriteB;
+  public static Sprite glowSpriteA;
+  public static Sprite glowSpriteC;
+  public static Model handModel;
+  public static Model flipModel;
+  public static Model unitModel;
   public static Sprite bodySprite;
   public static Canvas2 faceFrameA;
   public static Canvas2 faceFrameB;
   public static Canvas2 faceFrameC;
   public static Canvas2 faceFrameD;
-  public static Texture dialogTexA;
-  public static Texture dialogTexB;
-  public static Texture dialogTexC;
-  public static Texture dialogTexD;
-  public static Texture wobbleTexA;
-  public static Texture wobbleTexB;
-  public static Texture wobbleTexC;
+  public static Texture cardBackTexture;
+  public static Texture tierGlowTexA;
+  public static Texture tierGlowTexB;
+  public static Texture tierGlowTexC;
+  public static Texture tierEmblemTexA;
+  public static Texture tierEmblemTexB;
+  public static Texture tierEmblemTexC;
 
 /**
  * cardNodeA is the frame from buildFrame, cardNodeB the card face from buildCardFace, and bodyNode
@@ -170,8 +170,8 @@ public Piece(int typeId, int kind, int level, Layout data) {
       this.stats.marginTop = 0;
       this.stats.marginLeft = 0;
       this.stats.visibility = 0;
-      // gravity picks the glow texture in updateRender: 0x1000 uses dialogTexB, 0x2000 dialogTexC
-      // and 0x4000 dialogTexD, while 0 keeps the default shader.
+      // gravity picks the glow texture in updateRender: 0x1000 uses tierGlowTexA, 0x2000 tierGlowTexB
+      // and 0x4000 tierGlowTexC, while 0 keeps the default shader.
       switch (typeId) {
         case 3011:
         case 3012:
@@ -238,7 +238,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
 
     /** Draws the round banner with the given number. */
     public static void drawRoundBanner(Canvas2 canvas, int round) {
-        canvas.drawBitmap((Bitmap) ActionDispatcher.backgroundImage.bitmap, 0, 350, 256, 46);
+        canvas.drawBitmap(ActionDispatcher.backgroundImage.bitmap, 0, 350, 256, 46);
         Canvas2.setColor(0xffffffff);
         Canvas2.setFont(80.0f / 2.0f, false, android.graphics.Paint.Align.CENTER);
         StringBuilder b = new StringBuilder();
@@ -255,7 +255,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         int count = Settings.getRefillCount(typeId, remaining);
         Canvas2.setColor(0xffffffff);
         if (count > 0) {
-            canvas.drawBitmap((Bitmap) ActionDispatcher.backgroundImage.bitmap, 0, 42, 256, 90);
+            canvas.drawBitmap(ActionDispatcher.backgroundImage.bitmap, 0, 42, 256, 90);
             Canvas2.setFont(80.0f / 2.0f, false, android.graphics.Paint.Align.CENTER);
             StringBuilder b = new StringBuilder();
             b.append(count).append(" ");
@@ -263,7 +263,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
             ActionDispatcher.drawWrappedText(canvas, text, 230, 128, 75, 40);
         }
         if (remaining[0] > 0) {
-            canvas.drawBitmap((Bitmap) ActionDispatcher.backgroundImage.bitmap, 0, 297, 256, 92);
+            canvas.drawBitmap(ActionDispatcher.backgroundImage.bitmap, 0, 297, 256, 92);
             Canvas2.setFont(90.0f / 2.0f, false, android.graphics.Paint.Align.CENTER);
             // Coordinates are written at double size and halved: x 128 is the centre of the
             // 256-wide card, and the lines sit at y 330 and 380.
@@ -303,7 +303,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         if (faceTexB == null) canvas.create(128, 128);
         else canvas.setBitmap(faceTexB.getTexture().getBitmap());
         canvas.clear();
-        canvas.drawBitmap((Bitmap) faceFrameA.bitmap, 0, 0, 128, 128);
+        canvas.drawBitmap(faceFrameA.bitmap, 0, 0, 128, 128);
 
         String text = (this.kind == 1)
                 ? String.valueOf(this.stats.marginTop)
@@ -326,7 +326,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         canvas.drawText(text, 74f, 220f / 2f);
 
         if (this.faceTexB == null) {
-            this.faceTexB = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+            this.faceTexB = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         } else {
             this.faceTexB.getTexture().reload();
         }
@@ -340,7 +340,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         if (faceTexC == null) canvas.create(128, 128);
         else canvas.setBitmap(faceTexC.getTexture().getBitmap());
         canvas.clear();
-        canvas.drawBitmap((Bitmap) faceFrameB.bitmap, 0, 0, 128, 128);
+        canvas.drawBitmap(faceFrameB.bitmap, 0, 0, 128, 128);
         // The number is only shown for more than one knife.
         if (this.stats.minHeight > 1) {
             String text = String.valueOf(this.stats.minHeight);
@@ -351,7 +351,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
             canvas.drawText(text, 64f, 180f / 2f);
         }
         if (faceTexC == null) {
-            faceTexC = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+            faceTexC = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         } else {
             faceTexC.getTexture().reload();
         }
@@ -362,13 +362,13 @@ public Piece(int typeId, int kind, int level, Layout data) {
      */
     public final void redrawFaceC() {
         Canvas2 canvas = new Canvas2();
-        // The drawing goes into faceTexA, which tick shows on pieceNodeA and updateRender shows on
-        // bodyNodeA or bodyNodeC.
+        // The drawing goes into faceTexA, which tick shows on lifeNode and updateRender shows on
+        // handLifeNode or flipLifeNode.
         if (faceTexA == null) canvas.create(128, 128);
         else canvas.setBitmap(faceTexA.getTexture().getBitmap());
         canvas.clear();
         // The frame is drawn at half width, 64 pixels, centred at x 32.
-        canvas.drawBitmap((Bitmap) faceFrameC.bitmap, 32, 0, 64, 128);
+        canvas.drawBitmap(faceFrameC.bitmap, 32, 0, 64, 128);
 
         String text = (this.kind == 1)
                 ? String.valueOf(this.stats.paddingBottom)
@@ -396,7 +396,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         canvas.drawText(text, 32f + 32f, 220f / 2f);
 
         if (this.faceTexA == null) {
-            this.faceTexA = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+            this.faceTexA = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         } else {
             this.faceTexA.getTexture().reload();
         }
@@ -410,7 +410,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         if (faceTexD == null) canvas.create(128, 128);
         else canvas.setBitmap(faceTexD.getTexture().getBitmap());
         canvas.clear();
-        canvas.drawBitmap((Bitmap) faceFrameD.bitmap, 0, 0, 128, 128);
+        canvas.drawBitmap(faceFrameD.bitmap, 0, 0, 128, 128);
         if (this.stats.maxWidth > 0) {
             String text = String.valueOf(this.stats.maxWidth);
             // Fitted at 90 instead of the 100 the other faces use.
@@ -421,7 +421,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
             canvas.drawText(text, 64f, 180f / 2f);
         }
         if (faceTexD == null) {
-            faceTexD = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+            faceTexD = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         } else {
             faceTexD.getTexture().reload();
         }
@@ -434,7 +434,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         // Needs all of: paddingBottom at least 1; marginTop at least 1 when gravity has 0x10;
         // isSelected equal to BattleManager.isAltMode; gravity 0x2 or 0x10; 0x20000 clear;
         // visibility above 0; state 1. The selection, 0x12 and visibility tests match the ones
-        // tick uses to show selectNode.
+        // tick uses to show turnNode.
         if (this.stats.paddingBottom < 1) return false;
         if ((this.stats.gravity & 0x10) > 0 && this.stats.marginTop < 1) return false;
         if (this.isSelected != BattleManager.isAltMode) return false;
@@ -756,10 +756,10 @@ public Piece(int typeId, int kind, int level, Layout data) {
 
   /** Draws the face of a 3000-series card item into {@code cardNodeB}. */
   public final void buildCardFace() {
-    // The card face is 256 by 512; type ids not listed get only the dialogTexA background.
+    // The card face is 256 by 512; type ids not listed get only the cardBackTexture background.
     Canvas2 canvas = new Canvas2();
     canvas.create(256, 512);
-    canvas.drawBitmap(dialogTexA.getBitmap(), 0, 0, 256, 512);
+    canvas.drawBitmap(cardBackTexture.getBitmap(), 0, 0, 256, 512);
     int type = this.typeId;
     switch (type) {
       case 3031:
@@ -770,19 +770,19 @@ public Piece(int typeId, int kind, int level, Layout data) {
         break;
       case 3041: {
         int amount = this.level;
-        canvas.drawBitmap((Bitmap) ActionDispatcher.backgroundImage.bitmap, 0, 350, 256, 46);
+        canvas.drawBitmap(ActionDispatcher.backgroundImage.bitmap, 0, 350, 256, 46);
         Canvas2.paint.setColor(-6897);
         Canvas2.setFont(80.0f / 2.0f, false, Paint.Align.CENTER);
         StringBuilder b = new StringBuilder();
         StringResources.appendResourceWithSuffix(Game.activity, 2131624010, b, " ");
-        StringBuilder b1 = b.append(ActionDispatcher.numberFormat.format(amount)).append(" ");
-        ActionDispatcher.drawWrappedText(canvas, StringResources.appendResource(Game.activity, 2131624012, b1), 230, 128, 380, 40);
+        StringBuilder withAmount = b.append(ActionDispatcher.numberFormat.format(amount)).append(" ");
+        ActionDispatcher.drawWrappedText(canvas, StringResources.appendResource(Game.activity, 2131624012, withAmount), 230, 128, 380, 40);
         break;
       }
       case 3051:
       case 3052:
-        canvas.drawBitmap((Bitmap) ActionDispatcher.backgroundImage.bitmap, 0, 17, 256, 100);
-        canvas.drawBitmap((Bitmap) ActionDispatcher.backgroundImage.bitmap, 0, 305, 256, 90);
+        canvas.drawBitmap(ActionDispatcher.backgroundImage.bitmap, 0, 17, 256, 100);
+        canvas.drawBitmap(ActionDispatcher.backgroundImage.bitmap, 0, 305, 256, 90);
         Canvas2.setColor(0xffffffff);
         Canvas2.setFont(80.0f / 2.0f, false, Paint.Align.CENTER);
         if (type == 3051) {
@@ -827,10 +827,10 @@ public Piece(int typeId, int kind, int level, Layout data) {
     }
     // The previous face texture is released before the new one takes its place.
     if (this.cardNodeB != null) this.cardNodeB.release();
-    Texture tf = new Texture();
-    this.cardNodeB = tf;
-    tf.keepBitmaps = false;
-    tf.loadBitmap((Bitmap) canvas.bitmap);
+    Texture texture = new Texture();
+    this.cardNodeB = texture;
+    texture.keepBitmaps = false;
+    texture.loadBitmap(canvas.bitmap);
     // The canvas is recycled only after loadBitmap has used it.
     canvas.recycle();
   }
@@ -845,7 +845,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     int sw = 512 / count;
     int sh = 1024 / count;
     frame.create(sw, sh);
-    frame.drawBitmap((Bitmap) ActionDispatcher.backgroundSprite.bitmap, 0, 0, sw, sh);
+    frame.drawBitmap(ActionDispatcher.backgroundSprite.bitmap, 0, 0, sw, sh);
     int tex = this.typeId;
 
     // Type art keyed by stats.paddingLeft.
@@ -889,74 +889,74 @@ public Piece(int typeId, int kind, int level, Layout data) {
     }
 
     if (newTex != null) {
-      frame.drawBitmap((Bitmap) newTex.bitmap, 40 / count, 2 / count, 432 / count, 432 / count);
+      frame.drawBitmap(newTex.bitmap, 40 / count, 2 / count, 432 / count, 432 / count);
       newTex.recycle();
     }
 
     // ── picture from the raw texture resource ──────
-    Bitmap ownerBadge = null;
-    InputStream _in = Game.activity.getResources().openRawResource(ResourceCache.resourceIdFor(tex));
+    Bitmap picture = null;
+    InputStream stream = Game.activity.getResources().openRawResource(ResourceCache.resourceIdFor(tex));
     try {
-      byte[] _hdr = new byte[20];
+      byte[] header = new byte[20];
       // The first 15 bytes must match the magic; on a mismatch the stream is closed and no picture
       // is drawn.
-      _in.read(_hdr, 0, 16);
+      stream.read(header, 0, 16);
       // Check the "IS Texture File" magic.
-      int _mi = 0;
-      while (_mi < 15 && _hdr[_mi] == "IS Texture File".charAt(_mi)) {
-        _mi++;
+      int matched = 0;
+      while (matched < 15 && header[matched] == "IS Texture File".charAt(matched)) {
+        matched++;
       }
-      if (_mi < 15) {
-        _in.close();
+      if (matched < 15) {
+        stream.close();
       } else {
         // In the second 16 bytes, the int at 0 is the version, the float at 8 is read and dropped,
         // and the int at 12 is the format.
-        _in.read(_hdr, 0, 16);
+        stream.read(header, 0, 16);
         // version must be <= 1
-        if (Game.readInt(_hdr, 0) > 1) {
-          _in.close();
+        if (Game.readInt(header, 0) > 1) {
+          stream.close();
         } else {
-          ByteBuffer _bb = ByteBuffer.wrap(_hdr).order(ByteOrder.nativeOrder());
-          ((Buffer) _bb).position(8);
-          _bb.getFloat();
-          int _texFmt = Game.readInt(_hdr, 12);
+          ByteBuffer headerBuffer = ByteBuffer.wrap(header).order(ByteOrder.nativeOrder());
+          ((Buffer) headerBuffer).position(8);
+          headerBuffer.getFloat();
+          int format = Game.readInt(header, 12);
 
           // ---- Load as Bitmap at 1/count subsampling ----------------------
-          BitmapFactory.Options _opts = Texture.decodeOptions;
+          BitmapFactory.Options options = Texture.decodeOptions;
           // This changes the shared Texture.decodeOptions, and the settings stay there for its
           // other users. inSampleSize = count decodes the picture at 1/count size to match the
           // frame.
-          _opts.inScaled = false;
-          _opts.inSampleSize = count;
+          options.inScaled = false;
+          options.inSampleSize = count;
           // Only format 1 is drawn: a 4-byte length, then that many bytes, which Texture.unmask
           // prepares for BitmapFactory. Any other format draws no picture.
-          if (_texFmt == 1) {
-            _in.read(_hdr, 0, 4);
-            int len = Game.readInt(_hdr, 0);
-            byte[] _data = new byte[len];
-            _in.read(_data, 0, len);
-            _in.close();
-            Texture.unmask(_data, len);
-            ownerBadge = BitmapFactory.decodeByteArray(_data, 0, len, _opts);
-            _in.close();
+          if (format == 1) {
+            stream.read(header, 0, 4);
+            int len = Game.readInt(header, 0);
+            byte[] imageBytes = new byte[len];
+            stream.read(imageBytes, 0, len);
+            stream.close();
+            Texture.unmask(imageBytes, len);
+            picture = BitmapFactory.decodeByteArray(imageBytes, 0, len, options);
+            stream.close();
           } else {
-            _in.close();
+            stream.close();
           }
         }
       }
-    } catch (IOException _ioe) {
+    } catch (IOException e) {
       // A read failure leaves the frame without a picture instead of failing the build.
-      ownerBadge = null;
+      picture = null;
     }
-    if (ownerBadge != null) {
-      frame.drawBitmap(ownerBadge, 40 / count, 2 / count, 432 / count, 432 / count);
-      ownerBadge.recycle();
+    if (picture != null) {
+      frame.drawBitmap(picture, 40 / count, 2 / count, 432 / count, 432 / count);
+      picture.recycle();
     }
 
     // ── level badge ──
     if (this.level <= 1 || tex <= 10) {
       if (this.level == 0) {
-        frame.drawBitmap((Bitmap) ActionDispatcher.bannerCanvas.bitmap, 4 / count, 0, 160 / count, 160 / count);
+        frame.drawBitmap(ActionDispatcher.bannerCanvas.bitmap, 4 / count, 0, 160 / count, 160 / count);
         if (ActionDispatcher.columnCount == 0x40000) {
           Canvas2.setColor(0xff000000);
           Canvas2.setFont(70.0f / count, true, Paint.Align.CENTER);
@@ -965,28 +965,28 @@ public Piece(int typeId, int kind, int level, Layout data) {
           Canvas2.setColor(0xff000000);
           Canvas2.setFont(90.0f / count, false, Paint.Align.CENTER);
           frame.drawText(Game.activity.getString(2131624091), 80.0f / count, 66.0f / count);
-          String keyCd = Game.activity.getString(2131624092);
-          frame.drawText(keyCd, 80.0f / count, 120.0f / count);
+          String secondLine = Game.activity.getString(2131624092);
+          frame.drawText(secondLine, 80.0f / count, 120.0f / count);
         }
       }
     } else {
-      frame.drawBitmap((Bitmap) ActionDispatcher.bannerCanvas.bitmap, 4 / count, 0, 160 / count, 160 / count);
+      frame.drawBitmap(ActionDispatcher.bannerCanvas.bitmap, 4 / count, 0, 160 / count, 160 / count);
 
       Canvas2.setColor(0xff000000);
       Canvas2.setFont(60.0f / count, false, Paint.Align.LEFT);
       float cross = 24.0f / count;
-      float bloc = 110.0f / count;
-      frame.drawText("x", cross, bloc);
+      float baselineY = 110.0f / count;
+      frame.drawText("x", cross, baselineY);
       // Measured before the text size changes, so the number starts right after the 60-size x.
       float xAdvance = Canvas2.paint.measureText("x");
       // Three-digit levels use size 90 instead of 100 so they fit the badge.
       float size = this.level > 99 ? 90.0f : 100.0f;
       Canvas2.setFont(size / count, false, Paint.Align.LEFT);
-      frame.drawText(String.valueOf(this.level), 18.0f / count + xAdvance, bloc);
+      frame.drawText(String.valueOf(this.level), 18.0f / count + xAdvance, baselineY);
     }
 
     // ── lower panel ────
-    frame.drawBitmap((Bitmap) ActionDispatcher.bgCanvas.bitmap, 0, 390 / count, sw, 530 / count);
+    frame.drawBitmap(ActionDispatcher.bgCanvas.bitmap, 0, 390 / count, sw, 530 / count);
 
     // This white is the colour of the name text below.
     Canvas2.setColor(0xffffffff);
@@ -1168,7 +1168,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
   }
     if (name.length() > 0) {
       frame.drawBitmap(
-          (Bitmap) ActionDispatcher.frameCanvas.bitmap, 4 / count, 348 / count, 504 / count, 120 / count);
+          ActionDispatcher.frameCanvas.bitmap, 4 / count, 348 / count, 504 / count, 120 / count);
       float maxW = 460.0f / count;
       ActionDispatcher.fitTextSize(frame, name, false, 60 / count, 2 / count, Paint.Align.CENTER, maxW);
       frame.drawText(name, 256.0f / count, 410.0f / count);
@@ -1187,7 +1187,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
       else if (this.stats.paddingLeft == 0x40) elem = Game.activity.getString(2131624051);
       else elem = "";
 
-      frame.drawBitmap((Bitmap) ActionDispatcher.bodyCanvas.bitmap, 0, 800 / count, sw, 110 / count);
+      frame.drawBitmap(ActionDispatcher.bodyCanvas.bitmap, 0, 800 / count, sw, 110 / count);
       float maxW = 460.0f / count;
       ActionDispatcher.fitTextSize(frame, elem, false, 70 / count, 2 / count, Paint.Align.CENTER, maxW);
       Canvas2.setColor(0xff000000);
@@ -1206,13 +1206,13 @@ public Piece(int typeId, int kind, int level, Layout data) {
     sub = Game.activity.getString(2131624326);
     } else {
       int f = this.stats.gravity;
-      // br is minWidth without its low 8 bits, so 0x0305 gives 3. It is looked up in
+      // abilityId is minWidth without its low 8 bits, so 0x0305 gives 3. It is looked up in
       // GameClient.cardFlagsAlt, and an unmatched id adds an empty entry.
-      int br = this.stats.minWidth >> 8;
+      int abilityId = this.stats.minWidth >> 8;
       sub = "";
       if ((f & 0x10) > 0) {
-    StringBuilder _sb = new StringBuilder("");
-    sub = StringResources.appendResource(Game.activity, 2131623983, _sb);
+    StringBuilder builder = new StringBuilder("");
+    sub = StringResources.appendResource(Game.activity, 2131623983, builder);
       }
       if ((f & 8) > 0) {
     sub = join(sub, Game.activity.getString(2131624062));
@@ -1223,7 +1223,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
       String match = "";
       for (int i = 0; i < size; i++) {
         StringEntry entry = list.get(i);
-        if (entry.id == br) {
+        if (entry.id == abilityId) {
           match = entry.text;
           break;
         }
@@ -1278,27 +1278,27 @@ public Piece(int typeId, int kind, int level, Layout data) {
     }
     if (desc.length() > 0) {
       int w = 470 / count;
-      int mf = 64 / count;
+      int lineStep = 64 / count;
       // Long text, over 70 characters or over 60 under a multi-line ability text, uses size 60 and
       // a smaller line step: 64 becomes 58 at count 1, and 32 becomes 29 at count 2.
       if (desc.length() > 70 || (subLines > 1 && desc.length() > 60)) {
     Canvas2.setFont(60.0f / count, false, Paint.Align.CENTER);
-    mf -= (6 / count);
+    lineStep -= (6 / count);
       } else {
     Canvas2.setFont(64.0f / count, false, Paint.Align.CENTER);
       }
       Canvas2.setColor(0xff000000);
       // Starts below the ability lines: at count 1 with two of them, y = 510 + 2 * 64 = 638.
       ActionDispatcher.drawWrappedText(
-          frame, desc, w, 256 / count, 510 / count + subLines * mf, mf);
+          frame, desc, w, 256 / count, 510 / count + subLines * lineStep, lineStep);
     }
 
     // Same replace, load and recycle order as buildCardFace.
     if (this.cardNodeA != null) this.cardNodeA.release();
-    Texture tf = new Texture();
-    this.cardNodeA = tf;
-    tf.keepBitmaps = false;
-    tf.loadBitmap((Bitmap) frame.bitmap);
+    Texture texture = new Texture();
+    this.cardNodeA = texture;
+    texture.keepBitmaps = false;
+    texture.loadBitmap(frame.bitmap);
     frame.recycle();
   }
 
@@ -1310,13 +1310,13 @@ public Piece(int typeId, int kind, int level, Layout data) {
       int side = this.stats.paddingLeft;
       Vector3 pos = this.position;
       if (side == 0x20) {
-          Bubble b1 = new Bubble(3, null, pos, 0);
-          Bubble b2 = new Bubble(4, null, pos, 0);
-          BattleManager.effects.add(b1);
-          BattleManager.effects.add(b2);
+          Bubble spin = new Bubble(3, null, pos, 0);
+          Bubble counterSpin = new Bubble(4, null, pos, 0);
+          BattleManager.effects.add(spin);
+          BattleManager.effects.add(counterSpin);
           if (this.typeId == 1024) {
-              b1.limit = 2.5f;
-              b2.limit = 2.5f;
+              spin.limit = 2.5f;
+              counterSpin.limit = 2.5f;
           }
       } else {
           BattleManager.effects.add(new Bubble(7, null, pos, 0));
@@ -1328,11 +1328,11 @@ public Piece(int typeId, int kind, int level, Layout data) {
     // Scale is sin(swayD) * 1.6 + 0.2: 0.2 at 0 and pi, 1.0 at pi/6 and 5pi/6, and 1.8 at pi/2.
     float f = swayD;
     float theta = (float) Math.sin(f);
-    float theta_scaled = theta * 1.6f;
-    theta_scaled += 0.2f;
-    Matrix2 headNode_a_local = headNodeA.local;
+    float thetaScaled = theta * 1.6f;
+    thetaScaled += 0.2f;
+    Matrix2 damageGuardLocal = damageGuardNode.local;
     Camera.setTranslateScale(0f, 1f, -1f,
-        theta_scaled, theta_scaled, headNode_a_local);
+        thetaScaled, thetaScaled, damageGuardLocal);
   }
 
   public final void spend(int baseGain) {
@@ -1383,11 +1383,11 @@ public Piece(int typeId, int kind, int level, Layout data) {
     // Same curve as updateSway, applied to the shield node at a different offset.
     float f = swayB;
     float theta = (float) Math.sin(f);
-    float theta_scaled = theta * 1.6f;
-    theta_scaled += 0.2f;
-    Matrix2 headNode_b_local = headNodeB.local;
+    float thetaScaled = theta * 1.6f;
+    thetaScaled += 0.2f;
+    Matrix2 shieldLocal = shieldNode.local;
     Camera.setTranslateScale(0f, 2.3f, -0.8f,
-        theta_scaled, theta_scaled, headNode_b_local);
+        thetaScaled, thetaScaled, shieldLocal);
   }
 
   /**
@@ -1426,10 +1426,10 @@ public Piece(int typeId, int kind, int level, Layout data) {
    * moveTo must run before any state that calls this.
    */
   public final boolean advance(float step) {
-    float p0 = this.stateProgress;
+    float progress = this.stateProgress;
     float stepped = Game.deltaTime * step;
-    p0 += stepped;
-    this.stateProgress = p0;
+    progress += stepped;
+    this.stateProgress = progress;
 
     boolean done = false;
     if (this.stateProgress > 1.0f) {
@@ -1441,21 +1441,21 @@ public Piece(int typeId, int kind, int level, Layout data) {
     float ax = a.x;
     Vector3 b = this.pivotB;
     float bx = b.x;
-    float bp = bx * this.stateProgress;
+    float offsetX = bx * this.stateProgress;
 
     Vector3 position = this.position;
-    position.x = ax + bp;
+    position.x = ax + offsetX;
 
     float ay = a.y;
     float by = b.y;
-    float bp2 = by * this.stateProgress;
-    position.y = ay + bp2;
+    float offsetY = by * this.stateProgress;
+    position.y = ay + offsetY;
 
     return done;
   }
 
     public final void refreshFace() {
-        // The drawing lands in faceTexA, which pieceNodeA shows, and flag 2 pulses pieceNodeA for
+        // The drawing lands in faceTexA, which lifeNode shows, and flag 2 pulses lifeNode for
         // about 0.22 s.
         redrawFaceC();
         this.swayA = 0f;
@@ -1469,7 +1469,7 @@ public final int pickTint() {
   // Which pieces get bit 16 depends on whose turn it is: on the left slot's turn the selected
   // ones, otherwise the unselected ones. colorIndex 3 becomes 19, and a colorIndex that already
   // has bit 16 is unchanged.
-  if (PlayerTurns.currentId == PlayerTurns.leftSlot.kind) {
+  if (PlayerTurns.currentId == PlayerTurns.leftSlot.playerId) {
     return this.isSelected ? this.colorIndex | 16 : this.colorIndex;
   } else {
     return this.isSelected ? this.colorIndex : this.colorIndex | 16;
@@ -1516,23 +1516,23 @@ public final int pickTint() {
           // Faded-out units are not drawn.
           if ((gravity & 0x80) > 0) break;
 
-          this.selectNode.visible = (gravity & 0x12) > 0 && s.visibility > 0
+          this.turnNode.visible = (gravity & 0x12) > 0 && s.visibility > 0
               && this.isSelected == BattleManager.isAltMode;
-          this.sparkNodeB.visible = (gravity & 8) > 0;
-          this.sparkNodeA.visible = (gravity & 0x10) > 0 && s.marginTop > 0;
-          // pieceNodeA and pieceNodeB are reset every frame, so a finished pulse leaves no scale
+          this.guardNode.visible = (gravity & 8) > 0;
+          this.attackNode.visible = (gravity & 0x10) > 0 && s.marginTop > 0;
+          // lifeNode and damageNode are reset every frame, so a finished pulse leaves no scale
           // behind. The head nodes are reset only while their sway is off, because updateSway
           // rewrites them whole.
-          this.selectNode.local.setIdentity();
-          this.pieceNodeA.local.setIdentity();
-          this.pieceNodeB.local.setIdentity();
-          if (this.selectNode.visible) {
+          this.turnNode.local.setIdentity();
+          this.lifeNode.local.setIdentity();
+          this.damageNode.local.setIdentity();
+          if (this.turnNode.visible) {
             this.wobbleA += Game.deltaTime * 4.0f;
             float theta = (float) Math.sin(this.wobbleA);
             theta *= 0.05f;
             theta += 1.3f;
             // Pulses between 1.25 and 1.35.
-            this.selectNode.local.setScale(theta, theta, 1.0f);
+            this.turnNode.local.setScale(theta, theta, 1.0f);
           }
 
           // Only one of bounce (0x10), ease (1) and grow-in (0x40) runs per frame, in that
@@ -1583,7 +1583,7 @@ public final int pickTint() {
               // t runs from 1 to 2 and back over pi / 14, about 0.22 s.
               Camera.setTranslateScale(2.2f, 2.0f,
                   -0.5f, t, t,
-                  this.pieceNodeA.local);
+                  this.lifeNode.local);
             }
           }
           if ((0x4 & this.flags) > 0) {
@@ -1594,7 +1594,7 @@ public final int pickTint() {
               float t = 1f + (float) Math.sin(this.swayC);
               Camera.setTranslateScale(-2.2f, 2.0f,
                   -0.5f, t, t,
-                  this.pieceNodeB.local);
+                  this.damageNode.local);
             }
           }
           if ((0x100 & this.flags) > 0) {
@@ -1615,7 +1615,7 @@ public final int pickTint() {
               updateSwayB();
             }
           } else {
-            this.headNodeB.local.setIdentity();
+            this.shieldNode.local.setIdentity();
           }
           if ((0x80 & this.flags) > 0) {
             this.swayD += Game.deltaTime * 12.0f;
@@ -1633,7 +1633,7 @@ public final int pickTint() {
               updateSway();
             }
           } else {
-            this.headNodeA.local.setIdentity();
+            this.damageGuardNode.local.setIdentity();
           }
           if ((0x8 & this.flags) > 0) {
             // Fade-out loses 12 scale per second, so from 1 it is gone in under 0.1 s. Setting
@@ -1647,47 +1647,47 @@ public final int pickTint() {
           }
           if ((0x40 & s.gravity) > 0) {
             this.wobbleB += Game.deltaTime * 7.0f;
-            this.pieceNodeC.local.rotateZ(wobbleB);
+            this.twoMovesNode.local.rotateZ(wobbleB);
           }
           // Uses the glowC left from the last frame, because glowC is updated further down.
           if (this.glowC > 0.05f) {
             this.wobbleC -= Game.deltaTime * 3.0f;
-            this.pieceNodeD.local.rotateZ(wobbleC);
+            this.disabledNode.local.rotateZ(wobbleC);
           }
-          int gravity5 = s.gravity;
-          // 0x1000 or 0x2000 pulses bladeNodeA between 1.0 and 1.6; 0x4000 alone spins it.
-          if ((0x3000 & gravity5) > 0) {
+          int tierBits = s.gravity;
+          // 0x1000 or 0x2000 pulses typeNode between 1.0 and 1.6; 0x4000 alone spins it.
+          if ((0x3000 & tierBits) > 0) {
             this.spinTime += Game.deltaTime * 1.4f;
             float t = (float) Math.sin(this.spinTime);
             t *= 0.3f;
             t += 1.3f;
-            this.bladeNodeA.local.setScale(t, t, 1.0f);
-          } else if ((0x4000 & gravity5) > 0) {
+            this.typeNode.local.setScale(t, t, 1.0f);
+          } else if ((0x4000 & tierBits) > 0) {
             this.spinTime += Game.deltaTime * 0.3f;
-            this.bladeNodeA.local.rotateY(this.spinTime);
+            this.typeNode.local.rotateY(this.spinTime);
           }
-          this.pieceNodeA.visible = (0x20 & s.gravity) > 0;
-          if (this.pieceNodeA.visible) {
+          this.lifeNode.visible = (0x20 & s.gravity) > 0;
+          if (this.lifeNode.visible) {
             BattleManager.renderItems[0] = this.faceTexA;
-            this.pieceNodeA.shape.assignMaterials(BattleManager.renderItems, 0);
+            this.lifeNode.shape.assignMaterials(BattleManager.renderItems, 0);
           }
-          this.pieceNodeB.visible = s.marginTop > 0;
-          if (this.pieceNodeB.visible) {
+          this.damageNode.visible = s.marginTop > 0;
+          if (this.damageNode.visible) {
             BattleManager.renderItems[0] = this.faceTexB;
-            this.pieceNodeB.shape.assignMaterials(BattleManager.renderItems, 0);
+            this.damageNode.shape.assignMaterials(BattleManager.renderItems, 0);
           }
-          this.headNodeB.visible = this.hasShield;
-          if (this.headNodeB.visible) {
+          this.shieldNode.visible = this.hasShield;
+          if (this.shieldNode.visible) {
             BattleManager.renderItems[0] = this.faceTexD;
-            this.headNodeB.shape.assignMaterials(BattleManager.renderItems, 0);
+            this.shieldNode.shape.assignMaterials(BattleManager.renderItems, 0);
           }
-          this.headNodeA.visible = this.hasKnife;
-          if (this.headNodeA.visible) {
+          this.damageGuardNode.visible = this.hasKnife;
+          if (this.damageGuardNode.visible) {
             BattleManager.renderItems[0] = this.faceTexC;
-            this.headNodeA.shape.assignMaterials(BattleManager.renderItems, 0);
+            this.damageGuardNode.shape.assignMaterials(BattleManager.renderItems, 0);
           }
-          int gravity6 = s.gravity;
-          if ((0x8000 & gravity6) > 0) {
+          int currentGravity = s.gravity;
+          if ((0x8000 & currentGravity) > 0) {
             // The glows rise at 5 or 7 per second and fall at 2 or 3, clamped to 0..1. Their nodes
             // show above 0.05.
             this.glowA += Game.deltaTime * 5.0f;
@@ -1700,9 +1700,9 @@ public final int pickTint() {
               this.glowA = 0f;
             }
           }
-          this.glowNodeA.visible = this.glowA > 0.05f;
-          this.scaleSprite.uniforms[0] = this.glowA;
-          if ((0x20000 & gravity6) > 0) {
+          this.freezeNode.visible = this.glowA > 0.05f;
+          this.glowSpriteA.uniforms[0] = this.glowA;
+          if ((0x20000 & currentGravity) > 0) {
             this.glowB += Game.deltaTime * 7.0f;
             if (this.glowB > 1f) {
               this.glowB = 1.0f;
@@ -1713,10 +1713,10 @@ public final int pickTint() {
               this.glowB = 0f;
             }
           }
-          this.glowNodeB.visible = this.glowB > 0.05f;
-          this.tintSprite.uniforms[0] = this.glowB;
-          this.pieceNodeC.visible = (0x40 & gravity6) > 0;
-          if ((0xc0000 & gravity6) > 0) {
+          this.manaNode.visible = this.glowB > 0.05f;
+          this.glowSpriteB.uniforms[0] = this.glowB;
+          this.twoMovesNode.visible = (0x40 & currentGravity) > 0;
+          if ((0xc0000 & currentGravity) > 0) {
             this.glowC += Game.deltaTime * 5.0f;
             if (this.glowC > 1f) {
               this.glowC = 1.0f;
@@ -1727,20 +1727,20 @@ public final int pickTint() {
               this.glowC = 0f;
             }
           }
-          this.coinSprite.uniforms[0] = this.glowC;
-          this.pieceNodeD.visible = this.glowC > 0.05f;
-          this.bladeNodeA.visible = (0x7000 & gravity6) > 0;
+          this.glowSpriteC.uniforms[0] = this.glowC;
+          this.disabledNode.visible = this.glowC > 0.05f;
+          this.typeNode.visible = (0x7000 & currentGravity) > 0;
           // Uses the same 0x1000, 0x2000, 0x4000 priority as updateRender. With none of these bits
-          // the texture is left as it was, but bladeNodeA is hidden.
-          if ((0x1000 & gravity6) > 0) {
-            this.effectSprite.setTexture(0, wobbleTexA);
-          } else if ((0x2000 & gravity6) > 0) {
-            this.effectSprite.setTexture(0, wobbleTexB);
-          } else if ((0x4000 & gravity6) > 0) {
-            this.effectSprite.setTexture(0, wobbleTexC);
+          // the texture is left as it was, but typeNode is hidden.
+          if ((0x1000 & currentGravity) > 0) {
+            this.effectSprite.setTexture(0, tierEmblemTexA);
+          } else if ((0x2000 & currentGravity) > 0) {
+            this.effectSprite.setTexture(0, tierEmblemTexB);
+          } else if ((0x4000 & currentGravity) > 0) {
+            this.effectSprite.setTexture(0, tierEmblemTexC);
           }
           this.bodySprite.setTexture(0, this.bodyNode);
-          this.bodyModel.draw(this.transform);
+          this.unitModel.draw(this.transform);
           break;
         }
         case 1:
@@ -1783,13 +1783,13 @@ public final int pickTint() {
 
         int gv = this.stats.gravity;
         if ((gv & 0x1000) > 0) {
-            this.faceSprite.setTexture(1, dialogTexB);
+            this.faceSprite.setTexture(1, tierGlowTexA);
             this.faceSprite.shader = BattleManager.glowShader;
         } else if ((gv & 0x2000) > 0) {
-            this.faceSprite.setTexture(1, dialogTexC);
+            this.faceSprite.setTexture(1, tierGlowTexB);
             this.faceSprite.shader = BattleManager.glowShader;
         } else if ((gv & 0x4000) > 0) {
-            this.faceSprite.setTexture(1, dialogTexD);
+            this.faceSprite.setTexture(1, tierGlowTexC);
             this.faceSprite.shader = BattleManager.glowShader;
         } else {
             // Only the shader is reset here; slot 1 keeps the last dialog texture that was set.
@@ -1797,30 +1797,30 @@ public final int pickTint() {
         }
 
         this.shadowSprite.setTexture(0, cardNodeA);
-        SkeletonNode nodeB = withFace ? bodyNodeC : bodyNodeA;
+        SkeletonNode nodeB = withFace ? flipLifeNode : handLifeNode;
         // The faceTexA drawing shows only with paddingRight above 0 and gravity 0x20.
         nodeB.visible = (this.stats.paddingRight > 0 && (gv & 0x20) > 0);
         if (nodeB.visible) {
             BattleManager.renderItems[0] = faceTexA;
             nodeB.shape.assignMaterials(BattleManager.renderItems, 0);
         }
-        SkeletonNode nodeC = withFace ? sfxAnimA : bodyNodeB;
+        SkeletonNode nodeC = withFace ? flipDamageNode : handDamageNode;
         nodeC.visible = (this.stats.marginLeft > 0);
         if (nodeC.visible) {
             BattleManager.renderItems[0] = faceTexB;
             nodeC.shape.assignMaterials(BattleManager.renderItems, 0);
         }
         if (withFace) {
-            // Raw kind 2 shows dialogTexA on its front; other kinds show cardNodeB from
+            // Raw kind 2 shows cardBackTexture on its front; other kinds show cardNodeB from
             // buildCardFace.
             if (this.kind == 2) {
-                spinSprite.setTexture(0, dialogTexA);
+                spinSprite.setTexture(0, cardBackTexture);
             } else {
                 spinSprite.setTexture(0, this.cardNodeB);
             }
-            rightModel.draw(transform);
+            flipModel.draw(transform);
         } else {
-            leftModel.draw(transform);
+            handModel.draw(transform);
         }
     }
 
