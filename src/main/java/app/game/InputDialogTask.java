@@ -39,8 +39,8 @@ public final class InputDialogTask implements Runnable {
     @Override
     public final void run() {
         int defaultFlag = MainActivity.FLAG_SET;
-        MainActivity activity1 = this.activity;
-        LayoutInflater inflater = (LayoutInflater) activity1.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        MainActivity activity = this.activity;
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.input_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(Game.activity);
         // Because the dialog is not cancelable, back and outside touches do not close it and only
@@ -48,7 +48,7 @@ public final class InputDialogTask implements Runnable {
         builder.setView(view).setCancelable(false).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null);
         // Without a cancel button, OK is the only way to leave the dialog.
         if (showCancel) {
-            builder.setNegativeButton(R.string.menu_cancel, new DismissClickListener(activity1));
+            builder.setNegativeButton(R.string.menu_cancel, new DismissClickListener(activity));
         }
         Typeface font = Typeface.createFromAsset(Game.activity.getAssets(), "davat.ttf");
         EditText inputText = (EditText) view.findViewById(R.id.input_edit_text);
@@ -62,7 +62,7 @@ public final class InputDialogTask implements Runnable {
         messageText.setTypeface(font);
         AlertDialog dialog = builder.create();
         // The show listener receives the dialog and both views, so it acts on the shown dialog.
-        dialog.setOnShowListener(new PurchaseDialogShowListener(this.resultCode, this.maxLength, this.event, dialog, inputText, messageText, activity1));
+        dialog.setOnShowListener(new InputDialogShowListener(this.resultCode, this.maxLength, this.event, dialog, inputText, messageText, activity));
         Window window = dialog.getWindow();
         // Asks for the soft keyboard as soon as the dialog window takes focus.
         if (window != null)

@@ -12,21 +12,21 @@ import com.galterio.sc.MainActivity;
  * Installs the confirm handler from onShow because an AlertDialog's buttons only exist once the
  * dialog has been shown.
  */
-public final class PurchaseDialogShowListener implements DialogInterface.OnShowListener {
+public final class InputDialogShowListener implements DialogInterface.OnShowListener {
     public final MainActivity activity;
     public final AlertDialog dialog;
     public final EditText input;
     public final int type;
-    public final EventType purchase;
+    public final EventType event;
     public final TextView statusView;
     public final int maxLength;
 
-    public PurchaseDialogShowListener(int type, int maxLength, EventType purchase, AlertDialog dialog, EditText input, TextView statusView, MainActivity activity) {
+    public InputDialogShowListener(int type, int maxLength, EventType event, AlertDialog dialog, EditText input, TextView statusView, MainActivity activity) {
         this.activity = activity;
         this.dialog = dialog;
         this.input = input;
         this.type = type;
-        this.purchase = purchase;
+        this.event = event;
         this.statusView = statusView;
         this.maxLength = maxLength;
     }
@@ -38,6 +38,6 @@ public final class PurchaseDialogShowListener implements DialogInterface.OnShowL
         // Replacing the positive button's click listener stops the automatic dismiss, so bad input
         // only shows an error and the confirm handler decides when to close.
         button.setOnClickListener(
-                new PurchaseConfirmListener(this.type, this.maxLength, this.purchase, this.dialog, this.input, this.statusView, this.activity));
+                new InputConfirmListener(this.type, this.maxLength, this.event, this.dialog, this.input, this.statusView, this.activity));
     }
 }

@@ -11,24 +11,24 @@ import com.galterio.sc.R;
 
 /**
  * Checks the dialog text according to type. On success it stores the text in
- * ActionDispatcher.label, queues the purchase and dismisses the dialog. On failure it writes an
+ * ActionDispatcher.label, queues the event and dismisses the dialog. On failure it writes an
  * error to statusView and leaves the dialog open.
  */
-public final class PurchaseConfirmListener implements View.OnClickListener {
+public final class InputConfirmListener implements View.OnClickListener {
     public final MainActivity activity;
     public final EditText input;
     public final int type;
-    public final EventType purchase;
+    public final EventType event;
     public final AlertDialog dialog;
     public final TextView statusView;
     public final int maxLength;
 
 
-    public PurchaseConfirmListener(int type, int maxLength, EventType purchase, AlertDialog dialog, EditText input, TextView statusView, MainActivity activity) {
+    public InputConfirmListener(int type, int maxLength, EventType event, AlertDialog dialog, EditText input, TextView statusView, MainActivity activity) {
         this.activity = activity;
         this.input = input;
         this.type = type;
-        this.purchase = purchase;
+        this.event = event;
         this.dialog = dialog;
         this.statusView = statusView;
         this.maxLength = maxLength;
@@ -37,7 +37,7 @@ public final class PurchaseConfirmListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         String id = this.input.getText().toString();
-        EventType purchase = this.purchase;
+        EventType event = this.event;
         TextView statusView = this.statusView;
         int type = this.type;
         Dialog dialog = this.dialog;
@@ -46,7 +46,7 @@ public final class PurchaseConfirmListener implements View.OnClickListener {
         if(type == 1) {
             if(MainActivity.isValidTokenId(id)) {
                 ActionDispatcher.label = "c1" + id;
-                GameRenderer.pendingActions.add(purchase);
+                GameRenderer.pendingActions.add(event);
                 this.activity.busy = false;
                 dialog.dismiss();
                 return;
@@ -73,7 +73,7 @@ public final class PurchaseConfirmListener implements View.OnClickListener {
 
                 if (validServer) {
                     ActionDispatcher.label = id;
-                    GameRenderer.pendingActions.add(purchase);
+                    GameRenderer.pendingActions.add(event);
                     this.activity.busy = false;
                     dialog.dismiss();
                     return;
@@ -107,7 +107,7 @@ public final class PurchaseConfirmListener implements View.OnClickListener {
                 // A match shows the same message as the repeated-character check.
                 if(!id.contains(this.activity.getString(R.string.bad_word_1)) && !id.contains(this.activity.getString(R.string.bad_word_2)) && !id.contains(this.activity.getString(R.string.bad_word_3)) && !id.contains(this.activity.getString(R.string.bad_word_4)) && !id.contains(this.activity.getString(R.string.bad_word_5)) && !id.contains(this.activity.getString(R.string.bad_word_6)) && !id.contains(this.activity.getString(R.string.bad_word_7)) && !id.contains(this.activity.getString(R.string.bad_word_8)) && !id.contains(this.activity.getString(R.string.bad_word_9)) && !id.contains(this.activity.getString(R.string.bad_word_10)) && !id.contains(this.activity.getString(R.string.bad_word_11)) && !id.contains(this.activity.getString(R.string.bad_word_12)) && !id.contains(this.activity.getString(R.string.bad_word_13)) && !id.contains(this.activity.getString(R.string.bad_word_14)) && !id.contains(this.activity.getString(R.string.bad_word_15)) && !id.contains(this.activity.getString(R.string.bad_word_16)) && !id.contains(this.activity.getString(R.string.bad_word_17)) && !id.contains(this.activity.getString(R.string.bad_word_18)) && !id.contains(this.activity.getString(R.string.bad_word_19)) && !id.contains(this.activity.getString(R.string.bad_word_20)) && !id.contains(this.activity.getString(R.string.bad_word_21)) && !id.contains(this.activity.getString(R.string.bad_word_22)) && !id.contains(this.activity.getString(R.string.bad_word_23)) && !id.contains(this.activity.getString(R.string.bad_word_24)) && !id.contains(this.activity.getString(2131623976)) && !id.contains("fuck") && !id.contains("kos") && !id.contains("nanat") && !id.contains("kir")) {
                     ActionDispatcher.label = id;
-                    GameRenderer.pendingActions.add(purchase);
+                    GameRenderer.pendingActions.add(event);
                     this.activity.busy = false;
                     dialog.dismiss();
                     return;
