@@ -33,8 +33,7 @@ public final class InputDialogShowListener implements DialogInterface.OnShowList
 
     @Override
     public final void onShow(DialogInterface listener) {
-        // -1 is the positive button
-        View button = this.dialog.getButton(-1);
+        View button = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         // Replacing the positive button's click listener stops the automatic dismiss, so bad input
         // only shows an error and the confirm handler decides when to close.
         button.setOnClickListener(

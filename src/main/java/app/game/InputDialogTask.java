@@ -38,7 +38,6 @@ public final class InputDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        int defaultFlag = MainActivity.FLAG_SET;
         MainActivity activity = this.activity;
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.input_dialog, null);

@@ -35,15 +35,13 @@ public final class NotificationTask implements Runnable {
 
     @Override
     public final void run() {
-        int defaultFlag = MainActivity.FLAG_SET;
         MainActivity context = Game.activity;
-        int unused = MyNotificationPublisher.UNUSED_FLAG;
         ArrayList actions = new ArrayList();
         ArrayList persons = new ArrayList();
         ArrayList invisibleActions = new ArrayList();
         Notification notification = new Notification();
         notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
         ArrayList people = new ArrayList();
         notification.icon = 2131492864;
         String appName = Game.activity.getString(R.string.app_name);
@@ -61,14 +59,14 @@ public final class NotificationTask implements Runnable {
         }
 
         // This bit is read back below by setAutoCancel, so tapping the notification removes it.
-        notification.flags |= 16;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         int flags;
         // API 31 and up uses a different flag set. The same flags go to both the content
         // PendingIntent and the broadcast PendingIntent.
         if (Build.VERSION.SDK_INT >= 31) {
-            flags = 335544320;
+            flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
-            flags = 268435456;
+            flags = PendingIntent.FLAG_CANCEL_CURRENT;
         }
 
         Intent launchIntent = new Intent(Game.activity, MainActivity.class);
@@ -76,7 +74,6 @@ public final class NotificationTask implements Runnable {
         // notificationId is the request code, so tasks with the same id resolve to the same
         // PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(Game.activity, id, launchIntent, flags);
-        new ArrayList();
         Bundle legacyExtras = new Bundle();
         Notification.Builder builder;
         // API 26 and up builds against the channel id "sc_channel_01".
@@ -90,10 +87,10 @@ public final class NotificationTask implements Runnable {
                 .setContent(notification.contentView).setTicker(notification.tickerText, null)
                 .setVibrate(notification.vibrate)
                 .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
-                .setOngoing((notification.flags & 2) != 0).setOnlyAlertOnce((notification.flags & 8) != 0)
-                .setAutoCancel((notification.flags & 16) != 0).setDefaults(notification.defaults)
+                .setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+                .setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notification.defaults)
                 .setContentTitle(contentTitle).setContentText(contentText).setContentInfo(null).setContentIntent(contentIntent)
-                .setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & 128) != 0)
+                .setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
                 .setNumber(0).setProgress(0, 0, false);
         if (Build.VERSION.SDK_INT < 23) {
             builder.setLargeIcon((Bitmap) null);
@@ -101,7 +98,7 @@ public final class NotificationTask implements Runnable {
             n.c.b(builder, null);
         }
 
-        builder.setSubText(null).setUsesChronometer(false).setPriority(0);
+        builder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_DEFAULT);
         // The action list is always empty, so this never throws.
         Iterator actionIterator = actions.iterator();
         if (actionIterator.hasNext()) {
