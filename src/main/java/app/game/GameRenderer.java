@@ -616,13 +616,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         switch (type) {
                             case 1: {
                                 MainActivity activity = Game.activity;
-                                String vipLabel = activity.getString(2131624112);
+                                String refillNotice = activity.getString(2131624112);
                                 // Each UI event waits for its refill kind's cap times interval
                                 // (ms), multiplied in long so that long waits do not overflow.
-                                activity.postEventToUi(1, (long) Settings.refillCap3 * Settings.refillInterval3, vipLabel);
-                                MainActivity activity2 = Game.activity;
-                                String userLabel = activity2.getString(2131624113);
-                                activity2.postEventToUi(3, (long) Settings.refillCap2 * Settings.refillInterval2, userLabel);
+                                activity.postEventToUi(1, (long) Settings.refillCap3 * Settings.refillInterval3, refillNotice);
+                                String packsNotice = activity.getString(2131624113);
+                                activity.postEventToUi(3, (long) Settings.refillCap2 * Settings.refillInterval2, packsNotice);
                                 Settings.startCameraAction(8);
                                 break;
                             }
@@ -997,36 +996,36 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 Piece.wobbleTexC = ResourceCache.loadCached(2131558731);
 
                 // One array serves all three card models, and only the listed slots are rewritten
-                // between calls. The other slots carry over: cardModelB receives the cardModelA
-                // entries at slots 4 to 12, and cardModelC receives those at slots 5 to 12.
+                // between calls. The other slots carry over: leftModel receives the bodyModel
+                // entries at slots 4 to 12, and rightModel receives those at slots 5 to 12.
                 // Changing a slot for one model changes it for the later ones unless it is
                 // rewritten before their call.
-                Sprite[] mats2 = new Sprite[13];
-                mats2[0] = BattleManager.createRenderable(ResourceCache.loadCached(2131558567));
-                mats2[1] = BattleManager.createRenderable(ResourceCache.loadCached(2131558566));
-                mats2[2] = Piece.effectSprite;
-                mats2[3] = Piece.bodySprite;
-                mats2[4] = null;
-                mats2[5] = BattleManager.createRenderable(ResourceCache.loadCached(2131558564));
-                mats2[6] = null;
-                mats2[7] = null;
-                mats2[8] = null;
-                mats2[9] = Piece.scaleSprite;
-                mats2[10] = Piece.tintSprite;
-                mats2[11] = BattleManager.createRenderable(ResourceCache.loadCached(2131558519));
-                mats2[12] = Piece.coinSprite;
-                Piece.bodyModel.assignMaterials(mats2);
-                mats2[0] = Piece.shadowSprite;
-                mats2[1] = Piece.faceSprite;
-                mats2[3] = null;
-                mats2[2] = null;
-                Piece.leftModel.assignMaterials(mats2);
-                mats2[0] = Piece.spinSprite;
-                mats2[1] = Piece.shadowSprite;
-                mats2[2] = Piece.faceSprite;
-                mats2[4] = null;
-                mats2[3] = null;
-                Piece.rightModel.assignMaterials(mats2);
+                Sprite[] cardMaterials = new Sprite[13];
+                cardMaterials[0] = BattleManager.createRenderable(ResourceCache.loadCached(2131558567));
+                cardMaterials[1] = BattleManager.createRenderable(ResourceCache.loadCached(2131558566));
+                cardMaterials[2] = Piece.effectSprite;
+                cardMaterials[3] = Piece.bodySprite;
+                cardMaterials[4] = null;
+                cardMaterials[5] = BattleManager.createRenderable(ResourceCache.loadCached(2131558564));
+                cardMaterials[6] = null;
+                cardMaterials[7] = null;
+                cardMaterials[8] = null;
+                cardMaterials[9] = Piece.scaleSprite;
+                cardMaterials[10] = Piece.tintSprite;
+                cardMaterials[11] = BattleManager.createRenderable(ResourceCache.loadCached(2131558519));
+                cardMaterials[12] = Piece.coinSprite;
+                Piece.bodyModel.assignMaterials(cardMaterials);
+                cardMaterials[0] = Piece.shadowSprite;
+                cardMaterials[1] = Piece.faceSprite;
+                cardMaterials[3] = null;
+                cardMaterials[2] = null;
+                Piece.leftModel.assignMaterials(cardMaterials);
+                cardMaterials[0] = Piece.spinSprite;
+                cardMaterials[1] = Piece.shadowSprite;
+                cardMaterials[2] = Piece.faceSprite;
+                cardMaterials[4] = null;
+                cardMaterials[3] = null;
+                Piece.rightModel.assignMaterials(cardMaterials);
 
                 Piece.selectNode = Piece.bodyModel.findNode("turn");
                 Piece.sparkNodeA = Piece.bodyModel.findNode("attack");
