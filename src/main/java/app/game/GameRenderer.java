@@ -135,8 +135,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (Settings.cameraState == 5) {
                             break;
                         }
-                        float width = BattleManager.screenWidth;
-                        int currentFrame = Game.frameCount;
                         BattleManager.updateTouchPosition();
                         if (ActionDispatcher.currentMode != -1) {
                             Piece piece = BattleManager.findUnitAtTouch();
@@ -310,13 +308,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             if (column != 262144) {
                                 break;
                             }
-                            int currentFrame = Game.frameCount;
                             BattleManager.updateTouchPosition();
                             Piece piece = BattleManager.findUnitAtTouch();
                             if (piece != null) {
                                 Piece ghost = BattleManager.ghostUnit;
                                 int typeId = piece.typeId;
-                                int targetGenParam;
+                                int previousFlagIndex;
                                 // Tapping a unit of the same type as the current ghost changes
                                 // nothing and plays no sound. Otherwise the ghost is replaced by a
                                 // new Piece with the tapped unit's type and stats, placed at
@@ -325,17 +322,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     if (typeId == ghost.typeId) {
                                         break;
                                     }
-                                    targetGenParam = Settings.getFlagIndex(ghost.stats.gravity);
+                                    previousFlagIndex = Settings.getFlagIndex(ghost.stats.gravity);
                                 } else {
                                     // With no ghost, the previous flag index counts as 0.
                                     // refreshCounterPanel then gets true as its second argument
                                     // whenever the new unit's index is nonzero.
-                                    targetGenParam = 0;
+                                    previousFlagIndex = 0;
                                 }
                                 BattleManager.clearGhostUnit();
                                 Layout stats = piece.stats;
                                 (BattleManager.ghostUnit = new Piece(typeId, 3, 1, stats)).moveTo(-5.5f, 8.2f, false, false);
-                                ActionDispatcher.refreshCounterPanel(piece.level > 0, targetGenParam != Settings.getFlagIndex(stats.gravity));
+                                ActionDispatcher.refreshCounterPanel(piece.level > 0, previousFlagIndex != Settings.getFlagIndex(stats.gravity));
                                 Settings.playSoundOnce(Settings.sound474);
                             }
                             break;
@@ -1128,7 +1125,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float screenWidth = BattleManager.screenWidth = width;
         aspectRatio = BattleManager.screenHeight / BattleManager.screenWidth;
         ActionDispatcher.setupOverlay(false);
-        int currentFrame = Game.frameCount;
         GLES20.glViewport(0, 0, width, height);
         FontRequest camera = BattleManager.renderer;
         float viewSize = BattleManager.viewSize;
@@ -1146,11 +1142,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glClearColor(0.0f, 0.0f, 0.3f, 1.0f);
         GLES20.glClearDepthf(1.0f);
         boolean locked = BattleManager.isLocked;
-        int currentFrame = Game.frameCount;
         // The placeholder goes in front of TextureRegistry.sources only before first-time setup.
         // Later surfaces do not insert it again, so indices into sources keep their meaning.
         if (!locked) {
-            ArrayList sources = TextureRegistry.sources;
             Sprite placeholder = new Sprite();
             TextureRegistry.sources.add(0, placeholder);
         }
