@@ -1038,10 +1038,10 @@ public abstract class ActionDispatcher {
                     createTextButton(null, Game.activity.getString(2131624268), 512, 64, -1, 50, Paint.Align.CENTER), true);
             return;
         }
-        long hx = GameClient.getElapsedTime();
+        long now = GameClient.getElapsedTime();
         // Both windows include their start and exclude their end.
-        boolean val = hx >= SessionState.startMillis && hx < SessionState.endMillis;
-        boolean val_ = hx >= SessionState.lastMillis && hx < SessionState.totalMillis;
+        boolean inFirstWindow = now >= SessionState.startMillis && now < SessionState.endMillis;
+        boolean inSecondWindow = now >= SessionState.lastMillis && now < SessionState.totalMillis;
         if (findButtonById(-2) == null) {
             addSprite(1f, 0.12f, 0f, 0.69f, -2.5f, 1032, 0,
                     BattleManager.createRenderable(TextureRegistry.createFromResource(2131558547)), true);
@@ -1049,7 +1049,7 @@ public abstract class ActionDispatcher {
                     createTextButton(null, SessionState.userName, 512, 64, -1, 46, Paint.Align.CENTER), true);
         }
 
-        if (hx >= SessionState.startMillis) {
+        if (now >= SessionState.startMillis) {
             if (findButtonById(-3) == null) {
                 addSprite(0.3f, 0.15f, -0.05f, 0.4f, -3f, 1032, -3,
                         createTextButton(null, String.valueOf(BattleManager.playerState.stats.left), 256, 128, -2842813, 130, Paint.Align.LEFT), true);
@@ -1062,7 +1062,7 @@ public abstract class ActionDispatcher {
             removeObjects(61);
         }
 
-        if (val_ && val) {
+        if (inSecondWindow && inFirstWindow) {
             removeObjects(-7);
             removeObjects(-9);
             removeObjects(-10);
@@ -1080,9 +1080,9 @@ public abstract class ActionDispatcher {
 
         // Once started but outside the first window, combo bit 1 set with bit 2 clear shows -9;
         // any other combo shows -10.
-        if (!val) {
+        if (!inFirstWindow) {
             removeObjects(-7);
-            if (hx < SessionState.startMillis) {
+            if (now < SessionState.startMillis) {
                 removeObjects(-9);
                 removeObjects(-10);
             } else {
@@ -1105,7 +1105,7 @@ public abstract class ActionDispatcher {
                     }
                 }
             }
-        } else if (!val_) {
+        } else if (!inSecondWindow) {
             removeObjects(-9);
             removeObjects(-10);
             if (findButtonById(-7) == null) {
@@ -1118,35 +1118,35 @@ public abstract class ActionDispatcher {
 
         // Button 60 sits at x 0 before the start time and at 0.3 after; an existing one is moved,
         // not rebuilt.
-        float v13 = hx < SessionState.startMillis ? 0f : 0.3f;
-        SceneObject v7 = findButtonById(60);
-        if (v7 == null) {
-            addButton(0.3f, 0.075f, v13, 0.37f, -3f, 1032, 60,
+        float rulesButtonX = now < SessionState.startMillis ? 0f : 0.3f;
+        SceneObject rulesButton = findButtonById(60);
+        if (rulesButton == null) {
+            addButton(0.3f, 0.075f, rulesButtonX, 0.37f, -3f, 1032, 60,
                     renderLabel(buttonFont, Game.activity.getString(2131624170), 50), true);
         } else {
-            v7.position.x = v13;
-            v7.updateTransform();
+            rulesButton.position.x = rulesButtonX;
+            rulesButton.updateTransform();
         }
 
         // The countdown is rebuilt on every call so its time stays current. It counts to the
         // start, then to the end, and disappears from endMillis on.
         removeObjects(-4);
-        if (hx < SessionState.endMillis) {
+        if (now < SessionState.endMillis) {
             addSprite(0.64f, 0.08f, 0f, 0.23f, -3f, 1032, -4,
-                    hx < SessionState.startMillis
-                            ? countdownSprite(Game.activity.getString(2131624401), hx, SessionState.startMillis)
-                            : countdownSprite(Game.activity.getString(2131624325), hx, SessionState.endMillis), true);
+                    now < SessionState.startMillis
+                            ? countdownSprite(Game.activity.getString(2131624401), now, SessionState.startMillis)
+                            : countdownSprite(Game.activity.getString(2131624325), now, SessionState.endMillis), true);
         }
 
         // Before the start time the score labels are removed and nothing below runs.
-        if (hx < SessionState.startMillis) {
+        if (now < SessionState.startMillis) {
             removeObjects(-5);
             removeObjects(-6);
             removeObjects(-8);
             return;
         }
 
-        if (val) {
+        if (inFirstWindow) {
             if (findButtonById(-5) == null) {
                 Canvas2 canvas = loadCanvas(2131558432);
                 StringBuilder sb = new StringBuilder();
@@ -1844,8 +1844,8 @@ public abstract class ActionDispatcher {
                     // being issued while one is outstanding. The tap is still reported as handled.
                     if (GameClient.waitingForResponse)
                         return 1;
-                    String sa7 = Game.activity.getString(2131624097);
-                    Game.activity.postNativeEvent(1, EventType.EVENT_LOAD_BY_UID, sa7, 14, true);
+                    String uidPrompt = Game.activity.getString(2131624097);
+                    Game.activity.postNativeEvent(1, EventType.EVENT_LOAD_BY_UID, uidPrompt, 14, true);
                     return 1;
                 }
                 case 2:
@@ -2162,11 +2162,11 @@ public abstract class ActionDispatcher {
                         if (actionId == 42) {
                             // The cast widens the first operand, so the product is computed in
                             // long and cannot overflow int.
-                            long cA = (long) Settings.refillCap3 * Settings.refillInterval3;
-                            Game.activity.postEventToUi(1, cA, Game.activity.getString(2131624112));
+                            long refillDelay = (long) Settings.refillCap3 * Settings.refillInterval3;
+                            Game.activity.postEventToUi(1, refillDelay, Game.activity.getString(2131624112));
                         } else if (actionId == 41) {
-                            String sm3 = Game.activity.getString(2131624113);
-                            Game.activity.postEventToUi(3, (long) Settings.refillCap2 * Settings.refillInterval2, sm3);
+                            String packsNotice = Game.activity.getString(2131624113);
+                            Game.activity.postEventToUi(3, (long) Settings.refillCap2 * Settings.refillInterval2, packsNotice);
                         }
                     }
                     return 1;
@@ -2328,10 +2328,10 @@ public abstract class ActionDispatcher {
                         // Coins are deducted even when no card of this type is found. Only the
                         // displayed count is skipped in that case, and the delta below is still
                         // recorded.
-                        BillingState spawnCount = GameClient.findCard(g, false);
-                        if (spawnCount != null) {
-                            spawnCount.requestCode = spawnCount.requestCode + 1;
-                            spawnCount.state = spawnCount.requestCode;
+                        BillingState card = GameClient.findCard(g, false);
+                        if (card != null) {
+                            card.requestCode = card.requestCode + 1;
+                            card.state = card.requestCode;
                             // The store download page is opened, then the activity is finished
                             // whether or not the link opened.
                             BattleManager.refreshSpriteIds();
@@ -2359,27 +2359,27 @@ public abstract class ActionDispatcher {
                 }
                 case 74: {
                     // Sell one unit of the selected type
-                    Piece ghostUnit1 = BattleManager.ghostUnit;
-                    int v = ghostUnit1.typeId;
-                    int b1 = Settings.getTierValue(Settings.getFlagIndex(ghostUnit1.stats.gravity));
+                    Piece ghostUnit = BattleManager.ghostUnit;
+                    int v = ghostUnit.typeId;
+                    int price = Settings.getTierValue(Settings.getFlagIndex(ghostUnit.stats.gravity));
                     // The refund uses the same marked-up price, then scales it by refundPercent.
                     // For example, a price of 60 with a 50 percent refund gives 60 * 50 / 100 =
                     // 30. Both steps truncate.
-                    int ee = (Settings.statValue2 + 100) * b1 / 100;
-                    ee = ee * Settings.statValue3 / 100;
-                    BillingState spawnCount = GameClient.findCard(v, false);
-                    if (spawnCount != null) {
+                    int refund = (Settings.statValue2 + 100) * price / 100;
+                    refund = refund * Settings.statValue3 / 100;
+                    BillingState card = GameClient.findCard(v, false);
+                    if (card != null) {
                         // Selling stops at zero, so the count never goes negative. When no card of
                         // this type exists, nothing changes at all: no refund and no delta.
-                        if (spawnCount.requestCode == 0)
+                        if (card.requestCode == 0)
                             return 1;
-                        spawnCount.requestCode = spawnCount.requestCode - 1;
-                        spawnCount.state = spawnCount.requestCode;
+                        card.requestCode = card.requestCode - 1;
+                        card.state = card.requestCode;
                         BattleManager.refreshSpriteIds();
-                        BattleManager.playerState.maxTime = BattleManager.playerState.maxTime + ee;
+                        BattleManager.playerState.maxTime = BattleManager.playerState.maxTime + refund;
                         drawBackdrop();
                         // The first argument is false once the last unit of this type is sold.
-                        refreshCounterPanel(spawnCount.requestCode > 0, false);
+                        refreshCounterPanel(card.requestCode > 0, false);
                         int n = inventoryDeltas.size();
                         for (int i = 0; i < n; i++) {
                             InventoryDelta entry = (InventoryDelta) inventoryDeltas.get(i);
@@ -2534,17 +2534,17 @@ public abstract class ActionDispatcher {
                     if (GameClient.waitingForResponse)
                         return 1;
                     Settings.startCameraAction(0);
-                    StringBuilder sb6 = new StringBuilder();
+                    StringBuilder payload = new StringBuilder();
                     int n = inventoryDeltas.size();
                     for (int i = 0; i < n; i++) {
                         InventoryDelta entry = (InventoryDelta) inventoryDeltas.get(i);
-                        if (sb6.length() > 0)
-                            sb6.append("#");
-                        sb6.append(entry.typeId);
-                        sb6.append("#");
-                        sb6.append(entry.delta);
+                        if (payload.length() > 0)
+                            payload.append("#");
+                        payload.append(entry.typeId);
+                        payload.append("#");
+                        payload.append(entry.delta);
                     }
-                    GameClient.selectedCards = sb6.toString();
+                    GameClient.selectedCards = payload.toString();
                     GameClient.requestIfStale(23);
                     return 1;
                 }
@@ -2593,18 +2593,18 @@ public abstract class ActionDispatcher {
                     Settings.startCameraAction(1);
                     return 1;
                 case 539: {
-                    String sa7a = Game.activity.getString(2131624097);
-                    Game.activity.postNativeEvent(1, EventType.EVENT_LOAD_BY_UID, sa7a, 14, false);
+                    String uidPrompt = Game.activity.getString(2131624097);
+                    Game.activity.postNativeEvent(1, EventType.EVENT_LOAD_BY_UID, uidPrompt, 14, false);
                     return 1;
                 }
                 case 540:
                     GameClient.requestIfStale(29);
                     return 1;
                 case 541: {
-                    String sm24 = Game.activity.getString(2131624026);
+                    String waitNotice = Game.activity.getString(2131624026);
                     // The value posted is the time left until ConfigState.nextUpdate plus 120000.
-                    long co = ConfigState.nextUpdate - GameClient.getElapsedTime();
-                    Game.activity.postEventToUi(2, co + 120000L, sm24);
+                    long untilUpdate = ConfigState.nextUpdate - GameClient.getElapsedTime();
+                    Game.activity.postEventToUi(2, untilUpdate + 120000L, waitNotice);
                     GameClient.requestIfStale(30);
                     return 1;
                 }
@@ -2942,11 +2942,11 @@ public abstract class ActionDispatcher {
         }
 
         button.recycle();
-        Sprite icon1 = cachedIcon;
-        if (icon1 == null) {
+        Sprite cached = cachedIcon;
+        if (cached == null) {
             cachedIcon = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
         } else {
-            icon1.getTexture().rebindTexture();
+            cached.getTexture().rebindTexture();
         }
     }
 
@@ -3075,11 +3075,11 @@ public abstract class ActionDispatcher {
         int shownSeconds = seconds < 0 ? 0 : seconds;
         StringBuilder builder = new StringBuilder().append(shownSeconds).append(" ");
         canvas.drawText(StringResources.appendResource(Game.activity, 2131624346, builder), 128.0F, 100.0F);
-        Sprite label1 = cachedLabel;
-        if (label1 == null) {
+        Sprite cached = cachedLabel;
+        if (cached == null) {
             cachedLabel = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
         } else {
-            label1.getTexture().rebindTexture();
+            cached.getTexture().rebindTexture();
         }
     }
 
@@ -3673,12 +3673,11 @@ public abstract class ActionDispatcher {
                     SceneObject obj = ball;
                     obj.visible = true;
                     obj.position.x += Game.deltaTime;
-                    SceneObject obj2 = ball;
-                    Vector3 ballPos = obj2.position;
+                    Vector3 ballPos = obj.position;
                     if (ballPos.x > limit) {
                         ballPos.x = limit;
                     }
-                    obj2.updateTransform();
+                    obj.updateTransform();
                     // textScale counts down to the next redraw of the timer texture, every 0.5.
                     // The hide branch sets it to 0, so the next warning redraws on its first
                     // frame.
@@ -3700,14 +3699,13 @@ public abstract class ActionDispatcher {
                     if (obj.visible) {
                         float limit = -0.5F - obj.scaleX * 0.5F;
                         obj.position.x -= Game.deltaTime;
-                        SceneObject obj2 = ball;
-                        Vector3 ballPos = obj2.position;
+                        Vector3 ballPos = obj.position;
                         if (ballPos.x < limit) {
                             ballPos.x = limit;
-                            obj2.visible = false;
+                            obj.visible = false;
                             textScale = 0.0F;
                         }
-                        obj2.updateTransform();
+                        obj.updateTransform();
                     }
                 }
             }
@@ -4622,10 +4620,10 @@ public abstract class ActionDispatcher {
             }
 
             case 1024: {
-                int cfgLong = state | 8;
-                addMarker(cfgLong, 11);
+                int screenFlags = state | 8;
+                addMarker(screenFlags, 11);
                 buildHomeScreen();
-                buildItemList(cfgLong, SessionState.history);
+                buildItemList(screenFlags, SessionState.history);
                 break;
             }
 
@@ -4817,24 +4815,24 @@ public abstract class ActionDispatcher {
 
             case 32768: {
                 Sprite header = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558547));
-                int cfgLong3 = state | 8;
-                addSprite(1.0f, 0.12f, 0.0f, 0.69f, -3.0f, cfgLong3, 0, header, true);
-                addMarker(cfgLong3, 65);
+                int screenFlags = state | 8;
+                addSprite(1.0f, 0.12f, 0.0f, 0.69f, -3.0f, screenFlags, 0, header, true);
+                addMarker(screenFlags, 65);
                 ArrayList leaderboardList = GameClient.leagueEntriesB;
                 int indexOfLocalPlayer = GameClient.indexOfPlayer(leaderboardList);
                 // If the local player is not in the list, only one centred tab is shown and
                 // layoutItems starts at offset 0. This return has the same effect as break, since
                 // nothing follows the switch.
                 if (indexOfLocalPlayer == -1) {
-                    addSprite(0.32f, 0.080f, 0.0f, 0.69f, -3.5f, cfgLong3, 63, renderLabel(labelCanvas, Game.activity.getString(2131624404), 50), true);
-                    layoutItems(1, 0, cfgLong3);
+                    addSprite(0.32f, 0.080f, 0.0f, 0.69f, -3.5f, screenFlags, 63, renderLabel(labelCanvas, Game.activity.getString(2131624404), 50), true);
+                    layoutItems(1, 0, screenFlags);
                     return;
                 }
-                addSprite(0.32f, 0.080f, 0.2f, 0.69f, -3.5f, cfgLong3, 63, renderLabel(buttonFont, Game.activity.getString(2131624404), 50), true);
-                addSprite(0.32f, 0.080f, -0.15f, 0.69f, -3.5f, cfgLong3, 64, renderLabel(labelCanvas, Game.activity.getString(2131624254), 50), true);
+                addSprite(0.32f, 0.080f, 0.2f, 0.69f, -3.5f, screenFlags, 63, renderLabel(buttonFont, Game.activity.getString(2131624404), 50), true);
+                addSprite(0.32f, 0.080f, -0.15f, 0.69f, -3.5f, screenFlags, 64, renderLabel(labelCanvas, Game.activity.getString(2131624254), 50), true);
                 // When the player is found, two tabs appear at x 0.2 and -0.15, and the list is
                 // scrolled using the player's index and the list size.
-                layoutItems(2, computeScrollOffset(indexOfLocalPlayer, leaderboardList.size()), cfgLong3);
+                layoutItems(2, computeScrollOffset(indexOfLocalPlayer, leaderboardList.size()), screenFlags);
                 break;
             }
 
@@ -4856,10 +4854,10 @@ public abstract class ActionDispatcher {
                 break;
 
             case 524288: {
-                int cfgLong4 = state | 8;
-                addMarker(cfgLong4, 11);
+                int screenFlags = state | 8;
+                addMarker(screenFlags, 11);
                 updateTournamentMenu();
-                buildItemList(cfgLong4, ConfigState.pendingQueue);
+                buildItemList(screenFlags, ConfigState.pendingQueue);
                 break;
             }
 
@@ -4869,19 +4867,19 @@ public abstract class ActionDispatcher {
 
             case 2097152: {
                 Sprite header = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558547));
-                int aglong = state | 8;
-                addSprite(1.0f, 0.12f, 0.0f, 0.69f, -3.0f, aglong, 0, header, true);
-                addMarker(aglong, 76);
+                int screenFlags = state | 8;
+                addSprite(1.0f, 0.12f, 0.0f, 0.69f, -3.0f, screenFlags, 0, header, true);
+                addMarker(screenFlags, 76);
                 ArrayList points = GameClient.pointsEntriesAlt;
                 int localIndex = GameClient.indexOfPlayer(points);
                 if (localIndex == -1) {
-                    addSprite(0.32f, 0.080f, 0.0f, 0.69f, -3.5f, aglong, 78, renderLabel(labelCanvas, Game.activity.getString(2131624404), 50), true);
-                    layoutItems(3, 0, aglong);
+                    addSprite(0.32f, 0.080f, 0.0f, 0.69f, -3.5f, screenFlags, 78, renderLabel(labelCanvas, Game.activity.getString(2131624404), 50), true);
+                    layoutItems(3, 0, screenFlags);
                     return;
                 }
-                addSprite(0.32f, 0.080f, 0.2f, 0.69f, -3.5f, aglong, 78, renderLabel(buttonFont, Game.activity.getString(2131624404), 50), true);
-                addSprite(0.32f, 0.080f, -0.15f, 0.69f, -3.5f, aglong, 79, renderLabel(labelCanvas, Game.activity.getString(2131624254), 50), true);
-                layoutItems(4, computeScrollOffset(localIndex, points.size()), aglong);
+                addSprite(0.32f, 0.080f, 0.2f, 0.69f, -3.5f, screenFlags, 78, renderLabel(buttonFont, Game.activity.getString(2131624404), 50), true);
+                addSprite(0.32f, 0.080f, -0.15f, 0.69f, -3.5f, screenFlags, 79, renderLabel(labelCanvas, Game.activity.getString(2131624254), 50), true);
+                layoutItems(4, computeScrollOffset(localIndex, points.size()), screenFlags);
                 break;
             }
 
@@ -4976,9 +4974,9 @@ public abstract class ActionDispatcher {
                         applyState(4);
                         Settings.playSoundOnce(Settings.sound481);
                         if (BattleManager.playerState.multiplier > 2 && (BattleManager.playerState.level & 32) == 0) {
-                            GameProfile g2 = BattleManager.playerState;
-                            g2.level |= 32;
-                            g2.saveToFile();
+                            GameProfile profile = BattleManager.playerState;
+                            profile.level |= 32;
+                            profile.saveToFile();
                             Settings.updateMovesDisplay(514, 1);
                             Settings.showMessage(Game.activity.getString(2131624458));
                             // These breaks leave the state switch, which has the same effect as
@@ -4991,9 +4989,9 @@ public abstract class ActionDispatcher {
                         break;
                     } else if (BattleManager.playerState.enabled && BattleManager.playerState.multiplier > 3 && (BattleManager.playerState.level & 4) == 0) {
                         applyState(9);
-                        GameProfile g3 = BattleManager.playerState;
-                        g3.level |= 4;
-                        g3.saveToFile();
+                        GameProfile profile = BattleManager.playerState;
+                        profile.level |= 4;
+                        profile.saveToFile();
                         break;
                     }
                 }
