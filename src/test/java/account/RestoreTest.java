@@ -36,7 +36,7 @@ public class RestoreTest {
     assertEquals(Host.server.uid(id), BattleManager.playerState.playerName);
     assertEquals(id, BattleManager.playerState.coins);
     assertEquals("Bob", BattleManager.playerState.tag);
-    assertEquals(16, ActionDispatcher.columnCount);
+    assertEquals(16, ActionDispatcher.currentScreen);
     assertNotNull("main menu", Host.button(5));
     assertTrue(host.activity().getFileStreamPath("sc_profile.pro").exists());
   }

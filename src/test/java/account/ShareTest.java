@@ -61,7 +61,7 @@ public class ShareTest {
 
       // The battle's reward (8), then Continue: the menu opens no panel (flag 128 would open the coin shop, 4).
       assertTrue(Battles.collect(host));
-      assertEquals(16, ActionDispatcher.columnCount);
+      assertEquals(16, ActionDispatcher.currentScreen);
       assertEquals(0, ActionDispatcher.currentMode);
     }
   }

@@ -28,13 +28,13 @@ public class BattleEndTest {
     host.press(514);
     host.frames(200);
     assertEquals(6, GameRenderer.state);
-    assertEquals(2048, ActionDispatcher.columnCount);
+    assertEquals(2048, ActionDispatcher.currentScreen);
 
     // A lost adventure still pays 10 coins, settled as it ended; the reply to 16 (request 8) shows them.
     assertEquals(coins + 10, Host.server.coins(id));
     host.press(16);
     assertEquals(coins + 10, Host.server.coins(id));
     assertEquals(coins + 10, BattleManager.playerState.maxTime);
-    assertEquals(512, ActionDispatcher.columnCount);
+    assertEquals(512, ActionDispatcher.currentScreen);
   }
 }

@@ -85,6 +85,6 @@ public class EventPlaybackTest {
     reply("11#" + ME + "#30#0#");
     host.frames(150);
     assertEquals(6, GameRenderer.state);
-    assertEquals(2048, ActionDispatcher.columnCount);
+    assertEquals(2048, ActionDispatcher.currentScreen);
   }
 }

@@ -26,14 +26,14 @@ public class MatchmakingTest {
     host.press(14);
     host.text("Commander");
     host.dialogButton(DialogInterface.BUTTON_POSITIVE);
-    assertEquals(64, ActionDispatcher.columnCount);
+    assertEquals(64, ActionDispatcher.currentScreen);
     Battles.formation(host);
     host.press(20);
     // Past the first poll (2 s) the search is still queued: Cancel (21, request 33) shows and cancels it.
     host.frames(90);
-    assertEquals(128, ActionDispatcher.columnCount);
+    assertEquals(128, ActionDispatcher.currentScreen);
     assertTrue(host.press(21));
-    assertEquals(64, ActionDispatcher.columnCount);
+    assertEquals(64, ActionDispatcher.currentScreen);
 
     Battles.formation(host);
     host.press(20);

@@ -28,7 +28,7 @@ public class DeckBuildingTest {
     assertTrue(host.press(9));
     assertTrue(host.press(22));
     host.frames(60);
-    assertEquals(64, ActionDispatcher.columnCount);
+    assertEquals(64, ActionDispatcher.currentScreen);
     for (int i = 0; i < 4; i++) host.tap(200, 1700); // tutorial steps 45 to 48
 
     // The leader (class 1) from the panel lands on the middle back slot (style 2).

@@ -50,7 +50,7 @@ public class SituationTest {
     assertNotNull(Host.button(500));
     assertTrue(host.press(502));
     assertEquals(0, ActionDispatcher.currentMode);
-    assertEquals(16, ActionDispatcher.columnCount);
+    assertEquals(16, ActionDispatcher.currentScreen);
     assertNotNull(Host.button(5));
 
     // Banned, with the tag and multiplier to quote: panel 15, which neither Back nor a tap beside it

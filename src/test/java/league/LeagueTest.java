@@ -25,7 +25,7 @@ public class LeagueTest {
     host.frames(60);
     final int id = host.restore("Leaguer");
     assertTrue(host.press(5));
-    assertEquals(1024, ActionDispatcher.columnCount);
+    assertEquals(1024, ActionDispatcher.currentScreen);
 
     // The Rules panel (60) draws the league's own rules.
     assertTrue(host.press(60));
@@ -36,7 +36,7 @@ public class LeagueTest {
 
     // The trophy leaderboard opens on the rows around the player, the own row among them.
     assertTrue(host.press(61));
-    assertEquals(32768, ActionDispatcher.columnCount);
+    assertEquals(32768, ActionDispatcher.currentScreen);
     final int own = GameClient.indexOfPlayer(GameClient.leagueEntriesB);
     assertTrue(own >= 0);
     assertNotNull(Host.button(6000 + own));
@@ -52,9 +52,9 @@ public class LeagueTest {
     host.pause();
     host.away(21);
     host.resume();
-    assertEquals(16384, ActionDispatcher.columnCount);
+    assertEquals(16384, ActionDispatcher.currentScreen);
     assertTrue(host.press(17));
-    assertEquals(512, ActionDispatcher.columnCount);
+    assertEquals(512, ActionDispatcher.currentScreen);
     assertEquals(coins + 100, Host.server.coins(id));
     assertEquals(1, GameClient.cardListAlt.size());
   }

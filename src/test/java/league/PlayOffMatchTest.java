@@ -44,7 +44,7 @@ public class PlayOffMatchTest {
     assertTrue(host.press(28));
     host.text("Finalist");
     host.dialogButton(DialogInterface.BUTTON_POSITIVE);
-    assertEquals(64, ActionDispatcher.columnCount);
+    assertEquals(64, ActionDispatcher.currentScreen);
     Battles.formation(host);
     assertTrue(host.press(75));
     host.frames(200);

@@ -38,7 +38,7 @@ public class PlayOffTest {
     final int coins = Host.server.coins(id);
 
     assertTrue(host.press(10));
-    assertEquals(524288, ActionDispatcher.columnCount);
+    assertEquals(524288, ActionDispatcher.currentScreen);
     assertTrue(host.press(25));
     assertTrue(host.press(541));
     assertEquals(coins - 100, Host.server.coins(id));
@@ -58,7 +58,7 @@ public class PlayOffTest {
     host.back();
     // While the match is open the league stays shut (toast 46).
     assertTrue(host.press(5));
-    assertEquals(16, ActionDispatcher.columnCount);
+    assertEquals(16, ActionDispatcher.currentScreen);
     assertTrue(Host.messages().contains(46));
     assertTrue(host.press(10));
     final RowData match = (RowData) ConfigState.completedQueue.get(0);

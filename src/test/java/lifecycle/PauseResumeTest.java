@@ -58,7 +58,7 @@ public class PauseResumeTest {
     host.resume();
     assertEquals(2, GameClient.requestType);
     assertEquals(0, ActionDispatcher.currentMode);
-    assertEquals(16, ActionDispatcher.columnCount);
+    assertEquals(16, ActionDispatcher.currentScreen);
     assertNotNull(Host.button(5));
   }
 }

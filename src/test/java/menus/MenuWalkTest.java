@@ -27,17 +27,17 @@ public class MenuWalkTest {
 
     // Profile, then the Back key.
     assertTrue(host.press(4));
-    assertEquals(131072, ActionDispatcher.columnCount);
+    assertEquals(131072, ActionDispatcher.currentScreen);
     host.back();
-    assertEquals(16, ActionDispatcher.columnCount);
+    assertEquals(16, ActionDispatcher.currentScreen);
 
     // Live games with their rows (count badges), left by the screen's own back marker.
     assertTrue(host.press(8));
-    assertEquals(4096, ActionDispatcher.columnCount);
+    assertEquals(4096, ActionDispatcher.currentScreen);
     assertNotNull(Host.button(110));
     assertTrue(host.press(11));
     host.frames(30);
-    assertEquals(16, ActionDispatcher.columnCount);
+    assertEquals(16, ActionDispatcher.currentScreen);
 
     // The settings panel opens over the menu; a tap beside it closes it.
     assertTrue(host.press(3));
@@ -45,7 +45,7 @@ public class MenuWalkTest {
     assertNotNull(Host.button(1007));
     host.tap(50, 50);
     assertEquals(0, ActionDispatcher.currentMode);
-    assertEquals(16, ActionDispatcher.columnCount);
+    assertEquals(16, ActionDispatcher.currentScreen);
 
     // Back on the main menu leaves the game.
     host.back();

@@ -35,7 +35,7 @@ public class StartTest {
     assertEquals(List.of(2, 4, 6), states);
     assertEquals(24, GameClient.requestType);
     assertTrue(BattleManager.isReady);
-    assertEquals(16, ActionDispatcher.columnCount);
+    assertEquals(16, ActionDispatcher.currentScreen);
     assertEquals(0, ActionDispatcher.currentMode);
     // A new player's menu: "load account" and the tutorial's first words.
     assertNotNull(Host.button(1));

@@ -47,7 +47,7 @@ public class UnpaidPurchaseTest {
     assertNull(Settings.purchase);
     assertNotEquals(28, GameClient.requestType);
     assertEquals(coins, Host.server.coins(player));
-    assertEquals(256, ActionDispatcher.columnCount);
+    assertEquals(256, ActionDispatcher.currentScreen);
     // The cancelled buy leaves nothing in progress: the next tap launches the store again.
     assertTrue(host.press(50));
     assertEquals("sc_normal", ActionDispatcher.lastMessage);

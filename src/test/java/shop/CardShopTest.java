@@ -31,7 +31,7 @@ public class CardShopTest {
     final int id = Host.server.addPlayer("Ann");
     host.restore(id);
     assertTrue(host.press(7));
-    assertEquals(262144, ActionDispatcher.columnCount);
+    assertEquals(262144, ActionDispatcher.currentScreen);
     // The shop's first-visit hints (tutorial steps 100-102) each take a tap.
     for (int i = 0; i < 3; i++) host.tap(540, 300);
     assertTrue(host.press(31));
@@ -55,7 +55,7 @@ public class CardShopTest {
     assertEquals(1000, Host.server.coins(id));
     assertTrue(host.press(530));
     host.frames(30);
-    assertEquals(16, ActionDispatcher.columnCount);
+    assertEquals(16, ActionDispatcher.currentScreen);
     assertEquals(952, Host.server.coins(id));
     assertEquals(952, BattleManager.playerState.maxTime);
     assertNotNull(GameClient.findCard(1012, true));

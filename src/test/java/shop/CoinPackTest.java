@@ -41,11 +41,11 @@ public class CoinPackTest {
     assertTrue(host.press(501));
     assertEquals(0, ActionDispatcher.currentMode);
     assertEquals(300, Host.server.coins(id));
-    assertEquals(256, ActionDispatcher.columnCount);
+    assertEquals(256, ActionDispatcher.currentScreen);
 
     assertTrue(host.press(47));
     host.frames(60);
-    assertEquals(512, ActionDispatcher.columnCount);
+    assertEquals(512, ActionDispatcher.currentScreen);
     assertFalse(GameClient.cardListAlt.isEmpty());
     assertEquals(0, Host.server.coins(id));
     assertEquals(0, BattleManager.playerState.maxTime);

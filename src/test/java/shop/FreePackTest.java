@@ -29,12 +29,12 @@ public class FreePackTest {
     host.frames(60);
     host.restore("Ann");
     assertTrue(host.press(6));
-    assertEquals(256, ActionDispatcher.columnCount);
+    assertEquals(256, ActionDispatcher.currentScreen);
     assertEquals(2, Settings.getRefillCount(1, null));
 
     assertTrue(host.press(40));
     host.frames(60);
-    assertEquals(512, ActionDispatcher.columnCount);
+    assertEquals(512, ActionDispatcher.currentScreen);
     assertFalse(GameClient.cardListAlt.isEmpty());
     for (Object o : GameClient.cardListAlt) {
       final BillingState card = (BillingState) o;
@@ -54,7 +54,7 @@ public class FreePackTest {
     }
     assertTrue(host.press(15));
     host.frames(30);
-    assertEquals(256, ActionDispatcher.columnCount);
+    assertEquals(256, ActionDispatcher.currentScreen);
     assertNotNull(Host.button(40));
   }
 }

@@ -50,7 +50,7 @@ public class ShopPriceTest {
     assertTrue(host.press(12));
     assertTrue(host.press(531));
     host.frames(30);
-    assertEquals(16, ActionDispatcher.columnCount);
+    assertEquals(16, ActionDispatcher.currentScreen);
     assertEquals(50, BattleManager.playerState.maxTime);
     assertEquals(50, Host.server.coins(id));
   }

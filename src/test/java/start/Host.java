@@ -383,7 +383,7 @@ public final class Host {
 
   public void print(String command) {
     out.println("== " + command);
-    out.println("state " + GameRenderer.state + "  screen " + ActionDispatcher.columnCount + "  panel "
+    out.println("state " + GameRenderer.state + "  screen " + ActionDispatcher.currentScreen + "  panel "
         + ActionDispatcher.currentMode + (Settings.tutorialActive ? "  tutorial step " + Settings.tutorialStep : ""));
     for (SceneObject object : visibleObjects()) {
       if (object.animState <= 0) continue;

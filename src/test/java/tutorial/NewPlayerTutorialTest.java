@@ -59,7 +59,7 @@ public class NewPlayerTutorialTest {
     host.frames(60);
 
     // Request 25 dealt the starter cards face down; step 11 points at the first and waits at 21.
-    assertEquals(512, ActionDispatcher.columnCount);
+    assertEquals(512, ActionDispatcher.currentScreen);
     assertEquals(21, Settings.tutorialStep);
     assertEquals(7, BattleManager.units.size());
     final Piece first = (Piece) BattleManager.units.get(0);

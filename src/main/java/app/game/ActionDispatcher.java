@@ -504,7 +504,7 @@ public abstract class ActionDispatcher {
       wideBackground.recycle();
    }
 
-    public static int chapterIndex;
+    public static int leaderboardType;
     public static float floatValue;
     public static String lastMessage;
     public static DisplayInfo bitmapCache;
@@ -583,7 +583,7 @@ public abstract class ActionDispatcher {
         // rank tint.
         if (info.left == BattleManager.playerState.coins) {
             color = -11141291;
-        } else if (chapterIndex < 3) {
+        } else if (leaderboardType < 3) {
             int rank = info.type;
             if (rank == 1) {
                 color = -6897;
@@ -638,7 +638,7 @@ public abstract class ActionDispatcher {
             fitTextSize(card, info.description, false, 36, 4, right, 300);
             card.drawText(info.description, textRight, 104);
         }
-        if (chapterIndex < 3) {
+        if (leaderboardType < 3) {
             card.drawBitmap(coinBadge.getBitmap(), 10, 4, 70, 74);
         } else {
             card.drawBitmap(effectPool.getBitmap(), 10, 3, 72, 74);
@@ -650,7 +650,7 @@ public abstract class ActionDispatcher {
         Bounds bounds = info.bounds;
         card.drawText(format.format(bounds.left), 90, firstLine);
         Canvas2.setFont(48, false, left);
-        if (chapterIndex < 3 && (bounds.right > 0 || bounds.bottom > 0)) {
+        if (leaderboardType < 3 && (bounds.right > 0 || bounds.bottom > 0)) {
             Canvas2.setColor(-16726528);
             String rightText = String.valueOf(bounds.right);
             float secondLine = 110;
@@ -1485,7 +1485,7 @@ public abstract class ActionDispatcher {
 
     /**
      * Effects are disposed and image canvases released before their lists are cleared. Then currentMode
-     * and columnCount go back to 0.
+     * and currentScreen go back to 0.
      */
     public static void clearScene() {
         ArrayList effects = BattleManager.effects;
@@ -1503,7 +1503,7 @@ public abstract class ActionDispatcher {
         images.clear();
         BattleManager.resetImages();
         currentMode = 0;
-        columnCount = 0;
+        currentScreen = 0;
     }
 
     public static void drawObjects(boolean front) {
@@ -1773,10 +1773,10 @@ public abstract class ActionDispatcher {
     public static Canvas2 cardCanvas;
     public static Canvas2 badgeSprite;
     public static Canvas2 background2;
-    public static int modeCode;
-    public static int columnCount;
+    public static int returnScreen;
+    public static int currentScreen;
     public static boolean hasBonus;
-    public static int animationTick;
+    public static int battleKind;
     public static float scrollOffset;
     /**
      * Holds one InventoryDelta per typeId with a nonzero net change. Case 530 sends it, and the
@@ -1791,8 +1791,8 @@ public abstract class ActionDispatcher {
         if (actionId >= 110 && actionId < 140) {
             // Rank list row (ids 110-139)
             if (!GameClient.waitingForResponse) {
-                columnCount = 0;
-                animationTick = 1;
+                currentScreen = 0;
+                battleKind = 1;
                 ArrayList entries;
                 if (gameMode == 1) {
                     entries = GameClient.cardSetA;
@@ -1814,7 +1814,7 @@ public abstract class ActionDispatcher {
             return 1;
         } else if (actionId >= 6000 && actionId < 7000) {
             // Open the list entry at position (id - 6000)
-            ArrayList messages = GameClient.getLeaderboardList(chapterIndex);
+            ArrayList messages = GameClient.getLeaderboardList(leaderboardType);
             if (messages != null) {
                 // The entry index is the id minus 6000, so id 6002 opens the third entry of the
                 // current chapter's list.
@@ -1927,14 +1927,14 @@ public abstract class ActionDispatcher {
                     Game.activity.finish();
                     return 1;
                 case 14:
-                    animationTick = 1;
-                    columnCount= 0;
+                    battleKind = 1;
+                    currentScreen= 0;
                     Settings.startCameraAction(4);
                     return 1;
                 case 15:
-                    // Only modeCode 16 takes the second branch. There, an unregistered profile or
+                    // Only returnScreen 16 takes the second branch. There, an unregistered profile or
                     // one below level 2 is forced to gameMode 2 before the countdown.
-                    if (modeCode != 16) {
+                    if (returnScreen != 16) {
                         Settings.startCameraAction(3);
                     } else {
                         GameProfile profile = BattleManager.playerState;
@@ -1974,7 +1974,7 @@ public abstract class ActionDispatcher {
                 case 22:
                     if (!ensureFeatureUnlocked())
                         return 1;
-                    animationTick = 2;
+                    battleKind = 2;
                     Settings.startCameraAction(4);
                     Settings.clearTutorialOverlays();
                     return 1;
@@ -1989,9 +1989,9 @@ public abstract class ActionDispatcher {
                     if (!ensureFeatureUnlocked())
                         return 1;
                     if (actionId == 77)
-                        animationTick = 5;
+                        battleKind = 5;
                     else
-                        animationTick = actionId - 20;
+                        battleKind = actionId - 20;
                     Settings.startCameraAction(4);
                     return 1;
                 case 25:
@@ -2006,17 +2006,17 @@ public abstract class ActionDispatcher {
                     applyState(12);
                     return 1;
                 case 28:
-                    animationTick = 10;
-                    columnCount = 0;
+                    battleKind = 10;
+                    currentScreen = 0;
                     Settings.startCameraAction(4);
                     return 1;
                 case 29:
                     if (GameClient.waitingForResponse)
                         return 1;
                     GameClient.buildSelectedCards();
-                    // The battle id is derived from animationTick, one less than it, so tick 1
+                    // The battle id is derived from battleKind, one less than it, so kind 1
                     // sends 0.
-                    GameClient.battleId = animationTick - 1;
+                    GameClient.battleId = battleKind - 1;
                     // An unregistered profile requests 1 and shows countdown 0. A registered one
                     // goes straight to countdown 8.
                     if (!BattleManager.playerState.enabled) {
@@ -2233,14 +2233,14 @@ public abstract class ActionDispatcher {
                     // Each tab button returns early when its chapter is already shown. This avoids
                     // removing and laying out the same buttons again. setButtonTexts receives the
                     // pressed id first and the other tab second.
-                    if (chapterIndex == 1)
+                    if (leaderboardType == 1)
                         return 1;
                     setButtonTexts(63, 64, Game.activity.getString(2131624404), Game.activity.getString(2131624254));
                     removeButtonsByFlags(65536);
                     layoutItems(1, 0, 32776);
                     return 1;
                 case 64: {
-                    if (chapterIndex == 2)
+                    if (leaderboardType == 2)
                         return 1;
                     setButtonTexts(64, 63, Game.activity.getString(2131624254), Game.activity.getString(2131624404));
                     removeButtonsByFlags(65536);
@@ -2413,14 +2413,14 @@ public abstract class ActionDispatcher {
                     Settings.startCameraAction(15);
                     return 1;
                 case 78:
-                    if (chapterIndex == 3)
+                    if (leaderboardType == 3)
                         return 1;
                     setButtonTexts(78, 79, Game.activity.getString(2131624404), Game.activity.getString(2131624254));
                     removeButtonsByFlags(65536);
                     layoutItems(3, 0, 2097160);
                     return 1;
                 case 79: {
-                    if (chapterIndex == 4)
+                    if (leaderboardType == 4)
                         return 1;
                     setButtonTexts(79, 78, Game.activity.getString(2131624254), Game.activity.getString(2131624404));
                     removeButtonsByFlags(65536);
@@ -2463,7 +2463,7 @@ public abstract class ActionDispatcher {
                 case 510:
                 case 522:
                     GameRenderer.state = 6;
-                    columnCount= 0;
+                    currentScreen= 0;
                     GameClient.requestIfStale(2);
                     Settings.startCameraAction(0);
                     return 1;
@@ -3181,10 +3181,10 @@ public abstract class ActionDispatcher {
             return;
         }
 
-        ActionDispatcher.chapterIndex = type;
+        ActionDispatcher.leaderboardType = type;
         // A page holds at most 11 items. The end is clamped to the list size, e.g. start 22 with
         // 30 items shows indices 22 to 29. If start is past the end, nothing is added but
-        // chapterIndex is still updated.
+        // leaderboardType is still updated.
         int end = start + 11;
         if (end > list.size()) {
             end = list.size();
@@ -3513,9 +3513,9 @@ public abstract class ActionDispatcher {
         scrollY = elapsed;
         if (elapsed > 0.5F) {
             scrollY = elapsed - 0.5F;
-            // columnCount holds a single-bit screen mode, and each case refreshes what that screen
+            // currentScreen holds a single-bit screen mode, and each case refreshes what that screen
             // shows.
-            int mode = columnCount;
+            int mode = currentScreen;
             if (mode != 16) {
                 if (mode != 256) {
                     if (mode != 1024) {
@@ -3558,7 +3558,7 @@ public abstract class ActionDispatcher {
         // a response is pending, so the request goes out on the first free frame once the interval
         // has passed. Modes 128 and 1048576 use Settings.extraX as the interval. Mode
         // 4096 uses 11 and only counts while gameMode is 1.
-        int mode = columnCount;
+        int mode = currentScreen;
         modeSwitch: {
             if (mode != 128) {
                 if (mode != 4096) {
@@ -3590,7 +3590,7 @@ public abstract class ActionDispatcher {
                                     // Rows sit 0.14 apart (0.12 height plus 0.02 gap). With the
                                     // top row at y 0.55 and id 6003, the new row gets id 6002, y
                                     // 0.69 and list item 2.
-                                    coinSprite = addSprite(0.96F, 0.12F, 0.0F, coinY + 0.12F + 0.02F, -2.5F, coin.frameIndex, animState - 1, createPlayerCard((DisplayInfo) GameClient.getLeaderboardList(chapterIndex).get(animState - 6001)), true);
+                                    coinSprite = addSprite(0.96F, 0.12F, 0.0F, coinY + 0.12F + 0.02F, -2.5F, coin.frameIndex, animState - 1, createPlayerCard((DisplayInfo) GameClient.getLeaderboardList(leaderboardType).get(animState - 6001)), true);
                                     // The bottom row is dropped as a top one is added, so the row
                                     // count stays fixed and at most one row is recycled per frame.
                                     SceneObject next = lastSprite;
@@ -3601,7 +3601,7 @@ public abstract class ActionDispatcher {
                                 SceneObject last = lastSprite;
                                 if (last.position.y > -0.67F) {
                                     int animState = last.animState;
-                                    ArrayList list = GameClient.getLeaderboardList(chapterIndex);
+                                    ArrayList list = GameClient.getLeaderboardList(leaderboardType);
                                     // Adds below only while the bottom row is short of the last
                                     // item, whose id is 6000 + size - 1. With 10 items, a bottom
                                     // row of 6009 stops it.
@@ -4258,7 +4258,7 @@ public abstract class ActionDispatcher {
 			int yOffset;
 			// Chapters 0 to 2 get an extra match-info block. The stats then start at 146 + 76 =
 			// 222 instead of 40 + 76 = 116.
-			if(chapterIndex < 3) {
+			if(leaderboardType < 3) {
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624482)+": " +
 					bitmapCache.bounds.bottom,
@@ -4316,7 +4316,7 @@ public abstract class ActionDispatcher {
 				256, yOffset);
 			// Chapters above 2 have room for this row even with 54 px spacing, because their stats
 			// start 106 px higher.
-			if((Settings.statValue1 & 16) > 0 || chapterIndex > 2) {
+			if((Settings.statValue1 & 16) > 0 || leaderboardType > 2) {
 				yOffset +=rowStep;
 				bodyCanvas.setFont(26, true, Paint.Align.CENTER);
 				bodyCanvas.drawText(
@@ -4469,8 +4469,8 @@ public abstract class ActionDispatcher {
         int i2;
         // Only states 256, 131072 and 262144 turn the backdrop back on.
         backdrop.visible = false;
-        // columnCount is stored even for states that build nothing.
-        columnCount = state;
+        // currentScreen is stored even for states that build nothing.
+        currentScreen = state;
         switch (state) {
             case 64:
                 BattleManager.pulseTime = 0.0f;
@@ -4488,9 +4488,9 @@ public abstract class ActionDispatcher {
                 addSprite(1f, 0.12f, 0.0f, 0.69f, -2.5f, 72, 0, BattleManager.createRenderable(TextureRegistry.createFromResource(2131558547)), true);
                 addMarker(72, 11);
 
-                // i2 is reused here as the action id: tick 1 gives 20, tick 10 gives 75, any other
-                // tick gives 29. Tick 10 and the default share the same text.
-                switch (animationTick) {
+                // i2 is reused here as the action id: kind 1 gives 20, kind 10 gives 75, any other
+                // kind gives 29. Kind 10 and the default share the same text.
+                switch (battleKind) {
                     case 1:
                         sprite = renderLabel(buttonFont, Game.activity.getString(2131624108), 40);
                         i2 = 20;

@@ -121,7 +121,7 @@ public abstract class BattleManager {
          Piece p = (Piece)units.get(i);
          if (p.kind == 4) {
             // The flag is false exactly in the mode where spawnPanelUnits reads cardPool.
-            boolean unlocked = ActionDispatcher.columnCount != 262144;
+            boolean unlocked = ActionDispatcher.currentScreen != 262144;
             BillingState pack = GameClient.findCard(p.typeId, unlocked);
             if (pack != null) {
                int count = pack.requestCode;
@@ -233,7 +233,7 @@ public abstract class BattleManager {
       Settings.setModelsVisible(false);
       ActionDispatcher.drawObjects(true);
       renderer.computeViewMatrix();
-      if (GameRenderer.state == 6 && ActionDispatcher.columnCount == 64) {
+      if (GameRenderer.state == 6 && ActionDispatcher.currentScreen == 64) {
          GLES20.glDepthMask(false);
          if (ghostUnit != null) {
             // The highlight pulses at 10 rad/s while a ghost is dragged and at 3 otherwise. The
@@ -1009,7 +1009,7 @@ public abstract class BattleManager {
    public static void spawnPanelUnits(int paddingLeft) {
       float offsetX = (viewSize - 8.0F) * 0.5F - 0.5F;
       ArrayList list;
-      if (ActionDispatcher.columnCount == 262144) {
+      if (ActionDispatcher.currentScreen == 262144) {
          list = GameClient.cardPool;
       } else {
          list = GameClient.cardList;
@@ -1270,12 +1270,12 @@ public abstract class BattleManager {
    }
 
    /**
-    * Looks in cardPool when columnCount is 262144 and in cardList otherwise, the same choice
+    * Looks in cardPool when currentScreen is 262144 and in cardList otherwise, the same choice
     * spawnPanelUnits makes.
     */
    public static boolean hasWaveEntry(int paddingLeft) {
       ArrayList list;
-      if (ActionDispatcher.columnCount == 262144) {
+      if (ActionDispatcher.currentScreen == 262144) {
          list = GameClient.cardPool;
       } else {
          list = GameClient.cardList;
@@ -1384,7 +1384,7 @@ public abstract class BattleManager {
             Settings.cameraTime = 10.0F;
             Settings.cameraState = 2;
             if (GameRenderer.state == 5 && !isTutorial) {
-               int tick = ActionDispatcher.animationTick;
+               int tick = ActionDispatcher.battleKind;
                if (tick == 2) {
                   int phase = playerState.phase;
                   if (phase == 1) {
@@ -1433,7 +1433,7 @@ public abstract class BattleManager {
                   }
                }
             } else {
-               int column = ActionDispatcher.columnCount;
+               int column = ActionDispatcher.currentScreen;
                if (column == 64) {
                   GameProfile profile = playerState;
                   if (!profile.enabled || profile.phase < 2) {
@@ -1572,7 +1572,7 @@ public abstract class BattleManager {
                      ActionDispatcher.currentMode = 0;
                   }
 
-                  ActionDispatcher.columnCount = 0;
+                  ActionDispatcher.currentScreen = 0;
                   Settings.cameraState = 1;
                   break;
                }
@@ -2172,7 +2172,7 @@ public abstract class BattleManager {
 
       panelScroll: {
          if (GameRenderer.state == 6) {
-            int column = ActionDispatcher.columnCount;
+            int column = ActionDispatcher.currentScreen;
             if (column == 64) {
                if (ghostUnit == null) {
                   float half = viewSize * 0.5F;
@@ -2273,7 +2273,7 @@ public abstract class BattleManager {
          }
       }
 
-      int column = ActionDispatcher.columnCount;
+      int column = ActionDispatcher.currentScreen;
       // Holding on the selected unit for over 0.4 s replaces any ghost with a kind 3 ghost that
       // keeps the unit's level. Setting idleTimer to -10000 prevents a repeat during the same
       // hold.
@@ -2286,7 +2286,7 @@ public abstract class BattleManager {
             aimLineVisible = false;
             clearGhostUnit();
             ghostUnit = new Piece(unit.typeId, 3, unit.level, unit.stats);
-            boolean side = ActionDispatcher.columnCount == 64 && unit.kind == 1 || unit.isSelected;
+            boolean side = ActionDispatcher.currentScreen == 64 && unit.kind == 1 || unit.isSelected;
             Vector3 pos = unit.position;
             ghostUnit.moveTo(pos.x, pos.y, side, true);
          }
@@ -2295,7 +2295,7 @@ public abstract class BattleManager {
       updateEffects();
       ActionDispatcher.update();
       // Dragging from the panel runs last, after effects and the dispatcher have updated.
-      if (GameRenderer.state == 6 && ActionDispatcher.columnCount == 64) {
+      if (GameRenderer.state == 6 && ActionDispatcher.currentScreen == 64) {
          trySpawnGhost();
       }
 
@@ -2373,7 +2373,7 @@ public abstract class BattleManager {
 
    /**
     * Drops the ghost into the nearest slot within 5 units, if that slot is free and accepts the
-    * ghost's paddingLeft. The ghost is cleared afterward except when columnCount is 262144.
+    * ghost's paddingLeft. The ghost is cleared afterward except when currentScreen is 262144.
     */
    public static void handleDrop() {
       Piece ghost = ghostUnit;
@@ -2456,7 +2456,7 @@ public abstract class BattleManager {
             }
          }
 
-         if (ActionDispatcher.columnCount != 262144) {
+         if (ActionDispatcher.currentScreen != 262144) {
             clearGhostUnit();
          }
       }

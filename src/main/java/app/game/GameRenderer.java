@@ -300,10 +300,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             break;
                         }
 
-                        // Board taps act only when columnCount is 512 (the code after this block)
+                        // Board taps act only when currentScreen is 512 (the code after this block)
                         // or 262144 (the ghost unit handling here). Any other value ends the
                         // event.
-                        int column = ActionDispatcher.columnCount;
+                        int column = ActionDispatcher.currentScreen;
                         if (column != 512) {
                             if (column != 262144) {
                                 break;
@@ -406,8 +406,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             if (screen != 5) {
                                 break;
                             }
-                            // columnCount values not listed here do nothing.
-                            switch (ActionDispatcher.columnCount) {
+                            // currentScreen values not listed here do nothing.
+                            switch (ActionDispatcher.currentScreen) {
                                 case 16:
                                     ActionDispatcher.dispatchAction(13);
                                     break;
@@ -510,19 +510,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     case 5:
                         GameClient.waitingForResponse = false;
                         // dialogState is resolved through ItemType.resolveState. Outcomes 1, 2 and
-                        // 14 also set state 6, clear columnCount and start countdown 12 before
+                        // 14 also set state 6, clear currentScreen and start countdown 12 before
                         // their card. Unlisted outcomes do nothing.
                         switch (ItemType.resolveState(GameClient.dialogState)) {
                             case 1:
                                 state = 6;
-                                ActionDispatcher.columnCount = 0;
+                                ActionDispatcher.currentScreen = 0;
                                 Settings.startCameraAction(12);
                                 ActionDispatcher.drawCard(Game.activity.getString(2131624125), Game.activity.getString(2131624471),
                                         Game.activity.getString(2131624472), Game.activity.getString(2131624473), 537, 500);
                                 break;
                             case 2:
                                 state = 6;
-                                ActionDispatcher.columnCount = 0;
+                                ActionDispatcher.currentScreen = 0;
                                 Settings.startCameraAction(12);
                                 ActionDispatcher.drawCard(Game.activity.getString(2131624219), Game.activity.getString(2131624220),
                                         Game.activity.getString(2131624221), Game.activity.getString(2131624222), 502, 500);
@@ -580,7 +580,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 break;
                             case 14:
                                 state = 6;
-                                ActionDispatcher.columnCount = 0;
+                                ActionDispatcher.currentScreen = 0;
                                 Settings.startCameraAction(12);
                                 ActionDispatcher.drawCard(Game.activity.getString(2131624099), Game.activity.getString(2131624460),
                                         Game.activity.getString(2131624461), Game.activity.getString(2131624462), 539, 500);
@@ -625,13 +625,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             case 6:
                             case 7:
                                 ActionDispatcher.updateDifficulty();
-                                ActionDispatcher.modeCode = 256;
+                                ActionDispatcher.returnScreen = 256;
                                 Settings.startCameraAction(2);
                                 break;
                             case 8:
                             case 16:
                                 ActionDispatcher.updateDifficulty();
-                                ActionDispatcher.modeCode = 16;
+                                ActionDispatcher.returnScreen = 16;
                                 Settings.startCameraAction(2);
                                 break;
                             case 23:
@@ -645,7 +645,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 ActionDispatcher.animationFrame = 0;
                                 ActionDispatcher.deactivateByFlags(2);
                                 ActionDispatcher.updateDifficulty();
-                                ActionDispatcher.modeCode = 256;
+                                ActionDispatcher.returnScreen = 256;
                                 Settings.startCameraAction(2);
                                 break;
                             case 2:
@@ -809,7 +809,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     case 20:
                         GameClient.waitingForResponse = false;
-                        switch (ActionDispatcher.columnCount) {
+                        switch (ActionDispatcher.currentScreen) {
                             case 0x400:
                                 ActionDispatcher.dispatchAction(14);
                                 break;
@@ -848,7 +848,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // nothing.
                         if (rows.size() > 0) {
                             RowData row = (RowData) rows.get(0);
-                            if (ActionDispatcher.columnCount == 0x80000) {
+                            if (ActionDispatcher.currentScreen == 0x80000) {
                                 ActionDispatcher.showRowLabels(row);
                                 break;
                             }
@@ -907,7 +907,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     case 30: {
                         GameClient.waitingForResponse = false;
-                        ActionDispatcher.modeCode = 16;
+                        ActionDispatcher.returnScreen = 16;
                         ArrayList cardList = GameClient.cardList;
                         cardList.clear();
                         cardList.addAll(GameClient.cardListAlt);
@@ -917,12 +917,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     case 31:
                         // Ignored while a response is awaited. Otherwise it switches to state 6,
-                        // clears columnCount and sends request 27.
+                        // clears currentScreen and sends request 27.
                         if (GameClient.waitingForResponse) {
                             break;
                         }
                         state = 6;
-                        ActionDispatcher.columnCount = 0;
+                        ActionDispatcher.currentScreen = 0;
                         GameClient.requestIfStale(27);
                         break;
 
@@ -1283,9 +1283,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             for (int i = 0; i < nA; i++) {
                 ((Piece) battleUnitsA.get(i)).resetBody();
             }
-            // The ghost body is reset only when columnCount is 0x40000. Otherwise it is left as
+            // The ghost body is reset only when currentScreen is 0x40000. Otherwise it is left as
             // is.
-            if (ActionDispatcher.columnCount == 0x40000) {
+            if (ActionDispatcher.currentScreen == 0x40000) {
                 Piece ghost = BattleManager.ghostUnit;
                 if (ghost != null) {
                     ghost.resetBody();
@@ -1300,7 +1300,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     GameClient.requestIfStale(20);
                 }
                 wakePending = false;
-            } else if (System.currentTimeMillis() - startTime > 20000L && BattleManager.playerState.enabled && ActionDispatcher.columnCount != 0x40) {
+            } else if (System.currentTimeMillis() - startTime > 20000L && BattleManager.playerState.enabled && ActionDispatcher.currentScreen != 0x40) {
                 if (skipIdle) {
                     skipIdle = false;
                 } else {

@@ -957,7 +957,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     if (this.level <= 1 || tex <= 10) {
       if (this.level == 0) {
         frame.drawBitmap((Bitmap) ActionDispatcher.bannerCanvas.bitmap, 4 / count, 0, 160 / count, 160 / count);
-        if (ActionDispatcher.columnCount == 0x40000) {
+        if (ActionDispatcher.currentScreen == 0x40000) {
           Canvas2.setColor(0xff000000);
           Canvas2.setFont(70.0f / count, true, Paint.Align.CENTER);
           frame.drawText(Game.activity.getString(2131624282), 80.0f / count, 100.0f / count);
