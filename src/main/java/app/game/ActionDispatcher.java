@@ -95,7 +95,7 @@ public abstract class ActionDispatcher {
     */
    public static final DecimalFormat numberFormat = new DecimalFormat("#,###,###");
    public static int currentMode = 0;
-   public static int animationFrame = 0;
+   public static int pendingActionId = 0;
    public static boolean isDirty = false;
    public static boolean dialogVisible = false;
    public static float scrollX = 0.0F;
@@ -1182,7 +1182,7 @@ public abstract class ActionDispatcher {
         removeObjects(-8);
     }
 
-    public static int selectedIndex;
+    public static int modeBeforeCard;
     public static String title;
     public static SceneObject backButton;
     public static Sprite shadowSprite;
@@ -1624,7 +1624,7 @@ public abstract class ActionDispatcher {
 
     /**
      * Any object with at least one bit of mask set is deactivated. State -1 is left by going back
-     * to selectedIndex, and any other currentMode becomes 0.
+     * to modeBeforeCard, and any other currentMode becomes 0.
      */
     public static void deactivateByFlags(int mask) {
         ArrayList objects = ActionDispatcher.activeButtons;
@@ -1636,7 +1636,7 @@ public abstract class ActionDispatcher {
             }
         }
         if (currentMode == -1) {
-            currentMode = selectedIndex;
+            currentMode = modeBeforeCard;
             return;
         }
         currentMode = 0;
@@ -3447,7 +3447,7 @@ public abstract class ActionDispatcher {
 		}
 		// Saves the mode that was active before the card. If a card replaces another card, this
 		// stores -1.
-		ActionDispatcher.selectedIndex = currentMode;
+		ActionDispatcher.modeBeforeCard = currentMode;
 		currentMode = -1;
 	}
 
@@ -3474,7 +3474,7 @@ public abstract class ActionDispatcher {
                         obj.rotation = 1.0F;
                     }
                 } else if ((obj.rotation -= Game.deltaTime * 10.0F) < 0.0F) {
-                    int frame = animationFrame;
+                    int frame = pendingActionId;
                     if (frame > 0) {
                         int animState = obj.animState;
                         if (frame == animState && dispatchAction(animState) == 2) {

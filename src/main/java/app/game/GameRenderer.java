@@ -195,7 +195,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     if (id >= 0 && id >= 500 && id < 1000
                                             && ActionDispatcher.containsPoint(obj, ActionDispatcher.offsetX, ActionDispatcher.offsetY)) {
                                         if (ActionDispatcher.canActivate(obj)) {
-                                            ActionDispatcher.animationFrame = obj.animState;
+                                            ActionDispatcher.pendingActionId = obj.animState;
                                             ActionDispatcher.scrollX = 0.0f;
                                             Settings.playSoundOnce(Settings.sound474);
                                             ActionDispatcher.deactivateByFlags(1);
@@ -217,7 +217,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     int id = obj.animState;
                                     if (id >= 1000 && id < 5000) {
                                         if (ActionDispatcher.canActivate(obj)) {
-                                            ActionDispatcher.animationFrame = obj.animState;
+                                            ActionDispatcher.pendingActionId = obj.animState;
                                             Settings.playSoundOnce(Settings.sound474);
                                             ActionDispatcher.deactivateByFlags(4);
                                         }
@@ -235,7 +235,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             if (!handled && !closeButtonFound && !ActionDispatcher.hasPendingButton()) {
                                 int modeNow = ActionDispatcher.currentMode;
                                 if (modeNow != 5 && modeNow != 15) {
-                                    ActionDispatcher.animationFrame = 0;
+                                    ActionDispatcher.pendingActionId = 0;
                                     ActionDispatcher.deactivateByFlags(4);
                                 }
                             }
@@ -252,7 +252,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     // value.
                                     if ((obj.frameIndex & 2) > 0 && obj.animState > 0) {
                                         if (ActionDispatcher.canActivate(obj)) {
-                                            ActionDispatcher.animationFrame = obj.animState;
+                                            ActionDispatcher.pendingActionId = obj.animState;
                                             Settings.playSoundOnce(Settings.sound511);
                                             ActionDispatcher.deactivateByFlags(2);
                                             handled = true;
@@ -396,7 +396,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             }
                             int modeNow = ActionDispatcher.currentMode;
                             if (modeNow != 5 && modeNow != 15) {
-                                ActionDispatcher.animationFrame = 0;
+                                ActionDispatcher.pendingActionId = 0;
                                 ActionDispatcher.deactivateByFlags(4);
                             }
                             break;
@@ -642,7 +642,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     ConsumeTask consumeTask = new ConsumeTask();
                                     Game.activity.runOnUiThread(consumeTask);
                                 }
-                                ActionDispatcher.animationFrame = 0;
+                                ActionDispatcher.pendingActionId = 0;
                                 ActionDispatcher.deactivateByFlags(2);
                                 ActionDispatcher.updateDifficulty();
                                 ActionDispatcher.returnScreen = 256;
