@@ -96,7 +96,7 @@ public abstract class ActionDispatcher {
    public static final DecimalFormat numberFormat = new DecimalFormat("#,###,###");
    public static int currentMode = 0;
    public static int pendingActionId = 0;
-   public static boolean isDirty = false;
+   public static boolean inviteCodePromptShown = false;
    public static boolean dialogVisible = false;
    public static float scrollX = 0.0F;
    public static float scrollY = 0.0F;
@@ -3455,7 +3455,7 @@ public abstract class ActionDispatcher {
     public static Sprite iconImage;
     public static SceneObject ball;
     public static SceneObject hintLabel;
-    public static float textScale;
+    public static float timerRedrawCountdown;
 
     public static void update() {
         ArrayList buttons = activeButtons;
@@ -3678,11 +3678,11 @@ public abstract class ActionDispatcher {
                         ballPos.x = limit;
                     }
                     obj.updateTransform();
-                    // textScale counts down to the next redraw of the timer texture, every 0.5.
-                    // The hide branch sets it to 0, so the next warning redraws on its first
-                    // frame.
-                    if ((textScale -= Game.deltaTime) < 0.0F) {
-                        textScale = 0.5F;
+                    // timerRedrawCountdown counts down to the next redraw of the timer texture,
+                    // every 0.5. The hide branch sets it to 0, so the next warning redraws on its
+                    // first frame.
+                    if ((timerRedrawCountdown -= Game.deltaTime) < 0.0F) {
+                        timerRedrawCountdown = 0.5F;
                         refreshTimerTexture(remaining);
                     }
                     // needsRedraw is set before the timeout action is sent, so later frames skip
@@ -3703,7 +3703,7 @@ public abstract class ActionDispatcher {
                         if (ballPos.x < limit) {
                             ballPos.x = limit;
                             obj.visible = false;
-                            textScale = 0.0F;
+                            timerRedrawCountdown = 0.0F;
                         }
                         obj.updateTransform();
                     }
@@ -4460,7 +4460,7 @@ public abstract class ActionDispatcher {
 		actionSprite.getTexture().rebindTexture();
 	}
 
-    public static boolean dirty = false;
+    public static boolean ratePromptShown = false;
 
 
     // Builds the buttons and labels of the screen for the given state.
@@ -4951,10 +4951,11 @@ public abstract class ActionDispatcher {
                             addButton(0.3f, 0.075f, 0.0f, -0.35f, -26.0f, state | 8, 7, createTextButton(null, Game.activity.getString(2131624020), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         }
                         GameProfile profile = BattleManager.playerState;
-                        // isDirty is a static guard, so this prompt runs at most once per process.
-                        // It also runs only while bit 0x800 is clear and phase is below 3.
-                        if ((profile.combo & 0x800) == 0 && !isDirty && profile.phase < 3) {
-                            isDirty = true;
+                        // inviteCodePromptShown is a static guard, so this prompt runs at most once
+                        // per process. It also runs only while bit 0x800 is clear and phase is
+                        // below 3.
+                        if ((profile.combo & 0x800) == 0 && !inviteCodePromptShown && profile.phase < 3) {
+                            inviteCodePromptShown = true;
                             if ((Settings.statValue1 & 8) > 0) {
                                 applyState(5);
                             } else {
@@ -4983,8 +4984,8 @@ public abstract class ActionDispatcher {
                             // the break at the end of the case.
                             break;
                         }
-                    } else if (BattleManager.playerState.phase > 2 && BattleManager.playerState.phase < 5 && !dirty && (Settings.statValue1 & 1) > 0 && (BattleManager.playerState.level & 2) == 0) {
-                        dirty = true;
+                    } else if (BattleManager.playerState.phase > 2 && BattleManager.playerState.phase < 5 && !ratePromptShown && (Settings.statValue1 & 1) > 0 && (BattleManager.playerState.level & 2) == 0) {
+                        ratePromptShown = true;
                         applyState(6);
                         break;
                     } else if (BattleManager.playerState.enabled && BattleManager.playerState.multiplier > 3 && (BattleManager.playerState.level & 4) == 0) {

@@ -1220,7 +1220,7 @@ public abstract class BattleManager {
       ActionDispatcher.refreshStatusTexture();
       ActionDispatcher.hintLabel = ActionDispatcher.addSprite(0.11F, 0.11F, 0.44F, 0.0F, -3.0F, 32, 100, ActionDispatcher.cachedIcon, false);
       ActionDispatcher.refreshTimerTexture(12000L);
-      ActionDispatcher.textScale = 0.0F;
+      ActionDispatcher.timerRedrawCountdown = 0.0F;
       ActionDispatcher.ball = ActionDispatcher.addSprite(0.22F, 0.11F, -0.44F, 0.0F, -3.0F, 32, 0, ActionDispatcher.cachedLabel, false);
       ActionDispatcher.ball.visible = false;
       if (isTutorial) {
