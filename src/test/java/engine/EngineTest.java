@@ -55,7 +55,7 @@ public class EngineTest {
     assertLinked(BattleManager.highlightShader);
     assertLinked(BattleManager.glowShader);
 
-    final Texture label = ActionDispatcher.flashImage.getTexture();
+    final Texture label = ActionDispatcher.okButtonLabel.getTexture();
     final Texture cached = ResourceCache.loadCached(2131558600);
     final int labelHandle = label.textureHandles[0], cachedHandle = cached.textureHandles[0];
     final ShaderProgram program = BattleManager.defaultShader;

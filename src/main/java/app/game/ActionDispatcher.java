@@ -3203,9 +3203,9 @@ public abstract class ActionDispatcher {
         }
     }
 
-    public static Sprite flashImage;
-    public static Sprite checkTexture;
-	public static Sprite cachedItem;
+    public static Sprite okButtonLabel;
+    public static Sprite closeButtonLabel;
+	public static Sprite retryButtonLabel;
 
 	static {
 		currentMode = 0;
@@ -3246,28 +3246,28 @@ public abstract class ActionDispatcher {
 					String s = Game.activity.getString(R.string.proficles);
 					addButton(0.36f, 0.09f, 0, -0.07f, -30f, 4, 1003, renderLabel(badgeSprite, s, 40), true);
 				}
-				addButton(0.36f, 0.09f, 0, -0.2f, -30f, 4, 1000, checkTexture, false);
+				addButton(0.36f, 0.09f, 0, -0.2f, -30f, 4, 1000, closeButtonLabel, false);
 				break;
 			case 2:
 			case 3:
 			case 12:
 			case 17:
 				addButton(0.9f, 0.9f, 0, 0, -29f, 4, 0, actionSprite, false);
-				addButton(0.32f, 0.08f, 0, -0.35f, -30f, 4, 1000, flashImage, false);
+				addButton(0.32f, 0.08f, 0, -0.35f, -30f, 4, 1000, okButtonLabel, false);
 				break;
 			case 4:
 				addButton(0.6f, 0.6f, 0, 0, -29f, 4, 0, actionSprite, false);
-				addButton(0.28f, 0.07f, 0, -0.2f, -30f, 4, 1000, flashImage, false);
+				addButton(0.28f, 0.07f, 0, -0.2f, -30f, 4, 1000, okButtonLabel, false);
 				break;
 			case 5:
 				addButton(0.8f, 0.8f, 0, 0, -29f, 4, 0, actionSprite, false);
 				addButton(0.3f, 0.075f, 0.17f, -0.3f, -30f, 4, 1004, renderLabel(labelCanvas, Game.activity.getString(R.string.try_again), 40), true);
-				addButton(0.3f, 0.075f, -0.17f, -0.3f, -30f, 4, 1005, checkTexture, false);
+				addButton(0.3f, 0.075f, -0.17f, -0.3f, -30f, 4, 1005, closeButtonLabel, false);
 				break;
 			case 6:
 				addButton(0.65f, 0.65f, 0, 0, -29f, 4, 0, actionSprite, false);
-				addButton(0.28f, 0.07f, 0.15f, -0.25f, -30f, 4, 1006, flashImage, false);
-				addButton(0.28f, 0.07f, -0.15f, -0.25f, -30f, 4, 1000, checkTexture, false);
+				addButton(0.28f, 0.07f, 0.15f, -0.25f, -30f, 4, 1006, okButtonLabel, false);
+				addButton(0.28f, 0.07f, -0.15f, -0.25f, -30f, 4, 1000, closeButtonLabel, false);
 				break;
 			case 7:
 				addButton(0.8f, 0.8f, 0, 0, -29f, 4, 0, actionSprite, false);
@@ -3291,24 +3291,24 @@ public abstract class ActionDispatcher {
 				// shows only 1000.
 				switch (GameClient.connectionState.id) {
 					case 2:
-						addButton(0.32f, 0.08f, 0.185f, -0.35f, -30f, 4, 1011, flashImage, false);
-						addButton(0.32f, 0.08f, -0.185f, -0.35f, -30f, 4, 1000, checkTexture, false);
+						addButton(0.32f, 0.08f, 0.185f, -0.35f, -30f, 4, 1011, okButtonLabel, false);
+						addButton(0.32f, 0.08f, -0.185f, -0.35f, -30f, 4, 1000, closeButtonLabel, false);
 						break;
 					case 3:
-						addButton(0.32f, 0.08f, 0, -0.35f, -30f, 4, 1011, flashImage, false);
+						addButton(0.32f, 0.08f, 0, -0.35f, -30f, 4, 1011, okButtonLabel, false);
 						break;
 					default:
-						addButton(0.32f, 0.08f, 0, -0.35f, -30f, 4, 1000, flashImage, false);
+						addButton(0.32f, 0.08f, 0, -0.35f, -30f, 4, 1000, okButtonLabel, false);
 						break;
 				}
 				break;
 			case 9:
 				addButton(0.85f, 0.85f, 0, 0, -29f, 4, 0, actionSprite, false);
-				addButton(0.3f, 0.075f, 0, -0.32f, -30f, 4, 1000, flashImage, false);
+				addButton(0.3f, 0.075f, 0, -0.32f, -30f, 4, 1000, okButtonLabel, false);
 				break;
 			case 10:
 				addButton(0.8f, 0.8f, 0, 0, -29f, 4, 0, actionSprite, false);
-				addButton(0.3f, 0.075f, 0, -0.3f, -30f, 4, 1012, flashImage, false);
+				addButton(0.3f, 0.075f, 0, -0.3f, -30f, 4, 1012, okButtonLabel, false);
 				break;
 			case 11:
 				addButton(0.7f, 0.7f, 0, 0, -29f, 4, 0, actionSprite, false);
@@ -3317,7 +3317,7 @@ public abstract class ActionDispatcher {
 				break;
 			case 13:
 				addButton(0.8f, 0.8f, 0, 0, -29f, 4, 0, actionSprite, false);
-				addButton(0.28f, 0.07f, 0, -0.3f, -30f, 4, 1000, flashImage, false);
+				addButton(0.28f, 0.07f, 0, -0.3f, -30f, 4, 1000, okButtonLabel, false);
 				break;
 			case 14:
 				addButton(0.8f, 0.8f, 0, 0, -29f, 4, 0, actionSprite, false);
@@ -3417,15 +3417,15 @@ public abstract class ActionDispatcher {
 				xOffsetLeft = 0.16f;
 			Sprite image;
 			// The default branch sits in the middle but still applies only to codes not listed.
-			// The listed codes use flashImage, and all others use cachedItem.
+			// The listed codes use okButtonLabel, and all others use retryButtonLabel.
 			switch (leftAction) {
 				case 501:
 				case 519:
 				case 541:
-					image = flashImage;
+					image = okButtonLabel;
 					break;
 				default:
-					image = cachedItem;
+					image = retryButtonLabel;
 					break;
 				case 514:
 				case 522:
@@ -3434,7 +3434,7 @@ public abstract class ActionDispatcher {
 				case 537:
 				case 538:
 				case 539:
-					image = flashImage;
+					image = okButtonLabel;
 					break;
 			}
 			addButton(0.3f, 0.075f, xOffsetLeft, -0.24f, -32f, 1, leftAction, image, false);
@@ -3443,7 +3443,7 @@ public abstract class ActionDispatcher {
 			float xOffsetRight = 0;
 			if (leftAction > 0)
 				xOffsetRight = -0.16f;
-			addButton(0.3f, 0.075f, xOffsetRight, -0.24f, -32f, 1, rightAction, checkTexture, false);
+			addButton(0.3f, 0.075f, xOffsetRight, -0.24f, -32f, 1, rightAction, closeButtonLabel, false);
 		}
 		// Saves the mode that was active before the card. If a card replaces another card, this
 		// stores -1.
