@@ -110,7 +110,7 @@ public abstract class ActionDispatcher {
       Canvas2 badge = new Canvas2();
       badge.create(256, 64);
       badge.clear();
-      badge.drawBitmap((Bitmap) background.bitmap, 0, 0, 256, 64);
+      badge.drawBitmap(background.bitmap, 0, 0, 256, 64);
       Canvas2.setColor(-1);
       // A zero count shows a single centred string and no icon or number.
       if (count == 0) {
@@ -119,7 +119,7 @@ public abstract class ActionDispatcher {
       } else {
          // The icon covers x 194..246, and the count is centred on it at x 220. The label is
          // fitted into 180 px and right-aligned to end at 188, just left of the icon.
-         badge.drawBitmap((Bitmap) rankIcon.bitmap, 194, 6, 52, 52);
+         badge.drawBitmap(rankIcon.bitmap, 194, 6, 52, 52);
          if (count > 99) {
             Canvas2.setFont(28.0F, true, Paint.Align.CENTER);
          } else {
@@ -131,7 +131,7 @@ public abstract class ActionDispatcher {
          badge.drawText(label, 188.0F, 42.0F);
       }
 
-      return BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) badge.bitmap));
+      return BattleManager.createRenderable(TextureRegistry.createFromBitmap(badge.bitmap));
    }
 
    public static Sprite buildPriceBadge(Sprite sprite, Canvas2 background, int price) {
@@ -146,17 +146,17 @@ public abstract class ActionDispatcher {
       }
 
       badge.clear();
-      badge.drawBitmap((Bitmap) background.bitmap, 0, 0, 256, 64);
+      badge.drawBitmap(background.bitmap, 0, 0, 256, 64);
       Canvas2.paint.setColor(-6897);
       fitTextSize(badge, priceText, false, 70, 4, Paint.Align.CENTER, 210.0F);
       float textWidth = Canvas2.paint.measureText(priceText);
       // fitTextSize has just set the font, so measureText returns the fitted width. For a 100
       // px price the coin covers x 46..90 and the centred text spans about 95..195, which keeps
       // coin and text together as the width changes.
-      badge.drawBitmap((Bitmap) bannerSprite.bitmap, 96 - (int) (textWidth * 0.5F), 10, 44, 44);
+      badge.drawBitmap(bannerSprite.bitmap, 96 - (int) (textWidth * 0.5F), 10, 44, 44);
       badge.drawText(priceText, 145.0F, 50.0F);
       if (sprite == null) {
-         return BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) badge.bitmap));
+         return BattleManager.createRenderable(TextureRegistry.createFromBitmap(badge.bitmap));
       }
 
       // reuse the sprite's own bitmap and push the redrawn pixels to its texture
@@ -288,7 +288,7 @@ public abstract class ActionDispatcher {
       canvas.create(width, height);
       canvas.clear();
       if (background != null) {
-         canvas.drawBitmap((Bitmap) background.bitmap, 0, 0, width, height);
+         canvas.drawBitmap(background.bitmap, 0, 0, width, height);
       }
 
       float canvasWidth = width;
@@ -318,7 +318,7 @@ public abstract class ActionDispatcher {
 
       Canvas2.setColor(color);
       canvas.drawText(text, textX, height * 0.65F);
-      return BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+      return BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
    }
 
    public static void buildStatsPanel() {
@@ -389,9 +389,9 @@ public abstract class ActionDispatcher {
       Canvas2 progressBar = new Canvas2();
       progressBar.create(512, 64);
       progressBar.clear();
-      progressBar.drawBitmap((Bitmap) wideBackground.bitmap, 0, 0, 512, 64);
+      progressBar.drawBitmap(wideBackground.bitmap, 0, 0, 512, 64);
       Canvas2 fillCanvas = loadCanvas(2131558450);
-      Bitmap fillBitmap = (Bitmap) fillCanvas.bitmap;
+      Bitmap fillBitmap = fillCanvas.bitmap;
       Rect destination = new Rect();
       Rect source = new Rect();
       destination.left = 36;
@@ -409,7 +409,7 @@ public abstract class ActionDispatcher {
       fillCanvas.recycle();
       Canvas2 barFrame = loadCanvas(2131558451);
       // The frame is drawn after the fill so that it overlays the fill's edges.
-      progressBar.drawBitmap((Bitmap) barFrame.bitmap, 30, 10, 280, 44);
+      progressBar.drawBitmap(barFrame.bitmap, 30, 10, 280, 44);
       barFrame.recycle();
       Canvas2.setFont(46.0F, false, Paint.Align.RIGHT);
       Canvas2.setColor(-1);
@@ -422,7 +422,7 @@ public abstract class ActionDispatcher {
       // sits centred on the bar.
       progressBar.drawText(BattleManager.playerState.streak + " / " + BattleManager.playerState.multiplier * 5, 170.0F, 44.0F);
       addSprite(0.68F, 0.085F, 0.0F, 0.42F, -3.0F, 131080, 72,
-            BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) progressBar.bitmap)), true);
+            BattleManager.createRenderable(TextureRegistry.createFromBitmap(progressBar.bitmap)), true);
       // With bit 0x10 clear the rows fall at 0.21, 0.09, -0.03, then -0.24, -0.36 and the coins
       // row at -0.48.
       float rowY = 0.42F - sectionGap;
@@ -598,9 +598,9 @@ public abstract class ActionDispatcher {
             color = 0;
         }
         if (color != 0) {
-            card.drawTintedBitmap((Bitmap) cardBackground.bitmap, 1024, color);
+            card.drawTintedBitmap(cardBackground.bitmap, 1024, color);
         } else {
-            card.drawBitmap((Bitmap) cardBackground.bitmap, 0, 0, 1024, 128);
+            card.drawBitmap(cardBackground.bitmap, 0, 0, 1024, 128);
         }
         Canvas2.selectPrimaryFont();
         int type = info.type;
@@ -614,7 +614,7 @@ public abstract class ActionDispatcher {
         }
         NumberFormat format = numberFormat;
         card.drawText(format.format(info.type), 940, 80);
-        card.drawBitmap((Bitmap) rankIcon.bitmap, 784, 14, 90, 90);
+        card.drawBitmap(rankIcon.bitmap, 784, 14, 90, 90);
         Canvas2.selectSecondaryFont();
         if (info.top > 99) {
             Canvas2.setFont(56, false, Paint.Align.CENTER);
@@ -665,8 +665,8 @@ public abstract class ActionDispatcher {
         int badgeX;
         if (counts.firstPlaces > 0) {
             Canvas2 icon = loadCanvas(2131558446);
-            card.drawBitmap((Bitmap) badgeBackground.bitmap, 18, 80, 100, 34);
-            card.drawBitmap((Bitmap) icon.bitmap, 28, 80, 34, 34);
+            card.drawBitmap(badgeBackground.bitmap, 18, 80, 100, 34);
+            card.drawBitmap(icon.bitmap, 28, 80, 34, 34);
             icon.recycle();
             Canvas2.paint.setColor(-6897);
             card.drawText(String.valueOf(counts.firstPlaces), 64, 110);
@@ -676,8 +676,8 @@ public abstract class ActionDispatcher {
         }
         if (counts.secondPlaces > 0) {
             Canvas2 icon = loadCanvas(2131558453);
-            card.drawBitmap((Bitmap) badgeBackground.bitmap, badgeX - 10, 80, 100, 34);
-            card.drawBitmap((Bitmap) icon.bitmap, badgeX, 80, 34, 34);
+            card.drawBitmap(badgeBackground.bitmap, badgeX - 10, 80, 100, 34);
+            card.drawBitmap(icon.bitmap, badgeX, 80, 34, 34);
             icon.recycle();
             Canvas2.paint.setColor(-3355444);
             card.drawText(String.valueOf(counts.secondPlaces), badgeX + 36, 110);
@@ -689,14 +689,14 @@ public abstract class ActionDispatcher {
             if (bronzeIcon == null) {
                 bronzeIcon = loadCanvas(2131558435);
             }
-            card.drawBitmap((Bitmap) badgeBackground.bitmap, badgeX - 10, 80, 100, 34);
-            card.drawBitmap((Bitmap) bronzeIcon.bitmap, badgeX, 80, 34, 34);
+            card.drawBitmap(badgeBackground.bitmap, badgeX - 10, 80, 100, 34);
+            card.drawBitmap(bronzeIcon.bitmap, badgeX, 80, 34, 34);
             Canvas2.paint.setColor(-621533);
             card.drawText(String.valueOf(counts.thirdPlaces), badgeX + 36, 110);
         }
         // The card canvas is neither recycled nor kept; the returned sprite's texture is made from
         // its bitmap.
-        return BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) card.bitmap));
+        return BattleManager.createRenderable(TextureRegistry.createFromBitmap(card.bitmap));
     }
 
     /**
@@ -810,7 +810,7 @@ public abstract class ActionDispatcher {
 
         bodyCanvas = new Canvas2();
         bodyCanvas.create(512, 512);
-        actionSprite = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) bodyCanvas.bitmap));
+        actionSprite = BattleManager.createRenderable(TextureRegistry.createFromBitmap(bodyCanvas.bitmap));
         coinTex = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558552));
         hintText = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558561));
         coinTex2 = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558554));
@@ -1645,7 +1645,7 @@ public abstract class ActionDispatcher {
     public static void shareScreenshot() {
         // The image is written to images/image.jpg under the cache dir at JPEG quality 100. An
         // IOException is swallowed and sharing still goes ahead with whatever file is there.
-        Bitmap bitmap = (Bitmap) loadCanvas(2131558452).bitmap;
+        Bitmap bitmap = loadCanvas(2131558452).bitmap;
         try {
             File directory = new File(Game.activity.getCacheDir(), "images");
             directory.mkdirs();
@@ -2739,7 +2739,7 @@ public abstract class ActionDispatcher {
                     return 1;
 
                 case 1011:
-                    openUrl((String) GameClient.connectionState.subtitle, false);
+                    openUrl(GameClient.connectionState.subtitle, false);
                     return 1;
 
                 case 1012:
@@ -2849,14 +2849,14 @@ public abstract class ActionDispatcher {
         Canvas2 canvas = new Canvas2();
         canvas.create(512, 512);
         Canvas2 background = highlighted ? loadCanvas(2131558421) : loadCanvas(2131558419);
-        canvas.drawBitmap((Bitmap) background.bitmap, 0, 0, 512, 512);
+        canvas.drawBitmap(background.bitmap, 0, 0, 512, 512);
         // The loaded background is recycled once it has been copied into the new canvas and is not
         // used after that.
         background.recycle();
         Canvas2.setColor(-256);
         fitTextSize(canvas, title, false, 150, 10, Paint.Align.CENTER, 512.0F);
         canvas.drawText(title, 256.0F, 300.0F);
-        Sprite sprite = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+        Sprite sprite = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         notification.index = highlighted ? 1002 : 1001;
         notification.x = 0.0F;
         notification.y = 3.0F;
@@ -2901,19 +2901,19 @@ public abstract class ActionDispatcher {
         Canvas2.setColor(-16777216);
         switch (state) {
             case 1: {
-                canvas.drawTintedBitmap((Bitmap) button.bitmap, 128, -11141291);
+                canvas.drawTintedBitmap(button.bitmap, 128, -11141291);
                 canvas.drawText(Game.activity.getString(2131624090), 64.0F, 46.0F);
                 canvas.drawText(Game.activity.getString(2131624409), 64.0F, 100.0F);
                 break;
             }
             case 2: {
-                canvas.drawBitmap((Bitmap) button.bitmap, 0, 0, 128, 128);
+                canvas.drawBitmap(button.bitmap, 0, 0, 128, 128);
                 canvas.drawText(Game.activity.getString(2131624090), 64.0F, 46.0F);
                 canvas.drawText(Game.activity.getString(2131624409), 64.0F, 100.0F);
                 break;
             }
             case 3: {
-                canvas.drawTintedBitmap((Bitmap) button.bitmap, 128, -5592406);
+                canvas.drawTintedBitmap(button.bitmap, 128, -5592406);
                 canvas.drawText(Game.activity.getString(2131624409), 64.0F, 46.0F);
                 canvas.drawText(Game.activity.getString(2131624285), 64.0F, 96.0F);
                 break;
@@ -2921,9 +2921,9 @@ public abstract class ActionDispatcher {
             case 4:
             case 5: {
                 if (state == 4) {
-                    canvas.drawTintedBitmap((Bitmap) button.bitmap, 128, -11141291);
+                    canvas.drawTintedBitmap(button.bitmap, 128, -11141291);
                 } else {
-                    canvas.drawTintedBitmap((Bitmap) button.bitmap, 128, -3355648);
+                    canvas.drawTintedBitmap(button.bitmap, 128, -3355648);
                 }
 
                 // The number is only drawn when rightId is positive, and the colour is set again
@@ -2944,7 +2944,7 @@ public abstract class ActionDispatcher {
         button.recycle();
         Sprite cached = cachedIcon;
         if (cached == null) {
-            cachedIcon = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+            cachedIcon = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         } else {
             cached.getTexture().rebindTexture();
         }
@@ -2966,9 +2966,9 @@ public abstract class ActionDispatcher {
             Canvas2 row = new Canvas2();
             row.create(1024, 256);
             row.clear();
-            row.drawBitmap((Bitmap) rowBackground.bitmap, 0, 0, 1024, 256);
+            row.drawBitmap(rowBackground.bitmap, 0, 0, 1024, 256);
             if (entry.topCount > 0) {
-                row.drawBitmap((Bitmap) rankIcon.bitmap, 912, 32, 80, 80);
+                row.drawBitmap(rankIcon.bitmap, 912, 32, 80, 80);
                 Canvas2.setColor(-1);
                 if (entry.topCount > 99) {
                     Canvas2.setFont(60, true, Paint.Align.CENTER);
@@ -3021,7 +3021,7 @@ public abstract class ActionDispatcher {
                 // 300 px of text puts the badge at x 352 and its number centred at 392.
                 float badgeX = Canvas2.paint.measureText(bottomText) + 52;
                 Canvas2.setColor(-1);
-                row.drawBitmap((Bitmap) rankIcon.bitmap, (int) badgeX, 140, 80, 80);
+                row.drawBitmap(rankIcon.bitmap, (int) badgeX, 140, 80, 80);
                 if (entry.bottomCount > 99) {
                     Canvas2.setFont(60, true, Paint.Align.CENTER);
                 } else {
@@ -3040,7 +3040,7 @@ public abstract class ActionDispatcher {
                 row.drawText(StringResources.appendResource(Game.activity, 2131624004, builder), 980, bottomBaseline);
             }
 
-            addSprite(0.92F, 0.2208F, 0.0F, y, -2.5F, 69640, id, BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) row.bitmap)), true);
+            addSprite(0.92F, 0.2208F, 0.0F, y, -2.5F, 69640, id, BattleManager.createRenderable(TextureRegistry.createFromBitmap(row.bitmap)), true);
             y -= 0.23F;
         }
 
@@ -3062,7 +3062,7 @@ public abstract class ActionDispatcher {
 
         canvas.clear();
         Canvas2 background = loadCanvas(2131558427);
-        canvas.drawBitmap((Bitmap) background.bitmap, 0, 0, 256, 128);
+        canvas.drawBitmap(background.bitmap, 0, 0, 256, 128);
         background.recycle();
         Canvas2.setFont(52.0F, true, Paint.Align.CENTER);
         Canvas2.resetPaint();
@@ -3077,7 +3077,7 @@ public abstract class ActionDispatcher {
         canvas.drawText(StringResources.appendResource(Game.activity, 2131624346, builder), 128.0F, 100.0F);
         Sprite cached = cachedLabel;
         if (cached == null) {
-            cachedLabel = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+            cachedLabel = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         } else {
             cached.getTexture().rebindTexture();
         }
@@ -3091,7 +3091,7 @@ public abstract class ActionDispatcher {
         // A maximum width of 58 leaves 3 px on each side of the 64 px texture.
         fitTextSize(canvas, text, false, 54, 4, Paint.Align.CENTER, 58.0F);
         canvas.drawText(text, 32.0F, 50.0F);
-        return BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+        return BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
     }
 
     /**
@@ -4032,12 +4032,12 @@ public abstract class ActionDispatcher {
         float screenWidth = BattleManager.screenWidth;
         canvas.create(512, 1024);
         canvas.clear();
-        canvas.drawBitmap((Bitmap) base.bitmap, 0, 0, 512, 786);
-        canvas.drawBitmap((Bitmap) backgroundImage.bitmap, 130, 712, 252, 54);
+        canvas.drawBitmap(base.bitmap, 0, 0, 512, 786);
+        canvas.drawBitmap(backgroundImage.bitmap, 130, 712, 252, 54);
         Canvas2.setFont(60, false, Paint.Align.CENTER);
         Canvas2.setColor(-1);
         canvas.drawText(level + " " + Game.activity.getString(2131624115) + " " + count, 256, 750);
-        Sprite sprite = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+        Sprite sprite = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         sprite.shader = BattleManager.highlightShader;
         return sprite;
     }
@@ -4077,7 +4077,7 @@ public abstract class ActionDispatcher {
 		final Canvas2 screen = new Canvas2();
 		screen.create(256, 64);
 		screen.clear();
-		if(button != null) screen.drawBitmap((Bitmap) button.bitmap, 0, 0, 256, 64);
+		if(button != null) screen.drawBitmap(button.bitmap, 0, 0, 256, 64);
 		// Resets the shared paint so style left by earlier draws does not carry into this label.
 		Canvas2.resetPaint();
 		// 256 - 32 = 224 px for the text, leaving a 16 px margin on each side.
@@ -4086,7 +4086,7 @@ public abstract class ActionDispatcher {
 		// x = 128 is the horizontal centre, and baseline 36 sits near the middle of the 64 px
 		// height.
 		screen.drawText(text, 256/2f, 36);
-		return BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) screen.bitmap));
+		return BattleManager.createRenderable(TextureRegistry.createFromBitmap(screen.bitmap));
 	}
 
 	/** Loads the backdrop image, builds the price badge on it and releases the image. */
@@ -4152,7 +4152,7 @@ public abstract class ActionDispatcher {
 			break;
 		case 16:
 			final Canvas2 credit = loadCanvas(2131558420);
-			bodyCanvas.drawBitmap((Bitmap) credit.bitmap,
+			bodyCanvas.drawBitmap(credit.bitmap,
 				0, 0, 512, 512);
 			credit.recycle();
 			break;
@@ -4352,7 +4352,7 @@ public abstract class ActionDispatcher {
 			bodyCanvas.drawText(String.valueOf(300 * (BattleManager.playerState.multiplier / 5 + 1)),
 				160, 200+60);
 			// The 36 px icon covers x 120 to 156, just left of the price that starts at x 160.
-			bodyCanvas.drawBitmap((Bitmap) bannerSprite.bitmap, 120, 230, 36, 36);
+			bodyCanvas.drawBitmap(bannerSprite.bitmap, 120, 230, 36, 36);
 			break;
 		case 5:
 			bodyCanvas.drawBitmap(background.getTexture().getBitmap(), 0, 0, 512, 512);
@@ -4374,7 +4374,7 @@ public abstract class ActionDispatcher {
 			bodyCanvas.resetColor();
 			drawWrappedText(bodyCanvas, Game.activity.getString(2131624120),
 				400, 256, 240, 62);
-			bodyCanvas.drawBitmap((Bitmap) creditMsg.bitmap,
+			bodyCanvas.drawBitmap(creditMsg.bitmap,
 				130, 114, 260, 52);
 			creditMsg.recycle();
 			break;
@@ -4429,11 +4429,11 @@ public abstract class ActionDispatcher {
 			final ServerNotice helpText = GameClient.connectionState;
 			int margin;
 			// Longer texts get a smaller font and line height.
-			if(((String) helpText.title).length() < 160) {
+			if(helpText.title.length() < 160) {
 				bodyCanvas.setFont(38, false, Paint.Align.CENTER);
 				margin = 52;
 			}
-			else if(((String) helpText.title).length() < 240) {
+			else if(helpText.title.length() < 240) {
 				bodyCanvas.setFont(34, false, Paint.Align.CENTER);
 				margin = 48;
 			}
@@ -4441,7 +4441,7 @@ public abstract class ActionDispatcher {
 				bodyCanvas.setFont(30, false, Paint.Align.CENTER);
 				margin = 44;
 			}
-			drawWrappedText(bodyCanvas, (String) helpText.title,
+			drawWrappedText(bodyCanvas, helpText.title,
 				440,
 				256, 110, margin);
 			break;
@@ -4555,7 +4555,7 @@ public abstract class ActionDispatcher {
                 Canvas2 tipCanvas = new Canvas2();
                 tipCanvas.create(512, 128);
                 tipCanvas.clear();
-                tipCanvas.drawBitmap((Bitmap) tipBackground.bitmap, 0, 0, 512, 128);
+                tipCanvas.drawBitmap(tipBackground.bitmap, 0, 0, 512, 128);
                 Canvas2.setColor(-1);
                 Canvas2.setFont(32, false, align);
                 // align is always CENTER here, so only the middle branch runs. 256 is the centre
@@ -4573,7 +4573,7 @@ public abstract class ActionDispatcher {
                     default:
                         break;
                 }
-                addButton(0.8f, 0.192f, 0.0f, 0.38f, -26.0f, 136, 0, BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) tipCanvas.bitmap)), true);
+                addButton(0.8f, 0.192f, 0.0f, 0.38f, -26.0f, 136, 0, BattleManager.createRenderable(TextureRegistry.createFromBitmap(tipCanvas.bitmap)), true);
                 // tipBackground is recycled only after its bitmap has been drawn into tipCanvas.
                 tipBackground.recycle();
                 // As ARGB ints, -65536 is opaque red (0xFFFF0000), -1 elsewhere is white and -256
@@ -5031,17 +5031,17 @@ public abstract class ActionDispatcher {
         // drawn over it.
         canvas2.clear();
         if (z) {
-            canvas2.drawBitmap((Bitmap) cardBackground.bitmap, 0, 0, 512, 64);
+            canvas2.drawBitmap(cardBackground.bitmap, 0, 0, 512, 64);
         } else {
             Canvas2 background = loadCanvas(2131558426);
-            canvas2.drawBitmap((Bitmap) background.bitmap, 0, 0, 512, 64);
+            canvas2.drawBitmap(background.bitmap, 0, 0, 512, 64);
             background.recycle();
         }
         if (i > 0) {
             // Color and text style are static, shared state, so each text step sets its own, and
             // 52 resets to black.
             Canvas2.setColor(-1);
-            canvas2.drawBitmap((Bitmap) rankIcon.bitmap, 456, 7, 50, 50);
+            canvas2.drawBitmap(rankIcon.bitmap, 456, 7, 50, 50);
             if (i > 99) {
                 Canvas2.setFont(28.0f, true, Paint.Align.CENTER);
             } else {
@@ -5069,13 +5069,13 @@ public abstract class ActionDispatcher {
         // The secondary count is hidden during the tutorial.
         if (i2 > 0 && !BattleManager.isTutorial) {
             Canvas2 icon = loadCanvas(2131558445);
-            canvas2.drawBitmap((Bitmap) icon.bitmap, 144, 26, 30, 30);
+            canvas2.drawBitmap(icon.bitmap, 144, 26, 30, 30);
             Canvas2.setFont(26.0f, false, Paint.Align.LEFT);
             canvas2.drawText(String.valueOf(i2), 176, 50.0f);
             icon.recycle();
         }
         if (sprite == null) {
-            return BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas2.bitmap));
+            return BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas2.bitmap));
         }
         // Reuse path: the edited bitmap is refreshed in place and the same sprite is returned.
         sprite.getTexture().rebindTexture();

@@ -3,7 +3,6 @@ package app.game;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.opengl.GLES20;
@@ -1325,7 +1324,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             ActionDispatcher.background = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558548));
             ActionDispatcher.cardCanvas = new Canvas2();
             ActionDispatcher.cardCanvas.create(512, 512);
-            ActionDispatcher.buttonTexture = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) ActionDispatcher.cardCanvas.bitmap));
+            ActionDispatcher.buttonTexture = BattleManager.createRenderable(TextureRegistry.createFromBitmap(ActionDispatcher.cardCanvas.bitmap));
             Sprite backSpr = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558655));
             SceneObject backBtn = new SceneObject();
             backBtn.material = ActionDispatcher.meshDrawer;
