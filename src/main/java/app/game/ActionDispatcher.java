@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -405,7 +404,7 @@ public abstract class ActionDispatcher {
       source.right = (int) (256.0F * progressRatio);
       source.top = 0;
       source.bottom = 64;
-      ((Canvas) progressBar.canvas).drawBitmap(fillBitmap, source, destination, Canvas2.paint);
+      progressBar.canvas.drawBitmap(fillBitmap, source, destination, Canvas2.paint);
       fillCanvas.recycle();
       Canvas2 barFrame = loadCanvas(2131558451);
       // The frame is drawn after the fill so that it overlays the fill's edges.
