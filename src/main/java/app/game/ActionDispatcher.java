@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -110,7 +111,7 @@ public abstract class ActionDispatcher {
       badge.create(256, 64);
       badge.clear();
       badge.drawBitmap(background.bitmap, 0, 0, 256, 64);
-      Canvas2.setColor(-1);
+      Canvas2.setColor(Color.WHITE);
       // A zero count shows a single centred string and no icon or number.
       if (count == 0) {
          Canvas2.setFont(44.0F, false, Paint.Align.CENTER);
@@ -411,7 +412,7 @@ public abstract class ActionDispatcher {
       progressBar.drawBitmap(barFrame.bitmap, 30, 10, 280, 44);
       barFrame.recycle();
       Canvas2.setFont(46.0F, false, Paint.Align.RIGHT);
-      Canvas2.setColor(-1);
+      Canvas2.setColor(Color.WHITE);
       StringBuilder stageText = new StringBuilder();
       StringResources.appendResourceWithSuffix(Game.activity, 2131624213, stageText, ": ");
       progressBar.drawText(stageText.append(BattleManager.playerState.multiplier).toString(), 490.0F, 40.0F);
@@ -678,7 +679,7 @@ public abstract class ActionDispatcher {
             card.drawBitmap(badgeBackground.bitmap, badgeX - 10, 80, 100, 34);
             card.drawBitmap(icon.bitmap, badgeX, 80, 34, 34);
             icon.recycle();
-            Canvas2.paint.setColor(-3355444);
+            Canvas2.paint.setColor(Color.LTGRAY);
             card.drawText(String.valueOf(counts.secondPlaces), badgeX + 36, 110);
             badgeX += 84;
         }
@@ -1700,9 +1701,8 @@ public abstract class ActionDispatcher {
         if (uri != null) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.SEND");
-            // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, so the chosen app can read the
-            // content URI.
-            intent.addFlags(1);
+            // The chosen app may read the content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, Game.activity.getContentResolver().getType(uri));
             intent.putExtra("android.intent.extra.STREAM", uri);
             intent.putExtra("android.intent.extra.SUBJECT", Game.activity.getString(2131623976));
@@ -2852,7 +2852,7 @@ public abstract class ActionDispatcher {
         // The loaded background is recycled once it has been copied into the new canvas and is not
         // used after that.
         background.recycle();
-        Canvas2.setColor(-256);
+        Canvas2.setColor(Color.YELLOW);
         fitTextSize(canvas, title, false, 150, 10, Paint.Align.CENTER, 512.0F);
         canvas.drawText(title, 256.0F, 300.0F);
         Sprite sprite = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
@@ -2897,7 +2897,7 @@ public abstract class ActionDispatcher {
         Canvas2 button = loadCanvas(2131558436);
         Paint.Align align = Paint.Align.CENTER;
         Canvas2.setFont(56.0F, false, align);
-        Canvas2.setColor(-16777216);
+        Canvas2.setColor(Color.BLACK);
         switch (state) {
             case 1: {
                 canvas.drawTintedBitmap(button.bitmap, 128, -11141291);
@@ -2931,7 +2931,7 @@ public abstract class ActionDispatcher {
                     Canvas2.setColor(1426063360);
                     Canvas2.setFont(110.0F, true, align);
                     canvas.drawText(String.valueOf(PlayerTurns.rightId), 64.0F, 100.0F);
-                    Canvas2.setColor(-1);
+                    Canvas2.setColor(Color.WHITE);
                 }
                 break;
             }
@@ -2968,7 +2968,7 @@ public abstract class ActionDispatcher {
             row.drawBitmap(rowBackground.bitmap, 0, 0, 1024, 256);
             if (entry.topCount > 0) {
                 row.drawBitmap(rankIcon.bitmap, 912, 32, 80, 80);
-                Canvas2.setColor(-1);
+                Canvas2.setColor(Color.WHITE);
                 if (entry.topCount > 99) {
                     Canvas2.setFont(60, true, Paint.Align.CENTER);
                 } else {
@@ -2978,7 +2978,7 @@ public abstract class ActionDispatcher {
                 row.drawText(String.valueOf(entry.topCount), 952, 92);
             }
 
-            Canvas2.setColor(-16777216);
+            Canvas2.setColor(Color.BLACK);
             String topText;
             // The eight-dash name is a placeholder replaced by a localized string, and a tag is
             // only prefixed when it is longer than one character.
@@ -3019,7 +3019,7 @@ public abstract class ActionDispatcher {
                 // follows the fitted text. The 52 is the 32 px left margin plus a 20 px gap, e.g.
                 // 300 px of text puts the badge at x 352 and its number centred at 392.
                 float badgeX = Canvas2.paint.measureText(bottomText) + 52;
-                Canvas2.setColor(-1);
+                Canvas2.setColor(Color.WHITE);
                 row.drawBitmap(rankIcon.bitmap, (int) badgeX, 140, 80, 80);
                 if (entry.bottomCount > 99) {
                     Canvas2.setFont(60, true, Paint.Align.CENTER);
@@ -3033,7 +3033,7 @@ public abstract class ActionDispatcher {
             }
 
             if (showTime && entry.lastSeen > 0L) {
-                Canvas2.setColor(-16777216);
+                Canvas2.setColor(Color.BLACK);
                 Canvas2.setFont(50, false, align);
                 StringBuilder builder = new StringBuilder().append(BattleManager.formatDuration(GameClient.getElapsedTime() - entry.lastSeen, false)).append(" ");
                 row.drawText(StringResources.appendResource(Game.activity, 2131624004, builder), 980, bottomBaseline);
@@ -3066,7 +3066,7 @@ public abstract class ActionDispatcher {
         Canvas2.setFont(52.0F, true, Paint.Align.CENTER);
         Canvas2.resetPaint();
         canvas.drawText(Game.activity.getString(2131624325), 128.0F, 40.0F);
-        Canvas2.setColor(-1);
+        Canvas2.setColor(Color.WHITE);
         // round to whole seconds, never below zero
         int seconds = (int) ((remainingMillis + 500L) / 1000L);
         // Truncation toward zero already turns anything down to -1499 ms into 0; the clamp only
@@ -4034,7 +4034,7 @@ public abstract class ActionDispatcher {
         canvas.drawBitmap(base.bitmap, 0, 0, 512, 786);
         canvas.drawBitmap(backgroundImage.bitmap, 130, 712, 252, 54);
         Canvas2.setFont(60, false, Paint.Align.CENTER);
-        Canvas2.setColor(-1);
+        Canvas2.setColor(Color.WHITE);
         canvas.drawText(level + " " + Game.activity.getString(2131624115) + " " + count, 256, 750);
         Sprite sprite = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         sprite.shader = BattleManager.highlightShader;
@@ -4555,7 +4555,7 @@ public abstract class ActionDispatcher {
                 tipCanvas.create(512, 128);
                 tipCanvas.clear();
                 tipCanvas.drawBitmap(tipBackground.bitmap, 0, 0, 512, 128);
-                Canvas2.setColor(-1);
+                Canvas2.setColor(Color.WHITE);
                 Canvas2.setFont(32, false, align);
                 // align is always CENTER here, so only the middle branch runs. 256 is the centre
                 // of the 512-wide canvas; 2 and 510 leave a 2-pixel margin at either edge.
@@ -5039,7 +5039,7 @@ public abstract class ActionDispatcher {
         if (i > 0) {
             // Color and text style are static, shared state, so each text step sets its own, and
             // 52 resets to black.
-            Canvas2.setColor(-1);
+            Canvas2.setColor(Color.WHITE);
             canvas2.drawBitmap(rankIcon.bitmap, 456, 7, 50, 50);
             if (i > 99) {
                 Canvas2.setFont(28.0f, true, Paint.Align.CENTER);
@@ -5048,7 +5048,7 @@ public abstract class ActionDispatcher {
             }
             canvas2.drawText(String.valueOf(i), 480.0f, 42.0f);
         }
-        Canvas2.setColor(-16777216);
+        Canvas2.setColor(Color.BLACK);
         if (str.equals("--------")) {
             str = Game.activity.getString(2131624227);
         }
