@@ -3646,7 +3646,6 @@ public abstract class ActionDispatcher {
             }
             hintLabel.updateTransform();
             if (!BattleManager.isTutorial) {
-                boolean waiting = GameClient.waitingForResponse;
                 long baseTime;
                 long offsetTime;
                 // The deadline offset depends on whose turn it is: timeStampField when the right

@@ -930,7 +930,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             }
 
-            boolean waiting = GameClient.waitingForResponse;
             GameClient.elapsedBase = System.currentTimeMillis();
             // Counts only frames that get past the aspect check.
             Game.frameCount++;

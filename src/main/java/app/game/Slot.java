@@ -42,15 +42,13 @@ public final class Slot {
         if (!e.applied)
             return;
         e.typeface = typeface;
-        Object objectRef = this.viewRef;
 
-        TextView view = ((WeakReference<TextView>) objectRef).get();
+        TextView view = ((WeakReference<TextView>) this.viewRef).get();
         if (view != null) {
             // An attached view gets the change through a posted runnable. A detached view is set
             // at once.
             if (view.isAttachedToWindow()) {
-                int s = e.style;
-                view.post(new TypefaceRunnable(view, typeface, s));
+                view.post(new TypefaceRunnable(view, typeface, e.style));
             } else {
                 view.setTypeface(typeface, e.style);
             }
