@@ -507,9 +507,9 @@ public abstract class ActionDispatcher {
     public static int leaderboardType;
     public static float floatValue;
     public static String lastMessage;
-    public static DisplayInfo bitmapCache;
-    public static SceneObject coinSprite;
-    public static SceneObject lastSprite;
+    public static DisplayInfo selectedEntry;
+    public static SceneObject firstRow;
+    public static SceneObject lastRow;
     public static SceneObject backdrop;
     public static SceneObject auxObject;
     public static Sprite spareSprite;
@@ -562,11 +562,11 @@ public abstract class ActionDispatcher {
                     objects.remove(index);
                     // Clears the static shortcuts so they never point at an object that left the
                     // list.
-                    if (lastSprite == object) {
-                        lastSprite = null;
+                    if (lastRow == object) {
+                        lastRow = null;
                     }
-                    if (coinSprite == object) {
-                        coinSprite = null;
+                    if (firstRow == object) {
+                        firstRow = null;
                     }
                 }
             }
@@ -1392,11 +1392,11 @@ public abstract class ActionDispatcher {
                 objects.remove(index);
                 // Focused and pressed references are cleared so they never point at an object that
                 // has left the list.
-                if (lastSprite == object) {
-                    lastSprite = null;
+                if (lastRow == object) {
+                    lastRow = null;
                 }
-                if (coinSprite == object) {
-                    coinSprite = null;
+                if (firstRow == object) {
+                    firstRow = null;
                 }
             }
         }
@@ -1439,11 +1439,11 @@ public abstract class ActionDispatcher {
                 target.sprite = null;
             }
             objects.remove(index);
-            if (lastSprite == target) {
-                lastSprite = null;
+            if (lastRow == target) {
+                lastRow = null;
             }
-            if (coinSprite == target) {
-                coinSprite = null;
+            if (firstRow == target) {
+                firstRow = null;
                 return;
             }
             break;
@@ -1817,7 +1817,7 @@ public abstract class ActionDispatcher {
             if (messages != null) {
                 // The entry index is the id minus 6000, so id 6002 opens the third entry of the
                 // current chapter's list.
-                bitmapCache = (DisplayInfo) messages.get(actionId - 6000);
+                selectedEntry = (DisplayInfo) messages.get(actionId - 6000);
                 applyState(3);
             }
             return 1;
@@ -3191,11 +3191,11 @@ public abstract class ActionDispatcher {
 
         float y = 0.555F;
         for (int index = start; index < end; index++) {
-            // coinSprite keeps the first card of the page and lastSprite ends up on the last one.
+            // firstRow keeps the first card of the page and lastRow ends up on the last one.
             // Step 0.14 from 0.555 puts an eleventh card at -0.845.
-            SceneObject item = lastSprite = addSprite(0.96F, 0.12F, 0.0F, y, -2.5F, flags | 0x10000, index + 6000, createPlayerCard((DisplayInfo) list.get(index)), true);
+            SceneObject item = lastRow = addSprite(0.96F, 0.12F, 0.0F, y, -2.5F, flags | 0x10000, index + 6000, createPlayerCard((DisplayInfo) list.get(index)), true);
             if (index == start) {
-                coinSprite = item;
+                firstRow = item;
             }
 
             y -= 0.14F;
@@ -3577,27 +3577,27 @@ public abstract class ActionDispatcher {
                         // Rows are recycled only while currentMode is 0. Mode 8192 drags rows but
                         // never recycles them.
                         if (currentMode == 0) {
-                            scrollList(coinSprite, lastSprite);
-                            SceneObject coin = coinSprite;
-                            float coinY = coin.position.y;
-                            if (coinY < 0.58F) {
+                            scrollList(firstRow, lastRow);
+                            SceneObject topRow = firstRow;
+                            float topY = topRow.position.y;
+                            if (topY < 0.58F) {
                                 // Row ids are 6000 plus the list index, so the row above this one
                                 // is list item animState - 6001. Id 6000 is the first item and has
                                 // nothing above it.
-                                int animState = coin.animState;
+                                int animState = topRow.animState;
                                 if (animState - 6000 > 0) {
                                     // Rows sit 0.14 apart (0.12 height plus 0.02 gap). With the
                                     // top row at y 0.55 and id 6003, the new row gets id 6002, y
                                     // 0.69 and list item 2.
-                                    coinSprite = addSprite(0.96F, 0.12F, 0.0F, coinY + 0.12F + 0.02F, -2.5F, coin.frameIndex, animState - 1, createPlayerCard((DisplayInfo) GameClient.getLeaderboardList(leaderboardType).get(animState - 6001)), true);
+                                    firstRow = addSprite(0.96F, 0.12F, 0.0F, topY + 0.12F + 0.02F, -2.5F, topRow.frameIndex, animState - 1, createPlayerCard((DisplayInfo) GameClient.getLeaderboardList(leaderboardType).get(animState - 6001)), true);
                                     // The bottom row is dropped as a top one is added, so the row
                                     // count stays fixed and at most one row is recycled per frame.
-                                    SceneObject next = lastSprite;
-                                    lastSprite = findButtonById(next.animState - 1);
+                                    SceneObject next = lastRow;
+                                    lastRow = findButtonById(next.animState - 1);
                                     removeObject(next);
                                 }
                             } else {
-                                SceneObject last = lastSprite;
+                                SceneObject last = lastRow;
                                 if (last.position.y > -0.67F) {
                                     int animState = last.animState;
                                     ArrayList list = GameClient.getLeaderboardList(leaderboardType);
@@ -3605,19 +3605,19 @@ public abstract class ActionDispatcher {
                                     // item, whose id is 6000 + size - 1. With 10 items, a bottom
                                     // row of 6009 stops it.
                                     if (list != null && animState - 6000 < list.size() - 1) {
-                                        SceneObject current = lastSprite;
+                                        SceneObject current = lastRow;
                                         // list.get(animState - 5999) is the item for the new id
                                         // animState + 1.
-                                        lastSprite = addSprite(0.96F, 0.12F, 0.0F, current.position.y - 0.12F - 0.02F, -2.5F, current.frameIndex, animState + 1, createPlayerCard((DisplayInfo) list.get(animState - 5999)), true);
-                                        SceneObject oldCoin = coinSprite;
-                                        coinSprite = findButtonById(oldCoin.animState + 1);
-                                        removeObject(oldCoin);
+                                        lastRow = addSprite(0.96F, 0.12F, 0.0F, current.position.y - 0.12F - 0.02F, -2.5F, current.frameIndex, animState + 1, createPlayerCard((DisplayInfo) list.get(animState - 5999)), true);
+                                        SceneObject oldTopRow = firstRow;
+                                        firstRow = findButtonById(oldTopRow.animState + 1);
+                                        removeObject(oldTopRow);
                                     }
                                 }
                             }
                         }
                     } else {
-                        scrollList(coinSprite, lastSprite);
+                        scrollList(firstRow, lastRow);
                     }
                 } else if (gameMode == 1 && (scrollX += Game.deltaTime) > 11.0F && !GameClient.waitingForResponse && currentMode != -1) {
                     scrollX = 0.0F;
@@ -4250,7 +4250,7 @@ public abstract class ActionDispatcher {
 			bodyCanvas.resetColor();
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624383)+" " +
-				bitmapCache.top,
+				selectedEntry.top,
 				256, 30);
 			bodyCanvas.setFont(32, true, Paint.Align.CENTER);
 			int yOffset;
@@ -4259,16 +4259,16 @@ public abstract class ActionDispatcher {
 			if(leaderboardType < 3) {
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624482)+": " +
-					bitmapCache.bounds.bottom,
+					selectedEntry.bounds.bottom,
 					370, 92);
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624217)+": " +
-					bitmapCache.bounds.right,
+					selectedEntry.bounds.right,
 					142, 92);
 				yOffset = 146;
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624048)+": " +
-					bitmapCache.bounds.top,
+					selectedEntry.bounds.top,
 					256, yOffset);
 			}
 			else yOffset = 40;
@@ -4279,38 +4279,38 @@ public abstract class ActionDispatcher {
 			bodyCanvas.setFont(28, true, Paint.Align.CENTER);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624405)+": " +
-				bitmapCache.options.attempts,
+				selectedEntry.options.attempts,
 				370, yOffset);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624406)+": " +
-				bitmapCache.options.successes,
+				selectedEntry.options.successes,
 				142, yOffset);
 			yOffset +=rowStep;
 			// Guarded against zero matches. The result is truncated, e.g. 2 wins of 3 matches
 			// shows 66%.
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624209)+": " +
-				(bitmapCache.options.attempts == 0 ?
-					0 : (int)((float)(bitmapCache.options.successes * 100) /
-					bitmapCache.options.attempts))+"%",
+				(selectedEntry.options.attempts == 0 ?
+					0 : (int)((float)(selectedEntry.options.successes * 100) /
+					selectedEntry.options.attempts))+"%",
 				370, yOffset);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624226)+": " +
-				bitmapCache.options.bestStreak,
+				selectedEntry.options.bestStreak,
 				142, yOffset);
 			yOffset +=rowStep;
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624317)+": " +
-				bitmapCache.options.firstPlaces,
+				selectedEntry.options.firstPlaces,
 				370, yOffset);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624319)+": " +
-				bitmapCache.options.secondPlaces,
+				selectedEntry.options.secondPlaces,
 				142, yOffset);
 			yOffset +=rowStep;
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624320)+": " +
-				bitmapCache.options.thirdPlaces,
+				selectedEntry.options.thirdPlaces,
 				256, yOffset);
 			// Chapters above 2 have room for this row even with 54 px spacing, because their stats
 			// start 106 px higher.
@@ -4319,14 +4319,14 @@ public abstract class ActionDispatcher {
 				bodyCanvas.setFont(26, true, Paint.Align.CENTER);
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624318)+": " +
-					bitmapCache.options.bonusFirstPlaces,
+					selectedEntry.options.bonusFirstPlaces,
 					374, yOffset);
 				// Same zero guard and truncation as the win rate, using hits over shots.
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624300)+": " +
-				(bitmapCache.options.bonusAttempts == 0 ?
-					0 : (int)((float)(bitmapCache.options.bonusSuccesses * 100) /
-					bitmapCache.options.bonusAttempts))+"%",
+				(selectedEntry.options.bonusAttempts == 0 ?
+					0 : (int)((float)(selectedEntry.options.bonusSuccesses * 100) /
+					selectedEntry.options.bonusAttempts))+"%",
 					142, yOffset);
 			}
 			break;
@@ -4767,7 +4767,7 @@ public abstract class ActionDispatcher {
                 int phase = BattleManager.playerState.phase;
                 float top = 0.08f;
                 if (phase <= 5) {
-                    coinSprite = addSprite(0.75f, 1.1475f, 0.0f, 0.08f, -3.0f, 73736, 22, buildLevelImage(loadCanvas(2131558407), BattleManager.playerState.phase, 5), true);
+                    firstRow = addSprite(0.75f, 1.1475f, 0.0f, 0.08f, -3.0f, 73736, 22, buildLevelImage(loadCanvas(2131558407), BattleManager.playerState.phase, 5), true);
                     // Phases 0 and 1 show only the phase row.
                     if (BattleManager.playerState.phase < 2) {
                         break;
@@ -4775,21 +4775,21 @@ public abstract class ActionDispatcher {
                     top = -1.0675f;
                 }
                 SceneObject winsRow = addSprite(0.75f, 1.1475f, 0.0f, top, -3.0f, 73736, 23, buildLevelImage(loadCanvas(2131558408), BattleManager.playerState.wins, 8), true);
-                // coinSprite is not reset in this method. The wins row takes it only when neither
+                // firstRow is not reset in this method. The wins row takes it only when neither
                 // a phase row nor an earlier build has set it.
-                if (coinSprite == null) {
-                    coinSprite = winsRow;
+                if (firstRow == null) {
+                    firstRow = winsRow;
                 }
                 // Each row is 1.1475 high, and the next one starts that far below. With phase 3:
                 // phase row at 0.08, wins at -1.0675, losses at -2.215, hits at -3.3625. With
                 // phase above 5 the phase row is skipped and wins start at 0.08.
                 float lossesTop = top - 1.1475f;
-                lastSprite = addSprite(0.75f, 1.1475f, 0.0f, lossesTop, -3.0f, 73736, 24, buildLevelImage(loadCanvas(2131558409), BattleManager.playerState.losses, 8), true);
+                lastRow = addSprite(0.75f, 1.1475f, 0.0f, lossesTop, -3.0f, 73736, 24, buildLevelImage(loadCanvas(2131558409), BattleManager.playerState.losses, 8), true);
                 float hitsTop = lossesTop - 1.1475f;
-                // lastSprite ends as the hits row when hits is at most 80, otherwise as the losses
+                // lastRow ends as the hits row when hits is at most 80, otherwise as the losses
                 // row.
                 if (BattleManager.playerState.hits <= 80) {
-                    lastSprite = addSprite(0.75f, 1.1475f, 0.0f, hitsTop, -3.0f, 73736, 77, buildLevelImage(loadCanvas(2131558410), BattleManager.playerState.hits, 80), true);
+                    lastRow = addSprite(0.75f, 1.1475f, 0.0f, hitsTop, -3.0f, 73736, 77, buildLevelImage(loadCanvas(2131558410), BattleManager.playerState.hits, 80), true);
                 }
                 break;
             }
