@@ -5018,62 +5018,62 @@ public abstract class ActionDispatcher {
      * Draws a 512x64 list row (background, optional count badge, title, subtitle and
      * optional secondary count). Reuses the given sprite's bitmap when one is passed.
      */
-    public static Sprite renderRow(Sprite sprite, String str, String str2, int i, int i2, boolean z) {
-        Canvas2 canvas2 = new Canvas2();
+    public static Sprite renderRow(Sprite sprite, String title, String subtitle, int count, int secondaryCount, boolean ownRow) {
+        Canvas2 canvas = new Canvas2();
         if (sprite == null) {
-            canvas2.create(512, 64);
+            canvas.create(512, 64);
         } else {
-            canvas2.setBitmap(sprite.getTexture().getBitmap());
+            canvas.setBitmap(sprite.getTexture().getBitmap());
         }
         // The reused bitmap still holds the previous row, so it must be cleared before anything is
         // drawn over it.
-        canvas2.clear();
-        if (z) {
-            canvas2.drawBitmap(cardBackground.bitmap, 0, 0, 512, 64);
+        canvas.clear();
+        if (ownRow) {
+            canvas.drawBitmap(cardBackground.bitmap, 0, 0, 512, 64);
         } else {
             Canvas2 background = loadCanvas(2131558426);
-            canvas2.drawBitmap(background.bitmap, 0, 0, 512, 64);
+            canvas.drawBitmap(background.bitmap, 0, 0, 512, 64);
             background.recycle();
         }
-        if (i > 0) {
+        if (count > 0) {
             // Color and text style are static, shared state, so each text step sets its own, and
             // 52 resets to black.
             Canvas2.setColor(Color.WHITE);
-            canvas2.drawBitmap(rankIcon.bitmap, 456, 7, 50, 50);
-            if (i > 99) {
+            canvas.drawBitmap(rankIcon.bitmap, 456, 7, 50, 50);
+            if (count > 99) {
                 Canvas2.setFont(28.0f, true, Paint.Align.CENTER);
             } else {
                 Canvas2.setFont(34.0f, true, Paint.Align.CENTER);
             }
-            canvas2.drawText(String.valueOf(i), 480.0f, 42.0f);
+            canvas.drawText(String.valueOf(count), 480.0f, 42.0f);
         }
         Canvas2.setColor(Color.BLACK);
-        if (str.equals("--------")) {
-            str = Game.activity.getString(2131624227);
+        if (title.equals("--------")) {
+            title = Game.activity.getString(2131624227);
         }
         Paint.Align align = Paint.Align.RIGHT;
-        fitTextSize(canvas2, str, true, 26, 2, align, 280.0f);
+        fitTextSize(canvas, title, true, 26, 2, align, 280.0f);
         // A subtitle of one character or none counts as absent: the title then sits at y=40,
         // otherwise at y=26 to leave room for the subtitle at y=52.
-        if (str2.length() > 1) {
-            canvas2.drawText(str, 446.0f, 26.0f);
+        if (subtitle.length() > 1) {
+            canvas.drawText(title, 446.0f, 26.0f);
         } else {
-            canvas2.drawText(str, 446.0f, 40.0f);
+            canvas.drawText(title, 446.0f, 40.0f);
         }
-        if (str2.length() > 1) {
-            fitTextSize(canvas2, str2, false, 20, 2, align, 280.0f);
-            canvas2.drawText(str2, 446.0f, 52.0f);
+        if (subtitle.length() > 1) {
+            fitTextSize(canvas, subtitle, false, 20, 2, align, 280.0f);
+            canvas.drawText(subtitle, 446.0f, 52.0f);
         }
         // The secondary count is hidden during the tutorial.
-        if (i2 > 0 && !BattleManager.isTutorial) {
+        if (secondaryCount > 0 && !BattleManager.isTutorial) {
             Canvas2 icon = loadCanvas(2131558445);
-            canvas2.drawBitmap(icon.bitmap, 144, 26, 30, 30);
+            canvas.drawBitmap(icon.bitmap, 144, 26, 30, 30);
             Canvas2.setFont(26.0f, false, Paint.Align.LEFT);
-            canvas2.drawText(String.valueOf(i2), 176, 50.0f);
+            canvas.drawText(String.valueOf(secondaryCount), 176, 50.0f);
             icon.recycle();
         }
         if (sprite == null) {
-            return BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas2.bitmap));
+            return BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         }
         // Reuse path: the edited bitmap is refreshed in place and the same sprite is returned.
         sprite.getTexture().rebindTexture();
