@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.opengl.GLES20;
 import androidx.core.content.FileProvider;
 import app.billing.async.BillingHelper;
 import app.graphics.Canvas2;
@@ -827,12 +828,12 @@ public abstract class ActionDispatcher {
         buttonBack.recycle();
     }
 
-    public static void setupOverlay(boolean rs) {
-        if (rs) {
+    public static void setupOverlay(boolean createMesh) {
+        if (createMesh) {
             MeshDrawer mesh = new MeshDrawer();
             mesh.camera = new Matrix2(4);
             meshDrawer = mesh;
-            mesh.drawMode = 5;
+            mesh.drawMode = GLES20.GL_TRIANGLE_STRIP;
             mesh.vertexCount = 4;
             // 80 bytes: 4 vertices of 5 floats (x, y, z, u, v) at 4 bytes each. The buffer is
             // rewound to position 0 after filling so reads start at the first vertex.
@@ -844,8 +845,8 @@ public abstract class ActionDispatcher {
                     +0.500000f, -0.500000f, +1.000000f, +1.000000f, +1.000000f,});
             ((Buffer) mesh.vertices).position(0);
         }
-        // Needs an earlier call with rs true; before that meshDrawer is null. The projection is
-        // reset on every call from the current aspect ratio.
+        // Needs an earlier call with createMesh true; before that meshDrawer is null. The
+        // projection is reset on every call from the current aspect ratio.
         MeshDrawer mesh = meshDrawer;
         float aspectRatio = GameRenderer.aspectRatio;
         mesh.camera.setProjection(1.0f, aspectRatio);
