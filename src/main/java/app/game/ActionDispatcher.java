@@ -167,7 +167,7 @@ public abstract class ActionDispatcher {
 
    public static void buildItemList(int groupId, ArrayList items) {
       // Item buttons and pieces share one x sequence that steps 8 units per item. If
-      // OPPONENT_VIEW_SIZE were 24, the first x would be 7.5, then -0.5, then -8.5.
+      // viewSize were 24, the first x would be 7.5, then -0.5, then -8.5.
       float offsetX = (BattleManager.viewSize - 8.0F) * 0.5F - 0.5F;
       Canvas2 background = loadCanvas(2131558432);
       int size = items.size();
@@ -277,8 +277,8 @@ public abstract class ActionDispatcher {
       buttonY = (position.y - 5.1F) * 0.04F;
       Canvas2 lastFont = buttonFont;
       int extraAmount = Settings.getBonusValue(3, 10);
-      // This button's amount is the sum of two scaled values: getScaledValue(4, 2) +
-      // getScaledValue(3, 10).
+      // This button's amount is the sum of two scaled values: getBonusValue(4, 2) +
+      // getBonusValue(3, 10).
       addButton(0.24F, 0.06F, buttonX, buttonY, -3.0F, 65800, 57,
             renderLabel(lastFont, format.format(Settings.getBonusValue(4, 2) + extraAmount) + " " + Game.activity.getString(2131624056), 54), true);
       addLockedSlotIcons();
@@ -1354,7 +1354,7 @@ public abstract class ActionDispatcher {
         String text = label + ": " + BattleManager.formatDuration(remaining < 0L ? 0L : remaining, true);
         Canvas2 canvas = loadCanvas(2131558434);
         Sprite sprite = createTextButton(canvas, text, 512, 64, -1, 50, Paint.Align.CENTER);
-        // The canvas is released only after textSprite has built the sprite from it.
+        // The canvas is released only after createTextButton has built the sprite from it.
         canvas.recycle();
         return sprite;
     }
