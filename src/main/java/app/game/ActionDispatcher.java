@@ -3339,40 +3339,40 @@ public abstract class ActionDispatcher {
 				float panelY = 0.04f - ((GameRenderer.aspectRatio - 0.65f) * 0.5f);
 				addButton(0.65f, 0.65f, -0.155f, panelY, -29f, 4, 0, actionSprite, false);
 				float y = panelY + 0.17f;
-				String s2 = Game.activity.getString(R.string.lang_en);
-				addButton(0.1f, 0.1f, -.32f, y, -30f, 4, 1020, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_it);
-				addButton(0.1f, 0.1f, -.21f, y, -30f, 4, 1021, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_es);
+				String language = Game.activity.getString(R.string.lang_en);
+				addButton(0.1f, 0.1f, -.32f, y, -30f, 4, 1020, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_it);
+				addButton(0.1f, 0.1f, -.21f, y, -30f, 4, 1021, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_es);
 				// Columns step by 0.11 from -0.32. Values such as -0.099999994f are that sum
 				// computed in float, which is -0.1.
-				addButton(0.1f, 0.1f, -0.099999994f, y, -30f, 4, 1022, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_ru);
-				addButton(0.1f, 0.1f, 0.010000005f, y, -30f, 4, 1023, createLabelTexture(s2), true);
+				addButton(0.1f, 0.1f, -0.099999994f, y, -30f, 4, 1022, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_ru);
+				addButton(0.1f, 0.1f, 0.010000005f, y, -30f, 4, 1023, createLabelTexture(language), true);
 				y -= 0.13f;
-				s2 = Game.activity.getString(R.string.lang_de);
-				addButton(0.1f, 0.1f, -.375f, y, -30f, 4, 1024, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_fr);
-				addButton(0.1f, 0.1f, -.265f, y, -30f, 4, 1025, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_pl);
-				addButton(0.1f, 0.1f, -0.15499999f, y, -30f, 4, 1026, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_br);
-				addButton(0.1f, 0.1f, -0.044999987f, y, -30f, 4, 1027, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_cn);
-				addButton(0.1f, 0.1f, 0.06500001f, y, -30f, 4, 1028, createLabelTexture(s2), true);
+				language = Game.activity.getString(R.string.lang_de);
+				addButton(0.1f, 0.1f, -.375f, y, -30f, 4, 1024, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_fr);
+				addButton(0.1f, 0.1f, -.265f, y, -30f, 4, 1025, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_pl);
+				addButton(0.1f, 0.1f, -0.15499999f, y, -30f, 4, 1026, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_br);
+				addButton(0.1f, 0.1f, -0.044999987f, y, -30f, 4, 1027, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_cn);
+				addButton(0.1f, 0.1f, 0.06500001f, y, -30f, 4, 1028, createLabelTexture(language), true);
 				y -= 0.13f;
-				s2 = Game.activity.getString(R.string.lang_ro);
+				language = Game.activity.getString(R.string.lang_ro);
 				// This row steps by 0.105 from -0.365, while the row above steps by 0.11 from
 				// -0.375.
-				addButton(0.1f, 0.1f, -.365f, y, -30f, 4, 1029, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_hu);
-				addButton(0.1f, 0.1f, -0.26000002f, y, -30f, 4, 1030, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_vn);
-				addButton(0.1f, 0.1f, -0.15500003f, y, -30f, 4, 1031, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_kr);
-				addButton(0.1f, 0.1f, -0.050000034f, y, -30f, 4, 1032, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_th);
-				addButton(0.1f, 0.1f, 0.054999962f, y, -30f, 4, 1033, createLabelTexture(s2), true);
+				addButton(0.1f, 0.1f, -.365f, y, -30f, 4, 1029, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_hu);
+				addButton(0.1f, 0.1f, -0.26000002f, y, -30f, 4, 1030, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_vn);
+				addButton(0.1f, 0.1f, -0.15500003f, y, -30f, 4, 1031, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_kr);
+				addButton(0.1f, 0.1f, -0.050000034f, y, -30f, 4, 1032, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_th);
+				addButton(0.1f, 0.1f, 0.054999962f, y, -30f, 4, 1033, createLabelTexture(language), true);
 				break;
 		}
 	}

@@ -1389,17 +1389,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             Settings.scene.load(Game.openResource(2131558405));
             Settings.sceneMatrix = new Matrix2(4);
             Settings.sceneMatrix.setScale(1.25f, 1.25f, 1.25f);
-            Sprite s1 = BattleManager.createRenderable(ResourceCache.loadCached(2131558600));
-            Sprite s2 = BattleManager.createRenderable(ResourceCache.loadCached(2131558604));
-            Sprite s3 = BattleManager.createRenderable(ResourceCache.loadCached(2131558598));
-            Sprite s4 = BattleManager.createRenderable(ResourceCache.loadCached(2131558601));
+            Sprite sprite0 = BattleManager.createRenderable(ResourceCache.loadCached(2131558600));
+            Sprite sprite1 = BattleManager.createRenderable(ResourceCache.loadCached(2131558604));
+            Sprite sprite2 = BattleManager.createRenderable(ResourceCache.loadCached(2131558598));
+            Sprite sprite3 = BattleManager.createRenderable(ResourceCache.loadCached(2131558601));
             Sprite[] mats = new Sprite[8];
-            mats[0] = s1;
-            mats[1] = s2;
-            mats[2] = s3;
-            mats[3] = s4;
-            // Slots 3 and 4 share the sprite s4.
-            mats[4] = s4;
+            mats[0] = sprite0;
+            mats[1] = sprite1;
+            mats[2] = sprite2;
+            mats[3] = sprite3;
+            // Slots 3 and 4 share sprite3.
+            mats[4] = sprite3;
             mats[5] = BattleManager.createRenderable(ResourceCache.loadCached(2131558602));
             mats[6] = BattleManager.createRenderable(ResourceCache.loadCached(2131558599));
             mats[7] = BattleManager.createRenderable(ResourceCache.loadCached(2131558603));
