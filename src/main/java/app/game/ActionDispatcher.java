@@ -71,7 +71,7 @@ public abstract class ActionDispatcher {
    public static Sprite gemSprite;
    public static Canvas2 slotCanvas;
    public static Sprite tickSprite;
-   public static Canvas2 bannerSprite;
+   public static Canvas2 coinIcon;
    public static Texture menuTexture;
    public static Canvas2 gemCanvas;
    public static Texture effectPool;
@@ -101,8 +101,8 @@ public abstract class ActionDispatcher {
    public static boolean dialogVisible = false;
    public static float scrollX = 0.0F;
    public static float scrollY = 0.0F;
-   public static Sprite cachedIcon = null;
-   public static Sprite cachedLabel = null;
+   public static Sprite statusLabel = null;
+   public static Sprite timerLabel = null;
    public static final ArrayList pendingItems = new ArrayList<>();
    public static final ArrayList activeButtons = new ArrayList<>();
    public static final ArrayList activeNotifications = new ArrayList<>();
@@ -154,7 +154,7 @@ public abstract class ActionDispatcher {
       // fitTextSize has just set the font, so measureText returns the fitted width. For a 100
       // px price the coin covers x 46..90 and the centred text spans about 95..195, which keeps
       // coin and text together as the width changes.
-      badge.drawBitmap(bannerSprite.bitmap, 96 - (int) (textWidth * 0.5F), 10, 44, 44);
+      badge.drawBitmap(coinIcon.bitmap, 96 - (int) (textWidth * 0.5F), 10, 44, 44);
       badge.drawText(priceText, 145.0F, 50.0F);
       if (sprite == null) {
          return BattleManager.createRenderable(TextureRegistry.createFromBitmap(badge.bitmap));
@@ -796,7 +796,7 @@ public abstract class ActionDispatcher {
             return;
         }
         frameCanvas = loadCanvas(2131558414);
-        bannerSprite = loadCanvas(2131558416);
+        coinIcon = loadCanvas(2131558416);
         overlayCanvas = loadCanvas(2131558417);
         bannerCanvas = loadCanvas(2131558415);
         backgroundImage = loadCanvas(2131558418);
@@ -2887,7 +2887,7 @@ public abstract class ActionDispatcher {
 
         // After the first call the cached sprite's own bitmap is redrawn and rebound, so repeated
         // refreshes never create a new renderable.
-        Sprite icon = cachedIcon;
+        Sprite icon = statusLabel;
         if (icon == null) {
             canvas.create(128, 128);
         } else {
@@ -2942,9 +2942,9 @@ public abstract class ActionDispatcher {
         }
 
         button.recycle();
-        Sprite cached = cachedIcon;
+        Sprite cached = statusLabel;
         if (cached == null) {
-            cachedIcon = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
+            statusLabel = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         } else {
             cached.getTexture().rebindTexture();
         }
@@ -3053,7 +3053,7 @@ public abstract class ActionDispatcher {
      */
     public static void refreshTimerTexture(long remainingMillis) {
         Canvas2 canvas = new Canvas2();
-        Sprite label = cachedLabel;
+        Sprite label = timerLabel;
         if (label == null) {
             canvas.create(256, 128);
         } else {
@@ -3075,9 +3075,9 @@ public abstract class ActionDispatcher {
         int shownSeconds = seconds < 0 ? 0 : seconds;
         StringBuilder builder = new StringBuilder().append(shownSeconds).append(" ");
         canvas.drawText(StringResources.appendResource(Game.activity, 2131624346, builder), 128.0F, 100.0F);
-        Sprite cached = cachedLabel;
+        Sprite cached = timerLabel;
         if (cached == null) {
-            cachedLabel = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
+            timerLabel = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         } else {
             cached.getTexture().rebindTexture();
         }
@@ -3452,9 +3452,9 @@ public abstract class ActionDispatcher {
 	}
 
     public static Sprite markerSprite;
-    public static Sprite iconImage;
-    public static SceneObject ball;
-    public static SceneObject hintLabel;
+    public static Sprite ownRowSprite;
+    public static SceneObject timerWarning;
+    public static SceneObject statusButton;
     public static float timerRedrawCountdown;
 
     public static void update() {
@@ -3629,23 +3629,23 @@ public abstract class ActionDispatcher {
                 GameClient.requestIfStale(3);
             }
         }
-        // In state 5 the hint label slides toward y 0.05 or -0.05, by one unit per unit of
+        // In state 5 the status button slides toward y 0.05 or -0.05, by one unit per unit of
         // deltaTime, depending on BattleManager.isAltMode.
         if (GameRenderer.state == 5) {
             if (BattleManager.isAltMode) {
-                hintLabel.position.y += Game.deltaTime;
-                Vector3 hintPos = hintLabel.position;
-                if (hintPos.y > 0.05F) {
-                    hintPos.y = 0.05F;
+                statusButton.position.y += Game.deltaTime;
+                Vector3 statusPos = statusButton.position;
+                if (statusPos.y > 0.05F) {
+                    statusPos.y = 0.05F;
                 }
             } else {
-                hintLabel.position.y -= Game.deltaTime;
-                Vector3 hintPos = hintLabel.position;
-                if (hintPos.y < -0.05F) {
-                    hintPos.y = -0.05F;
+                statusButton.position.y -= Game.deltaTime;
+                Vector3 statusPos = statusButton.position;
+                if (statusPos.y < -0.05F) {
+                    statusPos.y = -0.05F;
                 }
             }
-            hintLabel.updateTransform();
+            statusButton.updateTransform();
             if (!BattleManager.isTutorial) {
                 long baseTime;
                 long offsetTime;
@@ -3659,17 +3659,17 @@ public abstract class ActionDispatcher {
                     offsetTime = GameClient.timeOffsetField;
                 }
                 long remaining = baseTime + offsetTime - GameClient.getElapsedTime();
-                // Below 20000 the warning shows. The ball slides in until its left edge reaches x
-                // -0.5. Otherwise it slides back until its right edge is at -0.5, where it is
-                // hidden.
+                // Below 20000 the warning shows. The timer warning slides in until its left edge
+                // reaches x -0.5. Otherwise it slides back until its right edge is at -0.5, where
+                // it is hidden.
                 if (remaining < 20000L) {
-                    float limit = ball.scaleX * 0.5F + -0.5F;
+                    float limit = timerWarning.scaleX * 0.5F + -0.5F;
                     // A currentStreamId of -1 means no warning sound is playing. A loop of -1
                     // makes SoundPool repeat the sound until stopped, so it is started only once.
                     if (Settings.soundEnabled && Settings.loopStreamId == -1) {
                         Settings.loopStreamId = Settings.soundPool.play(Settings.sound479, 0.6F, 0.6F, 4, -1, 1.0F);
                     }
-                    SceneObject obj = ball;
+                    SceneObject obj = timerWarning;
                     obj.visible = true;
                     obj.position.x += Game.deltaTime;
                     Vector3 ballPos = obj.position;
@@ -3694,7 +3694,7 @@ public abstract class ActionDispatcher {
                         return;
                     }
                 } else {
-                    SceneObject obj = ball;
+                    SceneObject obj = timerWarning;
                     if (obj.visible) {
                         float limit = -0.5F - obj.scaleX * 0.5F;
                         obj.position.x -= Game.deltaTime;
@@ -4351,7 +4351,7 @@ public abstract class ActionDispatcher {
 			bodyCanvas.drawText(String.valueOf(300 * (BattleManager.playerState.multiplier / 5 + 1)),
 				160, 200+60);
 			// The 36 px icon covers x 120 to 156, just left of the price that starts at x 160.
-			bodyCanvas.drawBitmap(bannerSprite.bitmap, 120, 230, 36, 36);
+			bodyCanvas.drawBitmap(coinIcon.bitmap, 120, 230, 36, 36);
 			break;
 		case 5:
 			bodyCanvas.drawBitmap(background.getTexture().getBitmap(), 0, 0, 512, 512);

@@ -1218,11 +1218,11 @@ public abstract class BattleManager {
 
       ActionDispatcher.addSprite(0.05F, 0.2F, 0.44F, 0.0F, -2.5F, 32, 0, createRenderable(TextureRegistry.createFromResource(2131558546)), true);
       ActionDispatcher.refreshStatusTexture();
-      ActionDispatcher.hintLabel = ActionDispatcher.addSprite(0.11F, 0.11F, 0.44F, 0.0F, -3.0F, 32, 100, ActionDispatcher.cachedIcon, false);
+      ActionDispatcher.statusButton = ActionDispatcher.addSprite(0.11F, 0.11F, 0.44F, 0.0F, -3.0F, 32, 100, ActionDispatcher.statusLabel, false);
       ActionDispatcher.refreshTimerTexture(12000L);
       ActionDispatcher.timerRedrawCountdown = 0.0F;
-      ActionDispatcher.ball = ActionDispatcher.addSprite(0.22F, 0.11F, -0.44F, 0.0F, -3.0F, 32, 0, ActionDispatcher.cachedLabel, false);
-      ActionDispatcher.ball.visible = false;
+      ActionDispatcher.timerWarning = ActionDispatcher.addSprite(0.22F, 0.11F, -0.44F, 0.0F, -3.0F, 32, 0, ActionDispatcher.timerLabel, false);
+      ActionDispatcher.timerWarning.visible = false;
       if (isTutorial) {
          ActionDispatcher.addSprite(0.11F, 0.11F, -0.42F, -0.02F, -3.0F, 32, 68, createRenderable(TextureRegistry.createFromResource(2131558558)), true);
       }
@@ -1243,7 +1243,7 @@ public abstract class BattleManager {
       float rowHeight = rowWidth / 8.0F;
       float rowOffset = (aspect - rowHeight) * 0.5F;
       ItemInfo slot = PlayerTurns.pickSlot(false);
-      Sprite ownRow = ActionDispatcher.iconImage = ActionDispatcher.renderRow(null, slot.name, slot.value, slot.count, PlayerTurns.counter, true);
+      Sprite ownRow = ActionDispatcher.ownRowSprite = ActionDispatcher.renderRow(null, slot.name, slot.value, slot.count, PlayerTurns.counter, true);
       float bottom = -rowOffset;
       ActionDispatcher.addButton(rowWidth, rowHeight, 0.0F, bottom, -26.0F, 32, 0, ownRow, true);
       float hintX = -0.38F;

@@ -700,7 +700,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             ActionDispatcher.addTitleEntry(entry.detail, true);
                         }
                         entry = PlayerTurns.pickSlot(false);
-                        ActionDispatcher.renderRow(ActionDispatcher.iconImage, entry.name,
+                        ActionDispatcher.renderRow(ActionDispatcher.ownRowSprite, entry.name,
                                 entry.value, entry.count, PlayerTurns.counter, true);
                         break;
                     }
