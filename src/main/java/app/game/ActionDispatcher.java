@@ -77,7 +77,7 @@ public abstract class ActionDispatcher {
    public static Texture effectPool;
    public static Canvas2 starCanvas;
    public static Canvas2 lockCanvas;
-   public static Canvas2 buttonFont;
+   public static Canvas2 buttonPlate;
    public static Canvas2 labelCanvas;
    public static Canvas2 frameCanvas;
    public static Canvas2 tooltipCanvas;
@@ -239,7 +239,7 @@ public abstract class ActionDispatcher {
       position = spawnParticle(3003, thirdColumn, 10.0F, 1).position;
       float buttonX = -position.x * 0.04F;
       float buttonY = (position.y - 5.1F) * 0.04F;
-      Canvas2 font = buttonFont;
+      Canvas2 font = buttonPlate;
       NumberFormat format = numberFormat;
       addButton(0.24F, 0.06F, buttonX, buttonY, -3.0F, 65800, 50,
             renderLabel(font, format.format(Settings.getBonusValue(1, 20)) + " " + Game.activity.getString(2131624056), 54), true);
@@ -249,33 +249,33 @@ public abstract class ActionDispatcher {
             buildPriceBadge(null, labelCanvas, Settings.getTierValue(2) * 4), true);
       position = spawnParticle(3013, thirdColumn, -5.25F, 1).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 51,
-            renderLabel(buttonFont, format.format(Settings.getBonusValue(2, 16)) + " " + Game.activity.getString(2131624056), 54), true);
+            renderLabel(buttonPlate, format.format(Settings.getBonusValue(2, 16)) + " " + Game.activity.getString(2131624056), 54), true);
       spawnParticle(3021, firstColumn, -20.5F, 1);
       position = spawnParticle(3022, secondColumn, -20.5F, 1).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 47,
             buildPriceBadge(null, labelCanvas, Settings.getTierValue(3) * 3), true);
       position = spawnParticle(3023, thirdColumn, -20.5F, 1).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 52,
-            renderLabel(buttonFont, format.format(Settings.getBonusValue(3, 12)) + " " + Game.activity.getString(2131624056), 54), true);
+            renderLabel(buttonPlate, format.format(Settings.getBonusValue(3, 12)) + " " + Game.activity.getString(2131624056), 54), true);
       position = spawnParticle(3031, firstColumn, -35.75F, 1).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 48,
             buildPriceBadge(null, labelCanvas, Settings.getTierValue(4) * 2), true);
       position = spawnParticle(3032, secondColumn, -35.75F, 2).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 53,
-            renderLabel(buttonFont, format.format(Settings.getBonusValue(4, 2)) + " " + Game.activity.getString(2131624056), 54), true);
+            renderLabel(buttonPlate, format.format(Settings.getBonusValue(4, 2)) + " " + Game.activity.getString(2131624056), 54), true);
       position = spawnParticle(3032, thirdColumn, -35.75F, 3).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 54,
-            renderLabel(buttonFont, format.format((int) (Settings.getBonusValue(4, 3) * 0.9F)) + " " + Game.activity.getString(2131624056), 54), true);
+            renderLabel(buttonPlate, format.format((int) (Settings.getBonusValue(4, 3) * 0.9F)) + " " + Game.activity.getString(2131624056), 54), true);
       position = (BattleManager.rightPaddle = spawnParticle(3041, firstColumn, -51.0F, 10000)).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 55,
-            renderLabel(buttonFont, format.format((int) (Settings.getBonusValue(1, 100) * 1.1F)) + " " + Game.activity.getString(2131624056), 54), true);
+            renderLabel(buttonPlate, format.format((int) (Settings.getBonusValue(1, 100) * 1.1F)) + " " + Game.activity.getString(2131624056), 54), true);
       position = spawnParticle(3041, secondColumn, -51.0F, 50000).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 56,
-            renderLabel(buttonFont, format.format(Settings.getBonusValue(1, 500)) + " " + Game.activity.getString(2131624056), 54), true);
+            renderLabel(buttonPlate, format.format(Settings.getBonusValue(1, 500)) + " " + Game.activity.getString(2131624056), 54), true);
       position = spawnParticle(3052, thirdColumn, -51.0F, 1).position;
       buttonX = -position.x * 0.04F;
       buttonY = (position.y - 5.1F) * 0.04F;
-      Canvas2 lastFont = buttonFont;
+      Canvas2 lastFont = buttonPlate;
       int extraAmount = Settings.getBonusValue(3, 10);
       // This button's amount is the sum of two scaled values: getBonusValue(4, 2) +
       // getBonusValue(3, 10).
@@ -363,7 +363,7 @@ public abstract class ActionDispatcher {
          if ((BattleManager.playerState.combo & 0x10) == 0) {
             if (findButtonById(71) == null) {
                addSprite(0.26F, 0.065F, -0.34F, 0.52F, -3.0F, 131080, 71,
-                     renderLabel(buttonFont, Game.activity.getString(2131624023), 50), true);
+                     renderLabel(buttonPlate, Game.activity.getString(2131624023), 50), true);
             }
          } else {
             removeObjects(71);
@@ -372,7 +372,7 @@ public abstract class ActionDispatcher {
          removeObjects(70);
       } else if (findButtonById(70) == null) {
          addSprite(0.26F, 0.065F, 0.32F, 0.52F, -3.0F, 131080, 70,
-               renderLabel(buttonFont, Game.activity.getString(2131624352), 50), true);
+               renderLabel(buttonPlate, Game.activity.getString(2131624352), 50), true);
       }
 
       // Id 72 marks that the progress bar and every row below it already exist. In that case only
@@ -532,7 +532,7 @@ public abstract class ActionDispatcher {
     public static Canvas2 bronzeIcon;
     public static Canvas2 bodyCanvas;
     public static Canvas2 spareCanvas;
-    public static Canvas2 lockedButtonFont;
+    public static Canvas2 lockedButtonPlate;
     public static Canvas2 bgCanvas;
     public static Canvas2 rankIcon;
     public static Canvas2 cardBackground;
@@ -819,7 +819,7 @@ public abstract class ActionDispatcher {
         // The back marker of addMarker (ids 11, 12, 65, 76).
         markerSprite = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558655));
 
-        bestText = renderLabel(buttonFont, Game.activity.getString(2131624027), 50);
+        bestText = renderLabel(buttonPlate, Game.activity.getString(2131624027), 50);
         Canvas2 buttonBack = loadCanvas(2131558422);
         // The backdrop starts hidden; the price badge is built from buttonBack before buttonBack
         // is recycled.
@@ -899,7 +899,7 @@ public abstract class ActionDispatcher {
         }
         // A relative label uses labelCanvas. Otherwise the background shows whether the flag has a
         // wave entry.
-        Canvas2 cn = relative ? labelCanvas : (BattleManager.hasWaveEntry(flag) ? buttonFont : lockedButtonFont);
+        Canvas2 cn = relative ? labelCanvas : (BattleManager.hasWaveEntry(flag) ? buttonPlate : lockedButtonPlate);
         return renderLabel(cn, text, 50);
     }
 
@@ -1072,8 +1072,8 @@ public abstract class ActionDispatcher {
             if (findButtonById(14) == null) {
                 addButton(0.3f, 0.075f, 0.3f, 0.47f, -3f, 1032, 14,
                         (BattleManager.playerState.combo & 1) > 0
-                                ? renderLabel(buttonFont, Game.activity.getString(2131624049), 50)
-                                : renderLabel(buttonFont, Game.activity.getString(2131624381), 50), true);
+                                ? renderLabel(buttonPlate, Game.activity.getString(2131624049), 50)
+                                : renderLabel(buttonPlate, Game.activity.getString(2131624381), 50), true);
             }
         } else {
             removeObjects(14);
@@ -1123,7 +1123,7 @@ public abstract class ActionDispatcher {
         SceneObject rulesButton = findButtonById(60);
         if (rulesButton == null) {
             addButton(0.3f, 0.075f, rulesButtonX, 0.37f, -3f, 1032, 60,
-                    renderLabel(buttonFont, Game.activity.getString(2131624170), 50), true);
+                    renderLabel(buttonPlate, Game.activity.getString(2131624170), 50), true);
         } else {
             rulesButton.position.x = rulesButtonX;
             rulesButton.updateTransform();
@@ -1211,7 +1211,7 @@ public abstract class ActionDispatcher {
                     createTextButton(null, Game.activity.getString(2131624291), 512, 64, -1, 46, Paint.Align.CENTER), true);
         }
         if (findButtonById(27) == null) {
-            addButton(0.3F, 0.075F, -0.18F, 0.5F, -3.0F, 524296, 27, renderLabel(buttonFont, Game.activity.getString(2131624170), 50), true);
+            addButton(0.3F, 0.075F, -0.18F, 0.5F, -3.0F, 524296, 27, renderLabel(buttonPlate, Game.activity.getString(2131624170), 50), true);
         }
         // The countdown object -4 is removed and added again on every call, so its text shows the
         // current remaining time.
@@ -1246,7 +1246,7 @@ public abstract class ActionDispatcher {
             removeObjects(-4);
             deactivate(25);
             if (findButtonById(26) == null) {
-                addButton(0.3F, 0.075F, 0.18F, 0.5F, -3.0F, 524296, 26, renderLabel(buttonFont, Game.activity.getString(2131624469), 50), true);
+                addButton(0.3F, 0.075F, 0.18F, 0.5F, -3.0F, 524296, 26, renderLabel(buttonPlate, Game.activity.getString(2131624469), 50), true);
                 Canvas2 canvas = loadCanvas(2131558434);
                 addSprite(0.64F, 0.08F, 0.0F, 0.27999997F, -3.0F, 524296, -5,
                         createTextButton(canvas, Game.activity.getString(2131624479), 512, 64, -1, 50, Paint.Align.CENTER), true);
@@ -1294,7 +1294,7 @@ public abstract class ActionDispatcher {
                     addSprite(0.68F, 0.085F, 0.0F, 0.38F, -3.0F, 524296, -11,
                             countdownSprite(Game.activity.getString(2131624399), now, match.startTime + ConfigState.timeoutMillis), true);
                     if (findButtonById(28) == null) {
-                        addButton(0.3F, 0.075F, 0.18F, 0.5F, -3.0F, 524296, 28, renderLabel(buttonFont, Game.activity.getString(2131624382), 50), true);
+                        addButton(0.3F, 0.075F, 0.18F, 0.5F, -3.0F, 524296, 28, renderLabel(buttonPlate, Game.activity.getString(2131624382), 50), true);
                         return;
                     }
                 } else {
@@ -1419,7 +1419,7 @@ public abstract class ActionDispatcher {
                 if (button.active) {
                     TextureRegistry.release(button.sprite.getTexture());
                 }
-                button.sprite = renderLabel(buttonFont, buttonText, 50);
+                button.sprite = renderLabel(buttonPlate, buttonText, 50);
             }
         }
     }
@@ -1771,7 +1771,7 @@ public abstract class ActionDispatcher {
     public static Canvas2 canvasSmall;
     public static Canvas2 canvasCoin;
     public static Canvas2 cardCanvas;
-    public static Canvas2 badgeSprite;
+    public static Canvas2 badgePlate;
     public static Canvas2 background2;
     public static int returnScreen;
     public static int currentScreen;
@@ -3232,7 +3232,7 @@ public abstract class ActionDispatcher {
 						String s = PlayerTurns.pickSlot(false).selected
 								? Game.activity.getString(R.string.free_stone)
 								: Game.activity.getString(R.string.free_power);
-						addButton(0.36f, 0.09f, 0, 0.02f, -30f, 4, 1001, renderLabel(badgeSprite, s, 40), true);
+						addButton(0.36f, 0.09f, 0, 0.02f, -30f, 4, 1001, renderLabel(badgePlate, s, 40), true);
 					}
 					if (PlayerTurns.rightId < 2) {
 						Canvas2 img = loadCanvas(R.drawable.ic_coin_neg);
@@ -3244,7 +3244,7 @@ public abstract class ActionDispatcher {
 					}
 				} else {
 					String s = Game.activity.getString(R.string.proficles);
-					addButton(0.36f, 0.09f, 0, -0.07f, -30f, 4, 1003, renderLabel(badgeSprite, s, 40), true);
+					addButton(0.36f, 0.09f, 0, -0.07f, -30f, 4, 1003, renderLabel(badgePlate, s, 40), true);
 				}
 				addButton(0.36f, 0.09f, 0, -0.2f, -30f, 4, 1000, closeButtonLabel, false);
 				break;
@@ -3276,13 +3276,13 @@ public abstract class ActionDispatcher {
 				// Declared in case 7 but in scope for the later cases. Cases 11, 14 and 15 assign
 				// it before reading, which Java requires.
 				String s = Game.activity.getString(R.string.control);
-				addButton(0.3f, 0.075f, 0.17f, -0.19f, -30f, 4, 1010, renderLabel(badgeSprite, s, 50), true);
+				addButton(0.3f, 0.075f, 0.17f, -0.19f, -30f, 4, 1010, renderLabel(badgePlate, s, 50), true);
 				s = Game.activity.getString(R.string.credits);
-				addButton(0.3f, 0.075f, 0.17f, -0.3f, -30f, 4, 1009, renderLabel(badgeSprite, s, 50), true);
+				addButton(0.3f, 0.075f, 0.17f, -0.3f, -30f, 4, 1009, renderLabel(badgePlate, s, 50), true);
 				s = Game.activity.getString(R.string.cancel);
-				addButton(0.3f, 0.075f, -0.17f, -0.19f, -30f, 4, 1015, renderLabel(badgeSprite, s, 50), true);
+				addButton(0.3f, 0.075f, -0.17f, -0.19f, -30f, 4, 1015, renderLabel(badgePlate, s, 50), true);
 				s = Game.activity.getString(R.string.clear_data);
-				addButton(0.3f, 0.075f, -0.17f, -0.3f, -30f, 4, 1018, renderLabel(badgeSprite, s, 50), true);
+				addButton(0.3f, 0.075f, -0.17f, -0.3f, -30f, 4, 1018, renderLabel(badgePlate, s, 50), true);
 				addButton(0.22f, 0.22f, -0.25f, -0.04f, -30f, 4, 0, BattleManager.createRenderable(TextureRegistry.createFromResource(R.drawable.logo)), true);
 				break;
 			case 8:
@@ -3313,7 +3313,7 @@ public abstract class ActionDispatcher {
 			case 11:
 				addButton(0.7f, 0.7f, 0, 0, -29f, 4, 0, actionSprite, false);
 				s = Game.activity.getString(R.string.low_life);
-				addButton(0.3f, 0.075f, 0, -0.27f, -30f, 4, 1013, renderLabel(badgeSprite, s, 50), true);
+				addButton(0.3f, 0.075f, 0, -0.27f, -30f, 4, 1013, renderLabel(badgePlate, s, 50), true);
 				break;
 			case 13:
 				addButton(0.8f, 0.8f, 0, 0, -29f, 4, 0, actionSprite, false);
@@ -3324,14 +3324,14 @@ public abstract class ActionDispatcher {
 				s = Game.activity.getString(R.string.okay);
 				addButton(0.3f, 0.075f, -0.17f, -.3f, -30f, 4, 1000, renderLabel(labelCanvas, s, 50), true);
 				s = Game.activity.getString(R.string.cancel);
-				addButton(0.3f, 0.075f, 0.17f, -.3f, -30f, 4, 1016, renderLabel(badgeSprite, s, 50), true);
+				addButton(0.3f, 0.075f, 0.17f, -.3f, -30f, 4, 1016, renderLabel(badgePlate, s, 50), true);
 				break;
 			case 15:
 				addButton(0.8f, 0.8f, 0, 0, -29f, 4, 0, actionSprite, false);
 				s = Game.activity.getString(R.string.cancel);
-				addButton(0.288f, 0.072f, 0.22f, -.3f, -30f, 4, 1016, renderLabel(badgeSprite, s, 50), true);
+				addButton(0.288f, 0.072f, 0.22f, -.3f, -30f, 4, 1016, renderLabel(badgePlate, s, 50), true);
 				s = Game.activity.getString(R.string.credits);
-				addButton(0.288f, 0.072f, -0.085f, -.3f, -30f, 4, 1009, renderLabel(badgeSprite, s, 50), true);
+				addButton(0.288f, 0.072f, -0.085f, -.3f, -30f, 4, 1009, renderLabel(badgePlate, s, 50), true);
 				addButton(0.1f, 0.1f, -.3f, -.3f, -30f, 4, 1017, coinTex, false);
 				break;
 			case 16:
@@ -4491,15 +4491,15 @@ public abstract class ActionDispatcher {
                 // kind gives 29. Kind 10 and the default share the same text.
                 switch (battleKind) {
                     case 1:
-                        sprite = renderLabel(buttonFont, Game.activity.getString(2131624108), 40);
+                        sprite = renderLabel(buttonPlate, Game.activity.getString(2131624108), 40);
                         i2 = 20;
                         break;
                     case 10:
-                        sprite = renderLabel(buttonFont, Game.activity.getString(2131624382), 40);
+                        sprite = renderLabel(buttonPlate, Game.activity.getString(2131624382), 40);
                         i2 = 75;
                         break;
                     default:
-                        sprite = renderLabel(buttonFont, Game.activity.getString(2131624382), 40);
+                        sprite = renderLabel(buttonPlate, Game.activity.getString(2131624382), 40);
                         i2 = 29;
                         break;
                 }
@@ -4827,7 +4827,7 @@ public abstract class ActionDispatcher {
                     layoutItems(1, 0, screenFlags);
                     return;
                 }
-                addSprite(0.32f, 0.080f, 0.2f, 0.69f, -3.5f, screenFlags, 63, renderLabel(buttonFont, Game.activity.getString(2131624404), 50), true);
+                addSprite(0.32f, 0.080f, 0.2f, 0.69f, -3.5f, screenFlags, 63, renderLabel(buttonPlate, Game.activity.getString(2131624404), 50), true);
                 addSprite(0.32f, 0.080f, -0.15f, 0.69f, -3.5f, screenFlags, 64, renderLabel(labelCanvas, Game.activity.getString(2131624254), 50), true);
                 // When the player is found, two tabs appear at x 0.2 and -0.15, and the list is
                 // scrolled using the player's index and the list size.
@@ -4876,7 +4876,7 @@ public abstract class ActionDispatcher {
                     layoutItems(3, 0, screenFlags);
                     return;
                 }
-                addSprite(0.32f, 0.080f, 0.2f, 0.69f, -3.5f, screenFlags, 78, renderLabel(buttonFont, Game.activity.getString(2131624404), 50), true);
+                addSprite(0.32f, 0.080f, 0.2f, 0.69f, -3.5f, screenFlags, 78, renderLabel(buttonPlate, Game.activity.getString(2131624404), 50), true);
                 addSprite(0.32f, 0.080f, -0.15f, 0.69f, -3.5f, screenFlags, 79, renderLabel(labelCanvas, Game.activity.getString(2131624254), 50), true);
                 layoutItems(4, computeScrollOffset(localIndex, points.size()), screenFlags);
                 break;
@@ -5002,7 +5002,7 @@ public abstract class ActionDispatcher {
                 addSprite(1.0f, 0.12f, 0.0f, 0.69f, -3.0f, i2, 0, BattleManager.createRenderable(TextureRegistry.createFromResource(2131558547)), true);
                 addMarker(i2, 11);
                 addSprite(0.32f, 0.080f, 0.2f, 0.69f, -3.5f, i2, 66, renderLabel(labelCanvas, Game.activity.getString(2131624057), 50), true);
-                addSprite(0.32f, 0.080f, -0.15f, 0.69f, -3.5f, i2, 67, renderLabel(buttonFont, Game.activity.getString(2131624253), 50), true);
+                addSprite(0.32f, 0.080f, -0.15f, 0.69f, -3.5f, i2, 67, renderLabel(buttonPlate, Game.activity.getString(2131624253), 50), true);
                 // Leaves gameMode at 1, so the next build of state 16 takes the case-1 branch.
                 gameMode = 1;
                 break;

@@ -1339,12 +1339,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             backBtn.sprite = backSpr;
             ActionDispatcher.backButton = backBtn;
             Canvas2 tex = ActionDispatcher.loadCanvas(2131558431);
-            ActionDispatcher.buttonFont = ActionDispatcher.loadCanvas(2131558430);
+            ActionDispatcher.buttonPlate = ActionDispatcher.loadCanvas(2131558430);
             ActionDispatcher.labelCanvas = ActionDispatcher.loadCanvas(2131558428);
-            ActionDispatcher.badgeSprite = ActionDispatcher.loadCanvas(2131558429);
+            ActionDispatcher.badgePlate = ActionDispatcher.loadCanvas(2131558429);
             ActionDispatcher.okButtonLabel = ActionDispatcher.renderLabel(ActionDispatcher.labelCanvas, Game.activity.getString(2131623964), 50);
             ActionDispatcher.closeButtonLabel = ActionDispatcher.renderLabel(tex, Game.activity.getString(2131624060), 50);
-            ActionDispatcher.retryButtonLabel = ActionDispatcher.renderLabel(ActionDispatcher.buttonFont, Game.activity.getString(2131623966), 50);
+            ActionDispatcher.retryButtonLabel = ActionDispatcher.renderLabel(ActionDispatcher.buttonPlate, Game.activity.getString(2131623966), 50);
             // tex is used only for the closeButtonLabel label, so it is released right after.
             tex.recycle();
             BattleManager.swayOffset = new Vector3(0.0f, 0.0f, 0.0f);
