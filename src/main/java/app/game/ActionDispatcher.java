@@ -239,10 +239,9 @@ public abstract class ActionDispatcher {
       position = spawnParticle(3003, thirdColumn, 10.0F, 1).position;
       float buttonX = -position.x * 0.04F;
       float buttonY = (position.y - 5.1F) * 0.04F;
-      Canvas2 font = buttonPlate;
       NumberFormat format = numberFormat;
       addButton(0.24F, 0.06F, buttonX, buttonY, -3.0F, 65800, 50,
-            renderLabel(font, format.format(Settings.getBonusValue(1, 20)) + " " + Game.activity.getString(2131624056), 54), true);
+            renderLabel(buttonPlate, format.format(Settings.getBonusValue(1, 20)) + " " + Game.activity.getString(2131624056), 54), true);
       spawnParticle(3011, firstColumn, -5.25F, 1);
       position = spawnParticle(3012, secondColumn, -5.25F, 1).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 46,
@@ -275,12 +274,11 @@ public abstract class ActionDispatcher {
       position = spawnParticle(3052, thirdColumn, -51.0F, 1).position;
       buttonX = -position.x * 0.04F;
       buttonY = (position.y - 5.1F) * 0.04F;
-      Canvas2 lastFont = buttonPlate;
       int extraAmount = Settings.getBonusValue(3, 10);
       // This button's amount is the sum of two scaled values: getBonusValue(4, 2) +
       // getBonusValue(3, 10).
       addButton(0.24F, 0.06F, buttonX, buttonY, -3.0F, 65800, 57,
-            renderLabel(lastFont, format.format(Settings.getBonusValue(4, 2) + extraAmount) + " " + Game.activity.getString(2131624056), 54), true);
+            renderLabel(buttonPlate, format.format(Settings.getBonusValue(4, 2) + extraAmount) + " " + Game.activity.getString(2131624056), 54), true);
       addLockedSlotIcons();
    }
 
