@@ -518,7 +518,7 @@ public abstract class ActionDispatcher {
     public static Sprite labelSprite;
     public static Sprite coinTex;
     public static Canvas2 overlayCanvas;
-    public static Sprite bestText;
+    public static Sprite continueLabel;
     public static Canvas2 bannerCanvas;
     public static Sprite hintText;
     public static Canvas2 backgroundImage;
@@ -817,7 +817,7 @@ public abstract class ActionDispatcher {
         // The back marker of addMarker (ids 11, 12, 65, 76).
         markerSprite = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558655));
 
-        bestText = renderLabel(buttonPlate, Game.activity.getString(2131624027), 50);
+        continueLabel = renderLabel(buttonPlate, Game.activity.getString(2131624027), 50);
         Canvas2 buttonBack = loadCanvas(2131558422);
         // The backdrop starts hidden; the price badge is built from buttonBack before buttonBack
         // is recycled.

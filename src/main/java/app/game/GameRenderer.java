@@ -207,7 +207,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // In a dialog mode (currentMode above 0), ids from 1000 to 4999
                             // activate. A hit button with id 0 only records that the tap landed on
                             // it.
-                            boolean closeButtonFound = false;
+                            boolean panelHit = false;
                             boolean handled = false;
                             for (int j = 0; j < buttonCount; j++) {
                                 SceneObject obj = (SceneObject) visibleButtons.get(j);
@@ -224,14 +224,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         break;
                                     }
                                     if (id == 0) {
-                                        closeButtonFound = true;
+                                        panelHit = true;
                                     }
                                 }
                             }
                             // A tap that activated nothing closes the dialog. It does not close it
                             // if a button with id 0 was hit, a button is pending, or the mode is 5
                             // or 15.
-                            if (!handled && !closeButtonFound && !ActionDispatcher.hasPendingButton()) {
+                            if (!handled && !panelHit && !ActionDispatcher.hasPendingButton()) {
                                 int modeNow = ActionDispatcher.currentMode;
                                 if (modeNow != 5 && modeNow != 15) {
                                     ActionDispatcher.pendingActionId = 0;
@@ -302,9 +302,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // Board taps act only when currentScreen is 512 (the code after this block)
                         // or 262144 (the ghost unit handling here). Any other value ends the
                         // event.
-                        int column = ActionDispatcher.currentScreen;
-                        if (column != 512) {
-                            if (column != 262144) {
+                        int screen = ActionDispatcher.currentScreen;
+                        if (screen != 512) {
+                            if (screen != 262144) {
                                 break;
                             }
                             BattleManager.updateTouchPosition();
@@ -375,7 +375,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     Settings.startTutorial(41);
                                     Settings.advanceTutorial(null);
                                 }
-                                ActionDispatcher.addButton(0.3f, 0.075f, 0.0f, -0.46f, -3.0f, 520, 15, ActionDispatcher.bestText, false);
+                                ActionDispatcher.addButton(0.3f, 0.075f, 0.0f, -0.46f, -3.0f, 520, 15, ActionDispatcher.continueLabel, false);
                             }
                         }
                         break;
