@@ -2316,10 +2316,6 @@ public abstract class ActionDispatcher {
                     if (b > profile.maxTime)
                         showEntry(32, 3.0F, Game.activity.getString(2131624277), -43691, 8);
                     else {
-                        // Builds the payload as "type#delta" pairs joined by "#", with no
-                        // separator before the first pair. For example, deltas (5, +2) and (9, -1)
-                        // give "5#2#9#-1", and an empty list gives "". A new send is refused while
-                        // a response is pending, so the payload is not overwritten mid-request.
                         profile.maxTime = profile.maxTime - b;
                         drawBackdrop();
                         refreshCounterPanel(true, false);
@@ -2330,8 +2326,6 @@ public abstract class ActionDispatcher {
                         if (card != null) {
                             card.requestCode = card.requestCode + 1;
                             card.state = card.requestCode;
-                            // The store download page is opened, then the activity is finished
-                            // whether or not the link opened.
                             BattleManager.refreshSpriteIds();
                         }
                         int n = inventoryDeltas.size();
@@ -2532,6 +2526,10 @@ public abstract class ActionDispatcher {
                     if (GameClient.waitingForResponse)
                         return 1;
                     Settings.startCameraAction(0);
+                    // Builds the payload as "type#delta" pairs joined by "#", with no
+                    // separator before the first pair. For example, deltas (5, +2) and (9, -1)
+                    // give "5#2#9#-1", and an empty list gives "". A new send is refused while
+                    // a response is pending, so the payload is not overwritten mid-request.
                     StringBuilder payload = new StringBuilder();
                     int n = inventoryDeltas.size();
                     for (int i = 0; i < n; i++) {
@@ -2581,7 +2579,8 @@ public abstract class ActionDispatcher {
                     return 1;
                 }
                 case 537: {
-                    float width = BattleManager.screenWidth;
+                    // The store download page is opened, then the activity is finished
+                    // whether or not the link opened.
                     openUrl("myket://download/com.example.sc", false);
                     Game.activity.finish();
                     return 1;

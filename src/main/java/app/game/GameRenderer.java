@@ -685,7 +685,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (GameClient.responseCode == 2) {
                             ActionDispatcher.showEntry(1, 3f, Game.activity.getString(2131624246), -0x10000, 32);
                         }
-                        Canvas2 overlay = ActionDispatcher.overlayCanvas;
                         // pickSlot is called three times, and the row drawn at the end uses the
                         // third call. A detail of "0" adds no title entry, and detail must not be
                         // null.
@@ -1088,13 +1087,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // the resolved state changes.
                 if (hit) {
                     handleBackKey();
-                    // footRight and bodyPart come from the tutorial model built during first-time
-                    // setup in onSurfaceCreated.
+                    // The curtain and its shadow are nodes of the scene model built during
+                    // first-time setup in onSurfaceCreated.
                     Settings.extraModel1.visible = false;
                     Settings.extraModel2.visible = false;
                 }
                 BattleManager.renderer.computeViewMatrix();
-                Canvas2 overlay = ActionDispatcher.overlayCanvas;
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                 GLES20.glEnable(GLES20.GL_BLEND);
                 Settings.setModelsVisible(true);
