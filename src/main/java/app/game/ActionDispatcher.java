@@ -1360,7 +1360,7 @@ public abstract class ActionDispatcher {
     /**
      * Mode 1 gives gameMode 2, modes 2 to 4 give 3, and every other mode gives 0.
      */
-    public static void updateDifficulty() {
+    public static void updateGameMode() {
         int mode = BattleManager.playerState.phase;
         if (mode != 1) {
             if (mode != 2 && mode != 3 && mode != 4) {
@@ -1901,7 +1901,7 @@ public abstract class ActionDispatcher {
                 case 11:
                     if (Settings.tutorialActive)
                         return 1;
-                    updateDifficulty();
+                    updateGameMode();
                     Settings.startCameraAction(1);
                     return 1;
                 case 12:
@@ -2483,7 +2483,7 @@ public abstract class ActionDispatcher {
                     GameClient.requestIfStale(11);
                     return 1;
                 case 518:
-                    updateDifficulty();
+                    updateGameMode();
                     Settings.startCameraAction(1);
                     return 1;
                 case 519:
@@ -2491,7 +2491,7 @@ public abstract class ActionDispatcher {
                         GameClient.requestIfStale(12);
                     Settings.stopLoopSound();
                     GameRenderer.state = 6;
-                    updateDifficulty();
+                    updateGameMode();
                     Settings.startCameraAction(1);
                     return 1;
                 case 520:
@@ -2586,7 +2586,7 @@ public abstract class ActionDispatcher {
                     return 1;
                 }
                 case 538:
-                    updateDifficulty();
+                    updateGameMode();
                     Settings.startCameraAction(1);
                     return 1;
                 case 539: {
@@ -2641,7 +2641,7 @@ public abstract class ActionDispatcher {
                         GameClient.requestIfStale(12);
                     Settings.stopLoopSound();
                     GameRenderer.state= 6;
-                    updateDifficulty();
+                    updateGameMode();
                     Settings.startCameraAction(1);
                     return 1;
 

@@ -623,13 +623,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             }
                             case 6:
                             case 7:
-                                ActionDispatcher.updateDifficulty();
+                                ActionDispatcher.updateGameMode();
                                 ActionDispatcher.returnScreen = 256;
                                 Settings.startCameraAction(2);
                                 break;
                             case 8:
                             case 16:
-                                ActionDispatcher.updateDifficulty();
+                                ActionDispatcher.updateGameMode();
                                 ActionDispatcher.returnScreen = 16;
                                 Settings.startCameraAction(2);
                                 break;
@@ -643,7 +643,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 }
                                 ActionDispatcher.pendingActionId = 0;
                                 ActionDispatcher.deactivateByFlags(2);
-                                ActionDispatcher.updateDifficulty();
+                                ActionDispatcher.updateGameMode();
                                 ActionDispatcher.returnScreen = 256;
                                 Settings.startCameraAction(2);
                                 break;
@@ -657,7 +657,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     ActionDispatcher.removeObjects(1);
                                     ActionDispatcher.removeObjects(2);
                                 }
-                                ActionDispatcher.updateDifficulty();
+                                ActionDispatcher.updateGameMode();
                                 // isReady is set true where onDrawFrame finishes loading the
                                 // battle assets. Without it, state 3 is set instead of calling the
                                 // back handling now.
@@ -710,7 +710,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // takes battleId and the player state is saved.
                         if (PlayerTurns.leftId == 4) {
                             ActionDispatcher.showEntry(5, 3f, Game.activity.getString(2131624239), -0x100, 0);
-                            ActionDispatcher.updateDifficulty();
+                            ActionDispatcher.updateGameMode();
                             Settings.startCameraAction(1);
                         } else {
                             BattleManager.isTutorial = false;
