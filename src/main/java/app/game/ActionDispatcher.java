@@ -203,7 +203,7 @@ public abstract class ActionDispatcher {
       background.recycle();
    }
 
-   public static void buildStatsMenu() {
+   public static void buildStoreMenu() {
       Sprite rowBackground = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558547));
       // One rowBackground sprite is added for all five rows. Each strip sits at z -2.5 and its
       // label at z -3.0 on the same y.
@@ -228,50 +228,50 @@ public abstract class ActionDispatcher {
       float firstColumn = (BattleManager.viewSize - 8.0F) * 0.5F - 0.5F;
       // leftPaddle is the top-left cell. rightPaddle is set below to the bottom-left cell (3041 at
       // -51).
-      BattleManager.leftPaddle = spawnParticle(3001, firstColumn, 10.0F, 1);
+      BattleManager.leftPaddle = addStorePiece(3001, firstColumn, 10.0F, 1);
       float secondColumn = firstColumn - 8.0F;
-      Vector3 position = spawnParticle(3002, secondColumn, 10.0F, 1).position;
+      Vector3 position = addStorePiece(3002, secondColumn, 10.0F, 1).position;
       // A cell's world position maps to button space as x = -pos.x * 0.04 and y = (pos.y - 5.1) *
       // 0.04. For example, (7.5, 10) gives (-0.3, 0.196).
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 45,
             buildPriceBadge(null, labelCanvas, Settings.getTierValue(1) * 5), true);
       float thirdColumn = secondColumn - 8.0F;
-      position = spawnParticle(3003, thirdColumn, 10.0F, 1).position;
+      position = addStorePiece(3003, thirdColumn, 10.0F, 1).position;
       float buttonX = -position.x * 0.04F;
       float buttonY = (position.y - 5.1F) * 0.04F;
       NumberFormat format = numberFormat;
       addButton(0.24F, 0.06F, buttonX, buttonY, -3.0F, 65800, 50,
             renderLabel(buttonPlate, format.format(Settings.getBonusValue(1, 20)) + " " + Game.activity.getString(2131624056), 54), true);
-      spawnParticle(3011, firstColumn, -5.25F, 1);
-      position = spawnParticle(3012, secondColumn, -5.25F, 1).position;
+      addStorePiece(3011, firstColumn, -5.25F, 1);
+      position = addStorePiece(3012, secondColumn, -5.25F, 1).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 46,
             buildPriceBadge(null, labelCanvas, Settings.getTierValue(2) * 4), true);
-      position = spawnParticle(3013, thirdColumn, -5.25F, 1).position;
+      position = addStorePiece(3013, thirdColumn, -5.25F, 1).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 51,
             renderLabel(buttonPlate, format.format(Settings.getBonusValue(2, 16)) + " " + Game.activity.getString(2131624056), 54), true);
-      spawnParticle(3021, firstColumn, -20.5F, 1);
-      position = spawnParticle(3022, secondColumn, -20.5F, 1).position;
+      addStorePiece(3021, firstColumn, -20.5F, 1);
+      position = addStorePiece(3022, secondColumn, -20.5F, 1).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 47,
             buildPriceBadge(null, labelCanvas, Settings.getTierValue(3) * 3), true);
-      position = spawnParticle(3023, thirdColumn, -20.5F, 1).position;
+      position = addStorePiece(3023, thirdColumn, -20.5F, 1).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 52,
             renderLabel(buttonPlate, format.format(Settings.getBonusValue(3, 12)) + " " + Game.activity.getString(2131624056), 54), true);
-      position = spawnParticle(3031, firstColumn, -35.75F, 1).position;
+      position = addStorePiece(3031, firstColumn, -35.75F, 1).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 48,
             buildPriceBadge(null, labelCanvas, Settings.getTierValue(4) * 2), true);
-      position = spawnParticle(3032, secondColumn, -35.75F, 2).position;
+      position = addStorePiece(3032, secondColumn, -35.75F, 2).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 53,
             renderLabel(buttonPlate, format.format(Settings.getBonusValue(4, 2)) + " " + Game.activity.getString(2131624056), 54), true);
-      position = spawnParticle(3032, thirdColumn, -35.75F, 3).position;
+      position = addStorePiece(3032, thirdColumn, -35.75F, 3).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 54,
             renderLabel(buttonPlate, format.format((int) (Settings.getBonusValue(4, 3) * 0.9F)) + " " + Game.activity.getString(2131624056), 54), true);
-      position = (BattleManager.rightPaddle = spawnParticle(3041, firstColumn, -51.0F, 10000)).position;
+      position = (BattleManager.rightPaddle = addStorePiece(3041, firstColumn, -51.0F, 10000)).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 55,
             renderLabel(buttonPlate, format.format((int) (Settings.getBonusValue(1, 100) * 1.1F)) + " " + Game.activity.getString(2131624056), 54), true);
-      position = spawnParticle(3041, secondColumn, -51.0F, 50000).position;
+      position = addStorePiece(3041, secondColumn, -51.0F, 50000).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 56,
             renderLabel(buttonPlate, format.format(Settings.getBonusValue(1, 500)) + " " + Game.activity.getString(2131624056), 54), true);
-      position = spawnParticle(3052, thirdColumn, -51.0F, 1).position;
+      position = addStorePiece(3052, thirdColumn, -51.0F, 1).position;
       buttonX = -position.x * 0.04F;
       buttonY = (position.y - 5.1F) * 0.04F;
       int extraAmount = Settings.getBonusValue(3, 10);
@@ -4096,8 +4096,8 @@ public abstract class ActionDispatcher {
 		shopBack.recycle();
 	}
 
-	/** Creates an effect at the given position and adds it to the world. */
-	public static Piece spawnParticle(int type, float x, float y, int side){
+	/** Creates a store piece at the given position and adds it to the world. */
+	public static Piece addStorePiece(int type, float x, float y, int side){
 		Piece p = new Piece(type, 5, side, null);
 		p.isSelected = false;
 		p.position.set(x, y, 0);
@@ -4583,7 +4583,7 @@ public abstract class ActionDispatcher {
                 // Every state handled here is a single bit of at least 16, so bit 8 never collides
                 // with it.
                 addMarker(state | 8, 11);
-                buildStatsMenu();
+                buildStoreMenu();
                 backdrop.visible = true;
                 drawBackdrop();
                 break;
