@@ -279,7 +279,7 @@ public abstract class ActionDispatcher {
       // getBonusValue(3, 10).
       addButton(0.24F, 0.06F, buttonX, buttonY, -3.0F, 65800, 57,
             renderLabel(buttonPlate, format.format(Settings.getBonusValue(4, 2) + extraAmount) + " " + Game.activity.getString(2131624056), 54), true);
-      addLockedSlotIcons();
+      addFreeRefillIcons();
    }
 
    public static Sprite createTextButton(Canvas2 background, String text, int width, int height, int color, int textSize, Paint.Align align) {
@@ -516,15 +516,15 @@ public abstract class ActionDispatcher {
     public static Sprite actionSprite;
     public static Sprite statusSprite;
     public static Sprite labelSprite;
-    public static Sprite coinTex;
+    public static Sprite exitIcon;
     public static Canvas2 overlayCanvas;
     public static Sprite continueLabel;
     public static Canvas2 bannerCanvas;
-    public static Sprite hintText;
+    public static Sprite settingsIcon;
     public static Canvas2 backgroundImage;
-    public static Sprite coinTex2;
+    public static Sprite profileIcon;
     public static Canvas2 badgeBackground;
-    public static Sprite scoreTex;
+    public static Sprite freeRefillIcon;
     public static Canvas2 backgroundSprite;
     public static Texture coinBadge;
     public static Canvas2 bronzeIcon;
@@ -810,10 +810,10 @@ public abstract class ActionDispatcher {
         bodyCanvas = new Canvas2();
         bodyCanvas.create(512, 512);
         actionSprite = BattleManager.createRenderable(TextureRegistry.createFromBitmap(bodyCanvas.bitmap));
-        coinTex = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558552));
-        hintText = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558561));
-        coinTex2 = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558554));
-        scoreTex = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558560));
+        exitIcon = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558552));
+        settingsIcon = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558561));
+        profileIcon = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558554));
+        freeRefillIcon = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558560));
         // The back marker of addMarker (ids 11, 12, 65, 76).
         markerSprite = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558655));
 
@@ -3143,7 +3143,7 @@ public abstract class ActionDispatcher {
         notifications.add(notification);
     }
 
-    public static void addLockedSlotIcons() {
+    public static void addFreeRefillIcons() {
         // Each marker is added at most once, found again by its id 40, 41 or 42, and only while
         // its refill count is positive and its unit exists. The world position is mapped to screen
         // space as (-x * 0.04, (y - 5.1) * 0.04), e.g. a unit at (10, 7.6) gives (-0.4, 0.1).
@@ -3151,7 +3151,7 @@ public abstract class ActionDispatcher {
             Piece unit = BattleManager.findUnitByKind(3001);
             if (unit != null) {
                 Vector3 position = unit.position;
-                addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 40, scoreTex, false);
+                addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 40, freeRefillIcon, false);
             }
         }
 
@@ -3159,7 +3159,7 @@ public abstract class ActionDispatcher {
             Piece unit = BattleManager.findUnitByKind(3011);
             if (unit != null) {
                 Vector3 position = unit.position;
-                addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 41, scoreTex, false);
+                addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 41, freeRefillIcon, false);
             }
         }
 
@@ -3167,7 +3167,7 @@ public abstract class ActionDispatcher {
             Piece unit = BattleManager.findUnitByKind(3021);
             if (unit != null) {
                 Vector3 position = unit.position;
-                addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 42, scoreTex, false);
+                addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 42, freeRefillIcon, false);
             }
         }
     }
@@ -3329,7 +3329,7 @@ public abstract class ActionDispatcher {
 				addButton(0.288f, 0.072f, 0.22f, -.3f, -30f, 4, 1016, renderLabel(badgePlate, s, 50), true);
 				s = Game.activity.getString(R.string.credits);
 				addButton(0.288f, 0.072f, -0.085f, -.3f, -30f, 4, 1009, renderLabel(badgePlate, s, 50), true);
-				addButton(0.1f, 0.1f, -.3f, -.3f, -30f, 4, 1017, coinTex, false);
+				addButton(0.1f, 0.1f, -.3f, -.3f, -30f, 4, 1017, exitIcon, false);
 				break;
 			case 16:
 				// Panel position depends on the screen's aspect ratio
@@ -3539,7 +3539,7 @@ public abstract class ActionDispatcher {
                     if (piece3 != null) {
                         piece3.buildCardFace();
                     }
-                    addLockedSlotIcons();
+                    addFreeRefillIcons();
                 }
             } else {
                 ServerNotice batch = GameClient.connectionState;
@@ -4896,7 +4896,7 @@ public abstract class ActionDispatcher {
                         addButton(0.30f, 0.075f, 0.3f, -0.22f, -26.0f, state | 8, 6, createTextButton(null, Game.activity.getString(2131624385), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         addButton(0.30f, 0.075f, 0.0f, -0.35f, -26.0f, state | 8, 7, createTextButton(null, Game.activity.getString(2131624020), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         // Feature bit 16 swaps both the lower-left button (id 10 instead of 4) and
-                        // the small icon (coinTex2 with id 4 instead of coinTex with id 13).
+                        // the small icon (profileIcon with id 4 instead of exitIcon with id 13).
                         if ((Settings.statValue1 & 16) > 0) {
                             addButton(0.30f, 0.075f, -0.3f, -0.22f, -26.0f, state | 8, 10, createTextButton(null, Game.activity.getString(2131624291), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         } else {
@@ -4904,11 +4904,11 @@ public abstract class ActionDispatcher {
                         }
                         addButton(0.30f, 0.075f, -0.3f, 0.22f, -26.0f, state | 8, 8, createTextButton(null, Game.activity.getString(2131624459), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         addButton(0.30f, 0.075f, 0.3f, 0.22f, -26.0f, state | 8, 9, createTextButton(null, Game.activity.getString(2131623965), 256, 64, -256, 60, Paint.Align.CENTER), true);
-                        addButton(0.10f, 0.10f, 0.12f, -0.65f, -26.0f, state | 8, 3, hintText, false);
+                        addButton(0.10f, 0.10f, 0.12f, -0.65f, -26.0f, state | 8, 3, settingsIcon, false);
                         if ((Settings.statValue1 & 16) > 0) {
-                            addButton(0.1f, 0.1f, -0.12f, -0.65f, -26.0f, state | 8, 4, coinTex2, false);
+                            addButton(0.1f, 0.1f, -0.12f, -0.65f, -26.0f, state | 8, 4, profileIcon, false);
                         } else {
-                            addButton(0.10f, 0.10f, -0.12f, -0.65f, -26.0f, state | 8, 13, coinTex, false);
+                            addButton(0.10f, 0.10f, -0.12f, -0.65f, -26.0f, state | 8, 13, exitIcon, false);
                         }
                         // Character bit 1 marks this one-time message. It is set and saved before
                         // the message shows, so the message appears only once across runs. Bits 4

@@ -1255,7 +1255,7 @@ public abstract class BattleManager {
       }
 
       if (!Settings.tutorialActive) {
-         ActionDispatcher.addButton(0.1F, 0.1F, hintX, bottom, -26.5F, 32, 38, ActionDispatcher.hintText, false);
+         ActionDispatcher.addButton(0.1F, 0.1F, hintX, bottom, -26.5F, 32, 38, ActionDispatcher.settingsIcon, false);
       }
 
       slot = PlayerTurns.pickSlot(true);
