@@ -15,7 +15,6 @@ public abstract class NotificationChannels {
         CharSequence channelName = "SC";
         String channelId = "sc_channel_01";
 
-        NotificationChannel scChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
-        return scChannel;
+        return new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
     }
 }
