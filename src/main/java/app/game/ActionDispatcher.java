@@ -624,15 +624,13 @@ public abstract class ActionDispatcher {
         float largeSize = 76;
         card.drawText(topText, 824, largeSize);
         Canvas2.selectPrimaryFont();
-        String title = info.title;
         Paint.Align right = Paint.Align.RIGHT;
         // Canvas2 text settings are static, so whatever fitTextSize sets for the title is still in
         // effect for the drawText call below.
-        fitTextSize(card, title, false, 56, 4, right, 500);
-        String titleText = info.title;
+        fitTextSize(card, info.title, false, 56, 4, right, 500);
         float textRight = 770;
         float firstLine = 56;
-        card.drawText(titleText, textRight, firstLine);
+        card.drawText(info.title, textRight, firstLine);
         if (info.description.length() > 1) {
             fitTextSize(card, info.description, false, 36, 4, right, 300);
             card.drawText(info.description, textRight, 104);
@@ -845,9 +843,7 @@ public abstract class ActionDispatcher {
         }
         // Needs an earlier call with createMesh true; before that meshDrawer is null. The
         // projection is reset on every call from the current aspect ratio.
-        MeshDrawer mesh = meshDrawer;
-        float aspectRatio = GameRenderer.aspectRatio;
-        mesh.camera.setProjection(1.0f, aspectRatio);
+        meshDrawer.camera.setProjection(1.0f, GameRenderer.aspectRatio);
     }
 
     public static boolean hasPendingButton() {
@@ -3906,10 +3902,9 @@ public abstract class ActionDispatcher {
                             if (ensureFeatureUnlocked()) {
                                 if ((BattleManager.playerState.combo & 8) == 0) {
                                     MainActivity activity = Game.activity;
-                                    EventType event = EventType.EVENT_CHANGE_NAME;
                                     StringBuilder builder = new StringBuilder();
                                     StringResources.appendResourceWithSuffix(Game.activity, 2131624094, builder, " ");
-                                    activity.postNativeEvent(0, event, StringResources.appendResource(Game.activity, 2131624095, builder), 20, true);
+                                    activity.postNativeEvent(0, EventType.EVENT_CHANGE_NAME, StringResources.appendResource(Game.activity, 2131624095, builder), 20, true);
                                     return false;
                                 }
                                 return true;
