@@ -1811,7 +1811,7 @@ public abstract class ActionDispatcher {
             ArrayList messages = GameClient.getLeaderboardList(leaderboardType);
             if (messages != null) {
                 // The entry index is the id minus 6000, so id 6002 opens the third entry of the
-                // current chapter's list.
+                // current leaderboard's list.
                 selectedEntry = (DisplayInfo) messages.get(actionId - 6000);
                 applyState(3);
             }
@@ -2224,9 +2224,9 @@ public abstract class ActionDispatcher {
                     GameClient.requestIfStale(34);
                     return 1;
                 case 63:
-                    // Each tab button returns early when its chapter is already shown. This avoids
-                    // removing and laying out the same buttons again. setButtonTexts receives the
-                    // pressed id first and the other tab second.
+                    // Each tab button returns early when its leaderboard is already shown. This
+                    // avoids removing and laying out the same buttons again. setButtonTexts
+                    // receives the pressed id first and the other tab second.
                     if (leaderboardType == 1)
                         return 1;
                     setButtonTexts(63, 64, Game.activity.getString(2131624404), Game.activity.getString(2131624254));
@@ -4247,7 +4247,7 @@ public abstract class ActionDispatcher {
 				256, 30);
 			bodyCanvas.setFont(32, true, Paint.Align.CENTER);
 			int yOffset;
-			// Chapters 0 to 2 get an extra match-info block. The stats then start at 146 + 76 =
+			// Leaderboard types below 3 get an extra match-info block. The stats then start at 146 + 76 =
 			// 222 instead of 40 + 76 = 116.
 			if(leaderboardType < 3) {
 				bodyCanvas.drawText(
@@ -4305,7 +4305,7 @@ public abstract class ActionDispatcher {
 				Game.activity.getString(2131624320)+": " +
 				selectedEntry.options.thirdPlaces,
 				256, yOffset);
-			// Chapters above 2 have room for this row even with 54 px spacing, because their stats
+			// Leaderboard types above 2 have room for this row even with 54 px spacing, because their stats
 			// start 106 px higher.
 			if((Settings.statValue1 & 16) > 0 || leaderboardType > 2) {
 				yOffset +=rowStep;
