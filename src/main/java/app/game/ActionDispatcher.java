@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.opengl.GLES20;
 import androidx.core.content.FileProvider;
 import app.billing.async.BillingHelper;
 import app.graphics.Canvas2;
@@ -70,13 +71,13 @@ public abstract class ActionDispatcher {
    public static Sprite gemSprite;
    public static Canvas2 slotCanvas;
    public static Sprite tickSprite;
-   public static Canvas2 bannerSprite;
+   public static Canvas2 coinIcon;
    public static Texture menuTexture;
    public static Canvas2 gemCanvas;
    public static Texture effectPool;
    public static Canvas2 starCanvas;
    public static Canvas2 lockCanvas;
-   public static Canvas2 buttonFont;
+   public static Canvas2 buttonPlate;
    public static Canvas2 labelCanvas;
    public static Canvas2 frameCanvas;
    public static Canvas2 tooltipCanvas;
@@ -95,13 +96,13 @@ public abstract class ActionDispatcher {
     */
    public static final DecimalFormat numberFormat = new DecimalFormat("#,###,###");
    public static int currentMode = 0;
-   public static int animationFrame = 0;
-   public static boolean isDirty = false;
+   public static int pendingActionId = 0;
+   public static boolean inviteCodePromptShown = false;
    public static boolean dialogVisible = false;
    public static float scrollX = 0.0F;
    public static float scrollY = 0.0F;
-   public static Sprite cachedIcon = null;
-   public static Sprite cachedLabel = null;
+   public static Sprite statusLabel = null;
+   public static Sprite timerLabel = null;
    public static final ArrayList pendingItems = new ArrayList<>();
    public static final ArrayList activeButtons = new ArrayList<>();
    public static final ArrayList activeNotifications = new ArrayList<>();
@@ -110,8 +111,8 @@ public abstract class ActionDispatcher {
       Canvas2 badge = new Canvas2();
       badge.create(256, 64);
       badge.clear();
-      badge.drawBitmap((Bitmap) background.bitmap, 0, 0, 256, 64);
-      Canvas2.setColor(-1);
+      badge.drawBitmap(background.bitmap, 0, 0, 256, 64);
+      Canvas2.setColor(Color.WHITE);
       // A zero count shows a single centred string and no icon or number.
       if (count == 0) {
          Canvas2.setFont(44.0F, false, Paint.Align.CENTER);
@@ -119,7 +120,7 @@ public abstract class ActionDispatcher {
       } else {
          // The icon covers x 194..246, and the count is centred on it at x 220. The label is
          // fitted into 180 px and right-aligned to end at 188, just left of the icon.
-         badge.drawBitmap((Bitmap) rankIcon.bitmap, 194, 6, 52, 52);
+         badge.drawBitmap(rankIcon.bitmap, 194, 6, 52, 52);
          if (count > 99) {
             Canvas2.setFont(28.0F, true, Paint.Align.CENTER);
          } else {
@@ -131,7 +132,7 @@ public abstract class ActionDispatcher {
          badge.drawText(label, 188.0F, 42.0F);
       }
 
-      return BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) badge.bitmap));
+      return BattleManager.createRenderable(TextureRegistry.createFromBitmap(badge.bitmap));
    }
 
    public static Sprite buildPriceBadge(Sprite sprite, Canvas2 background, int price) {
@@ -146,17 +147,17 @@ public abstract class ActionDispatcher {
       }
 
       badge.clear();
-      badge.drawBitmap((Bitmap) background.bitmap, 0, 0, 256, 64);
+      badge.drawBitmap(background.bitmap, 0, 0, 256, 64);
       Canvas2.paint.setColor(-6897);
       fitTextSize(badge, priceText, false, 70, 4, Paint.Align.CENTER, 210.0F);
       float textWidth = Canvas2.paint.measureText(priceText);
       // fitTextSize has just set the font, so measureText returns the fitted width. For a 100
       // px price the coin covers x 46..90 and the centred text spans about 95..195, which keeps
       // coin and text together as the width changes.
-      badge.drawBitmap((Bitmap) bannerSprite.bitmap, 96 - (int) (textWidth * 0.5F), 10, 44, 44);
+      badge.drawBitmap(coinIcon.bitmap, 96 - (int) (textWidth * 0.5F), 10, 44, 44);
       badge.drawText(priceText, 145.0F, 50.0F);
       if (sprite == null) {
-         return BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) badge.bitmap));
+         return BattleManager.createRenderable(TextureRegistry.createFromBitmap(badge.bitmap));
       }
 
       // reuse the sprite's own bitmap and push the redrawn pixels to its texture
@@ -166,7 +167,7 @@ public abstract class ActionDispatcher {
 
    public static void buildItemList(int groupId, ArrayList items) {
       // Item buttons and pieces share one x sequence that steps 8 units per item. If
-      // OPPONENT_VIEW_SIZE were 24, the first x would be 7.5, then -0.5, then -8.5.
+      // viewSize were 24, the first x would be 7.5, then -0.5, then -8.5.
       float offsetX = (BattleManager.viewSize - 8.0F) * 0.5F - 0.5F;
       Canvas2 background = loadCanvas(2131558432);
       int size = items.size();
@@ -202,7 +203,7 @@ public abstract class ActionDispatcher {
       background.recycle();
    }
 
-   public static void buildStatsMenu() {
+   public static void buildStoreMenu() {
       Sprite rowBackground = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558547));
       // One rowBackground sprite is added for all five rows. Each strip sits at z -2.5 and its
       // label at z -3.0 on the same y.
@@ -227,60 +228,58 @@ public abstract class ActionDispatcher {
       float firstColumn = (BattleManager.viewSize - 8.0F) * 0.5F - 0.5F;
       // firstPanelCard is the top-left cell. lastPanelCard is set below to the bottom-left cell (3041 at
       // -51).
-      BattleManager.firstPanelCard = spawnParticle(3001, firstColumn, 10.0F, 1);
+      BattleManager.firstPanelCard = addStorePiece(3001, firstColumn, 10.0F, 1);
       float secondColumn = firstColumn - 8.0F;
-      Vector3 position = spawnParticle(3002, secondColumn, 10.0F, 1).position;
+      Vector3 position = addStorePiece(3002, secondColumn, 10.0F, 1).position;
       // A cell's world position maps to button space as x = -pos.x * 0.04 and y = (pos.y - 5.1) *
       // 0.04. For example, (7.5, 10) gives (-0.3, 0.196).
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 45,
             buildPriceBadge(null, labelCanvas, Settings.getTierValue(1) * 5), true);
       float thirdColumn = secondColumn - 8.0F;
-      position = spawnParticle(3003, thirdColumn, 10.0F, 1).position;
+      position = addStorePiece(3003, thirdColumn, 10.0F, 1).position;
       float buttonX = -position.x * 0.04F;
       float buttonY = (position.y - 5.1F) * 0.04F;
-      Canvas2 font = buttonFont;
       NumberFormat format = numberFormat;
       addButton(0.24F, 0.06F, buttonX, buttonY, -3.0F, 65800, 50,
-            renderLabel(font, format.format(Settings.getBonusValue(1, 20)) + " " + Game.activity.getString(2131624056), 54), true);
-      spawnParticle(3011, firstColumn, -5.25F, 1);
-      position = spawnParticle(3012, secondColumn, -5.25F, 1).position;
+            renderLabel(buttonPlate, format.format(Settings.getBonusValue(1, 20)) + " " + Game.activity.getString(2131624056), 54), true);
+      addStorePiece(3011, firstColumn, -5.25F, 1);
+      position = addStorePiece(3012, secondColumn, -5.25F, 1).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 46,
             buildPriceBadge(null, labelCanvas, Settings.getTierValue(2) * 4), true);
-      position = spawnParticle(3013, thirdColumn, -5.25F, 1).position;
+      position = addStorePiece(3013, thirdColumn, -5.25F, 1).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 51,
-            renderLabel(buttonFont, format.format(Settings.getBonusValue(2, 16)) + " " + Game.activity.getString(2131624056), 54), true);
-      spawnParticle(3021, firstColumn, -20.5F, 1);
-      position = spawnParticle(3022, secondColumn, -20.5F, 1).position;
+            renderLabel(buttonPlate, format.format(Settings.getBonusValue(2, 16)) + " " + Game.activity.getString(2131624056), 54), true);
+      addStorePiece(3021, firstColumn, -20.5F, 1);
+      position = addStorePiece(3022, secondColumn, -20.5F, 1).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 47,
             buildPriceBadge(null, labelCanvas, Settings.getTierValue(3) * 3), true);
-      position = spawnParticle(3023, thirdColumn, -20.5F, 1).position;
+      position = addStorePiece(3023, thirdColumn, -20.5F, 1).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 52,
-            renderLabel(buttonFont, format.format(Settings.getBonusValue(3, 12)) + " " + Game.activity.getString(2131624056), 54), true);
-      position = spawnParticle(3031, firstColumn, -35.75F, 1).position;
+            renderLabel(buttonPlate, format.format(Settings.getBonusValue(3, 12)) + " " + Game.activity.getString(2131624056), 54), true);
+      position = addStorePiece(3031, firstColumn, -35.75F, 1).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 48,
             buildPriceBadge(null, labelCanvas, Settings.getTierValue(4) * 2), true);
-      position = spawnParticle(3032, secondColumn, -35.75F, 2).position;
+      position = addStorePiece(3032, secondColumn, -35.75F, 2).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 53,
-            renderLabel(buttonFont, format.format(Settings.getBonusValue(4, 2)) + " " + Game.activity.getString(2131624056), 54), true);
-      position = spawnParticle(3032, thirdColumn, -35.75F, 3).position;
+            renderLabel(buttonPlate, format.format(Settings.getBonusValue(4, 2)) + " " + Game.activity.getString(2131624056), 54), true);
+      position = addStorePiece(3032, thirdColumn, -35.75F, 3).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 54,
-            renderLabel(buttonFont, format.format((int) (Settings.getBonusValue(4, 3) * 0.9F)) + " " + Game.activity.getString(2131624056), 54), true);
-      position = (BattleManager.lastPanelCard = spawnParticle(3041, firstColumn, -51.0F, 10000)).position;
+            renderLabel(buttonPlate, format.format((int) (Settings.getBonusValue(4, 3) * 0.9F)) + " " + Game.activity.getString(2131624056), 54), true);
+      position = (BattleManager.lastPanelCard = addStorePiece(3041, firstColumn, -51.0F, 10000)).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 55,
-            renderLabel(buttonFont, format.format((int) (Settings.getBonusValue(1, 100) * 1.1F)) + " " + Game.activity.getString(2131624056), 54), true);
-      position = spawnParticle(3041, secondColumn, -51.0F, 50000).position;
+            renderLabel(buttonPlate, format.format((int) (Settings.getBonusValue(1, 100) * 1.1F)) + " " + Game.activity.getString(2131624056), 54), true);
+      position = addStorePiece(3041, secondColumn, -51.0F, 50000).position;
       addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 56,
-            renderLabel(buttonFont, format.format(Settings.getBonusValue(1, 500)) + " " + Game.activity.getString(2131624056), 54), true);
-      position = spawnParticle(3052, thirdColumn, -51.0F, 1).position;
+            renderLabel(buttonPlate, format.format(Settings.getBonusValue(1, 500)) + " " + Game.activity.getString(2131624056), 54), true);
+      position = addStorePiece(3052, thirdColumn, -51.0F, 1).position;
       buttonX = -position.x * 0.04F;
       buttonY = (position.y - 5.1F) * 0.04F;
-      Canvas2 lastFont = buttonFont;
       int extraAmount = Settings.getBonusValue(3, 10);
-      // This button's amount is the sum of two scaled values: getScaledValue(4, 2) +
-      // getScaledValue(3, 10).
+      // This button's amount is the sum of two scaled values: getBonusValue(4, 2) +
+      // getBonusValue(3, 10).
       addButton(0.24F, 0.06F, buttonX, buttonY, -3.0F, 65800, 57,
-            renderLabel(lastFont, format.format(Settings.getBonusValue(4, 2) + extraAmount) + " " + Game.activity.getString(2131624056), 54), true);
-      addLockedSlotIcons();
+            renderLabel(buttonPlate, format.format(Settings.getBonusValue(4, 2) + extraAmount) + " " + Game.activity.getString(2131624056), 54), true);
+      addFreeRefillIcons();
    }
 
    public static Sprite createTextButton(Canvas2 background, String text, int width, int height, int color, int textSize, Paint.Align align) {
@@ -288,7 +287,7 @@ public abstract class ActionDispatcher {
       canvas.create(width, height);
       canvas.clear();
       if (background != null) {
-         canvas.drawBitmap((Bitmap) background.bitmap, 0, 0, width, height);
+         canvas.drawBitmap(background.bitmap, 0, 0, width, height);
       }
 
       float canvasWidth = width;
@@ -318,7 +317,7 @@ public abstract class ActionDispatcher {
 
       Canvas2.setColor(color);
       canvas.drawText(text, textX, height * 0.65F);
-      return BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+      return BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
    }
 
    public static void buildStatsPanel() {
@@ -362,7 +361,7 @@ public abstract class ActionDispatcher {
          if ((BattleManager.playerState.combo & 0x10) == 0) {
             if (findButtonById(71) == null) {
                addSprite(0.26F, 0.065F, -0.34F, 0.52F, -3.0F, 131080, 71,
-                     renderLabel(buttonFont, Game.activity.getString(2131624023), 50), true);
+                     renderLabel(buttonPlate, Game.activity.getString(2131624023), 50), true);
             }
          } else {
             removeObjects(71);
@@ -371,7 +370,7 @@ public abstract class ActionDispatcher {
          removeObjects(70);
       } else if (findButtonById(70) == null) {
          addSprite(0.26F, 0.065F, 0.32F, 0.52F, -3.0F, 131080, 70,
-               renderLabel(buttonFont, Game.activity.getString(2131624352), 50), true);
+               renderLabel(buttonPlate, Game.activity.getString(2131624352), 50), true);
       }
 
       // Id 72 marks that the progress bar and every row below it already exist. In that case only
@@ -389,9 +388,9 @@ public abstract class ActionDispatcher {
       Canvas2 progressBar = new Canvas2();
       progressBar.create(512, 64);
       progressBar.clear();
-      progressBar.drawBitmap((Bitmap) wideBackground.bitmap, 0, 0, 512, 64);
+      progressBar.drawBitmap(wideBackground.bitmap, 0, 0, 512, 64);
       Canvas2 fillCanvas = loadCanvas(2131558450);
-      Bitmap fillBitmap = (Bitmap) fillCanvas.bitmap;
+      Bitmap fillBitmap = fillCanvas.bitmap;
       Rect destination = new Rect();
       Rect source = new Rect();
       destination.left = 36;
@@ -405,14 +404,14 @@ public abstract class ActionDispatcher {
       source.right = (int) (256.0F * progressRatio);
       source.top = 0;
       source.bottom = 64;
-      ((Canvas) progressBar.canvas).drawBitmap(fillBitmap, source, destination, Canvas2.paint);
+      progressBar.canvas.drawBitmap(fillBitmap, source, destination, Canvas2.paint);
       fillCanvas.recycle();
       Canvas2 barFrame = loadCanvas(2131558451);
       // The frame is drawn after the fill so that it overlays the fill's edges.
-      progressBar.drawBitmap((Bitmap) barFrame.bitmap, 30, 10, 280, 44);
+      progressBar.drawBitmap(barFrame.bitmap, 30, 10, 280, 44);
       barFrame.recycle();
       Canvas2.setFont(46.0F, false, Paint.Align.RIGHT);
-      Canvas2.setColor(-1);
+      Canvas2.setColor(Color.WHITE);
       StringBuilder stageText = new StringBuilder();
       StringResources.appendResourceWithSuffix(Game.activity, 2131624213, stageText, ": ");
       progressBar.drawText(stageText.append(BattleManager.playerState.multiplier).toString(), 490.0F, 40.0F);
@@ -422,7 +421,7 @@ public abstract class ActionDispatcher {
       // sits centred on the bar.
       progressBar.drawText(BattleManager.playerState.streak + " / " + BattleManager.playerState.multiplier * 5, 170.0F, 44.0F);
       addSprite(0.68F, 0.085F, 0.0F, 0.42F, -3.0F, 131080, 72,
-            BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) progressBar.bitmap)), true);
+            BattleManager.createRenderable(TextureRegistry.createFromBitmap(progressBar.bitmap)), true);
       // With bit 0x10 clear the rows fall at 0.21, 0.09, -0.03, then -0.24, -0.36 and the coins
       // row at -0.48.
       float rowY = 0.42F - sectionGap;
@@ -504,12 +503,12 @@ public abstract class ActionDispatcher {
       wideBackground.recycle();
    }
 
-    public static int chapterIndex;
+    public static int leaderboardType;
     public static float floatValue;
     public static String lastMessage;
-    public static DisplayInfo bitmapCache;
-    public static SceneObject coinSprite;
-    public static SceneObject lastSprite;
+    public static DisplayInfo selectedEntry;
+    public static SceneObject firstRow;
+    public static SceneObject lastRow;
     public static SceneObject backdrop;
     public static SceneObject auxObject;
     public static Sprite spareSprite;
@@ -517,21 +516,21 @@ public abstract class ActionDispatcher {
     public static Sprite actionSprite;
     public static Sprite statusSprite;
     public static Sprite labelSprite;
-    public static Sprite coinTex;
+    public static Sprite exitIcon;
     public static Canvas2 overlayCanvas;
-    public static Sprite bestText;
+    public static Sprite continueLabel;
     public static Canvas2 bannerCanvas;
-    public static Sprite hintText;
+    public static Sprite settingsIcon;
     public static Canvas2 backgroundImage;
-    public static Sprite coinTex2;
+    public static Sprite profileIcon;
     public static Canvas2 badgeBackground;
-    public static Sprite scoreTex;
+    public static Sprite freeRefillIcon;
     public static Canvas2 backgroundSprite;
     public static Texture coinBadge;
     public static Canvas2 bronzeIcon;
     public static Canvas2 bodyCanvas;
     public static Canvas2 spareCanvas;
-    public static Canvas2 lockedButtonFont;
+    public static Canvas2 lockedButtonPlate;
     public static Canvas2 bgCanvas;
     public static Canvas2 rankIcon;
     public static Canvas2 cardBackground;
@@ -562,11 +561,11 @@ public abstract class ActionDispatcher {
                     objects.remove(index);
                     // Clears the static shortcuts so they never point at an object that left the
                     // list.
-                    if (lastSprite == object) {
-                        lastSprite = null;
+                    if (lastRow == object) {
+                        lastRow = null;
                     }
-                    if (coinSprite == object) {
-                        coinSprite = null;
+                    if (firstRow == object) {
+                        firstRow = null;
                     }
                 }
             }
@@ -583,7 +582,7 @@ public abstract class ActionDispatcher {
         // rank tint.
         if (info.left == BattleManager.playerState.playerId) {
             color = -11141291;
-        } else if (chapterIndex < 3) {
+        } else if (leaderboardType < 3) {
             int rank = info.type;
             if (rank == 1) {
                 color = -6897;
@@ -598,9 +597,9 @@ public abstract class ActionDispatcher {
             color = 0;
         }
         if (color != 0) {
-            card.drawTintedBitmap((Bitmap) cardBackground.bitmap, 1024, color);
+            card.drawTintedBitmap(cardBackground.bitmap, 1024, color);
         } else {
-            card.drawBitmap((Bitmap) cardBackground.bitmap, 0, 0, 1024, 128);
+            card.drawBitmap(cardBackground.bitmap, 0, 0, 1024, 128);
         }
         Canvas2.selectPrimaryFont();
         int type = info.type;
@@ -614,7 +613,7 @@ public abstract class ActionDispatcher {
         }
         NumberFormat format = numberFormat;
         card.drawText(format.format(info.type), 940, 80);
-        card.drawBitmap((Bitmap) rankIcon.bitmap, 784, 14, 90, 90);
+        card.drawBitmap(rankIcon.bitmap, 784, 14, 90, 90);
         Canvas2.selectSecondaryFont();
         if (info.top > 99) {
             Canvas2.setFont(56, false, Paint.Align.CENTER);
@@ -625,20 +624,18 @@ public abstract class ActionDispatcher {
         float largeSize = 76;
         card.drawText(topText, 824, largeSize);
         Canvas2.selectPrimaryFont();
-        String title = info.title;
         Paint.Align right = Paint.Align.RIGHT;
         // Canvas2 text settings are static, so whatever fitTextSize sets for the title is still in
         // effect for the drawText call below.
-        fitTextSize(card, title, false, 56, 4, right, 500);
-        String titleText = info.title;
+        fitTextSize(card, info.title, false, 56, 4, right, 500);
         float textRight = 770;
         float firstLine = 56;
-        card.drawText(titleText, textRight, firstLine);
+        card.drawText(info.title, textRight, firstLine);
         if (info.description.length() > 1) {
             fitTextSize(card, info.description, false, 36, 4, right, 300);
             card.drawText(info.description, textRight, 104);
         }
-        if (chapterIndex < 3) {
+        if (leaderboardType < 3) {
             card.drawBitmap(coinBadge.getBitmap(), 10, 4, 70, 74);
         } else {
             card.drawBitmap(effectPool.getBitmap(), 10, 3, 72, 74);
@@ -650,7 +647,7 @@ public abstract class ActionDispatcher {
         Bounds bounds = info.bounds;
         card.drawText(format.format(bounds.left), 90, firstLine);
         Canvas2.setFont(48, false, left);
-        if (chapterIndex < 3 && (bounds.right > 0 || bounds.bottom > 0)) {
+        if (leaderboardType < 3 && (bounds.right > 0 || bounds.bottom > 0)) {
             Canvas2.setColor(-16726528);
             String rightText = String.valueOf(bounds.right);
             float secondLine = 110;
@@ -665,8 +662,8 @@ public abstract class ActionDispatcher {
         int badgeX;
         if (counts.firstPlaces > 0) {
             Canvas2 icon = loadCanvas(2131558446);
-            card.drawBitmap((Bitmap) badgeBackground.bitmap, 18, 80, 100, 34);
-            card.drawBitmap((Bitmap) icon.bitmap, 28, 80, 34, 34);
+            card.drawBitmap(badgeBackground.bitmap, 18, 80, 100, 34);
+            card.drawBitmap(icon.bitmap, 28, 80, 34, 34);
             icon.recycle();
             Canvas2.paint.setColor(-6897);
             card.drawText(String.valueOf(counts.firstPlaces), 64, 110);
@@ -676,10 +673,10 @@ public abstract class ActionDispatcher {
         }
         if (counts.secondPlaces > 0) {
             Canvas2 icon = loadCanvas(2131558453);
-            card.drawBitmap((Bitmap) badgeBackground.bitmap, badgeX - 10, 80, 100, 34);
-            card.drawBitmap((Bitmap) icon.bitmap, badgeX, 80, 34, 34);
+            card.drawBitmap(badgeBackground.bitmap, badgeX - 10, 80, 100, 34);
+            card.drawBitmap(icon.bitmap, badgeX, 80, 34, 34);
             icon.recycle();
-            Canvas2.paint.setColor(-3355444);
+            Canvas2.paint.setColor(Color.LTGRAY);
             card.drawText(String.valueOf(counts.secondPlaces), badgeX + 36, 110);
             badgeX += 84;
         }
@@ -689,14 +686,14 @@ public abstract class ActionDispatcher {
             if (bronzeIcon == null) {
                 bronzeIcon = loadCanvas(2131558435);
             }
-            card.drawBitmap((Bitmap) badgeBackground.bitmap, badgeX - 10, 80, 100, 34);
-            card.drawBitmap((Bitmap) bronzeIcon.bitmap, badgeX, 80, 34, 34);
+            card.drawBitmap(badgeBackground.bitmap, badgeX - 10, 80, 100, 34);
+            card.drawBitmap(bronzeIcon.bitmap, badgeX, 80, 34, 34);
             Canvas2.paint.setColor(-621533);
             card.drawText(String.valueOf(counts.thirdPlaces), badgeX + 36, 110);
         }
         // The card canvas is neither recycled nor kept; the returned sprite's texture is made from
         // its bitmap.
-        return BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) card.bitmap));
+        return BattleManager.createRenderable(TextureRegistry.createFromBitmap(card.bitmap));
     }
 
     /**
@@ -795,7 +792,7 @@ public abstract class ActionDispatcher {
             return;
         }
         frameCanvas = loadCanvas(2131558414);
-        bannerSprite = loadCanvas(2131558416);
+        coinIcon = loadCanvas(2131558416);
         overlayCanvas = loadCanvas(2131558417);
         bannerCanvas = loadCanvas(2131558415);
         backgroundImage = loadCanvas(2131558418);
@@ -810,15 +807,15 @@ public abstract class ActionDispatcher {
 
         bodyCanvas = new Canvas2();
         bodyCanvas.create(512, 512);
-        actionSprite = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) bodyCanvas.bitmap));
-        coinTex = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558552));
-        hintText = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558561));
-        coinTex2 = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558554));
-        scoreTex = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558560));
+        actionSprite = BattleManager.createRenderable(TextureRegistry.createFromBitmap(bodyCanvas.bitmap));
+        exitIcon = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558552));
+        settingsIcon = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558561));
+        profileIcon = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558554));
+        freeRefillIcon = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558560));
         // The back marker of addMarker (ids 11, 12, 65, 76).
         markerSprite = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558655));
 
-        bestText = renderLabel(buttonFont, Game.activity.getString(2131624027), 50);
+        continueLabel = renderLabel(buttonPlate, Game.activity.getString(2131624027), 50);
         Canvas2 buttonBack = loadCanvas(2131558422);
         // The backdrop starts hidden; the price badge is built from buttonBack before buttonBack
         // is recycled.
@@ -827,12 +824,12 @@ public abstract class ActionDispatcher {
         buttonBack.recycle();
     }
 
-    public static void setupOverlay(boolean rs) {
-        if (rs) {
+    public static void setupOverlay(boolean createMesh) {
+        if (createMesh) {
             MeshDrawer mesh = new MeshDrawer();
             mesh.camera = new Matrix2(4);
             meshDrawer = mesh;
-            mesh.drawMode = 5;
+            mesh.drawMode = GLES20.GL_TRIANGLE_STRIP;
             mesh.vertexCount = 4;
             // 80 bytes: 4 vertices of 5 floats (x, y, z, u, v) at 4 bytes each. The buffer is
             // rewound to position 0 after filling so reads start at the first vertex.
@@ -844,11 +841,9 @@ public abstract class ActionDispatcher {
                     +0.500000f, -0.500000f, +1.000000f, +1.000000f, +1.000000f,});
             ((Buffer) mesh.vertices).position(0);
         }
-        // Needs an earlier call with rs true; before that meshDrawer is null. The projection is
-        // reset on every call from the current aspect ratio.
-        MeshDrawer mesh = meshDrawer;
-        float aspectRatio = GameRenderer.aspectRatio;
-        mesh.camera.setProjection(1.0f, aspectRatio);
+        // Needs an earlier call with createMesh true; before that meshDrawer is null. The
+        // projection is reset on every call from the current aspect ratio.
+        meshDrawer.camera.setProjection(1.0f, GameRenderer.aspectRatio);
     }
 
     public static boolean hasPendingButton() {
@@ -898,7 +893,7 @@ public abstract class ActionDispatcher {
         }
         // A relative label uses labelCanvas. Otherwise the background shows whether the flag has a
         // wave entry.
-        Canvas2 cn = relative ? labelCanvas : (BattleManager.hasWaveEntry(flag) ? buttonFont : lockedButtonFont);
+        Canvas2 cn = relative ? labelCanvas : (BattleManager.hasWaveEntry(flag) ? buttonPlate : lockedButtonPlate);
         return renderLabel(cn, text, 50);
     }
 
@@ -1038,10 +1033,10 @@ public abstract class ActionDispatcher {
                     createTextButton(null, Game.activity.getString(2131624268), 512, 64, -1, 50, Paint.Align.CENTER), true);
             return;
         }
-        long hx = GameClient.getElapsedTime();
+        long now = GameClient.getElapsedTime();
         // Both windows include their start and exclude their end.
-        boolean val = hx >= SessionState.startMillis && hx < SessionState.endMillis;
-        boolean val_ = hx >= SessionState.lastMillis && hx < SessionState.totalMillis;
+        boolean inFirstWindow = now >= SessionState.startMillis && now < SessionState.endMillis;
+        boolean inSecondWindow = now >= SessionState.lastMillis && now < SessionState.totalMillis;
         if (findButtonById(-2) == null) {
             addSprite(1f, 0.12f, 0f, 0.69f, -2.5f, 1032, 0,
                     BattleManager.createRenderable(TextureRegistry.createFromResource(2131558547)), true);
@@ -1049,7 +1044,7 @@ public abstract class ActionDispatcher {
                     createTextButton(null, SessionState.userName, 512, 64, -1, 46, Paint.Align.CENTER), true);
         }
 
-        if (hx >= SessionState.startMillis) {
+        if (now >= SessionState.startMillis) {
             if (findButtonById(-3) == null) {
                 addSprite(0.3f, 0.15f, -0.05f, 0.4f, -3f, 1032, -3,
                         createTextButton(null, String.valueOf(BattleManager.playerState.stats.left), 256, 128, -2842813, 130, Paint.Align.LEFT), true);
@@ -1062,7 +1057,7 @@ public abstract class ActionDispatcher {
             removeObjects(61);
         }
 
-        if (val_ && val) {
+        if (inSecondWindow && inFirstWindow) {
             removeObjects(-7);
             removeObjects(-9);
             removeObjects(-10);
@@ -1071,8 +1066,8 @@ public abstract class ActionDispatcher {
             if (findButtonById(14) == null) {
                 addButton(0.3f, 0.075f, 0.3f, 0.47f, -3f, 1032, 14,
                         (BattleManager.playerState.combo & 1) > 0
-                                ? renderLabel(buttonFont, Game.activity.getString(2131624049), 50)
-                                : renderLabel(buttonFont, Game.activity.getString(2131624381), 50), true);
+                                ? renderLabel(buttonPlate, Game.activity.getString(2131624049), 50)
+                                : renderLabel(buttonPlate, Game.activity.getString(2131624381), 50), true);
             }
         } else {
             removeObjects(14);
@@ -1080,9 +1075,9 @@ public abstract class ActionDispatcher {
 
         // Once started but outside the first window, combo bit 1 set with bit 2 clear shows -9;
         // any other combo shows -10.
-        if (!val) {
+        if (!inFirstWindow) {
             removeObjects(-7);
-            if (hx < SessionState.startMillis) {
+            if (now < SessionState.startMillis) {
                 removeObjects(-9);
                 removeObjects(-10);
             } else {
@@ -1105,7 +1100,7 @@ public abstract class ActionDispatcher {
                     }
                 }
             }
-        } else if (!val_) {
+        } else if (!inSecondWindow) {
             removeObjects(-9);
             removeObjects(-10);
             if (findButtonById(-7) == null) {
@@ -1118,35 +1113,35 @@ public abstract class ActionDispatcher {
 
         // Button 60 sits at x 0 before the start time and at 0.3 after; an existing one is moved,
         // not rebuilt.
-        float v13 = hx < SessionState.startMillis ? 0f : 0.3f;
-        SceneObject v7 = findButtonById(60);
-        if (v7 == null) {
-            addButton(0.3f, 0.075f, v13, 0.37f, -3f, 1032, 60,
-                    renderLabel(buttonFont, Game.activity.getString(2131624170), 50), true);
+        float rulesButtonX = now < SessionState.startMillis ? 0f : 0.3f;
+        SceneObject rulesButton = findButtonById(60);
+        if (rulesButton == null) {
+            addButton(0.3f, 0.075f, rulesButtonX, 0.37f, -3f, 1032, 60,
+                    renderLabel(buttonPlate, Game.activity.getString(2131624170), 50), true);
         } else {
-            v7.position.x = v13;
-            v7.updateTransform();
+            rulesButton.position.x = rulesButtonX;
+            rulesButton.updateTransform();
         }
 
         // The countdown is rebuilt on every call so its time stays current. It counts to the
         // start, then to the end, and disappears from endMillis on.
         removeObjects(-4);
-        if (hx < SessionState.endMillis) {
+        if (now < SessionState.endMillis) {
             addSprite(0.64f, 0.08f, 0f, 0.23f, -3f, 1032, -4,
-                    hx < SessionState.startMillis
-                            ? countdownSprite(Game.activity.getString(2131624401), hx, SessionState.startMillis)
-                            : countdownSprite(Game.activity.getString(2131624325), hx, SessionState.endMillis), true);
+                    now < SessionState.startMillis
+                            ? countdownSprite(Game.activity.getString(2131624401), now, SessionState.startMillis)
+                            : countdownSprite(Game.activity.getString(2131624325), now, SessionState.endMillis), true);
         }
 
         // Before the start time the score labels are removed and nothing below runs.
-        if (hx < SessionState.startMillis) {
+        if (now < SessionState.startMillis) {
             removeObjects(-5);
             removeObjects(-6);
             removeObjects(-8);
             return;
         }
 
-        if (val) {
+        if (inFirstWindow) {
             if (findButtonById(-5) == null) {
                 Canvas2 canvas = loadCanvas(2131558432);
                 StringBuilder sb = new StringBuilder();
@@ -1182,7 +1177,7 @@ public abstract class ActionDispatcher {
         removeObjects(-8);
     }
 
-    public static int selectedIndex;
+    public static int modeBeforeCard;
     public static String title;
     public static SceneObject backButton;
     public static Sprite shadowSprite;
@@ -1210,7 +1205,7 @@ public abstract class ActionDispatcher {
                     createTextButton(null, Game.activity.getString(2131624291), 512, 64, -1, 46, Paint.Align.CENTER), true);
         }
         if (findButtonById(27) == null) {
-            addButton(0.3F, 0.075F, -0.18F, 0.5F, -3.0F, 524296, 27, renderLabel(buttonFont, Game.activity.getString(2131624170), 50), true);
+            addButton(0.3F, 0.075F, -0.18F, 0.5F, -3.0F, 524296, 27, renderLabel(buttonPlate, Game.activity.getString(2131624170), 50), true);
         }
         // The countdown object -4 is removed and added again on every call, so its text shows the
         // current remaining time.
@@ -1245,7 +1240,7 @@ public abstract class ActionDispatcher {
             removeObjects(-4);
             deactivate(25);
             if (findButtonById(26) == null) {
-                addButton(0.3F, 0.075F, 0.18F, 0.5F, -3.0F, 524296, 26, renderLabel(buttonFont, Game.activity.getString(2131624469), 50), true);
+                addButton(0.3F, 0.075F, 0.18F, 0.5F, -3.0F, 524296, 26, renderLabel(buttonPlate, Game.activity.getString(2131624469), 50), true);
                 Canvas2 canvas = loadCanvas(2131558434);
                 addSprite(0.64F, 0.08F, 0.0F, 0.27999997F, -3.0F, 524296, -5,
                         createTextButton(canvas, Game.activity.getString(2131624479), 512, 64, -1, 50, Paint.Align.CENTER), true);
@@ -1293,7 +1288,7 @@ public abstract class ActionDispatcher {
                     addSprite(0.68F, 0.085F, 0.0F, 0.38F, -3.0F, 524296, -11,
                             countdownSprite(Game.activity.getString(2131624399), now, match.startTime + ConfigState.timeoutMillis), true);
                     if (findButtonById(28) == null) {
-                        addButton(0.3F, 0.075F, 0.18F, 0.5F, -3.0F, 524296, 28, renderLabel(buttonFont, Game.activity.getString(2131624382), 50), true);
+                        addButton(0.3F, 0.075F, 0.18F, 0.5F, -3.0F, 524296, 28, renderLabel(buttonPlate, Game.activity.getString(2131624382), 50), true);
                         return;
                     }
                 } else {
@@ -1353,7 +1348,7 @@ public abstract class ActionDispatcher {
         String text = label + ": " + BattleManager.formatDuration(remaining < 0L ? 0L : remaining, true);
         Canvas2 canvas = loadCanvas(2131558434);
         Sprite sprite = createTextButton(canvas, text, 512, 64, -1, 50, Paint.Align.CENTER);
-        // The canvas is released only after textSprite has built the sprite from it.
+        // The canvas is released only after createTextButton has built the sprite from it.
         canvas.recycle();
         return sprite;
     }
@@ -1361,7 +1356,7 @@ public abstract class ActionDispatcher {
     /**
      * Mode 1 gives gameMode 2, modes 2 to 4 give 3, and every other mode gives 0.
      */
-    public static void updateDifficulty() {
+    public static void updateGameMode() {
         int mode = BattleManager.playerState.phase;
         if (mode != 1) {
             if (mode != 2 && mode != 3 && mode != 4) {
@@ -1392,11 +1387,11 @@ public abstract class ActionDispatcher {
                 objects.remove(index);
                 // Focused and pressed references are cleared so they never point at an object that
                 // has left the list.
-                if (lastSprite == object) {
-                    lastSprite = null;
+                if (lastRow == object) {
+                    lastRow = null;
                 }
-                if (coinSprite == object) {
-                    coinSprite = null;
+                if (firstRow == object) {
+                    firstRow = null;
                 }
             }
         }
@@ -1418,7 +1413,7 @@ public abstract class ActionDispatcher {
                 if (button.active) {
                     TextureRegistry.release(button.sprite.getTexture());
                 }
-                button.sprite = renderLabel(buttonFont, buttonText, 50);
+                button.sprite = renderLabel(buttonPlate, buttonText, 50);
             }
         }
     }
@@ -1439,11 +1434,11 @@ public abstract class ActionDispatcher {
                 target.sprite = null;
             }
             objects.remove(index);
-            if (lastSprite == target) {
-                lastSprite = null;
+            if (lastRow == target) {
+                lastRow = null;
             }
-            if (coinSprite == target) {
-                coinSprite = null;
+            if (firstRow == target) {
+                firstRow = null;
                 return;
             }
             break;
@@ -1485,7 +1480,7 @@ public abstract class ActionDispatcher {
 
     /**
      * Effects are disposed and image canvases released before their lists are cleared. Then currentMode
-     * and columnCount go back to 0.
+     * and currentScreen go back to 0.
      */
     public static void clearScene() {
         ArrayList effects = BattleManager.effects;
@@ -1503,7 +1498,7 @@ public abstract class ActionDispatcher {
         images.clear();
         BattleManager.resetImages();
         currentMode = 0;
-        columnCount = 0;
+        currentScreen = 0;
     }
 
     public static void drawObjects(boolean front) {
@@ -1624,7 +1619,7 @@ public abstract class ActionDispatcher {
 
     /**
      * Any object with at least one bit of mask set is deactivated. State -1 is left by going back
-     * to selectedIndex, and any other currentMode becomes 0.
+     * to modeBeforeCard, and any other currentMode becomes 0.
      */
     public static void deactivateByFlags(int mask) {
         ArrayList objects = ActionDispatcher.activeButtons;
@@ -1636,7 +1631,7 @@ public abstract class ActionDispatcher {
             }
         }
         if (currentMode == -1) {
-            currentMode = selectedIndex;
+            currentMode = modeBeforeCard;
             return;
         }
         currentMode = 0;
@@ -1645,7 +1640,7 @@ public abstract class ActionDispatcher {
     public static void shareScreenshot() {
         // The image is written to images/image.jpg under the cache dir at JPEG quality 100. An
         // IOException is swallowed and sharing still goes ahead with whatever file is there.
-        Bitmap bitmap = (Bitmap) loadCanvas(2131558452).bitmap;
+        Bitmap bitmap = loadCanvas(2131558452).bitmap;
         try {
             File directory = new File(Game.activity.getCacheDir(), "images");
             directory.mkdirs();
@@ -1701,9 +1696,8 @@ public abstract class ActionDispatcher {
         if (uri != null) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.SEND");
-            // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, so the chosen app can read the
-            // content URI.
-            intent.addFlags(1);
+            // The chosen app may read the content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, Game.activity.getContentResolver().getType(uri));
             intent.putExtra("android.intent.extra.STREAM", uri);
             intent.putExtra("android.intent.extra.SUBJECT", Game.activity.getString(2131623976));
@@ -1771,12 +1765,12 @@ public abstract class ActionDispatcher {
     public static Canvas2 canvasSmall;
     public static Canvas2 canvasCoin;
     public static Canvas2 cardCanvas;
-    public static Canvas2 badgeSprite;
+    public static Canvas2 badgePlate;
     public static Canvas2 background2;
-    public static int modeCode;
-    public static int columnCount;
+    public static int returnScreen;
+    public static int currentScreen;
     public static boolean hasBonus;
-    public static int animationTick;
+    public static int battleKind;
     public static float scrollOffset;
     /**
      * Holds one InventoryDelta per typeId with a nonzero net change. Case 530 sends it, and the
@@ -1791,8 +1785,8 @@ public abstract class ActionDispatcher {
         if (actionId >= 110 && actionId < 140) {
             // Rank list row (ids 110-139)
             if (!GameClient.waitingForResponse) {
-                columnCount = 0;
-                animationTick = 1;
+                currentScreen = 0;
+                battleKind = 1;
                 ArrayList entries;
                 if (gameMode == 1) {
                     entries = GameClient.cardSetA;
@@ -1814,11 +1808,11 @@ public abstract class ActionDispatcher {
             return 1;
         } else if (actionId >= 6000 && actionId < 7000) {
             // Open the list entry at position (id - 6000)
-            ArrayList messages = GameClient.getLeaderboardList(chapterIndex);
+            ArrayList messages = GameClient.getLeaderboardList(leaderboardType);
             if (messages != null) {
                 // The entry index is the id minus 6000, so id 6002 opens the third entry of the
-                // current chapter's list.
-                bitmapCache = (DisplayInfo) messages.get(actionId - 6000);
+                // current leaderboard's list.
+                selectedEntry = (DisplayInfo) messages.get(actionId - 6000);
                 applyState(3);
             }
             return 1;
@@ -1844,8 +1838,8 @@ public abstract class ActionDispatcher {
                     // being issued while one is outstanding. The tap is still reported as handled.
                     if (GameClient.waitingForResponse)
                         return 1;
-                    String sa7 = Game.activity.getString(2131624097);
-                    Game.activity.postNativeEvent(1, EventType.EVENT_LOAD_BY_UID, sa7, 14, true);
+                    String uidPrompt = Game.activity.getString(2131624097);
+                    Game.activity.postNativeEvent(1, EventType.EVENT_LOAD_BY_UID, uidPrompt, 14, true);
                     return 1;
                 }
                 case 2:
@@ -1903,7 +1897,7 @@ public abstract class ActionDispatcher {
                 case 11:
                     if (Settings.tutorialActive)
                         return 1;
-                    updateDifficulty();
+                    updateGameMode();
                     Settings.startCameraAction(1);
                     return 1;
                 case 12:
@@ -1927,14 +1921,14 @@ public abstract class ActionDispatcher {
                     Game.activity.finish();
                     return 1;
                 case 14:
-                    animationTick = 1;
-                    columnCount= 0;
+                    battleKind = 1;
+                    currentScreen= 0;
                     Settings.startCameraAction(4);
                     return 1;
                 case 15:
-                    // Only modeCode 16 takes the second branch. There, an unregistered profile or
+                    // Only returnScreen 16 takes the second branch. There, an unregistered profile or
                     // one below level 2 is forced to gameMode 2 before the countdown.
-                    if (modeCode != 16) {
+                    if (returnScreen != 16) {
                         Settings.startCameraAction(3);
                     } else {
                         GameProfile profile = BattleManager.playerState;
@@ -1974,7 +1968,7 @@ public abstract class ActionDispatcher {
                 case 22:
                     if (!ensureFeatureUnlocked())
                         return 1;
-                    animationTick = 2;
+                    battleKind = 2;
                     Settings.startCameraAction(4);
                     Settings.clearTutorialOverlays();
                     return 1;
@@ -1989,9 +1983,9 @@ public abstract class ActionDispatcher {
                     if (!ensureFeatureUnlocked())
                         return 1;
                     if (actionId == 77)
-                        animationTick = 5;
+                        battleKind = 5;
                     else
-                        animationTick = actionId - 20;
+                        battleKind = actionId - 20;
                     Settings.startCameraAction(4);
                     return 1;
                 case 25:
@@ -2006,17 +2000,17 @@ public abstract class ActionDispatcher {
                     applyState(12);
                     return 1;
                 case 28:
-                    animationTick = 10;
-                    columnCount = 0;
+                    battleKind = 10;
+                    currentScreen = 0;
                     Settings.startCameraAction(4);
                     return 1;
                 case 29:
                     if (GameClient.waitingForResponse)
                         return 1;
                     GameClient.buildSelectedCards();
-                    // The battle id is derived from animationTick, one less than it, so tick 1
+                    // The battle id is derived from battleKind, one less than it, so kind 1
                     // sends 0.
-                    GameClient.battleId = animationTick - 1;
+                    GameClient.battleId = battleKind - 1;
                     // An unregistered profile requests 1 and shows countdown 0. A registered one
                     // goes straight to countdown 8.
                     if (!BattleManager.playerState.enabled) {
@@ -2162,11 +2156,11 @@ public abstract class ActionDispatcher {
                         if (actionId == 42) {
                             // The cast widens the first operand, so the product is computed in
                             // long and cannot overflow int.
-                            long cA = (long) Settings.refillCap3 * Settings.refillInterval3;
-                            Game.activity.postEventToUi(1, cA, Game.activity.getString(2131624112));
+                            long refillDelay = (long) Settings.refillCap3 * Settings.refillInterval3;
+                            Game.activity.postEventToUi(1, refillDelay, Game.activity.getString(2131624112));
                         } else if (actionId == 41) {
-                            String sm3 = Game.activity.getString(2131624113);
-                            Game.activity.postEventToUi(3, (long) Settings.refillCap2 * Settings.refillInterval2, sm3);
+                            String packsNotice = Game.activity.getString(2131624113);
+                            Game.activity.postEventToUi(3, (long) Settings.refillCap2 * Settings.refillInterval2, packsNotice);
                         }
                     }
                     return 1;
@@ -2230,17 +2224,17 @@ public abstract class ActionDispatcher {
                     GameClient.requestIfStale(34);
                     return 1;
                 case 63:
-                    // Each tab button returns early when its chapter is already shown. This avoids
-                    // removing and laying out the same buttons again. setButtonTexts receives the
-                    // pressed id first and the other tab second.
-                    if (chapterIndex == 1)
+                    // Each tab button returns early when its leaderboard is already shown. This
+                    // avoids removing and laying out the same buttons again. setButtonTexts
+                    // receives the pressed id first and the other tab second.
+                    if (leaderboardType == 1)
                         return 1;
                     setButtonTexts(63, 64, Game.activity.getString(2131624404), Game.activity.getString(2131624254));
                     removeButtonsByFlags(65536);
                     layoutItems(1, 0, 32776);
                     return 1;
                 case 64: {
-                    if (chapterIndex == 2)
+                    if (leaderboardType == 2)
                         return 1;
                     setButtonTexts(64, 63, Game.activity.getString(2131624254), Game.activity.getString(2131624404));
                     removeButtonsByFlags(65536);
@@ -2318,22 +2312,16 @@ public abstract class ActionDispatcher {
                     if (b > profile.coinBalance)
                         showEntry(32, 3.0F, Game.activity.getString(2131624277), -43691, 8);
                     else {
-                        // Builds the payload as "type#delta" pairs joined by "#", with no
-                        // separator before the first pair. For example, deltas (5, +2) and (9, -1)
-                        // give "5#2#9#-1", and an empty list gives "". A new send is refused while
-                        // a response is pending, so the payload is not overwritten mid-request.
                         profile.coinBalance = profile.coinBalance - b;
                         drawBackdrop();
                         refreshCounterPanel(true, false);
                         // Coins are deducted even when no card of this type is found. Only the
                         // displayed count is skipped in that case, and the delta below is still
                         // recorded.
-                        BillingState spawnCount = GameClient.findCard(g, false);
-                        if (spawnCount != null) {
-                            spawnCount.count = spawnCount.count + 1;
-                            spawnCount.maxCount = spawnCount.count;
-                            // The store download page is opened, then the activity is finished
-                            // whether or not the link opened.
+                        BillingState card = GameClient.findCard(g, false);
+                        if (card != null) {
+                            card.count = card.count + 1;
+                            card.maxCount = card.count;
                             BattleManager.refreshSpriteIds();
                         }
                         int n = inventoryDeltas.size();
@@ -2359,27 +2347,27 @@ public abstract class ActionDispatcher {
                 }
                 case 74: {
                     // Sell one unit of the selected type
-                    Piece ghostUnit1 = BattleManager.ghostUnit;
-                    int v = ghostUnit1.typeId;
-                    int b1 = Settings.getTierValue(Settings.getFlagIndex(ghostUnit1.stats.gravity));
+                    Piece ghostUnit = BattleManager.ghostUnit;
+                    int v = ghostUnit.typeId;
+                    int price = Settings.getTierValue(Settings.getFlagIndex(ghostUnit.stats.gravity));
                     // The refund uses the same marked-up price, then scales it by refundPercent.
                     // For example, a price of 60 with a 50 percent refund gives 60 * 50 / 100 =
                     // 30. Both steps truncate.
-                    int ee = (Settings.priceMarkupPercent + 100) * b1 / 100;
-                    ee = ee * Settings.refundPercent / 100;
-                    BillingState spawnCount = GameClient.findCard(v, false);
-                    if (spawnCount != null) {
+                    int refund = (Settings.priceMarkupPercent + 100) * price / 100;
+                    refund = refund * Settings.refundPercent / 100;
+                    BillingState card = GameClient.findCard(v, false);
+                    if (card != null) {
                         // Selling stops at zero, so the count never goes negative. When no card of
                         // this type exists, nothing changes at all: no refund and no delta.
-                        if (spawnCount.count == 0)
+                        if (card.count == 0)
                             return 1;
-                        spawnCount.count = spawnCount.count - 1;
-                        spawnCount.maxCount = spawnCount.count;
+                        card.count = card.count - 1;
+                        card.maxCount = card.count;
                         BattleManager.refreshSpriteIds();
-                        BattleManager.playerState.coinBalance = BattleManager.playerState.coinBalance + ee;
+                        BattleManager.playerState.coinBalance = BattleManager.playerState.coinBalance + refund;
                         drawBackdrop();
                         // The first argument is false once the last unit of this type is sold.
-                        refreshCounterPanel(spawnCount.count > 0, false);
+                        refreshCounterPanel(card.count > 0, false);
                         int n = inventoryDeltas.size();
                         for (int i = 0; i < n; i++) {
                             InventoryDelta entry = (InventoryDelta) inventoryDeltas.get(i);
@@ -2413,14 +2401,14 @@ public abstract class ActionDispatcher {
                     Settings.startCameraAction(15);
                     return 1;
                 case 78:
-                    if (chapterIndex == 3)
+                    if (leaderboardType == 3)
                         return 1;
                     setButtonTexts(78, 79, Game.activity.getString(2131624404), Game.activity.getString(2131624254));
                     removeButtonsByFlags(65536);
                     layoutItems(3, 0, 2097160);
                     return 1;
                 case 79: {
-                    if (chapterIndex == 4)
+                    if (leaderboardType == 4)
                         return 1;
                     setButtonTexts(79, 78, Game.activity.getString(2131624254), Game.activity.getString(2131624404));
                     removeButtonsByFlags(65536);
@@ -2463,7 +2451,7 @@ public abstract class ActionDispatcher {
                 case 510:
                 case 522:
                     GameRenderer.state = 6;
-                    columnCount= 0;
+                    currentScreen= 0;
                     GameClient.requestIfStale(2);
                     Settings.startCameraAction(0);
                     return 1;
@@ -2491,7 +2479,7 @@ public abstract class ActionDispatcher {
                     GameClient.requestIfStale(11);
                     return 1;
                 case 518:
-                    updateDifficulty();
+                    updateGameMode();
                     Settings.startCameraAction(1);
                     return 1;
                 case 519:
@@ -2499,7 +2487,7 @@ public abstract class ActionDispatcher {
                         GameClient.requestIfStale(12);
                     Settings.stopLoopSound();
                     GameRenderer.state = 6;
-                    updateDifficulty();
+                    updateGameMode();
                     Settings.startCameraAction(1);
                     return 1;
                 case 520:
@@ -2534,17 +2522,21 @@ public abstract class ActionDispatcher {
                     if (GameClient.waitingForResponse)
                         return 1;
                     Settings.startCameraAction(0);
-                    StringBuilder sb6 = new StringBuilder();
+                    // Builds the payload as "type#delta" pairs joined by "#", with no
+                    // separator before the first pair. For example, deltas (5, +2) and (9, -1)
+                    // give "5#2#9#-1", and an empty list gives "". A new send is refused while
+                    // a response is pending, so the payload is not overwritten mid-request.
+                    StringBuilder payload = new StringBuilder();
                     int n = inventoryDeltas.size();
                     for (int i = 0; i < n; i++) {
                         InventoryDelta entry = (InventoryDelta) inventoryDeltas.get(i);
-                        if (sb6.length() > 0)
-                            sb6.append("#");
-                        sb6.append(entry.typeId);
-                        sb6.append("#");
-                        sb6.append(entry.delta);
+                        if (payload.length() > 0)
+                            payload.append("#");
+                        payload.append(entry.typeId);
+                        payload.append("#");
+                        payload.append(entry.delta);
                     }
-                    GameClient.selectedCards = sb6.toString();
+                    GameClient.selectedCards = payload.toString();
                     GameClient.requestIfStale(23);
                     return 1;
                 }
@@ -2583,28 +2575,29 @@ public abstract class ActionDispatcher {
                     return 1;
                 }
                 case 537: {
-                    float width = BattleManager.screenWidth;
+                    // The store download page is opened, then the activity is finished
+                    // whether or not the link opened.
                     openUrl("myket://download/com.example.sc", false);
                     Game.activity.finish();
                     return 1;
                 }
                 case 538:
-                    updateDifficulty();
+                    updateGameMode();
                     Settings.startCameraAction(1);
                     return 1;
                 case 539: {
-                    String sa7a = Game.activity.getString(2131624097);
-                    Game.activity.postNativeEvent(1, EventType.EVENT_LOAD_BY_UID, sa7a, 14, false);
+                    String uidPrompt = Game.activity.getString(2131624097);
+                    Game.activity.postNativeEvent(1, EventType.EVENT_LOAD_BY_UID, uidPrompt, 14, false);
                     return 1;
                 }
                 case 540:
                     GameClient.requestIfStale(29);
                     return 1;
                 case 541: {
-                    String sm24 = Game.activity.getString(2131624026);
+                    String waitNotice = Game.activity.getString(2131624026);
                     // The value posted is the time left until ConfigState.nextUpdate plus 120000.
-                    long co = ConfigState.nextUpdate - GameClient.getElapsedTime();
-                    Game.activity.postEventToUi(2, co + 120000L, sm24);
+                    long untilUpdate = ConfigState.nextUpdate - GameClient.getElapsedTime();
+                    Game.activity.postEventToUi(2, untilUpdate + 120000L, waitNotice);
                     GameClient.requestIfStale(30);
                     return 1;
                 }
@@ -2644,7 +2637,7 @@ public abstract class ActionDispatcher {
                         GameClient.requestIfStale(12);
                     Settings.stopLoopSound();
                     GameRenderer.state= 6;
-                    updateDifficulty();
+                    updateGameMode();
                     Settings.startCameraAction(1);
                     return 1;
 
@@ -2739,7 +2732,7 @@ public abstract class ActionDispatcher {
                     return 1;
 
                 case 1011:
-                    openUrl((String) GameClient.connectionState.subtitle, false);
+                    openUrl(GameClient.connectionState.subtitle, false);
                     return 1;
 
                 case 1012:
@@ -2849,14 +2842,14 @@ public abstract class ActionDispatcher {
         Canvas2 canvas = new Canvas2();
         canvas.create(512, 512);
         Canvas2 background = highlighted ? loadCanvas(2131558421) : loadCanvas(2131558419);
-        canvas.drawBitmap((Bitmap) background.bitmap, 0, 0, 512, 512);
+        canvas.drawBitmap(background.bitmap, 0, 0, 512, 512);
         // The loaded background is recycled once it has been copied into the new canvas and is not
         // used after that.
         background.recycle();
-        Canvas2.setColor(-256);
+        Canvas2.setColor(Color.YELLOW);
         fitTextSize(canvas, title, false, 150, 10, Paint.Align.CENTER, 512.0F);
         canvas.drawText(title, 256.0F, 300.0F);
-        Sprite sprite = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+        Sprite sprite = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         notification.index = highlighted ? 1002 : 1001;
         notification.x = 0.0F;
         notification.y = 3.0F;
@@ -2887,7 +2880,7 @@ public abstract class ActionDispatcher {
 
         // After the first call the cached sprite's own bitmap is redrawn and rebound, so repeated
         // refreshes never create a new renderable.
-        Sprite icon = cachedIcon;
+        Sprite icon = statusLabel;
         if (icon == null) {
             canvas.create(128, 128);
         } else {
@@ -2898,22 +2891,22 @@ public abstract class ActionDispatcher {
         Canvas2 button = loadCanvas(2131558436);
         Paint.Align align = Paint.Align.CENTER;
         Canvas2.setFont(56.0F, false, align);
-        Canvas2.setColor(-16777216);
+        Canvas2.setColor(Color.BLACK);
         switch (state) {
             case 1: {
-                canvas.drawTintedBitmap((Bitmap) button.bitmap, 128, -11141291);
+                canvas.drawTintedBitmap(button.bitmap, 128, -11141291);
                 canvas.drawText(Game.activity.getString(2131624090), 64.0F, 46.0F);
                 canvas.drawText(Game.activity.getString(2131624409), 64.0F, 100.0F);
                 break;
             }
             case 2: {
-                canvas.drawBitmap((Bitmap) button.bitmap, 0, 0, 128, 128);
+                canvas.drawBitmap(button.bitmap, 0, 0, 128, 128);
                 canvas.drawText(Game.activity.getString(2131624090), 64.0F, 46.0F);
                 canvas.drawText(Game.activity.getString(2131624409), 64.0F, 100.0F);
                 break;
             }
             case 3: {
-                canvas.drawTintedBitmap((Bitmap) button.bitmap, 128, -5592406);
+                canvas.drawTintedBitmap(button.bitmap, 128, -5592406);
                 canvas.drawText(Game.activity.getString(2131624409), 64.0F, 46.0F);
                 canvas.drawText(Game.activity.getString(2131624285), 64.0F, 96.0F);
                 break;
@@ -2921,9 +2914,9 @@ public abstract class ActionDispatcher {
             case 4:
             case 5: {
                 if (state == 4) {
-                    canvas.drawTintedBitmap((Bitmap) button.bitmap, 128, -11141291);
+                    canvas.drawTintedBitmap(button.bitmap, 128, -11141291);
                 } else {
-                    canvas.drawTintedBitmap((Bitmap) button.bitmap, 128, -3355648);
+                    canvas.drawTintedBitmap(button.bitmap, 128, -3355648);
                 }
 
                 // The number is only drawn when rightId is positive, and the colour is set again
@@ -2932,7 +2925,7 @@ public abstract class ActionDispatcher {
                     Canvas2.setColor(1426063360);
                     Canvas2.setFont(110.0F, true, align);
                     canvas.drawText(String.valueOf(PlayerTurns.rightId), 64.0F, 100.0F);
-                    Canvas2.setColor(-1);
+                    Canvas2.setColor(Color.WHITE);
                 }
                 break;
             }
@@ -2942,11 +2935,11 @@ public abstract class ActionDispatcher {
         }
 
         button.recycle();
-        Sprite icon1 = cachedIcon;
-        if (icon1 == null) {
-            cachedIcon = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+        Sprite cached = statusLabel;
+        if (cached == null) {
+            statusLabel = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         } else {
-            icon1.getTexture().rebindTexture();
+            cached.getTexture().rebindTexture();
         }
     }
 
@@ -2966,10 +2959,10 @@ public abstract class ActionDispatcher {
             Canvas2 row = new Canvas2();
             row.create(1024, 256);
             row.clear();
-            row.drawBitmap((Bitmap) rowBackground.bitmap, 0, 0, 1024, 256);
+            row.drawBitmap(rowBackground.bitmap, 0, 0, 1024, 256);
             if (entry.topCount > 0) {
-                row.drawBitmap((Bitmap) rankIcon.bitmap, 912, 32, 80, 80);
-                Canvas2.setColor(-1);
+                row.drawBitmap(rankIcon.bitmap, 912, 32, 80, 80);
+                Canvas2.setColor(Color.WHITE);
                 if (entry.topCount > 99) {
                     Canvas2.setFont(60, true, Paint.Align.CENTER);
                 } else {
@@ -2979,7 +2972,7 @@ public abstract class ActionDispatcher {
                 row.drawText(String.valueOf(entry.topCount), 952, 92);
             }
 
-            Canvas2.setColor(-16777216);
+            Canvas2.setColor(Color.BLACK);
             String topText;
             // The eight-dash name is a placeholder replaced by a localized string, and a tag is
             // only prefixed when it is longer than one character.
@@ -3020,8 +3013,8 @@ public abstract class ActionDispatcher {
                 // follows the fitted text. The 52 is the 32 px left margin plus a 20 px gap, e.g.
                 // 300 px of text puts the badge at x 352 and its number centred at 392.
                 float badgeX = Canvas2.paint.measureText(bottomText) + 52;
-                Canvas2.setColor(-1);
-                row.drawBitmap((Bitmap) rankIcon.bitmap, (int) badgeX, 140, 80, 80);
+                Canvas2.setColor(Color.WHITE);
+                row.drawBitmap(rankIcon.bitmap, (int) badgeX, 140, 80, 80);
                 if (entry.bottomCount > 99) {
                     Canvas2.setFont(60, true, Paint.Align.CENTER);
                 } else {
@@ -3034,13 +3027,13 @@ public abstract class ActionDispatcher {
             }
 
             if (showTime && entry.lastSeen > 0L) {
-                Canvas2.setColor(-16777216);
+                Canvas2.setColor(Color.BLACK);
                 Canvas2.setFont(50, false, align);
                 StringBuilder builder = new StringBuilder().append(BattleManager.formatDuration(GameClient.getElapsedTime() - entry.lastSeen, false)).append(" ");
                 row.drawText(StringResources.appendResource(Game.activity, 2131624004, builder), 980, bottomBaseline);
             }
 
-            addSprite(0.92F, 0.2208F, 0.0F, y, -2.5F, 69640, id, BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) row.bitmap)), true);
+            addSprite(0.92F, 0.2208F, 0.0F, y, -2.5F, 69640, id, BattleManager.createRenderable(TextureRegistry.createFromBitmap(row.bitmap)), true);
             y -= 0.23F;
         }
 
@@ -3053,7 +3046,7 @@ public abstract class ActionDispatcher {
      */
     public static void refreshTimerTexture(long remainingMillis) {
         Canvas2 canvas = new Canvas2();
-        Sprite label = cachedLabel;
+        Sprite label = timerLabel;
         if (label == null) {
             canvas.create(256, 128);
         } else {
@@ -3062,12 +3055,12 @@ public abstract class ActionDispatcher {
 
         canvas.clear();
         Canvas2 background = loadCanvas(2131558427);
-        canvas.drawBitmap((Bitmap) background.bitmap, 0, 0, 256, 128);
+        canvas.drawBitmap(background.bitmap, 0, 0, 256, 128);
         background.recycle();
         Canvas2.setFont(52.0F, true, Paint.Align.CENTER);
         Canvas2.resetPaint();
         canvas.drawText(Game.activity.getString(2131624325), 128.0F, 40.0F);
-        Canvas2.setColor(-1);
+        Canvas2.setColor(Color.WHITE);
         // round to whole seconds, never below zero
         int seconds = (int) ((remainingMillis + 500L) / 1000L);
         // Truncation toward zero already turns anything down to -1499 ms into 0; the clamp only
@@ -3075,11 +3068,11 @@ public abstract class ActionDispatcher {
         int shownSeconds = seconds < 0 ? 0 : seconds;
         StringBuilder builder = new StringBuilder().append(shownSeconds).append(" ");
         canvas.drawText(StringResources.appendResource(Game.activity, 2131624346, builder), 128.0F, 100.0F);
-        Sprite label1 = cachedLabel;
-        if (label1 == null) {
-            cachedLabel = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+        Sprite cached = timerLabel;
+        if (cached == null) {
+            timerLabel = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         } else {
-            label1.getTexture().rebindTexture();
+            cached.getTexture().rebindTexture();
         }
     }
 
@@ -3091,7 +3084,7 @@ public abstract class ActionDispatcher {
         // A maximum width of 58 leaves 3 px on each side of the 64 px texture.
         fitTextSize(canvas, text, false, 54, 4, Paint.Align.CENTER, 58.0F);
         canvas.drawText(text, 32.0F, 50.0F);
-        return BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+        return BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
     }
 
     /**
@@ -3146,7 +3139,7 @@ public abstract class ActionDispatcher {
         notifications.add(notification);
     }
 
-    public static void addLockedSlotIcons() {
+    public static void addFreeRefillIcons() {
         // Each marker is added at most once, found again by its id 40, 41 or 42, and only while
         // its refill count is positive and its unit exists. The world position is mapped to screen
         // space as (-x * 0.04, (y - 5.1) * 0.04), e.g. a unit at (10, 7.6) gives (-0.4, 0.1).
@@ -3154,7 +3147,7 @@ public abstract class ActionDispatcher {
             Piece unit = BattleManager.findUnitByKind(3001);
             if (unit != null) {
                 Vector3 position = unit.position;
-                addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 40, scoreTex, false);
+                addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 40, freeRefillIcon, false);
             }
         }
 
@@ -3162,7 +3155,7 @@ public abstract class ActionDispatcher {
             Piece unit = BattleManager.findUnitByKind(3011);
             if (unit != null) {
                 Vector3 position = unit.position;
-                addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 41, scoreTex, false);
+                addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 41, freeRefillIcon, false);
             }
         }
 
@@ -3170,7 +3163,7 @@ public abstract class ActionDispatcher {
             Piece unit = BattleManager.findUnitByKind(3021);
             if (unit != null) {
                 Vector3 position = unit.position;
-                addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 42, scoreTex, false);
+                addButton(0.24F, 0.06F, -position.x * 0.04F, (position.y - 5.1F) * 0.04F, -3.0F, 65800, 42, freeRefillIcon, false);
             }
         }
     }
@@ -3181,10 +3174,10 @@ public abstract class ActionDispatcher {
             return;
         }
 
-        ActionDispatcher.chapterIndex = type;
+        ActionDispatcher.leaderboardType = type;
         // A page holds at most 11 items. The end is clamped to the list size, e.g. start 22 with
         // 30 items shows indices 22 to 29. If start is past the end, nothing is added but
-        // chapterIndex is still updated.
+        // leaderboardType is still updated.
         int end = start + 11;
         if (end > list.size()) {
             end = list.size();
@@ -3192,20 +3185,20 @@ public abstract class ActionDispatcher {
 
         float y = 0.555F;
         for (int index = start; index < end; index++) {
-            // coinSprite keeps the first card of the page and lastSprite ends up on the last one.
+            // firstRow keeps the first card of the page and lastRow ends up on the last one.
             // Step 0.14 from 0.555 puts an eleventh card at -0.845.
-            SceneObject item = lastSprite = addSprite(0.96F, 0.12F, 0.0F, y, -2.5F, flags | 0x10000, index + 6000, createPlayerCard((DisplayInfo) list.get(index)), true);
+            SceneObject item = lastRow = addSprite(0.96F, 0.12F, 0.0F, y, -2.5F, flags | 0x10000, index + 6000, createPlayerCard((DisplayInfo) list.get(index)), true);
             if (index == start) {
-                coinSprite = item;
+                firstRow = item;
             }
 
             y -= 0.14F;
         }
     }
 
-    public static Sprite flashImage;
-    public static Sprite checkTexture;
-	public static Sprite cachedItem;
+    public static Sprite okButtonLabel;
+    public static Sprite closeButtonLabel;
+	public static Sprite retryButtonLabel;
 
 	static {
 		currentMode = 0;
@@ -3232,7 +3225,7 @@ public abstract class ActionDispatcher {
 						String s = PlayerTurns.pickSlot(false).selected
 								? Game.activity.getString(R.string.free_stone)
 								: Game.activity.getString(R.string.free_power);
-						addButton(0.36f, 0.09f, 0, 0.02f, -30f, 4, 1001, renderLabel(badgeSprite, s, 40), true);
+						addButton(0.36f, 0.09f, 0, 0.02f, -30f, 4, 1001, renderLabel(badgePlate, s, 40), true);
 					}
 					if (PlayerTurns.rightId < 2) {
 						Canvas2 img = loadCanvas(R.drawable.ic_coin_neg);
@@ -3244,30 +3237,30 @@ public abstract class ActionDispatcher {
 					}
 				} else {
 					String s = Game.activity.getString(R.string.proficles);
-					addButton(0.36f, 0.09f, 0, -0.07f, -30f, 4, 1003, renderLabel(badgeSprite, s, 40), true);
+					addButton(0.36f, 0.09f, 0, -0.07f, -30f, 4, 1003, renderLabel(badgePlate, s, 40), true);
 				}
-				addButton(0.36f, 0.09f, 0, -0.2f, -30f, 4, 1000, checkTexture, false);
+				addButton(0.36f, 0.09f, 0, -0.2f, -30f, 4, 1000, closeButtonLabel, false);
 				break;
 			case 2:
 			case 3:
 			case 12:
 			case 17:
 				addButton(0.9f, 0.9f, 0, 0, -29f, 4, 0, actionSprite, false);
-				addButton(0.32f, 0.08f, 0, -0.35f, -30f, 4, 1000, flashImage, false);
+				addButton(0.32f, 0.08f, 0, -0.35f, -30f, 4, 1000, okButtonLabel, false);
 				break;
 			case 4:
 				addButton(0.6f, 0.6f, 0, 0, -29f, 4, 0, actionSprite, false);
-				addButton(0.28f, 0.07f, 0, -0.2f, -30f, 4, 1000, flashImage, false);
+				addButton(0.28f, 0.07f, 0, -0.2f, -30f, 4, 1000, okButtonLabel, false);
 				break;
 			case 5:
 				addButton(0.8f, 0.8f, 0, 0, -29f, 4, 0, actionSprite, false);
 				addButton(0.3f, 0.075f, 0.17f, -0.3f, -30f, 4, 1004, renderLabel(labelCanvas, Game.activity.getString(R.string.try_again), 40), true);
-				addButton(0.3f, 0.075f, -0.17f, -0.3f, -30f, 4, 1005, checkTexture, false);
+				addButton(0.3f, 0.075f, -0.17f, -0.3f, -30f, 4, 1005, closeButtonLabel, false);
 				break;
 			case 6:
 				addButton(0.65f, 0.65f, 0, 0, -29f, 4, 0, actionSprite, false);
-				addButton(0.28f, 0.07f, 0.15f, -0.25f, -30f, 4, 1006, flashImage, false);
-				addButton(0.28f, 0.07f, -0.15f, -0.25f, -30f, 4, 1000, checkTexture, false);
+				addButton(0.28f, 0.07f, 0.15f, -0.25f, -30f, 4, 1006, okButtonLabel, false);
+				addButton(0.28f, 0.07f, -0.15f, -0.25f, -30f, 4, 1000, closeButtonLabel, false);
 				break;
 			case 7:
 				addButton(0.8f, 0.8f, 0, 0, -29f, 4, 0, actionSprite, false);
@@ -3276,13 +3269,13 @@ public abstract class ActionDispatcher {
 				// Declared in case 7 but in scope for the later cases. Cases 11, 14 and 15 assign
 				// it before reading, which Java requires.
 				String s = Game.activity.getString(R.string.control);
-				addButton(0.3f, 0.075f, 0.17f, -0.19f, -30f, 4, 1010, renderLabel(badgeSprite, s, 50), true);
+				addButton(0.3f, 0.075f, 0.17f, -0.19f, -30f, 4, 1010, renderLabel(badgePlate, s, 50), true);
 				s = Game.activity.getString(R.string.credits);
-				addButton(0.3f, 0.075f, 0.17f, -0.3f, -30f, 4, 1009, renderLabel(badgeSprite, s, 50), true);
+				addButton(0.3f, 0.075f, 0.17f, -0.3f, -30f, 4, 1009, renderLabel(badgePlate, s, 50), true);
 				s = Game.activity.getString(R.string.cancel);
-				addButton(0.3f, 0.075f, -0.17f, -0.19f, -30f, 4, 1015, renderLabel(badgeSprite, s, 50), true);
+				addButton(0.3f, 0.075f, -0.17f, -0.19f, -30f, 4, 1015, renderLabel(badgePlate, s, 50), true);
 				s = Game.activity.getString(R.string.clear_data);
-				addButton(0.3f, 0.075f, -0.17f, -0.3f, -30f, 4, 1018, renderLabel(badgeSprite, s, 50), true);
+				addButton(0.3f, 0.075f, -0.17f, -0.3f, -30f, 4, 1018, renderLabel(badgePlate, s, 50), true);
 				addButton(0.22f, 0.22f, -0.25f, -0.04f, -30f, 4, 0, BattleManager.createRenderable(TextureRegistry.createFromResource(R.drawable.logo)), true);
 				break;
 			case 8:
@@ -3291,88 +3284,88 @@ public abstract class ActionDispatcher {
 				// shows only 1000.
 				switch (GameClient.connectionState.id) {
 					case 2:
-						addButton(0.32f, 0.08f, 0.185f, -0.35f, -30f, 4, 1011, flashImage, false);
-						addButton(0.32f, 0.08f, -0.185f, -0.35f, -30f, 4, 1000, checkTexture, false);
+						addButton(0.32f, 0.08f, 0.185f, -0.35f, -30f, 4, 1011, okButtonLabel, false);
+						addButton(0.32f, 0.08f, -0.185f, -0.35f, -30f, 4, 1000, closeButtonLabel, false);
 						break;
 					case 3:
-						addButton(0.32f, 0.08f, 0, -0.35f, -30f, 4, 1011, flashImage, false);
+						addButton(0.32f, 0.08f, 0, -0.35f, -30f, 4, 1011, okButtonLabel, false);
 						break;
 					default:
-						addButton(0.32f, 0.08f, 0, -0.35f, -30f, 4, 1000, flashImage, false);
+						addButton(0.32f, 0.08f, 0, -0.35f, -30f, 4, 1000, okButtonLabel, false);
 						break;
 				}
 				break;
 			case 9:
 				addButton(0.85f, 0.85f, 0, 0, -29f, 4, 0, actionSprite, false);
-				addButton(0.3f, 0.075f, 0, -0.32f, -30f, 4, 1000, flashImage, false);
+				addButton(0.3f, 0.075f, 0, -0.32f, -30f, 4, 1000, okButtonLabel, false);
 				break;
 			case 10:
 				addButton(0.8f, 0.8f, 0, 0, -29f, 4, 0, actionSprite, false);
-				addButton(0.3f, 0.075f, 0, -0.3f, -30f, 4, 1012, flashImage, false);
+				addButton(0.3f, 0.075f, 0, -0.3f, -30f, 4, 1012, okButtonLabel, false);
 				break;
 			case 11:
 				addButton(0.7f, 0.7f, 0, 0, -29f, 4, 0, actionSprite, false);
 				s = Game.activity.getString(R.string.low_life);
-				addButton(0.3f, 0.075f, 0, -0.27f, -30f, 4, 1013, renderLabel(badgeSprite, s, 50), true);
+				addButton(0.3f, 0.075f, 0, -0.27f, -30f, 4, 1013, renderLabel(badgePlate, s, 50), true);
 				break;
 			case 13:
 				addButton(0.8f, 0.8f, 0, 0, -29f, 4, 0, actionSprite, false);
-				addButton(0.28f, 0.07f, 0, -0.3f, -30f, 4, 1000, flashImage, false);
+				addButton(0.28f, 0.07f, 0, -0.3f, -30f, 4, 1000, okButtonLabel, false);
 				break;
 			case 14:
 				addButton(0.8f, 0.8f, 0, 0, -29f, 4, 0, actionSprite, false);
 				s = Game.activity.getString(R.string.okay);
 				addButton(0.3f, 0.075f, -0.17f, -.3f, -30f, 4, 1000, renderLabel(labelCanvas, s, 50), true);
 				s = Game.activity.getString(R.string.cancel);
-				addButton(0.3f, 0.075f, 0.17f, -.3f, -30f, 4, 1016, renderLabel(badgeSprite, s, 50), true);
+				addButton(0.3f, 0.075f, 0.17f, -.3f, -30f, 4, 1016, renderLabel(badgePlate, s, 50), true);
 				break;
 			case 15:
 				addButton(0.8f, 0.8f, 0, 0, -29f, 4, 0, actionSprite, false);
 				s = Game.activity.getString(R.string.cancel);
-				addButton(0.288f, 0.072f, 0.22f, -.3f, -30f, 4, 1016, renderLabel(badgeSprite, s, 50), true);
+				addButton(0.288f, 0.072f, 0.22f, -.3f, -30f, 4, 1016, renderLabel(badgePlate, s, 50), true);
 				s = Game.activity.getString(R.string.credits);
-				addButton(0.288f, 0.072f, -0.085f, -.3f, -30f, 4, 1009, renderLabel(badgeSprite, s, 50), true);
-				addButton(0.1f, 0.1f, -.3f, -.3f, -30f, 4, 1017, coinTex, false);
+				addButton(0.288f, 0.072f, -0.085f, -.3f, -30f, 4, 1009, renderLabel(badgePlate, s, 50), true);
+				addButton(0.1f, 0.1f, -.3f, -.3f, -30f, 4, 1017, exitIcon, false);
 				break;
 			case 16:
 				// Panel position depends on the screen's aspect ratio
 				float panelY = 0.04f - ((GameRenderer.aspectRatio - 0.65f) * 0.5f);
 				addButton(0.65f, 0.65f, -0.155f, panelY, -29f, 4, 0, actionSprite, false);
 				float y = panelY + 0.17f;
-				String s2 = Game.activity.getString(R.string.lang_en);
-				addButton(0.1f, 0.1f, -.32f, y, -30f, 4, 1020, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_it);
-				addButton(0.1f, 0.1f, -.21f, y, -30f, 4, 1021, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_es);
+				String language = Game.activity.getString(R.string.lang_en);
+				addButton(0.1f, 0.1f, -.32f, y, -30f, 4, 1020, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_it);
+				addButton(0.1f, 0.1f, -.21f, y, -30f, 4, 1021, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_es);
 				// Columns step by 0.11 from -0.32. Values such as -0.099999994f are that sum
 				// computed in float, which is -0.1.
-				addButton(0.1f, 0.1f, -0.099999994f, y, -30f, 4, 1022, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_ru);
-				addButton(0.1f, 0.1f, 0.010000005f, y, -30f, 4, 1023, createLabelTexture(s2), true);
+				addButton(0.1f, 0.1f, -0.099999994f, y, -30f, 4, 1022, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_ru);
+				addButton(0.1f, 0.1f, 0.010000005f, y, -30f, 4, 1023, createLabelTexture(language), true);
 				y -= 0.13f;
-				s2 = Game.activity.getString(R.string.lang_de);
-				addButton(0.1f, 0.1f, -.375f, y, -30f, 4, 1024, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_fr);
-				addButton(0.1f, 0.1f, -.265f, y, -30f, 4, 1025, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_pl);
-				addButton(0.1f, 0.1f, -0.15499999f, y, -30f, 4, 1026, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_br);
-				addButton(0.1f, 0.1f, -0.044999987f, y, -30f, 4, 1027, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_cn);
-				addButton(0.1f, 0.1f, 0.06500001f, y, -30f, 4, 1028, createLabelTexture(s2), true);
+				language = Game.activity.getString(R.string.lang_de);
+				addButton(0.1f, 0.1f, -.375f, y, -30f, 4, 1024, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_fr);
+				addButton(0.1f, 0.1f, -.265f, y, -30f, 4, 1025, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_pl);
+				addButton(0.1f, 0.1f, -0.15499999f, y, -30f, 4, 1026, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_br);
+				addButton(0.1f, 0.1f, -0.044999987f, y, -30f, 4, 1027, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_cn);
+				addButton(0.1f, 0.1f, 0.06500001f, y, -30f, 4, 1028, createLabelTexture(language), true);
 				y -= 0.13f;
-				s2 = Game.activity.getString(R.string.lang_ro);
+				language = Game.activity.getString(R.string.lang_ro);
 				// This row steps by 0.105 from -0.365, while the row above steps by 0.11 from
 				// -0.375.
-				addButton(0.1f, 0.1f, -.365f, y, -30f, 4, 1029, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_hu);
-				addButton(0.1f, 0.1f, -0.26000002f, y, -30f, 4, 1030, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_vn);
-				addButton(0.1f, 0.1f, -0.15500003f, y, -30f, 4, 1031, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_kr);
-				addButton(0.1f, 0.1f, -0.050000034f, y, -30f, 4, 1032, createLabelTexture(s2), true);
-				s2 = Game.activity.getString(R.string.lang_th);
-				addButton(0.1f, 0.1f, 0.054999962f, y, -30f, 4, 1033, createLabelTexture(s2), true);
+				addButton(0.1f, 0.1f, -.365f, y, -30f, 4, 1029, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_hu);
+				addButton(0.1f, 0.1f, -0.26000002f, y, -30f, 4, 1030, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_vn);
+				addButton(0.1f, 0.1f, -0.15500003f, y, -30f, 4, 1031, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_kr);
+				addButton(0.1f, 0.1f, -0.050000034f, y, -30f, 4, 1032, createLabelTexture(language), true);
+				language = Game.activity.getString(R.string.lang_th);
+				addButton(0.1f, 0.1f, 0.054999962f, y, -30f, 4, 1033, createLabelTexture(language), true);
 				break;
 		}
 	}
@@ -3417,15 +3410,15 @@ public abstract class ActionDispatcher {
 				xOffsetLeft = 0.16f;
 			Sprite image;
 			// The default branch sits in the middle but still applies only to codes not listed.
-			// The listed codes use flashImage, and all others use cachedItem.
+			// The listed codes use okButtonLabel, and all others use retryButtonLabel.
 			switch (leftAction) {
 				case 501:
 				case 519:
 				case 541:
-					image = flashImage;
+					image = okButtonLabel;
 					break;
 				default:
-					image = cachedItem;
+					image = retryButtonLabel;
 					break;
 				case 514:
 				case 522:
@@ -3434,7 +3427,7 @@ public abstract class ActionDispatcher {
 				case 537:
 				case 538:
 				case 539:
-					image = flashImage;
+					image = okButtonLabel;
 					break;
 			}
 			addButton(0.3f, 0.075f, xOffsetLeft, -0.24f, -32f, 1, leftAction, image, false);
@@ -3443,19 +3436,19 @@ public abstract class ActionDispatcher {
 			float xOffsetRight = 0;
 			if (leftAction > 0)
 				xOffsetRight = -0.16f;
-			addButton(0.3f, 0.075f, xOffsetRight, -0.24f, -32f, 1, rightAction, checkTexture, false);
+			addButton(0.3f, 0.075f, xOffsetRight, -0.24f, -32f, 1, rightAction, closeButtonLabel, false);
 		}
 		// Saves the mode that was active before the card. If a card replaces another card, this
 		// stores -1.
-		ActionDispatcher.selectedIndex = currentMode;
+		ActionDispatcher.modeBeforeCard = currentMode;
 		currentMode = -1;
 	}
 
     public static Sprite markerSprite;
-    public static Sprite iconImage;
-    public static SceneObject ball;
-    public static SceneObject hintLabel;
-    public static float textScale;
+    public static Sprite ownRowSprite;
+    public static SceneObject timerWarning;
+    public static SceneObject statusButton;
+    public static float timerRedrawCountdown;
 
     public static void update() {
         ArrayList buttons = activeButtons;
@@ -3474,7 +3467,7 @@ public abstract class ActionDispatcher {
                         obj.rotation = 1.0F;
                     }
                 } else if ((obj.rotation -= Game.deltaTime * 10.0F) < 0.0F) {
-                    int frame = animationFrame;
+                    int frame = pendingActionId;
                     if (frame > 0) {
                         int animState = obj.animState;
                         if (frame == animState && dispatchAction(animState) == 2) {
@@ -3513,9 +3506,9 @@ public abstract class ActionDispatcher {
         scrollY = elapsed;
         if (elapsed > 0.5F) {
             scrollY = elapsed - 0.5F;
-            // columnCount holds a single-bit screen mode, and each case refreshes what that screen
+            // currentScreen holds a single-bit screen mode, and each case refreshes what that screen
             // shows.
-            int mode = columnCount;
+            int mode = currentScreen;
             if (mode != 16) {
                 if (mode != 256) {
                     if (mode != 1024) {
@@ -3542,7 +3535,7 @@ public abstract class ActionDispatcher {
                     if (piece3 != null) {
                         piece3.buildCardFace();
                     }
-                    addLockedSlotIcons();
+                    addFreeRefillIcons();
                 }
             } else {
                 ServerNotice batch = GameClient.connectionState;
@@ -3558,7 +3551,7 @@ public abstract class ActionDispatcher {
         // a response is pending, so the request goes out on the first free frame once the interval
         // has passed. Modes 128 and 1048576 use Settings.extraX as the interval. Mode
         // 4096 uses 11 and only counts while gameMode is 1.
-        int mode = columnCount;
+        int mode = currentScreen;
         modeSwitch: {
             if (mode != 128) {
                 if (mode != 4096) {
@@ -3578,47 +3571,47 @@ public abstract class ActionDispatcher {
                         // Rows are recycled only while currentMode is 0. Mode 8192 drags rows but
                         // never recycles them.
                         if (currentMode == 0) {
-                            scrollList(coinSprite, lastSprite);
-                            SceneObject coin = coinSprite;
-                            float coinY = coin.position.y;
-                            if (coinY < 0.58F) {
+                            scrollList(firstRow, lastRow);
+                            SceneObject topRow = firstRow;
+                            float topY = topRow.position.y;
+                            if (topY < 0.58F) {
                                 // Row ids are 6000 plus the list index, so the row above this one
                                 // is list item animState - 6001. Id 6000 is the first item and has
                                 // nothing above it.
-                                int animState = coin.animState;
+                                int animState = topRow.animState;
                                 if (animState - 6000 > 0) {
                                     // Rows sit 0.14 apart (0.12 height plus 0.02 gap). With the
                                     // top row at y 0.55 and id 6003, the new row gets id 6002, y
                                     // 0.69 and list item 2.
-                                    coinSprite = addSprite(0.96F, 0.12F, 0.0F, coinY + 0.12F + 0.02F, -2.5F, coin.frameIndex, animState - 1, createPlayerCard((DisplayInfo) GameClient.getLeaderboardList(chapterIndex).get(animState - 6001)), true);
+                                    firstRow = addSprite(0.96F, 0.12F, 0.0F, topY + 0.12F + 0.02F, -2.5F, topRow.frameIndex, animState - 1, createPlayerCard((DisplayInfo) GameClient.getLeaderboardList(leaderboardType).get(animState - 6001)), true);
                                     // The bottom row is dropped as a top one is added, so the row
                                     // count stays fixed and at most one row is recycled per frame.
-                                    SceneObject next = lastSprite;
-                                    lastSprite = findButtonById(next.animState - 1);
+                                    SceneObject next = lastRow;
+                                    lastRow = findButtonById(next.animState - 1);
                                     removeObject(next);
                                 }
                             } else {
-                                SceneObject last = lastSprite;
+                                SceneObject last = lastRow;
                                 if (last.position.y > -0.67F) {
                                     int animState = last.animState;
-                                    ArrayList list = GameClient.getLeaderboardList(chapterIndex);
+                                    ArrayList list = GameClient.getLeaderboardList(leaderboardType);
                                     // Adds below only while the bottom row is short of the last
                                     // item, whose id is 6000 + size - 1. With 10 items, a bottom
                                     // row of 6009 stops it.
                                     if (list != null && animState - 6000 < list.size() - 1) {
-                                        SceneObject current = lastSprite;
+                                        SceneObject current = lastRow;
                                         // list.get(animState - 5999) is the item for the new id
                                         // animState + 1.
-                                        lastSprite = addSprite(0.96F, 0.12F, 0.0F, current.position.y - 0.12F - 0.02F, -2.5F, current.frameIndex, animState + 1, createPlayerCard((DisplayInfo) list.get(animState - 5999)), true);
-                                        SceneObject oldCoin = coinSprite;
-                                        coinSprite = findButtonById(oldCoin.animState + 1);
-                                        removeObject(oldCoin);
+                                        lastRow = addSprite(0.96F, 0.12F, 0.0F, current.position.y - 0.12F - 0.02F, -2.5F, current.frameIndex, animState + 1, createPlayerCard((DisplayInfo) list.get(animState - 5999)), true);
+                                        SceneObject oldTopRow = firstRow;
+                                        firstRow = findButtonById(oldTopRow.animState + 1);
+                                        removeObject(oldTopRow);
                                     }
                                 }
                             }
                         }
                     } else {
-                        scrollList(coinSprite, lastSprite);
+                        scrollList(firstRow, lastRow);
                     }
                 } else if (gameMode == 1 && (scrollX += Game.deltaTime) > 11.0F && !GameClient.waitingForResponse && currentMode != -1) {
                     scrollX = 0.0F;
@@ -3629,25 +3622,24 @@ public abstract class ActionDispatcher {
                 GameClient.requestIfStale(3);
             }
         }
-        // In state 5 the hint label slides toward y 0.05 or -0.05, by one unit per unit of
+        // In state 5 the status button slides toward y 0.05 or -0.05, by one unit per unit of
         // deltaTime, depending on BattleManager.isAltMode.
         if (GameRenderer.state == 5) {
             if (BattleManager.isAltMode) {
-                hintLabel.position.y += Game.deltaTime;
-                Vector3 hintPos = hintLabel.position;
-                if (hintPos.y > 0.05F) {
-                    hintPos.y = 0.05F;
+                statusButton.position.y += Game.deltaTime;
+                Vector3 statusPos = statusButton.position;
+                if (statusPos.y > 0.05F) {
+                    statusPos.y = 0.05F;
                 }
             } else {
-                hintLabel.position.y -= Game.deltaTime;
-                Vector3 hintPos = hintLabel.position;
-                if (hintPos.y < -0.05F) {
-                    hintPos.y = -0.05F;
+                statusButton.position.y -= Game.deltaTime;
+                Vector3 statusPos = statusButton.position;
+                if (statusPos.y < -0.05F) {
+                    statusPos.y = -0.05F;
                 }
             }
-            hintLabel.updateTransform();
+            statusButton.updateTransform();
             if (!BattleManager.isTutorial) {
-                boolean waiting = GameClient.waitingForResponse;
                 long baseTime;
                 long offsetTime;
                 // The deadline offset depends on whose turn it is: timeStampField when the right
@@ -3660,30 +3652,29 @@ public abstract class ActionDispatcher {
                     offsetTime = GameClient.timeOffsetField;
                 }
                 long remaining = baseTime + offsetTime - GameClient.getElapsedTime();
-                // Below 20000 the warning shows. The ball slides in until its left edge reaches x
-                // -0.5. Otherwise it slides back until its right edge is at -0.5, where it is
-                // hidden.
+                // Below 20000 the warning shows. The timer warning slides in until its left edge
+                // reaches x -0.5. Otherwise it slides back until its right edge is at -0.5, where
+                // it is hidden.
                 if (remaining < 20000L) {
-                    float limit = ball.scaleX * 0.5F + -0.5F;
+                    float limit = timerWarning.scaleX * 0.5F + -0.5F;
                     // A currentStreamId of -1 means no warning sound is playing. A loop of -1
                     // makes SoundPool repeat the sound until stopped, so it is started only once.
                     if (Settings.soundEnabled && Settings.loopStreamId == -1) {
                         Settings.loopStreamId = Settings.soundPool.play(Settings.timerWarningSound, 0.6F, 0.6F, 4, -1, 1.0F);
                     }
-                    SceneObject obj = ball;
+                    SceneObject obj = timerWarning;
                     obj.visible = true;
                     obj.position.x += Game.deltaTime;
-                    SceneObject obj2 = ball;
-                    Vector3 ballPos = obj2.position;
+                    Vector3 ballPos = obj.position;
                     if (ballPos.x > limit) {
                         ballPos.x = limit;
                     }
-                    obj2.updateTransform();
-                    // textScale counts down to the next redraw of the timer texture, every 0.5.
-                    // The hide branch sets it to 0, so the next warning redraws on its first
-                    // frame.
-                    if ((textScale -= Game.deltaTime) < 0.0F) {
-                        textScale = 0.5F;
+                    obj.updateTransform();
+                    // timerRedrawCountdown counts down to the next redraw of the timer texture,
+                    // every 0.5. The hide branch sets it to 0, so the next warning redraws on its
+                    // first frame.
+                    if ((timerRedrawCountdown -= Game.deltaTime) < 0.0F) {
+                        timerRedrawCountdown = 0.5F;
                         refreshTimerTexture(remaining);
                     }
                     // needsRedraw is set before the timeout action is sent, so later frames skip
@@ -3696,18 +3687,17 @@ public abstract class ActionDispatcher {
                         return;
                     }
                 } else {
-                    SceneObject obj = ball;
+                    SceneObject obj = timerWarning;
                     if (obj.visible) {
                         float limit = -0.5F - obj.scaleX * 0.5F;
                         obj.position.x -= Game.deltaTime;
-                        SceneObject obj2 = ball;
-                        Vector3 ballPos = obj2.position;
+                        Vector3 ballPos = obj.position;
                         if (ballPos.x < limit) {
                             ballPos.x = limit;
-                            obj2.visible = false;
-                            textScale = 0.0F;
+                            obj.visible = false;
+                            timerRedrawCountdown = 0.0F;
                         }
-                        obj2.updateTransform();
+                        obj.updateTransform();
                     }
                 }
             }
@@ -3912,10 +3902,9 @@ public abstract class ActionDispatcher {
                             if (ensureFeatureUnlocked()) {
                                 if ((BattleManager.playerState.combo & 8) == 0) {
                                     MainActivity activity = Game.activity;
-                                    EventType event = EventType.EVENT_CHANGE_NAME;
                                     StringBuilder builder = new StringBuilder();
                                     StringResources.appendResourceWithSuffix(Game.activity, 2131624094, builder, " ");
-                                    activity.postNativeEvent(0, event, StringResources.appendResource(Game.activity, 2131624095, builder), 20, true);
+                                    activity.postNativeEvent(0, EventType.EVENT_CHANGE_NAME, StringResources.appendResource(Game.activity, 2131624095, builder), 20, true);
                                     return false;
                                 }
                                 return true;
@@ -4034,12 +4023,12 @@ public abstract class ActionDispatcher {
         float screenWidth = BattleManager.screenWidth;
         canvas.create(512, 1024);
         canvas.clear();
-        canvas.drawBitmap((Bitmap) base.bitmap, 0, 0, 512, 786);
-        canvas.drawBitmap((Bitmap) backgroundImage.bitmap, 130, 712, 252, 54);
+        canvas.drawBitmap(base.bitmap, 0, 0, 512, 786);
+        canvas.drawBitmap(backgroundImage.bitmap, 130, 712, 252, 54);
         Canvas2.setFont(60, false, Paint.Align.CENTER);
-        Canvas2.setColor(-1);
+        Canvas2.setColor(Color.WHITE);
         canvas.drawText(level + " " + Game.activity.getString(2131624115) + " " + count, 256, 750);
-        Sprite sprite = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas.bitmap));
+        Sprite sprite = BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         sprite.shader = BattleManager.highlightShader;
         return sprite;
     }
@@ -4079,7 +4068,7 @@ public abstract class ActionDispatcher {
 		final Canvas2 screen = new Canvas2();
 		screen.create(256, 64);
 		screen.clear();
-		if(button != null) screen.drawBitmap((Bitmap) button.bitmap, 0, 0, 256, 64);
+		if(button != null) screen.drawBitmap(button.bitmap, 0, 0, 256, 64);
 		// Resets the shared paint so style left by earlier draws does not carry into this label.
 		Canvas2.resetPaint();
 		// 256 - 32 = 224 px for the text, leaving a 16 px margin on each side.
@@ -4088,7 +4077,7 @@ public abstract class ActionDispatcher {
 		// x = 128 is the horizontal centre, and baseline 36 sits near the middle of the 64 px
 		// height.
 		screen.drawText(text, 256/2f, 36);
-		return BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) screen.bitmap));
+		return BattleManager.createRenderable(TextureRegistry.createFromBitmap(screen.bitmap));
 	}
 
 	/** Loads the backdrop image, builds the price badge on it and releases the image. */
@@ -4102,8 +4091,8 @@ public abstract class ActionDispatcher {
 		shopBack.recycle();
 	}
 
-	/** Creates an effect at the given position and adds it to the world. */
-	public static Piece spawnParticle(int type, float x, float y, int side){
+	/** Creates a store piece at the given position and adds it to the world. */
+	public static Piece addStorePiece(int type, float x, float y, int side){
 		Piece p = new Piece(type, 5, side, null);
 		p.isSelected = false;
 		p.position.set(x, y, 0);
@@ -4154,7 +4143,7 @@ public abstract class ActionDispatcher {
 			break;
 		case 16:
 			final Canvas2 credit = loadCanvas(2131558420);
-			bodyCanvas.drawBitmap((Bitmap) credit.bitmap,
+			bodyCanvas.drawBitmap(credit.bitmap,
 				0, 0, 512, 512);
 			credit.recycle();
 			break;
@@ -4254,25 +4243,25 @@ public abstract class ActionDispatcher {
 			bodyCanvas.resetColor();
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624383)+" " +
-				bitmapCache.top,
+				selectedEntry.top,
 				256, 30);
 			bodyCanvas.setFont(32, true, Paint.Align.CENTER);
 			int yOffset;
-			// Chapters 0 to 2 get an extra match-info block. The stats then start at 146 + 76 =
+			// Leaderboard types below 3 get an extra match-info block. The stats then start at 146 + 76 =
 			// 222 instead of 40 + 76 = 116.
-			if(chapterIndex < 3) {
+			if(leaderboardType < 3) {
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624482)+": " +
-					bitmapCache.bounds.bottom,
+					selectedEntry.bounds.bottom,
 					370, 92);
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624217)+": " +
-					bitmapCache.bounds.right,
+					selectedEntry.bounds.right,
 					142, 92);
 				yOffset = 146;
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624048)+": " +
-					bitmapCache.bounds.top,
+					selectedEntry.bounds.top,
 					256, yOffset);
 			}
 			else yOffset = 40;
@@ -4283,54 +4272,54 @@ public abstract class ActionDispatcher {
 			bodyCanvas.setFont(28, true, Paint.Align.CENTER);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624405)+": " +
-				bitmapCache.options.attempts,
+				selectedEntry.options.attempts,
 				370, yOffset);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624406)+": " +
-				bitmapCache.options.successes,
+				selectedEntry.options.successes,
 				142, yOffset);
 			yOffset +=rowStep;
 			// Guarded against zero matches. The result is truncated, e.g. 2 wins of 3 matches
 			// shows 66%.
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624209)+": " +
-				(bitmapCache.options.attempts == 0 ?
-					0 : (int)((float)(bitmapCache.options.successes * 100) /
-					bitmapCache.options.attempts))+"%",
+				(selectedEntry.options.attempts == 0 ?
+					0 : (int)((float)(selectedEntry.options.successes * 100) /
+					selectedEntry.options.attempts))+"%",
 				370, yOffset);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624226)+": " +
-				bitmapCache.options.bestStreak,
+				selectedEntry.options.bestStreak,
 				142, yOffset);
 			yOffset +=rowStep;
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624317)+": " +
-				bitmapCache.options.firstPlaces,
+				selectedEntry.options.firstPlaces,
 				370, yOffset);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624319)+": " +
-				bitmapCache.options.secondPlaces,
+				selectedEntry.options.secondPlaces,
 				142, yOffset);
 			yOffset +=rowStep;
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624320)+": " +
-				bitmapCache.options.thirdPlaces,
+				selectedEntry.options.thirdPlaces,
 				256, yOffset);
-			// Chapters above 2 have room for this row even with 54 px spacing, because their stats
+			// Leaderboard types above 2 have room for this row even with 54 px spacing, because their stats
 			// start 106 px higher.
-			if((Settings.featureFlags & 16) > 0 || chapterIndex > 2) {
+			if((Settings.featureFlags & 16) > 0 || leaderboardType > 2) {
 				yOffset +=rowStep;
 				bodyCanvas.setFont(26, true, Paint.Align.CENTER);
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624318)+": " +
-					bitmapCache.options.bonusFirstPlaces,
+					selectedEntry.options.bonusFirstPlaces,
 					374, yOffset);
 				// Same zero guard and truncation as the win rate, using hits over shots.
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624300)+": " +
-				(bitmapCache.options.bonusAttempts == 0 ?
-					0 : (int)((float)(bitmapCache.options.bonusSuccesses * 100) /
-					bitmapCache.options.bonusAttempts))+"%",
+				(selectedEntry.options.bonusAttempts == 0 ?
+					0 : (int)((float)(selectedEntry.options.bonusSuccesses * 100) /
+					selectedEntry.options.bonusAttempts))+"%",
 					142, yOffset);
 			}
 			break;
@@ -4354,7 +4343,7 @@ public abstract class ActionDispatcher {
 			bodyCanvas.drawText(String.valueOf(300 * (BattleManager.playerState.multiplier / 5 + 1)),
 				160, 200+60);
 			// The 36 px icon covers x 120 to 156, just left of the price that starts at x 160.
-			bodyCanvas.drawBitmap((Bitmap) bannerSprite.bitmap, 120, 230, 36, 36);
+			bodyCanvas.drawBitmap(coinIcon.bitmap, 120, 230, 36, 36);
 			break;
 		case 5:
 			bodyCanvas.drawBitmap(background.getTexture().getBitmap(), 0, 0, 512, 512);
@@ -4376,7 +4365,7 @@ public abstract class ActionDispatcher {
 			bodyCanvas.resetColor();
 			drawWrappedText(bodyCanvas, Game.activity.getString(2131624120),
 				400, 256, 240, 62);
-			bodyCanvas.drawBitmap((Bitmap) creditMsg.bitmap,
+			bodyCanvas.drawBitmap(creditMsg.bitmap,
 				130, 114, 260, 52);
 			creditMsg.recycle();
 			break;
@@ -4431,11 +4420,11 @@ public abstract class ActionDispatcher {
 			final ServerNotice helpText = GameClient.connectionState;
 			int margin;
 			// Longer texts get a smaller font and line height.
-			if(((String) helpText.title).length() < 160) {
+			if(helpText.title.length() < 160) {
 				bodyCanvas.setFont(38, false, Paint.Align.CENTER);
 				margin = 52;
 			}
-			else if(((String) helpText.title).length() < 240) {
+			else if(helpText.title.length() < 240) {
 				bodyCanvas.setFont(34, false, Paint.Align.CENTER);
 				margin = 48;
 			}
@@ -4443,7 +4432,7 @@ public abstract class ActionDispatcher {
 				bodyCanvas.setFont(30, false, Paint.Align.CENTER);
 				margin = 44;
 			}
-			drawWrappedText(bodyCanvas, (String) helpText.title,
+			drawWrappedText(bodyCanvas, helpText.title,
 				440,
 				256, 110, margin);
 			break;
@@ -4462,7 +4451,7 @@ public abstract class ActionDispatcher {
 		actionSprite.getTexture().rebindTexture();
 	}
 
-    public static boolean dirty = false;
+    public static boolean ratePromptShown = false;
 
 
     // Builds the buttons and labels of the screen for the given state.
@@ -4471,8 +4460,8 @@ public abstract class ActionDispatcher {
         int i2;
         // Only states 256, 131072 and 262144 turn the backdrop back on.
         backdrop.visible = false;
-        // columnCount is stored even for states that build nothing.
-        columnCount = state;
+        // currentScreen is stored even for states that build nothing.
+        currentScreen = state;
         switch (state) {
             case 64:
                 BattleManager.pulseTime = 0.0f;
@@ -4490,19 +4479,19 @@ public abstract class ActionDispatcher {
                 addSprite(1f, 0.12f, 0.0f, 0.69f, -2.5f, 72, 0, BattleManager.createRenderable(TextureRegistry.createFromResource(2131558547)), true);
                 addMarker(72, 11);
 
-                // i2 is reused here as the action id: tick 1 gives 20, tick 10 gives 75, any other
-                // tick gives 29. Tick 10 and the default share the same text.
-                switch (animationTick) {
+                // i2 is reused here as the action id: kind 1 gives 20, kind 10 gives 75, any other
+                // kind gives 29. Kind 10 and the default share the same text.
+                switch (battleKind) {
                     case 1:
-                        sprite = renderLabel(buttonFont, Game.activity.getString(2131624108), 40);
+                        sprite = renderLabel(buttonPlate, Game.activity.getString(2131624108), 40);
                         i2 = 20;
                         break;
                     case 10:
-                        sprite = renderLabel(buttonFont, Game.activity.getString(2131624382), 40);
+                        sprite = renderLabel(buttonPlate, Game.activity.getString(2131624382), 40);
                         i2 = 75;
                         break;
                     default:
-                        sprite = renderLabel(buttonFont, Game.activity.getString(2131624382), 40);
+                        sprite = renderLabel(buttonPlate, Game.activity.getString(2131624382), 40);
                         i2 = 29;
                         break;
                 }
@@ -4557,8 +4546,8 @@ public abstract class ActionDispatcher {
                 Canvas2 tipCanvas = new Canvas2();
                 tipCanvas.create(512, 128);
                 tipCanvas.clear();
-                tipCanvas.drawBitmap((Bitmap) tipBackground.bitmap, 0, 0, 512, 128);
-                Canvas2.setColor(-1);
+                tipCanvas.drawBitmap(tipBackground.bitmap, 0, 0, 512, 128);
+                Canvas2.setColor(Color.WHITE);
                 Canvas2.setFont(32, false, align);
                 // align is always CENTER here, so only the middle branch runs. 256 is the centre
                 // of the 512-wide canvas; 2 and 510 leave a 2-pixel margin at either edge.
@@ -4575,7 +4564,7 @@ public abstract class ActionDispatcher {
                     default:
                         break;
                 }
-                addButton(0.8f, 0.192f, 0.0f, 0.38f, -26.0f, 136, 0, BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) tipCanvas.bitmap)), true);
+                addButton(0.8f, 0.192f, 0.0f, 0.38f, -26.0f, 136, 0, BattleManager.createRenderable(TextureRegistry.createFromBitmap(tipCanvas.bitmap)), true);
                 // tipBackground is recycled only after its bitmap has been drawn into tipCanvas.
                 tipBackground.recycle();
                 // As ARGB ints, -65536 is opaque red (0xFFFF0000), -1 elsewhere is white and -256
@@ -4589,7 +4578,7 @@ public abstract class ActionDispatcher {
                 // Every state handled here is a single bit of at least 16, so bit 8 never collides
                 // with it.
                 addMarker(state | 8, 11);
-                buildStatsMenu();
+                buildStoreMenu();
                 backdrop.visible = true;
                 drawBackdrop();
                 break;
@@ -4622,10 +4611,10 @@ public abstract class ActionDispatcher {
             }
 
             case 1024: {
-                int cfgLong = state | 8;
-                addMarker(cfgLong, 11);
+                int screenFlags = state | 8;
+                addMarker(screenFlags, 11);
                 buildHomeScreen();
-                buildItemList(cfgLong, SessionState.history);
+                buildItemList(screenFlags, SessionState.history);
                 break;
             }
 
@@ -4771,7 +4760,7 @@ public abstract class ActionDispatcher {
                 int phase = BattleManager.playerState.phase;
                 float top = 0.08f;
                 if (phase <= 5) {
-                    coinSprite = addSprite(0.75f, 1.1475f, 0.0f, 0.08f, -3.0f, 73736, 22, buildLevelImage(loadCanvas(2131558407), BattleManager.playerState.phase, 5), true);
+                    firstRow = addSprite(0.75f, 1.1475f, 0.0f, 0.08f, -3.0f, 73736, 22, buildLevelImage(loadCanvas(2131558407), BattleManager.playerState.phase, 5), true);
                     // Phases 0 and 1 show only the phase row.
                     if (BattleManager.playerState.phase < 2) {
                         break;
@@ -4779,21 +4768,21 @@ public abstract class ActionDispatcher {
                     top = -1.0675f;
                 }
                 SceneObject winsRow = addSprite(0.75f, 1.1475f, 0.0f, top, -3.0f, 73736, 23, buildLevelImage(loadCanvas(2131558408), BattleManager.playerState.wins, 8), true);
-                // coinSprite is not reset in this method. The wins row takes it only when neither
+                // firstRow is not reset in this method. The wins row takes it only when neither
                 // a phase row nor an earlier build has set it.
-                if (coinSprite == null) {
-                    coinSprite = winsRow;
+                if (firstRow == null) {
+                    firstRow = winsRow;
                 }
                 // Each row is 1.1475 high, and the next one starts that far below. With phase 3:
                 // phase row at 0.08, wins at -1.0675, losses at -2.215, hits at -3.3625. With
                 // phase above 5 the phase row is skipped and wins start at 0.08.
                 float lossesTop = top - 1.1475f;
-                lastSprite = addSprite(0.75f, 1.1475f, 0.0f, lossesTop, -3.0f, 73736, 24, buildLevelImage(loadCanvas(2131558409), BattleManager.playerState.losses, 8), true);
+                lastRow = addSprite(0.75f, 1.1475f, 0.0f, lossesTop, -3.0f, 73736, 24, buildLevelImage(loadCanvas(2131558409), BattleManager.playerState.losses, 8), true);
                 float hitsTop = lossesTop - 1.1475f;
-                // lastSprite ends as the hits row when hits is at most 80, otherwise as the losses
+                // lastRow ends as the hits row when hits is at most 80, otherwise as the losses
                 // row.
                 if (BattleManager.playerState.hits <= 80) {
-                    lastSprite = addSprite(0.75f, 1.1475f, 0.0f, hitsTop, -3.0f, 73736, 77, buildLevelImage(loadCanvas(2131558410), BattleManager.playerState.hits, 80), true);
+                    lastRow = addSprite(0.75f, 1.1475f, 0.0f, hitsTop, -3.0f, 73736, 77, buildLevelImage(loadCanvas(2131558410), BattleManager.playerState.hits, 80), true);
                 }
                 break;
             }
@@ -4817,24 +4806,24 @@ public abstract class ActionDispatcher {
 
             case 32768: {
                 Sprite header = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558547));
-                int cfgLong3 = state | 8;
-                addSprite(1.0f, 0.12f, 0.0f, 0.69f, -3.0f, cfgLong3, 0, header, true);
-                addMarker(cfgLong3, 65);
+                int screenFlags = state | 8;
+                addSprite(1.0f, 0.12f, 0.0f, 0.69f, -3.0f, screenFlags, 0, header, true);
+                addMarker(screenFlags, 65);
                 ArrayList leaderboardList = GameClient.leagueEntriesB;
                 int indexOfLocalPlayer = GameClient.indexOfPlayer(leaderboardList);
                 // If the local player is not in the list, only one centred tab is shown and
                 // layoutItems starts at offset 0. This return has the same effect as break, since
                 // nothing follows the switch.
                 if (indexOfLocalPlayer == -1) {
-                    addSprite(0.32f, 0.080f, 0.0f, 0.69f, -3.5f, cfgLong3, 63, renderLabel(labelCanvas, Game.activity.getString(2131624404), 50), true);
-                    layoutItems(1, 0, cfgLong3);
+                    addSprite(0.32f, 0.080f, 0.0f, 0.69f, -3.5f, screenFlags, 63, renderLabel(labelCanvas, Game.activity.getString(2131624404), 50), true);
+                    layoutItems(1, 0, screenFlags);
                     return;
                 }
-                addSprite(0.32f, 0.080f, 0.2f, 0.69f, -3.5f, cfgLong3, 63, renderLabel(buttonFont, Game.activity.getString(2131624404), 50), true);
-                addSprite(0.32f, 0.080f, -0.15f, 0.69f, -3.5f, cfgLong3, 64, renderLabel(labelCanvas, Game.activity.getString(2131624254), 50), true);
+                addSprite(0.32f, 0.080f, 0.2f, 0.69f, -3.5f, screenFlags, 63, renderLabel(buttonPlate, Game.activity.getString(2131624404), 50), true);
+                addSprite(0.32f, 0.080f, -0.15f, 0.69f, -3.5f, screenFlags, 64, renderLabel(labelCanvas, Game.activity.getString(2131624254), 50), true);
                 // When the player is found, two tabs appear at x 0.2 and -0.15, and the list is
                 // scrolled using the player's index and the list size.
-                layoutItems(2, computeScrollOffset(indexOfLocalPlayer, leaderboardList.size()), cfgLong3);
+                layoutItems(2, computeScrollOffset(indexOfLocalPlayer, leaderboardList.size()), screenFlags);
                 break;
             }
 
@@ -4856,10 +4845,10 @@ public abstract class ActionDispatcher {
                 break;
 
             case 524288: {
-                int cfgLong4 = state | 8;
-                addMarker(cfgLong4, 11);
+                int screenFlags = state | 8;
+                addMarker(screenFlags, 11);
                 updateTournamentMenu();
-                buildItemList(cfgLong4, ConfigState.pendingQueue);
+                buildItemList(screenFlags, ConfigState.pendingQueue);
                 break;
             }
 
@@ -4869,19 +4858,19 @@ public abstract class ActionDispatcher {
 
             case 2097152: {
                 Sprite header = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558547));
-                int aglong = state | 8;
-                addSprite(1.0f, 0.12f, 0.0f, 0.69f, -3.0f, aglong, 0, header, true);
-                addMarker(aglong, 76);
+                int screenFlags = state | 8;
+                addSprite(1.0f, 0.12f, 0.0f, 0.69f, -3.0f, screenFlags, 0, header, true);
+                addMarker(screenFlags, 76);
                 ArrayList points = GameClient.pointsEntriesAlt;
                 int localIndex = GameClient.indexOfPlayer(points);
                 if (localIndex == -1) {
-                    addSprite(0.32f, 0.080f, 0.0f, 0.69f, -3.5f, aglong, 78, renderLabel(labelCanvas, Game.activity.getString(2131624404), 50), true);
-                    layoutItems(3, 0, aglong);
+                    addSprite(0.32f, 0.080f, 0.0f, 0.69f, -3.5f, screenFlags, 78, renderLabel(labelCanvas, Game.activity.getString(2131624404), 50), true);
+                    layoutItems(3, 0, screenFlags);
                     return;
                 }
-                addSprite(0.32f, 0.080f, 0.2f, 0.69f, -3.5f, aglong, 78, renderLabel(buttonFont, Game.activity.getString(2131624404), 50), true);
-                addSprite(0.32f, 0.080f, -0.15f, 0.69f, -3.5f, aglong, 79, renderLabel(labelCanvas, Game.activity.getString(2131624254), 50), true);
-                layoutItems(4, computeScrollOffset(localIndex, points.size()), aglong);
+                addSprite(0.32f, 0.080f, 0.2f, 0.69f, -3.5f, screenFlags, 78, renderLabel(buttonPlate, Game.activity.getString(2131624404), 50), true);
+                addSprite(0.32f, 0.080f, -0.15f, 0.69f, -3.5f, screenFlags, 79, renderLabel(labelCanvas, Game.activity.getString(2131624254), 50), true);
+                layoutItems(4, computeScrollOffset(localIndex, points.size()), screenFlags);
                 break;
             }
 
@@ -4902,7 +4891,7 @@ public abstract class ActionDispatcher {
                         addButton(0.30f, 0.075f, 0.3f, -0.22f, -26.0f, state | 8, 6, createTextButton(null, Game.activity.getString(2131624385), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         addButton(0.30f, 0.075f, 0.0f, -0.35f, -26.0f, state | 8, 7, createTextButton(null, Game.activity.getString(2131624020), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         // Feature bit 16 swaps both the lower-left button (id 10 instead of 4) and
-                        // the small icon (coinTex2 with id 4 instead of coinTex with id 13).
+                        // the small icon (profileIcon with id 4 instead of exitIcon with id 13).
                         if ((Settings.featureFlags & 16) > 0) {
                             addButton(0.30f, 0.075f, -0.3f, -0.22f, -26.0f, state | 8, 10, createTextButton(null, Game.activity.getString(2131624291), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         } else {
@@ -4910,11 +4899,11 @@ public abstract class ActionDispatcher {
                         }
                         addButton(0.30f, 0.075f, -0.3f, 0.22f, -26.0f, state | 8, 8, createTextButton(null, Game.activity.getString(2131624459), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         addButton(0.30f, 0.075f, 0.3f, 0.22f, -26.0f, state | 8, 9, createTextButton(null, Game.activity.getString(2131623965), 256, 64, -256, 60, Paint.Align.CENTER), true);
-                        addButton(0.10f, 0.10f, 0.12f, -0.65f, -26.0f, state | 8, 3, hintText, false);
+                        addButton(0.10f, 0.10f, 0.12f, -0.65f, -26.0f, state | 8, 3, settingsIcon, false);
                         if ((Settings.featureFlags & 16) > 0) {
-                            addButton(0.1f, 0.1f, -0.12f, -0.65f, -26.0f, state | 8, 4, coinTex2, false);
+                            addButton(0.1f, 0.1f, -0.12f, -0.65f, -26.0f, state | 8, 4, profileIcon, false);
                         } else {
-                            addButton(0.10f, 0.10f, -0.12f, -0.65f, -26.0f, state | 8, 13, coinTex, false);
+                            addButton(0.10f, 0.10f, -0.12f, -0.65f, -26.0f, state | 8, 13, exitIcon, false);
                         }
                         // Character bit 1 marks this one-time message. It is set and saved before
                         // the message shows, so the message appears only once across runs. Bits 4
@@ -4953,10 +4942,11 @@ public abstract class ActionDispatcher {
                             addButton(0.3f, 0.075f, 0.0f, -0.35f, -26.0f, state | 8, 7, createTextButton(null, Game.activity.getString(2131624020), 256, 64, -256, 60, Paint.Align.CENTER), true);
                         }
                         GameProfile profile = BattleManager.playerState;
-                        // isDirty is a static guard, so this prompt runs at most once per process.
-                        // It also runs only while bit 0x800 is clear and phase is below 3.
-                        if ((profile.combo & 0x800) == 0 && !isDirty && profile.phase < 3) {
-                            isDirty = true;
+                        // inviteCodePromptShown is a static guard, so this prompt runs at most once
+                        // per process. It also runs only while bit 0x800 is clear and phase is
+                        // below 3.
+                        if ((profile.combo & 0x800) == 0 && !inviteCodePromptShown && profile.phase < 3) {
+                            inviteCodePromptShown = true;
                             if ((Settings.featureFlags & 8) > 0) {
                                 applyState(5);
                             } else {
@@ -4976,24 +4966,24 @@ public abstract class ActionDispatcher {
                         applyState(4);
                         Settings.playSoundOnce(Settings.sound481);
                         if (BattleManager.playerState.multiplier > 2 && (BattleManager.playerState.level & 32) == 0) {
-                            GameProfile g2 = BattleManager.playerState;
-                            g2.level |= 32;
-                            g2.saveToFile();
+                            GameProfile profile = BattleManager.playerState;
+                            profile.level |= 32;
+                            profile.saveToFile();
                             Settings.showIcon(514, 1);
                             Settings.showMessage(Game.activity.getString(2131624458));
                             // These breaks leave the state switch, which has the same effect as
                             // the break at the end of the case.
                             break;
                         }
-                    } else if (BattleManager.playerState.phase > 2 && BattleManager.playerState.phase < 5 && !dirty && (Settings.featureFlags & 1) > 0 && (BattleManager.playerState.level & 2) == 0) {
-                        dirty = true;
+                    } else if (BattleManager.playerState.phase > 2 && BattleManager.playerState.phase < 5 && !ratePromptShown && (Settings.featureFlags & 1) > 0 && (BattleManager.playerState.level & 2) == 0) {
+                        ratePromptShown = true;
                         applyState(6);
                         break;
                     } else if (BattleManager.playerState.enabled && BattleManager.playerState.multiplier > 3 && (BattleManager.playerState.level & 4) == 0) {
                         applyState(9);
-                        GameProfile g3 = BattleManager.playerState;
-                        g3.level |= 4;
-                        g3.saveToFile();
+                        GameProfile profile = BattleManager.playerState;
+                        profile.level |= 4;
+                        profile.saveToFile();
                         break;
                     }
                 }
@@ -5004,7 +4994,7 @@ public abstract class ActionDispatcher {
                 addSprite(1.0f, 0.12f, 0.0f, 0.69f, -3.0f, i2, 0, BattleManager.createRenderable(TextureRegistry.createFromResource(2131558547)), true);
                 addMarker(i2, 11);
                 addSprite(0.32f, 0.080f, 0.2f, 0.69f, -3.5f, i2, 66, renderLabel(labelCanvas, Game.activity.getString(2131624057), 50), true);
-                addSprite(0.32f, 0.080f, -0.15f, 0.69f, -3.5f, i2, 67, renderLabel(buttonFont, Game.activity.getString(2131624253), 50), true);
+                addSprite(0.32f, 0.080f, -0.15f, 0.69f, -3.5f, i2, 67, renderLabel(buttonPlate, Game.activity.getString(2131624253), 50), true);
                 // Leaves gameMode at 1, so the next build of state 16 takes the case-1 branch.
                 gameMode = 1;
                 break;
@@ -5021,62 +5011,62 @@ public abstract class ActionDispatcher {
      * Draws a 512x64 list row (background, optional count badge, title, subtitle and
      * optional secondary count). Reuses the given sprite's bitmap when one is passed.
      */
-    public static Sprite renderRow(Sprite sprite, String str, String str2, int i, int i2, boolean z) {
-        Canvas2 canvas2 = new Canvas2();
+    public static Sprite renderRow(Sprite sprite, String title, String subtitle, int count, int secondaryCount, boolean ownRow) {
+        Canvas2 canvas = new Canvas2();
         if (sprite == null) {
-            canvas2.create(512, 64);
+            canvas.create(512, 64);
         } else {
-            canvas2.setBitmap(sprite.getTexture().getBitmap());
+            canvas.setBitmap(sprite.getTexture().getBitmap());
         }
         // The reused bitmap still holds the previous row, so it must be cleared before anything is
         // drawn over it.
-        canvas2.clear();
-        if (z) {
-            canvas2.drawBitmap((Bitmap) cardBackground.bitmap, 0, 0, 512, 64);
+        canvas.clear();
+        if (ownRow) {
+            canvas.drawBitmap(cardBackground.bitmap, 0, 0, 512, 64);
         } else {
             Canvas2 background = loadCanvas(2131558426);
-            canvas2.drawBitmap((Bitmap) background.bitmap, 0, 0, 512, 64);
+            canvas.drawBitmap(background.bitmap, 0, 0, 512, 64);
             background.recycle();
         }
-        if (i > 0) {
+        if (count > 0) {
             // Color and text style are static, shared state, so each text step sets its own, and
             // 52 resets to black.
-            Canvas2.setColor(-1);
-            canvas2.drawBitmap((Bitmap) rankIcon.bitmap, 456, 7, 50, 50);
-            if (i > 99) {
+            Canvas2.setColor(Color.WHITE);
+            canvas.drawBitmap(rankIcon.bitmap, 456, 7, 50, 50);
+            if (count > 99) {
                 Canvas2.setFont(28.0f, true, Paint.Align.CENTER);
             } else {
                 Canvas2.setFont(34.0f, true, Paint.Align.CENTER);
             }
-            canvas2.drawText(String.valueOf(i), 480.0f, 42.0f);
+            canvas.drawText(String.valueOf(count), 480.0f, 42.0f);
         }
-        Canvas2.setColor(-16777216);
-        if (str.equals("--------")) {
-            str = Game.activity.getString(2131624227);
+        Canvas2.setColor(Color.BLACK);
+        if (title.equals("--------")) {
+            title = Game.activity.getString(2131624227);
         }
         Paint.Align align = Paint.Align.RIGHT;
-        fitTextSize(canvas2, str, true, 26, 2, align, 280.0f);
+        fitTextSize(canvas, title, true, 26, 2, align, 280.0f);
         // A subtitle of one character or none counts as absent: the title then sits at y=40,
         // otherwise at y=26 to leave room for the subtitle at y=52.
-        if (str2.length() > 1) {
-            canvas2.drawText(str, 446.0f, 26.0f);
+        if (subtitle.length() > 1) {
+            canvas.drawText(title, 446.0f, 26.0f);
         } else {
-            canvas2.drawText(str, 446.0f, 40.0f);
+            canvas.drawText(title, 446.0f, 40.0f);
         }
-        if (str2.length() > 1) {
-            fitTextSize(canvas2, str2, false, 20, 2, align, 280.0f);
-            canvas2.drawText(str2, 446.0f, 52.0f);
+        if (subtitle.length() > 1) {
+            fitTextSize(canvas, subtitle, false, 20, 2, align, 280.0f);
+            canvas.drawText(subtitle, 446.0f, 52.0f);
         }
         // The secondary count is hidden during the tutorial.
-        if (i2 > 0 && !BattleManager.isTutorial) {
+        if (secondaryCount > 0 && !BattleManager.isTutorial) {
             Canvas2 icon = loadCanvas(2131558445);
-            canvas2.drawBitmap((Bitmap) icon.bitmap, 144, 26, 30, 30);
+            canvas.drawBitmap(icon.bitmap, 144, 26, 30, 30);
             Canvas2.setFont(26.0f, false, Paint.Align.LEFT);
-            canvas2.drawText(String.valueOf(i2), 176, 50.0f);
+            canvas.drawText(String.valueOf(secondaryCount), 176, 50.0f);
             icon.recycle();
         }
         if (sprite == null) {
-            return BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) canvas2.bitmap));
+            return BattleManager.createRenderable(TextureRegistry.createFromBitmap(canvas.bitmap));
         }
         // Reuse path: the edited bitmap is refreshed in place and the same sprite is returned.
         sprite.getTexture().rebindTexture();

@@ -3,7 +3,6 @@ package app.game;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.opengl.GLES20;
@@ -135,8 +134,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (Settings.cameraState == 5) {
                             break;
                         }
-                        float width = BattleManager.screenWidth;
-                        int currentFrame = Game.frameCount;
                         BattleManager.updateTouchPosition();
                         if (ActionDispatcher.currentMode != -1) {
                             Piece piece = BattleManager.findUnitAtTouch();
@@ -197,7 +194,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     if (id >= 0 && id >= 500 && id < 1000
                                             && ActionDispatcher.containsPoint(obj, ActionDispatcher.offsetX, ActionDispatcher.offsetY)) {
                                         if (ActionDispatcher.canActivate(obj)) {
-                                            ActionDispatcher.animationFrame = obj.animState;
+                                            ActionDispatcher.pendingActionId = obj.animState;
                                             ActionDispatcher.scrollX = 0.0f;
                                             Settings.playSoundOnce(Settings.clickSound);
                                             ActionDispatcher.deactivateByFlags(1);
@@ -210,7 +207,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             // In a dialog mode (currentMode above 0), ids from 1000 to 4999
                             // activate. A hit button with id 0 only records that the tap landed on
                             // it.
-                            boolean closeButtonFound = false;
+                            boolean panelHit = false;
                             boolean handled = false;
                             for (int j = 0; j < buttonCount; j++) {
                                 SceneObject obj = (SceneObject) visibleButtons.get(j);
@@ -219,7 +216,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     int id = obj.animState;
                                     if (id >= 1000 && id < 5000) {
                                         if (ActionDispatcher.canActivate(obj)) {
-                                            ActionDispatcher.animationFrame = obj.animState;
+                                            ActionDispatcher.pendingActionId = obj.animState;
                                             Settings.playSoundOnce(Settings.clickSound);
                                             ActionDispatcher.deactivateByFlags(4);
                                         }
@@ -227,17 +224,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                         break;
                                     }
                                     if (id == 0) {
-                                        closeButtonFound = true;
+                                        panelHit = true;
                                     }
                                 }
                             }
                             // A tap that activated nothing closes the dialog. It does not close it
                             // if a button with id 0 was hit, a button is pending, or the mode is 5
                             // or 15.
-                            if (!handled && !closeButtonFound && !ActionDispatcher.hasPendingButton()) {
+                            if (!handled && !panelHit && !ActionDispatcher.hasPendingButton()) {
                                 int modeNow = ActionDispatcher.currentMode;
                                 if (modeNow != 5 && modeNow != 15) {
-                                    ActionDispatcher.animationFrame = 0;
+                                    ActionDispatcher.pendingActionId = 0;
                                     ActionDispatcher.deactivateByFlags(4);
                                 }
                             }
@@ -254,7 +251,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     // value.
                                     if ((obj.frameIndex & 2) > 0 && obj.animState > 0) {
                                         if (ActionDispatcher.canActivate(obj)) {
-                                            ActionDispatcher.animationFrame = obj.animState;
+                                            ActionDispatcher.pendingActionId = obj.animState;
                                             Settings.playSoundOnce(Settings.sound511);
                                             ActionDispatcher.deactivateByFlags(2);
                                             handled = true;
@@ -302,21 +299,20 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             break;
                         }
 
-                        // Board taps act only when columnCount is 512 (the code after this block)
+                        // Board taps act only when currentScreen is 512 (the code after this block)
                         // or 262144 (the ghost unit handling here). Any other value ends the
                         // event.
-                        int column = ActionDispatcher.columnCount;
-                        if (column != 512) {
-                            if (column != 262144) {
+                        int screen = ActionDispatcher.currentScreen;
+                        if (screen != 512) {
+                            if (screen != 262144) {
                                 break;
                             }
-                            int currentFrame = Game.frameCount;
                             BattleManager.updateTouchPosition();
                             Piece piece = BattleManager.findUnitAtTouch();
                             if (piece != null) {
                                 Piece ghost = BattleManager.ghostUnit;
                                 int typeId = piece.typeId;
-                                int targetGenParam;
+                                int previousFlagIndex;
                                 // Tapping a unit of the same type as the current ghost changes
                                 // nothing and plays no sound. Otherwise the ghost is replaced by a
                                 // new Piece with the tapped unit's type and stats, placed at
@@ -325,17 +321,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     if (typeId == ghost.typeId) {
                                         break;
                                     }
-                                    targetGenParam = Settings.getFlagIndex(ghost.stats.gravity);
+                                    previousFlagIndex = Settings.getFlagIndex(ghost.stats.gravity);
                                 } else {
                                     // With no ghost, the previous flag index counts as 0.
                                     // refreshCounterPanel then gets true as its second argument
                                     // whenever the new unit's index is nonzero.
-                                    targetGenParam = 0;
+                                    previousFlagIndex = 0;
                                 }
                                 BattleManager.clearGhostUnit();
                                 Layout stats = piece.stats;
                                 (BattleManager.ghostUnit = new Piece(typeId, 3, 1, stats)).moveTo(-5.5f, 8.2f, false, false);
-                                ActionDispatcher.refreshCounterPanel(piece.level > 0, targetGenParam != Settings.getFlagIndex(stats.gravity));
+                                ActionDispatcher.refreshCounterPanel(piece.level > 0, previousFlagIndex != Settings.getFlagIndex(stats.gravity));
                                 Settings.playSoundOnce(Settings.clickSound);
                             }
                             break;
@@ -379,7 +375,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     Settings.startTutorial(41);
                                     Settings.advanceTutorial(null);
                                 }
-                                ActionDispatcher.addButton(0.3f, 0.075f, 0.0f, -0.46f, -3.0f, 520, 15, ActionDispatcher.bestText, false);
+                                ActionDispatcher.addButton(0.3f, 0.075f, 0.0f, -0.46f, -3.0f, 520, 15, ActionDispatcher.continueLabel, false);
                             }
                         }
                         break;
@@ -399,7 +395,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             }
                             int modeNow = ActionDispatcher.currentMode;
                             if (modeNow != 5 && modeNow != 15) {
-                                ActionDispatcher.animationFrame = 0;
+                                ActionDispatcher.pendingActionId = 0;
                                 ActionDispatcher.deactivateByFlags(4);
                             }
                             break;
@@ -409,8 +405,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             if (screen != 5) {
                                 break;
                             }
-                            // columnCount values not listed here do nothing.
-                            switch (ActionDispatcher.columnCount) {
+                            // currentScreen values not listed here do nothing.
+                            switch (ActionDispatcher.currentScreen) {
                                 case 16:
                                     ActionDispatcher.dispatchAction(13);
                                     break;
@@ -513,19 +509,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     case 5:
                         GameClient.waitingForResponse = false;
                         // dialogState is resolved through ItemType.resolveState. Outcomes 1, 2 and
-                        // 14 also set state 6, clear columnCount and start countdown 12 before
+                        // 14 also set state 6, clear currentScreen and start countdown 12 before
                         // their card. Unlisted outcomes do nothing.
                         switch (ItemType.resolveState(GameClient.dialogState)) {
                             case 1:
                                 state = 6;
-                                ActionDispatcher.columnCount = 0;
+                                ActionDispatcher.currentScreen = 0;
                                 Settings.startCameraAction(12);
                                 ActionDispatcher.drawCard(Game.activity.getString(2131624125), Game.activity.getString(2131624471),
                                         Game.activity.getString(2131624472), Game.activity.getString(2131624473), 537, 500);
                                 break;
                             case 2:
                                 state = 6;
-                                ActionDispatcher.columnCount = 0;
+                                ActionDispatcher.currentScreen = 0;
                                 Settings.startCameraAction(12);
                                 ActionDispatcher.drawCard(Game.activity.getString(2131624219), Game.activity.getString(2131624220),
                                         Game.activity.getString(2131624221), Game.activity.getString(2131624222), 502, 500);
@@ -583,7 +579,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 break;
                             case 14:
                                 state = 6;
-                                ActionDispatcher.columnCount = 0;
+                                ActionDispatcher.currentScreen = 0;
                                 Settings.startCameraAction(12);
                                 ActionDispatcher.drawCard(Game.activity.getString(2131624099), Game.activity.getString(2131624460),
                                         Game.activity.getString(2131624461), Game.activity.getString(2131624462), 539, 500);
@@ -616,26 +612,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         switch (type) {
                             case 1: {
                                 MainActivity activity = Game.activity;
-                                String vipLabel = activity.getString(2131624112);
+                                String refillNotice = activity.getString(2131624112);
                                 // Each UI event waits for its refill kind's cap times interval
                                 // (ms), multiplied in long so that long waits do not overflow.
-                                activity.postEventToUi(1, (long) Settings.refillCap3 * Settings.refillInterval3, vipLabel);
-                                MainActivity activity2 = Game.activity;
-                                String userLabel = activity2.getString(2131624113);
-                                activity2.postEventToUi(3, (long) Settings.refillCap2 * Settings.refillInterval2, userLabel);
+                                activity.postEventToUi(1, (long) Settings.refillCap3 * Settings.refillInterval3, refillNotice);
+                                String packsNotice = activity.getString(2131624113);
+                                activity.postEventToUi(3, (long) Settings.refillCap2 * Settings.refillInterval2, packsNotice);
                                 Settings.startCameraAction(8);
                                 break;
                             }
                             case 6:
                             case 7:
-                                ActionDispatcher.updateDifficulty();
-                                ActionDispatcher.modeCode = 256;
+                                ActionDispatcher.updateGameMode();
+                                ActionDispatcher.returnScreen = 256;
                                 Settings.startCameraAction(2);
                                 break;
                             case 8:
                             case 16:
-                                ActionDispatcher.updateDifficulty();
-                                ActionDispatcher.modeCode = 16;
+                                ActionDispatcher.updateGameMode();
+                                ActionDispatcher.returnScreen = 16;
                                 Settings.startCameraAction(2);
                                 break;
                             case 23:
@@ -646,10 +641,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     ConsumeTask consumeTask = new ConsumeTask();
                                     Game.activity.runOnUiThread(consumeTask);
                                 }
-                                ActionDispatcher.animationFrame = 0;
+                                ActionDispatcher.pendingActionId = 0;
                                 ActionDispatcher.deactivateByFlags(2);
-                                ActionDispatcher.updateDifficulty();
-                                ActionDispatcher.modeCode = 256;
+                                ActionDispatcher.updateGameMode();
+                                ActionDispatcher.returnScreen = 256;
                                 Settings.startCameraAction(2);
                                 break;
                             case 2:
@@ -662,7 +657,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     ActionDispatcher.removeObjects(1);
                                     ActionDispatcher.removeObjects(2);
                                 }
-                                ActionDispatcher.updateDifficulty();
+                                ActionDispatcher.updateGameMode();
                                 // isReady is set true where onDrawFrame finishes loading the
                                 // battle assets. Without it, state 3 is set instead of calling the
                                 // back handling now.
@@ -690,7 +685,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         if (GameClient.responseCode == 2) {
                             ActionDispatcher.showEntry(1, 3f, Game.activity.getString(2131624246), -0x10000, 32);
                         }
-                        Canvas2 overlay = ActionDispatcher.overlayCanvas;
                         // pickSlot is called three times, and the row drawn at the end uses the
                         // third call. A detail of "0" adds no title entry, and detail must not be
                         // null.
@@ -705,7 +699,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                             ActionDispatcher.addTitleEntry(entry.detail, true);
                         }
                         entry = PlayerTurns.pickSlot(false);
-                        ActionDispatcher.renderRow(ActionDispatcher.iconImage, entry.name,
+                        ActionDispatcher.renderRow(ActionDispatcher.ownRowSprite, entry.name,
                                 entry.value, entry.count, PlayerTurns.counter, true);
                         break;
                     }
@@ -716,7 +710,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // takes battleId and the player state is saved.
                         if (PlayerTurns.leftId == 4) {
                             ActionDispatcher.showEntry(5, 3f, Game.activity.getString(2131624239), -0x100, 0);
-                            ActionDispatcher.updateDifficulty();
+                            ActionDispatcher.updateGameMode();
                             Settings.startCameraAction(1);
                         } else {
                             BattleManager.isTutorial = false;
@@ -813,7 +807,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     case 20:
                         GameClient.waitingForResponse = false;
-                        switch (ActionDispatcher.columnCount) {
+                        switch (ActionDispatcher.currentScreen) {
                             case 0x400:
                                 ActionDispatcher.dispatchAction(14);
                                 break;
@@ -852,7 +846,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         // nothing.
                         if (rows.size() > 0) {
                             RowData row = (RowData) rows.get(0);
-                            if (ActionDispatcher.columnCount == 0x80000) {
+                            if (ActionDispatcher.currentScreen == 0x80000) {
                                 ActionDispatcher.showRowLabels(row);
                                 break;
                             }
@@ -911,7 +905,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     case 30: {
                         GameClient.waitingForResponse = false;
-                        ActionDispatcher.modeCode = 16;
+                        ActionDispatcher.returnScreen = 16;
                         ArrayList cardList = GameClient.cardList;
                         cardList.clear();
                         cardList.addAll(GameClient.cardListAlt);
@@ -921,12 +915,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     case 31:
                         // Ignored while a response is awaited. Otherwise it switches to state 6,
-                        // clears columnCount and sends request 27.
+                        // clears currentScreen and sends request 27.
                         if (GameClient.waitingForResponse) {
                             break;
                         }
                         state = 6;
-                        ActionDispatcher.columnCount = 0;
+                        ActionDispatcher.currentScreen = 0;
                         GameClient.requestIfStale(27);
                         break;
 
@@ -935,7 +929,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 }
             }
 
-            boolean waiting = GameClient.waitingForResponse;
             GameClient.elapsedBase = System.currentTimeMillis();
             // Counts only frames that get past the aspect check.
             Game.frameCount++;
@@ -997,36 +990,36 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 Piece.tierEmblemTexC = ResourceCache.loadCached(2131558731);
 
                 // One array serves all three card models, and only the listed slots are rewritten
-                // between calls. The other slots carry over: cardModelB receives the cardModelA
-                // entries at slots 4 to 12, and cardModelC receives those at slots 5 to 12.
+                // between calls. The other slots carry over: handModel receives the unitModel
+                // entries at slots 4 to 12, and flipModel receives those at slots 5 to 12.
                 // Changing a slot for one model changes it for the later ones unless it is
                 // rewritten before their call.
-                Sprite[] mats2 = new Sprite[13];
-                mats2[0] = BattleManager.createRenderable(ResourceCache.loadCached(2131558567));
-                mats2[1] = BattleManager.createRenderable(ResourceCache.loadCached(2131558566));
-                mats2[2] = Piece.effectSprite;
-                mats2[3] = Piece.bodySprite;
-                mats2[4] = null;
-                mats2[5] = BattleManager.createRenderable(ResourceCache.loadCached(2131558564));
-                mats2[6] = null;
-                mats2[7] = null;
-                mats2[8] = null;
-                mats2[9] = Piece.glowSpriteA;
-                mats2[10] = Piece.glowSpriteB;
-                mats2[11] = BattleManager.createRenderable(ResourceCache.loadCached(2131558519));
-                mats2[12] = Piece.glowSpriteC;
-                Piece.unitModel.assignMaterials(mats2);
-                mats2[0] = Piece.shadowSprite;
-                mats2[1] = Piece.faceSprite;
-                mats2[3] = null;
-                mats2[2] = null;
-                Piece.handModel.assignMaterials(mats2);
-                mats2[0] = Piece.spinSprite;
-                mats2[1] = Piece.shadowSprite;
-                mats2[2] = Piece.faceSprite;
-                mats2[4] = null;
-                mats2[3] = null;
-                Piece.flipModel.assignMaterials(mats2);
+                Sprite[] cardMaterials = new Sprite[13];
+                cardMaterials[0] = BattleManager.createRenderable(ResourceCache.loadCached(2131558567));
+                cardMaterials[1] = BattleManager.createRenderable(ResourceCache.loadCached(2131558566));
+                cardMaterials[2] = Piece.effectSprite;
+                cardMaterials[3] = Piece.bodySprite;
+                cardMaterials[4] = null;
+                cardMaterials[5] = BattleManager.createRenderable(ResourceCache.loadCached(2131558564));
+                cardMaterials[6] = null;
+                cardMaterials[7] = null;
+                cardMaterials[8] = null;
+                cardMaterials[9] = Piece.glowSpriteA;
+                cardMaterials[10] = Piece.glowSpriteB;
+                cardMaterials[11] = BattleManager.createRenderable(ResourceCache.loadCached(2131558519));
+                cardMaterials[12] = Piece.glowSpriteC;
+                Piece.unitModel.assignMaterials(cardMaterials);
+                cardMaterials[0] = Piece.shadowSprite;
+                cardMaterials[1] = Piece.faceSprite;
+                cardMaterials[3] = null;
+                cardMaterials[2] = null;
+                Piece.handModel.assignMaterials(cardMaterials);
+                cardMaterials[0] = Piece.spinSprite;
+                cardMaterials[1] = Piece.shadowSprite;
+                cardMaterials[2] = Piece.faceSprite;
+                cardMaterials[4] = null;
+                cardMaterials[3] = null;
+                Piece.flipModel.assignMaterials(cardMaterials);
 
                 Piece.turnNode = Piece.unitModel.findNode("turn");
                 Piece.attackNode = Piece.unitModel.findNode("attack");
@@ -1094,13 +1087,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 // the resolved state changes.
                 if (hit) {
                     handleBackKey();
-                    // footRight and bodyPart come from the tutorial model built during first-time
-                    // setup in onSurfaceCreated.
+                    // The curtain and its shadow are nodes of the scene model built during
+                    // first-time setup in onSurfaceCreated.
                     Settings.curtainNode.visible = false;
                     Settings.curtainShadowNode.visible = false;
                 }
                 BattleManager.camera.computeViewMatrix();
-                Canvas2 overlay = ActionDispatcher.overlayCanvas;
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                 GLES20.glEnable(GLES20.GL_BLEND);
                 Settings.setModelsVisible(true);
@@ -1129,7 +1121,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         float screenWidth = BattleManager.screenWidth = width;
         aspectRatio = BattleManager.screenHeight / BattleManager.screenWidth;
         ActionDispatcher.setupOverlay(false);
-        int currentFrame = Game.frameCount;
         GLES20.glViewport(0, 0, width, height);
         FontRequest camera = BattleManager.camera;
         float viewSize = BattleManager.viewSize;
@@ -1147,11 +1138,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glClearColor(0.0f, 0.0f, 0.3f, 1.0f);
         GLES20.glClearDepthf(1.0f);
         boolean locked = BattleManager.isLocked;
-        int currentFrame = Game.frameCount;
         // The placeholder goes in front of TextureRegistry.sources only before first-time setup.
         // Later surfaces do not insert it again, so indices into sources keep their meaning.
         if (!locked) {
-            ArrayList sources = TextureRegistry.sources;
             Sprite placeholder = new Sprite();
             TextureRegistry.sources.add(0, placeholder);
         }
@@ -1290,9 +1279,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             for (int i = 0; i < nA; i++) {
                 ((Piece) battleUnitsA.get(i)).resetBody();
             }
-            // The ghost body is reset only when columnCount is 0x40000. Otherwise it is left as
+            // The ghost body is reset only when currentScreen is 0x40000. Otherwise it is left as
             // is.
-            if (ActionDispatcher.columnCount == 0x40000) {
+            if (ActionDispatcher.currentScreen == 0x40000) {
                 Piece ghost = BattleManager.ghostUnit;
                 if (ghost != null) {
                     ghost.resetBody();
@@ -1307,7 +1296,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     GameClient.requestIfStale(20);
                 }
                 wakePending = false;
-            } else if (System.currentTimeMillis() - startTime > 20000L && BattleManager.playerState.enabled && ActionDispatcher.columnCount != 0x40) {
+            } else if (System.currentTimeMillis() - startTime > 20000L && BattleManager.playerState.enabled && ActionDispatcher.currentScreen != 0x40) {
                 if (skipIdle) {
                     skipIdle = false;
                 } else {
@@ -1332,7 +1321,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             ActionDispatcher.background = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558548));
             ActionDispatcher.cardCanvas = new Canvas2();
             ActionDispatcher.cardCanvas.create(512, 512);
-            ActionDispatcher.buttonTexture = BattleManager.createRenderable(TextureRegistry.createFromBitmap((Bitmap) ActionDispatcher.cardCanvas.bitmap));
+            ActionDispatcher.buttonTexture = BattleManager.createRenderable(TextureRegistry.createFromBitmap(ActionDispatcher.cardCanvas.bitmap));
             Sprite backSpr = BattleManager.createRenderable(TextureRegistry.createFromResource(2131558655));
             SceneObject backBtn = new SceneObject();
             backBtn.material = ActionDispatcher.meshDrawer;
@@ -1348,13 +1337,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             backBtn.sprite = backSpr;
             ActionDispatcher.backButton = backBtn;
             Canvas2 tex = ActionDispatcher.loadCanvas(2131558431);
-            ActionDispatcher.buttonFont = ActionDispatcher.loadCanvas(2131558430);
+            ActionDispatcher.buttonPlate = ActionDispatcher.loadCanvas(2131558430);
             ActionDispatcher.labelCanvas = ActionDispatcher.loadCanvas(2131558428);
-            ActionDispatcher.badgeSprite = ActionDispatcher.loadCanvas(2131558429);
-            ActionDispatcher.flashImage = ActionDispatcher.renderLabel(ActionDispatcher.labelCanvas, Game.activity.getString(2131623964), 50);
-            ActionDispatcher.checkTexture = ActionDispatcher.renderLabel(tex, Game.activity.getString(2131624060), 50);
-            ActionDispatcher.cachedItem = ActionDispatcher.renderLabel(ActionDispatcher.buttonFont, Game.activity.getString(2131623966), 50);
-            // tex is used only for the checkTexture label, so it is released right after.
+            ActionDispatcher.badgePlate = ActionDispatcher.loadCanvas(2131558429);
+            ActionDispatcher.okButtonLabel = ActionDispatcher.renderLabel(ActionDispatcher.labelCanvas, Game.activity.getString(2131623964), 50);
+            ActionDispatcher.closeButtonLabel = ActionDispatcher.renderLabel(tex, Game.activity.getString(2131624060), 50);
+            ActionDispatcher.retryButtonLabel = ActionDispatcher.renderLabel(ActionDispatcher.buttonPlate, Game.activity.getString(2131623966), 50);
+            // tex is used only for the closeButtonLabel label, so it is released right after.
             tex.recycle();
             BattleManager.swayOffset = new Vector3(0.0f, 0.0f, 0.0f);
             FontRequest camera = new FontRequest();
@@ -1398,17 +1387,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             Settings.scene.load(Game.openResource(2131558405));
             Settings.sceneMatrix = new Matrix2(4);
             Settings.sceneMatrix.setScale(1.25f, 1.25f, 1.25f);
-            Sprite s1 = BattleManager.createRenderable(ResourceCache.loadCached(2131558600));
-            Sprite s2 = BattleManager.createRenderable(ResourceCache.loadCached(2131558604));
-            Sprite s3 = BattleManager.createRenderable(ResourceCache.loadCached(2131558598));
-            Sprite s4 = BattleManager.createRenderable(ResourceCache.loadCached(2131558601));
+            Sprite sprite0 = BattleManager.createRenderable(ResourceCache.loadCached(2131558600));
+            Sprite sprite1 = BattleManager.createRenderable(ResourceCache.loadCached(2131558604));
+            Sprite sprite2 = BattleManager.createRenderable(ResourceCache.loadCached(2131558598));
+            Sprite sprite3 = BattleManager.createRenderable(ResourceCache.loadCached(2131558601));
             Sprite[] mats = new Sprite[8];
-            mats[0] = s1;
-            mats[1] = s2;
-            mats[2] = s3;
-            mats[3] = s4;
-            // Slots 3 and 4 share the sprite s4.
-            mats[4] = s4;
+            mats[0] = sprite0;
+            mats[1] = sprite1;
+            mats[2] = sprite2;
+            mats[3] = sprite3;
+            // Slots 3 and 4 share sprite3.
+            mats[4] = sprite3;
             mats[5] = BattleManager.createRenderable(ResourceCache.loadCached(2131558602));
             mats[6] = BattleManager.createRenderable(ResourceCache.loadCached(2131558599));
             mats[7] = BattleManager.createRenderable(ResourceCache.loadCached(2131558603));
