@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.game.ActionDispatcher;
 import app.game.EventType;
 import app.game.GameRenderer;
-import app.game.InputConfirmListener;
+import app.game.PurchaseConfirmListener;
 import com.galterio.sc.MainActivity;
 import com.galterio.sc.R;
 import java.io.OutputStream;
@@ -79,7 +79,7 @@ public class AccountChecksTest {
     final TextView status = new TextView(activity);
     final AlertDialog dialog = new AlertDialog.Builder(activity).create();
     GameRenderer.pendingActions.clear();
-    new InputConfirmListener(type, 20, EventType.EVENT_CHANGE_NAME, dialog, input, status, activity).onClick(null);
+    new PurchaseConfirmListener(type, 20, EventType.EVENT_CHANGE_NAME, dialog, input, status, activity).onClick(null);
     return GameRenderer.pendingActions.remove(EventType.EVENT_CHANGE_NAME) ? "ok " + ActionDispatcher.label : status.getText().toString();
   }
 }

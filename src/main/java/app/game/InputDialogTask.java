@@ -61,7 +61,7 @@ public final class InputDialogTask implements Runnable {
         messageText.setTypeface(font);
         AlertDialog dialog = builder.create();
         // The show listener receives the dialog and both views, so it acts on the shown dialog.
-        dialog.setOnShowListener(new InputDialogShowListener(this.resultCode, this.maxLength, this.event, dialog, inputText, messageText, activity));
+        dialog.setOnShowListener(new PurchaseDialogShowListener(this.resultCode, this.maxLength, this.event, dialog, inputText, messageText, activity));
         Window window = dialog.getWindow();
         // Asks for the soft keyboard as soon as the dialog window takes focus.
         if (window != null)

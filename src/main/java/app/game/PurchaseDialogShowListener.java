@@ -12,7 +12,7 @@ import com.galterio.sc.MainActivity;
  * Installs the confirm handler from onShow because an AlertDialog's buttons only exist once the
  * dialog has been shown.
  */
-public final class InputDialogShowListener implements DialogInterface.OnShowListener {
+public final class PurchaseDialogShowListener implements DialogInterface.OnShowListener {
     public final MainActivity activity;
     public final AlertDialog dialog;
     public final EditText input;
@@ -21,7 +21,7 @@ public final class InputDialogShowListener implements DialogInterface.OnShowList
     public final TextView statusView;
     public final int maxLength;
 
-    public InputDialogShowListener(int type, int maxLength, EventType event, AlertDialog dialog, EditText input, TextView statusView, MainActivity activity) {
+    public PurchaseDialogShowListener(int type, int maxLength, EventType event, AlertDialog dialog, EditText input, TextView statusView, MainActivity activity) {
         this.activity = activity;
         this.dialog = dialog;
         this.input = input;
@@ -37,6 +37,6 @@ public final class InputDialogShowListener implements DialogInterface.OnShowList
         // Replacing the positive button's click listener stops the automatic dismiss, so bad input
         // only shows an error and the confirm handler decides when to close.
         button.setOnClickListener(
-                new InputConfirmListener(this.type, this.maxLength, this.event, this.dialog, this.input, this.statusView, this.activity));
+                new PurchaseConfirmListener(this.type, this.maxLength, this.event, this.dialog, this.input, this.statusView, this.activity));
     }
 }

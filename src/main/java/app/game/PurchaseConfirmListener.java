@@ -14,7 +14,7 @@ import com.galterio.sc.R;
  * ActionDispatcher.label, queues the event and dismisses the dialog. On failure it writes an
  * error to statusView and leaves the dialog open.
  */
-public final class InputConfirmListener implements View.OnClickListener {
+public final class PurchaseConfirmListener implements View.OnClickListener {
     public final MainActivity activity;
     public final EditText input;
     public final int type;
@@ -24,7 +24,7 @@ public final class InputConfirmListener implements View.OnClickListener {
     public final int maxLength;
 
 
-    public InputConfirmListener(int type, int maxLength, EventType event, AlertDialog dialog, EditText input, TextView statusView, MainActivity activity) {
+    public PurchaseConfirmListener(int type, int maxLength, EventType event, AlertDialog dialog, EditText input, TextView statusView, MainActivity activity) {
         this.activity = activity;
         this.input = input;
         this.type = type;
