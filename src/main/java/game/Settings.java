@@ -102,7 +102,7 @@ public abstract class Settings {
     public static int guardianSound2;
     public static int guardianSound3;
     public static int mageSound;
-    public static int mask128Sound;
+    public static int heroSound;
     public static int warriorSound2;
     public static int warriorSound1;
     /**
@@ -1000,7 +1000,7 @@ public abstract class Settings {
         guardianSound2   = soundPool.load(ctx, 2131558507, 1);
         guardianSound3   = soundPool.load(ctx, 2131558508, 1);
         mageSound        = soundPool.load(ctx, 2131558469, 1);
-        mask128Sound      = soundPool.load(ctx, 2131558499, 1);
+        heroSound      = soundPool.load(ctx, 2131558499, 1);
         warriorSound1       = soundPool.load(ctx, 2131558494, 1);
         warriorSound2       = soundPool.load(ctx, 2131558495, 1);
         spellSound          = soundPool.load(ctx, 2131558514, 1);
@@ -1094,7 +1094,7 @@ public abstract class Settings {
                 return;
             }
             case 128:
-                soundPool.play(mask128Sound, 0.6f, 0.6f, 2, 0, 1.0f);
+                soundPool.play(heroSound, 0.6f, 0.6f, 2, 0, 1.0f);
                 return;
             default:
                 soundPool.play(hitSound, 0.6f, 0.6f, 2, 0, 1.0f);
