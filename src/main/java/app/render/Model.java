@@ -26,7 +26,7 @@ public final class Model extends Camera {
      */
     public static final ArrayList nodeCache = new ArrayList<>();
     public double version;
-    public Toggle environment;
+    public Toggle keepNormals;
     public SkeletonNode root = null;
     public boolean skinned = false;
     public final ArrayList nodes = new ArrayList<>();
@@ -358,7 +358,7 @@ public final class Model extends Camera {
                                     }
                                 }
                                 if (positions.length < (long) vertCount * 3
-                                        || (normals != null && this.environment.enabled
+                                        || (normals != null && this.keepNormals.enabled
                                         && normals.length < (long) vertCount * 3)) {
                                     cursor = -5;
                                     break;
@@ -393,7 +393,7 @@ public final class Model extends Camera {
                             } else {
                                 vertexFlags = 257;
                             }
-                            if (normals != null && this.environment.enabled) {
+                            if (normals != null && this.keepNormals.enabled) {
                                 vertexFlags |= 0x20;
                             }
                             int faceCount = indexBatch.triangleCount;
@@ -449,7 +449,7 @@ public final class Model extends Camera {
                                 cursor = positionStatus;
                                 break;
                             }
-                            if (normals != null && this.environment.enabled) {
+                            if (normals != null && this.keepNormals.enabled) {
                                 int normalStatus;
                                 if (mesh.vertexBuffer == null) {
                                     normalStatus = -1;
@@ -806,7 +806,7 @@ public final class Model extends Camera {
     }
 
     public final void load(InputStream inputStream) {
-        final Toggle lightBin = BattleManager.keepNormals;
+        final Toggle keepNormals = BattleManager.keepNormals;
         ArrayList cache = nodeCache;
         cache.clear();
         int meshIndex;
@@ -837,9 +837,9 @@ public final class Model extends Camera {
             inputStream.close();
             ByteBuffer fileBytes = ByteBuffer.wrap(fileBuffer).order(ByteOrder.nativeOrder());
             this.skinned = false;
-            // readNode reads environment to decide whether normals are kept; it is cleared again
+            // readNode reads keepNormals to decide whether normals are kept; it is cleared again
             // at the end of load.
-            this.environment = lightBin;
+            this.keepNormals = keepNormals;
             int i;
             // Versions above 1.1 have 4 bytes before the first block.
             if (version > 1.1) {
@@ -992,7 +992,7 @@ public final class Model extends Camera {
         for (; meshIndex < numNodes; meshIndex++) {
             MeshData mesh = ((SkeletonNode) nodesToRender.get(meshIndex)).shape;
         }
-        this.environment = null;
+        this.keepNormals = null;
         cache.clear();
     }
 
