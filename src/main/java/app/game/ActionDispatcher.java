@@ -382,8 +382,8 @@ public abstract class ActionDispatcher {
       }
 
       GameProfile player = BattleManager.playerState;
-      // The stage total is stageCount * 5 in int arithmetic before the float division. For
-      // example, progress 6 with stageCount 3 gives 6 / 15 = 0.4.
+      // The stage total is multiplier * 5 in int arithmetic before the float division. For
+      // example, progress 6 with multiplier 3 gives 6 / 15 = 0.4.
       float progressRatio = (float) player.streak / (player.multiplier * 5);
       Canvas2 progressBar = new Canvas2();
       progressBar.create(512, 64);
@@ -981,7 +981,7 @@ public abstract class ActionDispatcher {
 
     public static void refreshCounterPanel(boolean isActive, boolean forceRedraw) {
         int bonus = Settings.getTierValue(Settings.getFlagIndex(BattleManager.ghostUnit.stats.gravity));
-        // Integer math, multiplied before dividing. Example: bonus 200 and bonusPercent 15 give
+        // Integer math, multiplied before dividing. Example: bonus 200 and priceMarkupPercent 15 give
         // 115 * 200 / 100 = 230.
         int price = (Settings.priceMarkupPercent + 100) * bonus / 100;
         if (findButtonById(-1) == null) {
@@ -1278,7 +1278,7 @@ public abstract class ActionDispatcher {
                 removeObjects(-11);
                 long startTime = match.startTime;
                 // The match still counts as open while now is no later than startTime +
-                // matchDuration and its low four flag bits are 0.
+                // ConfigState.timeoutMillis and its low four flag bits are 0.
                 if (ConfigState.timeoutMillis + startTime >= now && (match.flags & 0xf) == 0) {
                     if (startTime > now) {
                         addSprite(0.68F, 0.085F, 0.0F, 0.38F, -3.0F, 524296, -11, countdownSprite(Game.activity.getString(2131624398), now, match.startTime),
@@ -1385,7 +1385,7 @@ public abstract class ActionDispatcher {
                     object.sprite = null;
                 }
                 objects.remove(index);
-                // Focused and pressed references are cleared so they never point at an object that
+                // firstRow and lastRow are cleared so they never point at an object that
                 // has left the list.
                 if (lastRow == object) {
                     lastRow = null;
@@ -1798,7 +1798,7 @@ public abstract class ActionDispatcher {
                 int index = actionId - 110;
                 if (index < entries.size()) {
                     GameClient.battleId = ((RankEntry) entries.get(index)).playerId;
-                    // gameMode 1 reads cardSetA and requests 10; any other mode reads cardSetB and
+                    // gameMode 1 reads cardSetA and requests 10; any other mode reads leaderboardA and
                     // requests 19. The list and the request must stay paired.
                     if (gameMode == 1)  GameClient.requestIfStale(10); else GameClient.requestIfStale(19);
                     Settings.startCameraAction(0);
@@ -1956,7 +1956,7 @@ public abstract class ActionDispatcher {
                     if (GameClient.waitingForResponse)
                         return 1;
                     GameClient.buildSelectedCards();
-                    // The scroll starts 2.0 before scrollMax.
+                    // The scroll starts 2.0 before Settings.extraX.
                     scrollX = Settings.extraX - 2.0F;
                     Settings.startCameraAction(5);
                     return 1;
@@ -2654,7 +2654,7 @@ public abstract class ActionDispatcher {
 
                 case 1006: {
                     GameProfile profile = BattleManager.playerState;
-                    // Bit 2 of saveType is set and saved before leaving the app. The rating is
+                    // Bit 2 of level is set and saved before leaving the app. The rating is
                     // therefore recorded even if neither link opens.
                     profile.level |= 2;
                     profile.saveToFile();
@@ -3657,7 +3657,7 @@ public abstract class ActionDispatcher {
                 // it is hidden.
                 if (remaining < 20000L) {
                     float limit = timerWarning.scaleX * 0.5F + -0.5F;
-                    // A currentStreamId of -1 means no warning sound is playing. A loop of -1
+                    // A loopStreamId of -1 means no warning sound is playing. A loop of -1
                     // makes SoundPool repeat the sound until stopped, so it is started only once.
                     if (Settings.soundEnabled && Settings.loopStreamId == -1) {
                         Settings.loopStreamId = Settings.soundPool.play(Settings.timerWarningSound, 0.6F, 0.6F, 4, -1, 1.0F);
@@ -4183,7 +4183,7 @@ public abstract class ActionDispatcher {
 					512-22, 300);
 				bodyCanvas.setFont(38, false, Paint.Align.LEFT);
 				bodyCanvas.setColor(0xFF00A000);
-				// Drops the first two characters, so accountCode must be at least 2 characters
+				// Drops the first two characters, so playerName must be at least 2 characters
 				// long or this throws.
 				bodyCanvas.drawText(BattleManager.playerState.playerName.substring(2),
 					24, 300);

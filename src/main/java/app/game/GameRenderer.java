@@ -245,7 +245,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 if (obj.visible && obj.animState >= 0
                                         && ActionDispatcher.containsPoint(obj, ActionDispatcher.offsetX, ActionDispatcher.offsetY)) {
                                     // Buttons with bit 2 of frameIndex set and a positive id
-                                    // activate with sfxJ. If canActivate refuses, the other sound
+                                    // activate with their own sound. If canActivate refuses, the other sound
                                     // plays and the tap is still consumed. Any other hit button
                                     // consumes the tap only if dispatchAction returns a positive
                                     // value.
@@ -271,7 +271,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                             // A tap that hit no button goes through to the board only when neither
                             // a speech sprite nor a message bubble is shown. Otherwise it
-                            // dismisses them, or calls showHint(null) during a tutorial step.
+                            // dismisses them, or calls advanceTutorial(null) during a tutorial step.
                             if (!handled) {
                                 SceneObject speech = Settings.iconSprite;
                                 if (speech == null && Settings.messageSprite == null) {
@@ -339,7 +339,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                         Vector3 vec = Game.vec3;
                         BattleManager.updateTouchPosition();
-                        // During a tutorial step, board taps are ignored until alertTimer passes
+                        // During a tutorial step, board taps are ignored until cameraTime passes
                         // 9.95.
                         if (Settings.tutorialActive && !(Settings.cameraTime > 9.95f)) {
                             break;
@@ -969,7 +969,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 Piece.shadowSprite = BattleManager.createRenderable(null);
                 Piece.spinSprite = BattleManager.createRenderable(null);
                 ArrayList frames = (Piece.faceSprite = BattleManager.createRenderable(ResourceCache.loadCached(2131558645))).textures;
-                // Forces slot 1 of the spriteE frame list to null. A list of two or more entries
+                // Forces slot 1 of the faceSprite frame list to null. A list of two or more entries
                 // has entry 1 replaced, a list of exactly one gets a null appended, and an empty
                 // list is left as is.
                 if (1 <= frames.size()) {
@@ -1150,7 +1150,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         Game.lastTimeMillis = System.currentTimeMillis();
 
-        // Billing setup runs while billingReady is false. The helper is created once and kept in
+        // Billing setup runs until billing is ready. The helper is created once and kept in
         // Settings.panel.
         if (!Settings.stateFlag) {
             if (Settings.panel == null) {
