@@ -422,7 +422,7 @@ public abstract class ActionDispatcher {
       progressBar.drawText(BattleManager.playerState.streak + " / " + BattleManager.playerState.multiplier * 5, 170.0F, 44.0F);
       addSprite(0.68F, 0.085F, 0.0F, 0.42F, -3.0F, 131080, 72,
             BattleManager.createRenderable(TextureRegistry.createFromBitmap(progressBar.bitmap)), true);
-      // With bit 0x10 clear the rows fall at 0.21, 0.09, -0.03, then -0.24, -0.36 and the coins
+      // With bit 0x10 clear the rows fall at 0.21, 0.09, -0.03, then -0.24, -0.36 and the player id
       // row at -0.48.
       float rowY = 0.42F - sectionGap;
       StringBuilder attemptsText = new StringBuilder();
@@ -495,10 +495,10 @@ public abstract class ActionDispatcher {
             createTextButton(smallBackground, Game.activity.getString(2131624098) + ": " + BattleManager.sumUnitCounts(8192), 256, 64, -1, 36, align), true);
       addSprite(0.36F, 0.09F, -0.2F, unitRowY, -3.0F, 131080, 0,
             createTextButton(smallBackground, Game.activity.getString(2131624211) + ": " + BattleManager.sumUnitCounts(16384), 256, 64, -1, 36, align), true);
-      StringBuilder coinsText = new StringBuilder();
-      StringResources.appendResourceWithSuffix(Game.activity, 2131623972, coinsText, ": ");
+      StringBuilder playerIdText = new StringBuilder();
+      StringResources.appendResourceWithSuffix(Game.activity, 2131623972, playerIdText, ": ");
       addSprite(0.68F, 0.085F, 0.0F, unitRowY - rowGap, -3.0F, 131080, 0,
-            createTextButton(wideBackground, coinsText.append(BattleManager.playerState.playerId).toString(), 512, 64, -1, 36, align), true);
+            createTextButton(wideBackground, playerIdText.append(BattleManager.playerState.playerId).toString(), 512, 64, -1, 36, align), true);
       smallBackground.recycle();
       wideBackground.recycle();
    }
@@ -4668,11 +4668,11 @@ public abstract class ActionDispatcher {
                                 }
                             }
                             if (winner != null) {
-                                int kind = winner.playerId;
+                                int winnerId = winner.playerId;
                                 ItemInfo right = PlayerTurns.rightSlot;
-                                if (right.playerId == kind) {
+                                if (right.playerId == winnerId) {
                                     loser = PlayerTurns.leftSlot;
-                                } else if (PlayerTurns.leftSlot.playerId == kind) {
+                                } else if (PlayerTurns.leftSlot.playerId == winnerId) {
                                     loser = right;
                                 }
                             }
