@@ -1165,10 +1165,10 @@ public abstract class ActionDispatcher {
                 Paint.Align align = Paint.Align.CENTER;
                 addSprite(0.32f, 0.08f, 0.17f, 7.450581e-09f, -3f, 1032, -6,
                         createTextButton(canvas, total, 256, 64, -1, 50, align), true);
-                StringBuilder sb2 = new StringBuilder();
-                StringResources.appendResourceWithSuffix(Game.activity, 2131624217, sb2, ": ");
+                StringBuilder keptText = new StringBuilder();
+                StringResources.appendResourceWithSuffix(Game.activity, 2131624217, keptText, ": ");
                 addSprite(0.32f, 0.08f, -0.17f, 7.450581e-09f, -3f, 1032, -8,
-                        createTextButton(canvas, sb2.append(BattleManager.playerState.stats.right).toString(), 256, 64, -1, 50, align), true);
+                        createTextButton(canvas, keptText.append(BattleManager.playerState.stats.right).toString(), 256, 64, -1, 50, align), true);
                 canvas.recycle();
             }
             return;
@@ -3523,17 +3523,17 @@ public abstract class ActionDispatcher {
                         buildHomeScreen();
                     }
                 } else if (Settings.cameraState != 5) {
-                    Piece piece1 = BattleManager.findUnitByKind(3001);
-                    if (piece1 != null) {
-                        piece1.buildCardFace();
+                    Piece freePack1 = BattleManager.findUnitByKind(3001);
+                    if (freePack1 != null) {
+                        freePack1.buildCardFace();
                     }
-                    Piece piece2 = BattleManager.findUnitByKind(3011);
-                    if (piece2 != null) {
-                        piece2.buildCardFace();
+                    Piece freePack2 = BattleManager.findUnitByKind(3011);
+                    if (freePack2 != null) {
+                        freePack2.buildCardFace();
                     }
-                    Piece piece3 = BattleManager.findUnitByKind(3021);
-                    if (piece3 != null) {
-                        piece3.buildCardFace();
+                    Piece freePack3 = BattleManager.findUnitByKind(3021);
+                    if (freePack3 != null) {
+                        freePack3.buildCardFace();
                     }
                     addFreeRefillIcons();
                 }
