@@ -1221,17 +1221,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // of u_Color.
         String vsSrcA = Game.readText(2131558750);
         String fsSrcA = Game.readText(2131558456);
-        Shader v0 = new Shader();
-        v0.compile(GLES20.GL_VERTEX_SHADER, vsSrcA);
-        Shader f0 = new Shader();
-        f0.compile(GLES20.GL_FRAGMENT_SHADER, fsSrcA);
+        Shader defaultVertex = new Shader();
+        defaultVertex.compile(GLES20.GL_VERTEX_SHADER, vsSrcA);
+        Shader defaultFragment = new Shader();
+        defaultFragment.compile(GLES20.GL_FRAGMENT_SHADER, fsSrcA);
         // ShaderProgram objects are created only during first-time setup. Later surfaces relink
         // into the same objects, so references to defaultShader, highlightShader and glowShader
         // stay valid across a new context.
         if (!BattleManager.isLocked) {
             BattleManager.defaultShader = new ShaderProgram();
         }
-        BattleManager.defaultShader.link(v0, f0);
+        BattleManager.defaultShader.link(defaultVertex, defaultFragment);
         BattleManager.defaultShader.bindUniform(4, "u_mTransformation");
         BattleManager.defaultShader.bindAttribute("a_Position", 0, 3);
         BattleManager.defaultShader.bindAttribute("a_TextureCoordinates", 3, 2);
@@ -1239,14 +1239,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         BattleManager.defaultShader.bindUniformIndex(0, "u_TextureUnit");
 
         String vsSrcB = Game.readText(2131558751);
-        Shader v1 = new Shader();
-        v1.compile(GLES20.GL_VERTEX_SHADER, vsSrcB);
-        Shader f1 = new Shader();
-        f1.compile(GLES20.GL_FRAGMENT_SHADER, fsSrcA);
+        Shader highlightVertex = new Shader();
+        highlightVertex.compile(GLES20.GL_VERTEX_SHADER, vsSrcB);
+        Shader highlightFragment = new Shader();
+        highlightFragment.compile(GLES20.GL_FRAGMENT_SHADER, fsSrcA);
         if (!BattleManager.isLocked) {
             BattleManager.highlightShader = new ShaderProgram();
         }
-        BattleManager.highlightShader.link(v1, f1);
+        BattleManager.highlightShader.link(highlightVertex, highlightFragment);
         BattleManager.highlightShader.bindUniform(4, "u_mTransformation");
         BattleManager.highlightShader.bindAttribute("a_Position", 0, 3);
         BattleManager.highlightShader.bindAttribute("a_TextureCoordinates", 3, 2);
@@ -1255,14 +1255,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         String vsSrcC = Game.readText(2131558749);
         String fsSrcC = Game.readText(2131558455);
-        Shader v2 = new Shader();
-        v2.compile(GLES20.GL_VERTEX_SHADER, vsSrcC);
-        Shader f2 = new Shader();
-        f2.compile(GLES20.GL_FRAGMENT_SHADER, fsSrcC);
+        Shader glowVertex = new Shader();
+        glowVertex.compile(GLES20.GL_VERTEX_SHADER, vsSrcC);
+        Shader glowFragment = new Shader();
+        glowFragment.compile(GLES20.GL_FRAGMENT_SHADER, fsSrcC);
         if (!BattleManager.isLocked) {
             BattleManager.glowShader = new ShaderProgram();
         }
-        BattleManager.glowShader.link(v2, f2);
+        BattleManager.glowShader.link(glowVertex, glowFragment);
         BattleManager.glowShader.bindUniform(4, "u_mTransformation");
         BattleManager.glowShader.bindUniform(22, "u_TexCoordAdd");
         BattleManager.glowShader.bindAttribute("a_Position", 0, 3);
