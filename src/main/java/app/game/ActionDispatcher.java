@@ -578,12 +578,12 @@ public abstract class ActionDispatcher {
         card.create(1024, 128);
         card.clear();
         int color;
-        // The entry whose left value equals the player's id gets its own tint, ahead of any
+        // The entry whose playerId equals the player's id gets its own tint, ahead of any
         // rank tint.
-        if (info.left == BattleManager.playerState.playerId) {
+        if (info.playerId == BattleManager.playerState.playerId) {
             color = -11141291;
         } else if (leaderboardType < 3) {
-            int rank = info.type;
+            int rank = info.rank;
             if (rank == 1) {
                 color = -6897;
             } else if (rank < 6) {
@@ -602,7 +602,7 @@ public abstract class ActionDispatcher {
             card.drawBitmap(cardBackground.bitmap, 0, 0, 1024, 128);
         }
         Canvas2.selectPrimaryFont();
-        int type = info.type;
+        int type = info.rank;
         // Larger numbers get a smaller font so the centred value at x 940 stays inside the card.
         if (type < 1000) {
             Canvas2.setFont(74, false, Paint.Align.CENTER);
@@ -612,15 +612,15 @@ public abstract class ActionDispatcher {
             Canvas2.setFont(66, false, Paint.Align.CENTER);
         }
         NumberFormat format = numberFormat;
-        card.drawText(format.format(info.type), 940, 80);
+        card.drawText(format.format(info.rank), 940, 80);
         card.drawBitmap(rankIcon.bitmap, 784, 14, 90, 90);
         Canvas2.selectSecondaryFont();
-        if (info.top > 99) {
+        if (info.level > 99) {
             Canvas2.setFont(56, false, Paint.Align.CENTER);
         } else {
             Canvas2.setFont(60, false, Paint.Align.CENTER);
         }
-        String topText = String.valueOf(info.top);
+        String topText = String.valueOf(info.level);
         float largeSize = 76;
         card.drawText(topText, 824, largeSize);
         Canvas2.selectPrimaryFont();
@@ -644,7 +644,7 @@ public abstract class ActionDispatcher {
         // largeSize is reused here as a font size after serving as a y position.
         Canvas2.setFont(largeSize, false, left);
         Canvas2.setColor(-10338021);
-        Bounds bounds = info.bounds;
+        Bounds bounds = info.stats;
         card.drawText(format.format(bounds.left), 90, firstLine);
         Canvas2.setFont(48, false, left);
         if (leaderboardType < 3 && (bounds.right > 0 || bounds.bottom > 0)) {
@@ -655,7 +655,7 @@ public abstract class ActionDispatcher {
             Canvas2.setColor(-2097152);
             card.drawText(String.valueOf(bounds.bottom), 420, secondLine);
         }
-        BadgeCounts counts = info.options;
+        BadgeCounts counts = info.badgeCounts;
         // Each shown badge moves the next one right by 84, with its background starting 10 px left
         // of the icon. With gold and silver, silver sits at 112 and bronze at 196. Without gold,
         // silver sits at 28 and bronze at 112.
@@ -4243,7 +4243,7 @@ public abstract class ActionDispatcher {
 			bodyCanvas.resetColor();
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624383)+" " +
-				selectedEntry.top,
+				selectedEntry.level,
 				256, 30);
 			bodyCanvas.setFont(32, true, Paint.Align.CENTER);
 			int yOffset;
@@ -4252,16 +4252,16 @@ public abstract class ActionDispatcher {
 			if(leaderboardType < 3) {
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624482)+": " +
-					selectedEntry.bounds.bottom,
+					selectedEntry.stats.bottom,
 					370, 92);
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624217)+": " +
-					selectedEntry.bounds.right,
+					selectedEntry.stats.right,
 					142, 92);
 				yOffset = 146;
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624048)+": " +
-					selectedEntry.bounds.top,
+					selectedEntry.stats.top,
 					256, yOffset);
 			}
 			else yOffset = 40;
@@ -4272,38 +4272,38 @@ public abstract class ActionDispatcher {
 			bodyCanvas.setFont(28, true, Paint.Align.CENTER);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624405)+": " +
-				selectedEntry.options.attempts,
+				selectedEntry.badgeCounts.attempts,
 				370, yOffset);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624406)+": " +
-				selectedEntry.options.successes,
+				selectedEntry.badgeCounts.successes,
 				142, yOffset);
 			yOffset +=rowStep;
 			// Guarded against zero matches. The result is truncated, e.g. 2 wins of 3 matches
 			// shows 66%.
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624209)+": " +
-				(selectedEntry.options.attempts == 0 ?
-					0 : (int)((float)(selectedEntry.options.successes * 100) /
-					selectedEntry.options.attempts))+"%",
+				(selectedEntry.badgeCounts.attempts == 0 ?
+					0 : (int)((float)(selectedEntry.badgeCounts.successes * 100) /
+					selectedEntry.badgeCounts.attempts))+"%",
 				370, yOffset);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624226)+": " +
-				selectedEntry.options.bestStreak,
+				selectedEntry.badgeCounts.bestStreak,
 				142, yOffset);
 			yOffset +=rowStep;
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624317)+": " +
-				selectedEntry.options.firstPlaces,
+				selectedEntry.badgeCounts.firstPlaces,
 				370, yOffset);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624319)+": " +
-				selectedEntry.options.secondPlaces,
+				selectedEntry.badgeCounts.secondPlaces,
 				142, yOffset);
 			yOffset +=rowStep;
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624320)+": " +
-				selectedEntry.options.thirdPlaces,
+				selectedEntry.badgeCounts.thirdPlaces,
 				256, yOffset);
 			// Leaderboard types above 2 have room for this row even with 54 px spacing, because their stats
 			// start 106 px higher.
@@ -4312,14 +4312,14 @@ public abstract class ActionDispatcher {
 				bodyCanvas.setFont(26, true, Paint.Align.CENTER);
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624318)+": " +
-					selectedEntry.options.bonusFirstPlaces,
+					selectedEntry.badgeCounts.bonusFirstPlaces,
 					374, yOffset);
 				// Same zero guard and truncation as the win rate, using hits over shots.
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624300)+": " +
-				(selectedEntry.options.bonusAttempts == 0 ?
-					0 : (int)((float)(selectedEntry.options.bonusSuccesses * 100) /
-					selectedEntry.options.bonusAttempts))+"%",
+				(selectedEntry.badgeCounts.bonusAttempts == 0 ?
+					0 : (int)((float)(selectedEntry.badgeCounts.bonusSuccesses * 100) /
+					selectedEntry.badgeCounts.bonusAttempts))+"%",
 					142, yOffset);
 			}
 			break;

@@ -2,26 +2,26 @@ package app.game;
 
 public final class DisplayInfo {
 
-    public final Bounds bounds;
+    public final Bounds stats;
 
-    public final BadgeCounts options;
+    public final BadgeCounts badgeCounts;
 
     public String description;
 
     public String title;
 
-    public int top;
+    public int level;
 
-    public int left;
+    public int playerId;
 
-    public int type;
+    public int rank;
 	
 	/**
-	 * Bounds and options are final, created here, and never null.
+	 * stats and badgeCounts are final, created here, and never null.
 	 */
 	public DisplayInfo() {
-		bounds = new Bounds();
-		options = new BadgeCounts();
+		stats = new Bounds();
+		badgeCounts = new BadgeCounts();
 	}
    
 }

@@ -768,12 +768,12 @@ public abstract class GameClient {
     }
 
     /**
-     * Returns the position of the entry whose left equals the playerId sent as id, or -1.
+     * Returns the position of the entry whose playerId equals the one sent as id, or -1.
      */
     public static int indexOfPlayer(ArrayList entries) {
         int size = entries.size();
         for (int i = 0; i < size; i++) {
-            if (((DisplayInfo) entries.get(i)).left == BattleManager.playerState.playerId) {
+            if (((DisplayInfo) entries.get(i)).playerId == BattleManager.playerState.playerId) {
                 return i;
             }
         }
@@ -1472,12 +1472,12 @@ public abstract class GameClient {
     public static int parseMatchEntry(String combine, int startIndex, DisplayInfo outInfo, boolean parseX, boolean parseY) {
         int endIndex = combine.indexOf('#', startIndex);
         String temp = combine.substring(startIndex, endIndex);
-        outInfo.type = Integer.parseInt(temp);
+        outInfo.rank = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        outInfo.left = Integer.parseInt(temp);
+        outInfo.playerId = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
@@ -1492,13 +1492,13 @@ public abstract class GameClient {
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        outInfo.top = Integer.parseInt(temp);
+        outInfo.level = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
 
-        Bounds countBox = outInfo.bounds;
+        Bounds countBox = outInfo.stats;
         countBox.left = Integer.parseInt(temp);
         if (parseX) {
             startIndex = endIndex + 1;
@@ -1507,8 +1507,8 @@ public abstract class GameClient {
             countBox.top = Integer.parseInt(temp);
         }
 
-        // The nine stats sit between bounds.top and the optional bounds.right and bounds.bottom.
-        startIndex = parseMatchStats(combine,endIndex + 1,outInfo.options);
+        // The nine badge counts sit between stats.top and the optional stats.right and stats.bottom.
+        startIndex = parseMatchStats(combine,endIndex + 1,outInfo.badgeCounts);
         if (parseY) {
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
@@ -1523,8 +1523,8 @@ public abstract class GameClient {
     }
 
     /**
-     * The leading count fills listA. A flag of 1 makes every entry carry bounds.right and
-     * bounds.bottom. All remaining entries go to listB.
+     * The leading count fills listA. A flag of 1 makes every entry carry stats.right and
+     * stats.bottom. All remaining entries go to listB.
      */
     public static void parseLeaderboardEntries(String combine, boolean parseBounds, ArrayList listA, ArrayList listB) {
         int startIndex = 0;
