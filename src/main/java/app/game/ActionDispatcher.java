@@ -99,8 +99,8 @@ public abstract class ActionDispatcher {
    public static int pendingActionId = 0;
    public static boolean inviteCodePromptShown = false;
    public static boolean dialogVisible = false;
-   public static float scrollX = 0.0F;
-   public static float scrollY = 0.0F;
+   public static float requestTimer = 0.0F;
+   public static float screenRefreshTimer = 0.0F;
    public static Sprite statusLabel = null;
    public static Sprite timerLabel = null;
    public static final ArrayList pendingItems = new ArrayList<>();
@@ -1871,9 +1871,9 @@ public abstract class ActionDispatcher {
                     return 1;
                 case 8:
                     Settings.setTargetAngle(2.0F);
-                    // Opening this section sets scrollX to 10.5, the same limit that case 66
+                    // Opening this section sets requestTimer to 10.5, the same limit that case 66
                     // clamps against.
-                    scrollX = 10.5F;
+                    requestTimer = 10.5F;
                     buildScreen(4096);
                     return 1;
                 case 9:
@@ -1956,8 +1956,8 @@ public abstract class ActionDispatcher {
                     if (GameClient.waitingForResponse)
                         return 1;
                     GameClient.buildSelectedCards();
-                    // The scroll starts 2.0 before Settings.extraX.
-                    scrollX = Settings.extraX - 2.0F;
+                    // The timer starts 2.0 before Settings.extraX.
+                    requestTimer = Settings.extraX - 2.0F;
                     Settings.startCameraAction(5);
                     return 1;
                 case 21:
@@ -2253,9 +2253,9 @@ public abstract class ActionDispatcher {
                     if (!GameClient.waitingForResponse && gameMode != 1) {
                         removeButtonsByFlags(65536);
                         gameMode =1;
-                        // A scroll past 10.5 is pulled back to 9.0 when entering mode 1.
-                        if (scrollX > 10.5F)
-                            scrollX = 9.0F;
+                        // A timer past 10.5 is pulled back to 9.0 when entering mode 1.
+                        if (requestTimer > 10.5F)
+                            requestTimer = 9.0F;
                         ArrayList rows = GameClient.cardSetA;
                         if (rows.size() > 0)
                             drawRankRows(rows, false);
@@ -2394,7 +2394,7 @@ public abstract class ActionDispatcher {
                     // This expects ConfigState.completedQueue to hold at least one entry. The first one is
                     // always used.
                     GameClient.battleId = ((RowData) ConfigState.completedQueue.get(0)).id;
-                    scrollX = 10.0F;
+                    requestTimer = 10.0F;
                     Settings.startCameraAction(13);
                     return 1;
                 case 76:
@@ -3500,12 +3500,12 @@ public abstract class ActionDispatcher {
                 notifications.remove(i);
             }
         }
-        // scrollY is a half-step timer. Each time it passes 0.5 the excess is kept, so the
+        // screenRefreshTimer is a half-step timer. Each time it passes 0.5 the excess is kept, so the
         // per-mode refresh runs at a steady 0.5 interval without drift.
-        float elapsed = scrollY + Game.deltaTime;
-        scrollY = elapsed;
+        float elapsed = screenRefreshTimer + Game.deltaTime;
+        screenRefreshTimer = elapsed;
         if (elapsed > 0.5F) {
-            scrollY = elapsed - 0.5F;
+            screenRefreshTimer = elapsed - 0.5F;
             // currentScreen holds a single-bit screen mode, and each case refreshes what that screen
             // shows.
             int mode = currentScreen;
@@ -3547,7 +3547,7 @@ public abstract class ActionDispatcher {
                 }
             }
         }
-        // scrollX accumulates time toward the next request for this screen. It keeps growing while
+        // requestTimer accumulates time toward the next request for this screen. It keeps growing while
         // a response is pending, so the request goes out on the first free frame once the interval
         // has passed. Modes 128 and 1048576 use Settings.extraX as the interval. Mode
         // 4096 uses 11 and only counts while gameMode is 1.
@@ -3558,8 +3558,8 @@ public abstract class ActionDispatcher {
                     if (mode != 8192) {
                         if (mode != 32768) {
                             if (mode == 1048576) {
-                                if ((scrollX += Game.deltaTime) > Settings.extraX && !GameClient.waitingForResponse && currentMode != -1) {
-                                    scrollX = 0.0F;
+                                if ((requestTimer += Game.deltaTime) > Settings.extraX && !GameClient.waitingForResponse && currentMode != -1) {
+                                    requestTimer = 0.0F;
                                     GameClient.requestIfStale(32);
                                 }
                                 break modeSwitch;
@@ -3613,12 +3613,12 @@ public abstract class ActionDispatcher {
                     } else {
                         scrollList(firstRow, lastRow);
                     }
-                } else if (gameMode == 1 && (scrollX += Game.deltaTime) > 11.0F && !GameClient.waitingForResponse && currentMode != -1) {
-                    scrollX = 0.0F;
+                } else if (gameMode == 1 && (requestTimer += Game.deltaTime) > 11.0F && !GameClient.waitingForResponse && currentMode != -1) {
+                    requestTimer = 0.0F;
                     GameClient.requestIfStale(13);
                 }
-            } else if ((scrollX += Game.deltaTime) > Settings.extraX && !GameClient.waitingForResponse && currentMode != -1) {
-                scrollX = 0.0F;
+            } else if ((requestTimer += Game.deltaTime) > Settings.extraX && !GameClient.waitingForResponse && currentMode != -1) {
+                requestTimer = 0.0F;
                 GameClient.requestIfStale(3);
             }
         }

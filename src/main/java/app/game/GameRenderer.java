@@ -195,7 +195,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             && ActionDispatcher.containsPoint(obj, ActionDispatcher.offsetX, ActionDispatcher.offsetY)) {
                                         if (ActionDispatcher.canActivate(obj)) {
                                             ActionDispatcher.pendingActionId = obj.animState;
-                                            ActionDispatcher.scrollX = 0.0f;
+                                            ActionDispatcher.requestTimer = 0.0f;
                                             Settings.playSoundOnce(Settings.clickSound);
                                             ActionDispatcher.deactivateByFlags(1);
                                         }
