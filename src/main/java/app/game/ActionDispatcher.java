@@ -99,8 +99,8 @@ public abstract class ActionDispatcher {
    public static int pendingActionId = 0;
    public static boolean inviteCodePromptShown = false;
    public static boolean dialogVisible = false;
-   public static float scrollX = 0.0F;
-   public static float scrollY = 0.0F;
+   public static float requestTimer = 0.0F;
+   public static float screenRefreshTimer = 0.0F;
    public static Sprite statusLabel = null;
    public static Sprite timerLabel = null;
    public static final ArrayList pendingItems = new ArrayList<>();
@@ -382,8 +382,8 @@ public abstract class ActionDispatcher {
       }
 
       GameProfile player = BattleManager.playerState;
-      // The stage total is stageCount * 5 in int arithmetic before the float division. For
-      // example, progress 6 with stageCount 3 gives 6 / 15 = 0.4.
+      // The stage total is multiplier * 5 in int arithmetic before the float division. For
+      // example, progress 6 with multiplier 3 gives 6 / 15 = 0.4.
       float progressRatio = (float) player.streak / (player.multiplier * 5);
       Canvas2 progressBar = new Canvas2();
       progressBar.create(512, 64);
@@ -422,7 +422,7 @@ public abstract class ActionDispatcher {
       progressBar.drawText(BattleManager.playerState.streak + " / " + BattleManager.playerState.multiplier * 5, 170.0F, 44.0F);
       addSprite(0.68F, 0.085F, 0.0F, 0.42F, -3.0F, 131080, 72,
             BattleManager.createRenderable(TextureRegistry.createFromBitmap(progressBar.bitmap)), true);
-      // With bit 0x10 clear the rows fall at 0.21, 0.09, -0.03, then -0.24, -0.36 and the coins
+      // With bit 0x10 clear the rows fall at 0.21, 0.09, -0.03, then -0.24, -0.36 and the player id
       // row at -0.48.
       float rowY = 0.42F - sectionGap;
       StringBuilder attemptsText = new StringBuilder();
@@ -495,10 +495,10 @@ public abstract class ActionDispatcher {
             createTextButton(smallBackground, Game.activity.getString(2131624098) + ": " + BattleManager.sumUnitCounts(8192), 256, 64, -1, 36, align), true);
       addSprite(0.36F, 0.09F, -0.2F, unitRowY, -3.0F, 131080, 0,
             createTextButton(smallBackground, Game.activity.getString(2131624211) + ": " + BattleManager.sumUnitCounts(16384), 256, 64, -1, 36, align), true);
-      StringBuilder coinsText = new StringBuilder();
-      StringResources.appendResourceWithSuffix(Game.activity, 2131623972, coinsText, ": ");
+      StringBuilder playerIdText = new StringBuilder();
+      StringResources.appendResourceWithSuffix(Game.activity, 2131623972, playerIdText, ": ");
       addSprite(0.68F, 0.085F, 0.0F, unitRowY - rowGap, -3.0F, 131080, 0,
-            createTextButton(wideBackground, coinsText.append(BattleManager.playerState.playerId).toString(), 512, 64, -1, 36, align), true);
+            createTextButton(wideBackground, playerIdText.append(BattleManager.playerState.playerId).toString(), 512, 64, -1, 36, align), true);
       smallBackground.recycle();
       wideBackground.recycle();
    }
@@ -578,12 +578,12 @@ public abstract class ActionDispatcher {
         card.create(1024, 128);
         card.clear();
         int color;
-        // The entry whose left value equals the player's id gets its own tint, ahead of any
+        // The entry whose playerId equals the player's id gets its own tint, ahead of any
         // rank tint.
-        if (info.left == BattleManager.playerState.playerId) {
+        if (info.playerId == BattleManager.playerState.playerId) {
             color = -11141291;
         } else if (leaderboardType < 3) {
-            int rank = info.type;
+            int rank = info.rank;
             if (rank == 1) {
                 color = -6897;
             } else if (rank < 6) {
@@ -602,7 +602,7 @@ public abstract class ActionDispatcher {
             card.drawBitmap(cardBackground.bitmap, 0, 0, 1024, 128);
         }
         Canvas2.selectPrimaryFont();
-        int type = info.type;
+        int type = info.rank;
         // Larger numbers get a smaller font so the centred value at x 940 stays inside the card.
         if (type < 1000) {
             Canvas2.setFont(74, false, Paint.Align.CENTER);
@@ -612,15 +612,15 @@ public abstract class ActionDispatcher {
             Canvas2.setFont(66, false, Paint.Align.CENTER);
         }
         NumberFormat format = numberFormat;
-        card.drawText(format.format(info.type), 940, 80);
+        card.drawText(format.format(info.rank), 940, 80);
         card.drawBitmap(rankIcon.bitmap, 784, 14, 90, 90);
         Canvas2.selectSecondaryFont();
-        if (info.top > 99) {
+        if (info.level > 99) {
             Canvas2.setFont(56, false, Paint.Align.CENTER);
         } else {
             Canvas2.setFont(60, false, Paint.Align.CENTER);
         }
-        String topText = String.valueOf(info.top);
+        String topText = String.valueOf(info.level);
         float largeSize = 76;
         card.drawText(topText, 824, largeSize);
         Canvas2.selectPrimaryFont();
@@ -644,7 +644,7 @@ public abstract class ActionDispatcher {
         // largeSize is reused here as a font size after serving as a y position.
         Canvas2.setFont(largeSize, false, left);
         Canvas2.setColor(-10338021);
-        Bounds bounds = info.bounds;
+        Bounds bounds = info.stats;
         card.drawText(format.format(bounds.left), 90, firstLine);
         Canvas2.setFont(48, false, left);
         if (leaderboardType < 3 && (bounds.right > 0 || bounds.bottom > 0)) {
@@ -655,7 +655,7 @@ public abstract class ActionDispatcher {
             Canvas2.setColor(-2097152);
             card.drawText(String.valueOf(bounds.bottom), 420, secondLine);
         }
-        BadgeCounts counts = info.options;
+        BadgeCounts counts = info.badgeCounts;
         // Each shown badge moves the next one right by 84, with its background starting 10 px left
         // of the icon. With gold and silver, silver sits at 112 and bronze at 196. Without gold,
         // silver sits at 28 and bronze at 112.
@@ -981,7 +981,7 @@ public abstract class ActionDispatcher {
 
     public static void refreshCounterPanel(boolean isActive, boolean forceRedraw) {
         int bonus = Settings.getTierValue(Settings.getFlagIndex(BattleManager.ghostUnit.stats.gravity));
-        // Integer math, multiplied before dividing. Example: bonus 200 and bonusPercent 15 give
+        // Integer math, multiplied before dividing. Example: bonus 200 and priceMarkupPercent 15 give
         // 115 * 200 / 100 = 230.
         int price = (Settings.priceMarkupPercent + 100) * bonus / 100;
         if (findButtonById(-1) == null) {
@@ -1165,10 +1165,10 @@ public abstract class ActionDispatcher {
                 Paint.Align align = Paint.Align.CENTER;
                 addSprite(0.32f, 0.08f, 0.17f, 7.450581e-09f, -3f, 1032, -6,
                         createTextButton(canvas, total, 256, 64, -1, 50, align), true);
-                StringBuilder sb2 = new StringBuilder();
-                StringResources.appendResourceWithSuffix(Game.activity, 2131624217, sb2, ": ");
+                StringBuilder keptText = new StringBuilder();
+                StringResources.appendResourceWithSuffix(Game.activity, 2131624217, keptText, ": ");
                 addSprite(0.32f, 0.08f, -0.17f, 7.450581e-09f, -3f, 1032, -8,
-                        createTextButton(canvas, sb2.append(BattleManager.playerState.stats.right).toString(), 256, 64, -1, 50, align), true);
+                        createTextButton(canvas, keptText.append(BattleManager.playerState.stats.right).toString(), 256, 64, -1, 50, align), true);
                 canvas.recycle();
             }
             return;
@@ -1278,7 +1278,7 @@ public abstract class ActionDispatcher {
                 removeObjects(-11);
                 long startTime = match.startTime;
                 // The match still counts as open while now is no later than startTime +
-                // matchDuration and its low four flag bits are 0.
+                // ConfigState.timeoutMillis and its low four flag bits are 0.
                 if (ConfigState.timeoutMillis + startTime >= now && (match.flags & 0xf) == 0) {
                     if (startTime > now) {
                         addSprite(0.68F, 0.085F, 0.0F, 0.38F, -3.0F, 524296, -11, countdownSprite(Game.activity.getString(2131624398), now, match.startTime),
@@ -1385,7 +1385,7 @@ public abstract class ActionDispatcher {
                     object.sprite = null;
                 }
                 objects.remove(index);
-                // Focused and pressed references are cleared so they never point at an object that
+                // firstRow and lastRow are cleared so they never point at an object that
                 // has left the list.
                 if (lastRow == object) {
                     lastRow = null;
@@ -1798,7 +1798,7 @@ public abstract class ActionDispatcher {
                 int index = actionId - 110;
                 if (index < entries.size()) {
                     GameClient.battleId = ((RankEntry) entries.get(index)).playerId;
-                    // gameMode 1 reads cardSetA and requests 10; any other mode reads cardSetB and
+                    // gameMode 1 reads cardSetA and requests 10; any other mode reads leaderboardA and
                     // requests 19. The list and the request must stay paired.
                     if (gameMode == 1)  GameClient.requestIfStale(10); else GameClient.requestIfStale(19);
                     Settings.startCameraAction(0);
@@ -1871,9 +1871,9 @@ public abstract class ActionDispatcher {
                     return 1;
                 case 8:
                     Settings.setTargetAngle(2.0F);
-                    // Opening this section sets scrollX to 10.5, the same limit that case 66
+                    // Opening this section sets requestTimer to 10.5, the same limit that case 66
                     // clamps against.
-                    scrollX = 10.5F;
+                    requestTimer = 10.5F;
                     buildScreen(4096);
                     return 1;
                 case 9:
@@ -1956,8 +1956,8 @@ public abstract class ActionDispatcher {
                     if (GameClient.waitingForResponse)
                         return 1;
                     GameClient.buildSelectedCards();
-                    // The scroll starts 2.0 before scrollMax.
-                    scrollX = Settings.extraX - 2.0F;
+                    // The timer starts 2.0 before Settings.extraX.
+                    requestTimer = Settings.extraX - 2.0F;
                     Settings.startCameraAction(5);
                     return 1;
                 case 21:
@@ -2253,9 +2253,9 @@ public abstract class ActionDispatcher {
                     if (!GameClient.waitingForResponse && gameMode != 1) {
                         removeButtonsByFlags(65536);
                         gameMode =1;
-                        // A scroll past 10.5 is pulled back to 9.0 when entering mode 1.
-                        if (scrollX > 10.5F)
-                            scrollX = 9.0F;
+                        // A timer past 10.5 is pulled back to 9.0 when entering mode 1.
+                        if (requestTimer > 10.5F)
+                            requestTimer = 9.0F;
                         ArrayList rows = GameClient.cardSetA;
                         if (rows.size() > 0)
                             drawRankRows(rows, false);
@@ -2394,7 +2394,7 @@ public abstract class ActionDispatcher {
                     // This expects ConfigState.completedQueue to hold at least one entry. The first one is
                     // always used.
                     GameClient.battleId = ((RowData) ConfigState.completedQueue.get(0)).id;
-                    scrollX = 10.0F;
+                    requestTimer = 10.0F;
                     Settings.startCameraAction(13);
                     return 1;
                 case 76:
@@ -2654,7 +2654,7 @@ public abstract class ActionDispatcher {
 
                 case 1006: {
                     GameProfile profile = BattleManager.playerState;
-                    // Bit 2 of saveType is set and saved before leaving the app. The rating is
+                    // Bit 2 of level is set and saved before leaving the app. The rating is
                     // therefore recorded even if neither link opens.
                     profile.level |= 2;
                     profile.saveToFile();
@@ -3500,12 +3500,12 @@ public abstract class ActionDispatcher {
                 notifications.remove(i);
             }
         }
-        // scrollY is a half-step timer. Each time it passes 0.5 the excess is kept, so the
+        // screenRefreshTimer is a half-step timer. Each time it passes 0.5 the excess is kept, so the
         // per-mode refresh runs at a steady 0.5 interval without drift.
-        float elapsed = scrollY + Game.deltaTime;
-        scrollY = elapsed;
+        float elapsed = screenRefreshTimer + Game.deltaTime;
+        screenRefreshTimer = elapsed;
         if (elapsed > 0.5F) {
-            scrollY = elapsed - 0.5F;
+            screenRefreshTimer = elapsed - 0.5F;
             // currentScreen holds a single-bit screen mode, and each case refreshes what that screen
             // shows.
             int mode = currentScreen;
@@ -3523,17 +3523,17 @@ public abstract class ActionDispatcher {
                         buildHomeScreen();
                     }
                 } else if (Settings.cameraState != 5) {
-                    Piece piece1 = BattleManager.findUnitByKind(3001);
-                    if (piece1 != null) {
-                        piece1.buildCardFace();
+                    Piece freePack1 = BattleManager.findUnitByKind(3001);
+                    if (freePack1 != null) {
+                        freePack1.buildCardFace();
                     }
-                    Piece piece2 = BattleManager.findUnitByKind(3011);
-                    if (piece2 != null) {
-                        piece2.buildCardFace();
+                    Piece freePack2 = BattleManager.findUnitByKind(3011);
+                    if (freePack2 != null) {
+                        freePack2.buildCardFace();
                     }
-                    Piece piece3 = BattleManager.findUnitByKind(3021);
-                    if (piece3 != null) {
-                        piece3.buildCardFace();
+                    Piece freePack3 = BattleManager.findUnitByKind(3021);
+                    if (freePack3 != null) {
+                        freePack3.buildCardFace();
                     }
                     addFreeRefillIcons();
                 }
@@ -3547,7 +3547,7 @@ public abstract class ActionDispatcher {
                 }
             }
         }
-        // scrollX accumulates time toward the next request for this screen. It keeps growing while
+        // requestTimer accumulates time toward the next request for this screen. It keeps growing while
         // a response is pending, so the request goes out on the first free frame once the interval
         // has passed. Modes 128 and 1048576 use Settings.extraX as the interval. Mode
         // 4096 uses 11 and only counts while gameMode is 1.
@@ -3558,8 +3558,8 @@ public abstract class ActionDispatcher {
                     if (mode != 8192) {
                         if (mode != 32768) {
                             if (mode == 1048576) {
-                                if ((scrollX += Game.deltaTime) > Settings.extraX && !GameClient.waitingForResponse && currentMode != -1) {
-                                    scrollX = 0.0F;
+                                if ((requestTimer += Game.deltaTime) > Settings.extraX && !GameClient.waitingForResponse && currentMode != -1) {
+                                    requestTimer = 0.0F;
                                     GameClient.requestIfStale(32);
                                 }
                                 break modeSwitch;
@@ -3613,12 +3613,12 @@ public abstract class ActionDispatcher {
                     } else {
                         scrollList(firstRow, lastRow);
                     }
-                } else if (gameMode == 1 && (scrollX += Game.deltaTime) > 11.0F && !GameClient.waitingForResponse && currentMode != -1) {
-                    scrollX = 0.0F;
+                } else if (gameMode == 1 && (requestTimer += Game.deltaTime) > 11.0F && !GameClient.waitingForResponse && currentMode != -1) {
+                    requestTimer = 0.0F;
                     GameClient.requestIfStale(13);
                 }
-            } else if ((scrollX += Game.deltaTime) > Settings.extraX && !GameClient.waitingForResponse && currentMode != -1) {
-                scrollX = 0.0F;
+            } else if ((requestTimer += Game.deltaTime) > Settings.extraX && !GameClient.waitingForResponse && currentMode != -1) {
+                requestTimer = 0.0F;
                 GameClient.requestIfStale(3);
             }
         }
@@ -3657,7 +3657,7 @@ public abstract class ActionDispatcher {
                 // it is hidden.
                 if (remaining < 20000L) {
                     float limit = timerWarning.scaleX * 0.5F + -0.5F;
-                    // A currentStreamId of -1 means no warning sound is playing. A loop of -1
+                    // A loopStreamId of -1 means no warning sound is playing. A loop of -1
                     // makes SoundPool repeat the sound until stopped, so it is started only once.
                     if (Settings.soundEnabled && Settings.loopStreamId == -1) {
                         Settings.loopStreamId = Settings.soundPool.play(Settings.timerWarningSound, 0.6F, 0.6F, 4, -1, 1.0F);
@@ -4183,7 +4183,7 @@ public abstract class ActionDispatcher {
 					512-22, 300);
 				bodyCanvas.setFont(38, false, Paint.Align.LEFT);
 				bodyCanvas.setColor(0xFF00A000);
-				// Drops the first two characters, so accountCode must be at least 2 characters
+				// Drops the first two characters, so playerName must be at least 2 characters
 				// long or this throws.
 				bodyCanvas.drawText(BattleManager.playerState.playerName.substring(2),
 					24, 300);
@@ -4243,7 +4243,7 @@ public abstract class ActionDispatcher {
 			bodyCanvas.resetColor();
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624383)+" " +
-				selectedEntry.top,
+				selectedEntry.level,
 				256, 30);
 			bodyCanvas.setFont(32, true, Paint.Align.CENTER);
 			int yOffset;
@@ -4252,16 +4252,16 @@ public abstract class ActionDispatcher {
 			if(leaderboardType < 3) {
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624482)+": " +
-					selectedEntry.bounds.bottom,
+					selectedEntry.stats.bottom,
 					370, 92);
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624217)+": " +
-					selectedEntry.bounds.right,
+					selectedEntry.stats.right,
 					142, 92);
 				yOffset = 146;
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624048)+": " +
-					selectedEntry.bounds.top,
+					selectedEntry.stats.top,
 					256, yOffset);
 			}
 			else yOffset = 40;
@@ -4272,38 +4272,38 @@ public abstract class ActionDispatcher {
 			bodyCanvas.setFont(28, true, Paint.Align.CENTER);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624405)+": " +
-				selectedEntry.options.attempts,
+				selectedEntry.badgeCounts.attempts,
 				370, yOffset);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624406)+": " +
-				selectedEntry.options.successes,
+				selectedEntry.badgeCounts.successes,
 				142, yOffset);
 			yOffset +=rowStep;
 			// Guarded against zero matches. The result is truncated, e.g. 2 wins of 3 matches
 			// shows 66%.
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624209)+": " +
-				(selectedEntry.options.attempts == 0 ?
-					0 : (int)((float)(selectedEntry.options.successes * 100) /
-					selectedEntry.options.attempts))+"%",
+				(selectedEntry.badgeCounts.attempts == 0 ?
+					0 : (int)((float)(selectedEntry.badgeCounts.successes * 100) /
+					selectedEntry.badgeCounts.attempts))+"%",
 				370, yOffset);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624226)+": " +
-				selectedEntry.options.bestStreak,
+				selectedEntry.badgeCounts.bestStreak,
 				142, yOffset);
 			yOffset +=rowStep;
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624317)+": " +
-				selectedEntry.options.firstPlaces,
+				selectedEntry.badgeCounts.firstPlaces,
 				370, yOffset);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624319)+": " +
-				selectedEntry.options.secondPlaces,
+				selectedEntry.badgeCounts.secondPlaces,
 				142, yOffset);
 			yOffset +=rowStep;
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624320)+": " +
-				selectedEntry.options.thirdPlaces,
+				selectedEntry.badgeCounts.thirdPlaces,
 				256, yOffset);
 			// Leaderboard types above 2 have room for this row even with 54 px spacing, because their stats
 			// start 106 px higher.
@@ -4312,14 +4312,14 @@ public abstract class ActionDispatcher {
 				bodyCanvas.setFont(26, true, Paint.Align.CENTER);
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624318)+": " +
-					selectedEntry.options.bonusFirstPlaces,
+					selectedEntry.badgeCounts.bonusFirstPlaces,
 					374, yOffset);
 				// Same zero guard and truncation as the win rate, using hits over shots.
 				bodyCanvas.drawText(
 					Game.activity.getString(2131624300)+": " +
-				(selectedEntry.options.bonusAttempts == 0 ?
-					0 : (int)((float)(selectedEntry.options.bonusSuccesses * 100) /
-					selectedEntry.options.bonusAttempts))+"%",
+				(selectedEntry.badgeCounts.bonusAttempts == 0 ?
+					0 : (int)((float)(selectedEntry.badgeCounts.bonusSuccesses * 100) /
+					selectedEntry.badgeCounts.bonusAttempts))+"%",
 					142, yOffset);
 			}
 			break;
@@ -4668,11 +4668,11 @@ public abstract class ActionDispatcher {
                                 }
                             }
                             if (winner != null) {
-                                int kind = winner.playerId;
+                                int winnerId = winner.playerId;
                                 ItemInfo right = PlayerTurns.rightSlot;
-                                if (right.playerId == kind) {
+                                if (right.playerId == winnerId) {
                                     loser = PlayerTurns.leftSlot;
-                                } else if (PlayerTurns.leftSlot.playerId == kind) {
+                                } else if (PlayerTurns.leftSlot.playerId == winnerId) {
                                     loser = right;
                                 }
                             }

@@ -195,7 +195,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                             && ActionDispatcher.containsPoint(obj, ActionDispatcher.offsetX, ActionDispatcher.offsetY)) {
                                         if (ActionDispatcher.canActivate(obj)) {
                                             ActionDispatcher.pendingActionId = obj.animState;
-                                            ActionDispatcher.scrollX = 0.0f;
+                                            ActionDispatcher.requestTimer = 0.0f;
                                             Settings.playSoundOnce(Settings.clickSound);
                                             ActionDispatcher.deactivateByFlags(1);
                                         }
@@ -245,7 +245,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 if (obj.visible && obj.animState >= 0
                                         && ActionDispatcher.containsPoint(obj, ActionDispatcher.offsetX, ActionDispatcher.offsetY)) {
                                     // Buttons with bit 2 of frameIndex set and a positive id
-                                    // activate with sfxJ. If canActivate refuses, the other sound
+                                    // activate with their own sound. If canActivate refuses, the other sound
                                     // plays and the tap is still consumed. Any other hit button
                                     // consumes the tap only if dispatchAction returns a positive
                                     // value.
@@ -271,7 +271,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                             // A tap that hit no button goes through to the board only when neither
                             // a speech sprite nor a message bubble is shown. Otherwise it
-                            // dismisses them, or calls showHint(null) during a tutorial step.
+                            // dismisses them, or calls advanceTutorial(null) during a tutorial step.
                             if (!handled) {
                                 SceneObject speech = Settings.iconSprite;
                                 if (speech == null && Settings.messageSprite == null) {
@@ -339,7 +339,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                         Vector3 vec = Game.vec3;
                         BattleManager.updateTouchPosition();
-                        // During a tutorial step, board taps are ignored until alertTimer passes
+                        // During a tutorial step, board taps are ignored until cameraTime passes
                         // 9.95.
                         if (Settings.tutorialActive && !(Settings.cameraTime > 9.95f)) {
                             break;
@@ -969,7 +969,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                 Piece.shadowSprite = BattleManager.createRenderable(null);
                 Piece.spinSprite = BattleManager.createRenderable(null);
                 ArrayList frames = (Piece.faceSprite = BattleManager.createRenderable(ResourceCache.loadCached(2131558645))).textures;
-                // Forces slot 1 of the spriteE frame list to null. A list of two or more entries
+                // Forces slot 1 of the faceSprite frame list to null. A list of two or more entries
                 // has entry 1 replaced, a list of exactly one gets a null appended, and an empty
                 // list is left as is.
                 if (1 <= frames.size()) {
@@ -1150,7 +1150,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         Game.lastTimeMillis = System.currentTimeMillis();
 
-        // Billing setup runs while billingReady is false. The helper is created once and kept in
+        // Billing setup runs until billing is ready. The helper is created once and kept in
         // Settings.panel.
         if (!Settings.stateFlag) {
             if (Settings.panel == null) {
@@ -1221,17 +1221,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         // of u_Color.
         String vsSrcA = Game.readText(2131558750);
         String fsSrcA = Game.readText(2131558456);
-        Shader v0 = new Shader();
-        v0.compile(GLES20.GL_VERTEX_SHADER, vsSrcA);
-        Shader f0 = new Shader();
-        f0.compile(GLES20.GL_FRAGMENT_SHADER, fsSrcA);
+        Shader defaultVertex = new Shader();
+        defaultVertex.compile(GLES20.GL_VERTEX_SHADER, vsSrcA);
+        Shader defaultFragment = new Shader();
+        defaultFragment.compile(GLES20.GL_FRAGMENT_SHADER, fsSrcA);
         // ShaderProgram objects are created only during first-time setup. Later surfaces relink
         // into the same objects, so references to defaultShader, highlightShader and glowShader
         // stay valid across a new context.
         if (!BattleManager.isLocked) {
             BattleManager.defaultShader = new ShaderProgram();
         }
-        BattleManager.defaultShader.link(v0, f0);
+        BattleManager.defaultShader.link(defaultVertex, defaultFragment);
         BattleManager.defaultShader.bindUniform(4, "u_mTransformation");
         BattleManager.defaultShader.bindAttribute("a_Position", 0, 3);
         BattleManager.defaultShader.bindAttribute("a_TextureCoordinates", 3, 2);
@@ -1239,14 +1239,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
         BattleManager.defaultShader.bindUniformIndex(0, "u_TextureUnit");
 
         String vsSrcB = Game.readText(2131558751);
-        Shader v1 = new Shader();
-        v1.compile(GLES20.GL_VERTEX_SHADER, vsSrcB);
-        Shader f1 = new Shader();
-        f1.compile(GLES20.GL_FRAGMENT_SHADER, fsSrcA);
+        Shader highlightVertex = new Shader();
+        highlightVertex.compile(GLES20.GL_VERTEX_SHADER, vsSrcB);
+        Shader highlightFragment = new Shader();
+        highlightFragment.compile(GLES20.GL_FRAGMENT_SHADER, fsSrcA);
         if (!BattleManager.isLocked) {
             BattleManager.highlightShader = new ShaderProgram();
         }
-        BattleManager.highlightShader.link(v1, f1);
+        BattleManager.highlightShader.link(highlightVertex, highlightFragment);
         BattleManager.highlightShader.bindUniform(4, "u_mTransformation");
         BattleManager.highlightShader.bindAttribute("a_Position", 0, 3);
         BattleManager.highlightShader.bindAttribute("a_TextureCoordinates", 3, 2);
@@ -1255,14 +1255,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
         String vsSrcC = Game.readText(2131558749);
         String fsSrcC = Game.readText(2131558455);
-        Shader v2 = new Shader();
-        v2.compile(GLES20.GL_VERTEX_SHADER, vsSrcC);
-        Shader f2 = new Shader();
-        f2.compile(GLES20.GL_FRAGMENT_SHADER, fsSrcC);
+        Shader glowVertex = new Shader();
+        glowVertex.compile(GLES20.GL_VERTEX_SHADER, vsSrcC);
+        Shader glowFragment = new Shader();
+        glowFragment.compile(GLES20.GL_FRAGMENT_SHADER, fsSrcC);
         if (!BattleManager.isLocked) {
             BattleManager.glowShader = new ShaderProgram();
         }
-        BattleManager.glowShader.link(v2, f2);
+        BattleManager.glowShader.link(glowVertex, glowFragment);
         BattleManager.glowShader.bindUniform(4, "u_mTransformation");
         BattleManager.glowShader.bindUniform(22, "u_TexCoordAdd");
         BattleManager.glowShader.bindAttribute("a_Position", 0, 3);
