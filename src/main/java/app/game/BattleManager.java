@@ -1343,7 +1343,7 @@ public abstract class BattleManager {
          }
 
          float offset = swayAmplitude * (float)Math.sin(phase);
-         // swayOffset is written only while swaying, but it is handed to renderer.updatePose every
+         // swayOffset is written only while swaying, but it is handed to camera.updatePose every
          // frame, so it must be assigned before update runs.
          Vector3 sway = swayOffset;
          sway.y = up.y * offset;
@@ -1627,7 +1627,7 @@ public abstract class BattleManager {
                }
 
                // The interval is halved while active if either slot's playerId is 0. For example,
-               // stretchY 4 gives 2 s.
+               // extraY 4 gives 2 s.
                float limit = active && (PlayerTurns.leftSlot.playerId == 0 || PlayerTurns.rightSlot.playerId == 0) ? interval * 0.5F : interval;
                // Requests go out only once the timer passes the interval and GameClient is not
                // busy. The timer restarts at 0 after each request.

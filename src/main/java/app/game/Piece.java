@@ -1521,8 +1521,8 @@ public final int pickTint() {
           this.guardNode.visible = (gravity & 8) > 0;
           this.attackNode.visible = (gravity & 0x10) > 0 && s.marginTop > 0;
           // lifeNode and damageNode are reset every frame, so a finished pulse leaves no scale
-          // behind. The head nodes are reset only while their sway is off, because updateSway
-          // rewrites them whole.
+          // behind. shieldNode and damageGuardNode are reset only while their sway is off, because
+          // updateSwayB and updateSway rewrite them whole.
           this.turnNode.local.setIdentity();
           this.lifeNode.local.setIdentity();
           this.damageNode.local.setIdentity();
@@ -1792,7 +1792,7 @@ public final int pickTint() {
             this.faceSprite.setTexture(1, tierGlowTexC);
             this.faceSprite.shader = BattleManager.glowShader;
         } else {
-            // Only the shader is reset here; slot 1 keeps the last dialog texture that was set.
+            // Only the shader is reset here; slot 1 keeps the last tier glow texture that was set.
             this.faceSprite.shader = BattleManager.defaultShader;
         }
 
