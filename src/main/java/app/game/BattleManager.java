@@ -716,13 +716,13 @@ public abstract class BattleManager {
    }
 
    /**
-    * Walks backward because finished bubbles are removed by index. velocity is the bubble's age in
+    * Walks backward because finished bubbles are removed by index. A bubble's age is in
     * seconds; past limit the bubble is still updated once, then removed in the same pass.
     */
    public static void updateEffects() {
       for(int index = effects.size() - 1; index >= 0; --index) {
          Bubble bubble = (Bubble)effects.get(index);
-         if ((bubble.velocity += Game.deltaTime) > bubble.limit) {
+         if ((bubble.age += Game.deltaTime) > bubble.limit) {
             bubble.selected = true;
          }
 
@@ -752,7 +752,7 @@ public abstract class BattleManager {
          }
          case 4:
             // depth flickers as sin(age × 20), so it also goes negative.
-            bubble.depth = (float)Math.sin(bubble.velocity * 20.0F);
+            bubble.depth = (float)Math.sin(bubble.age * 20.0F);
             break;
          case 5: {
             bubble.update(4.0F);
@@ -764,7 +764,7 @@ public abstract class BattleManager {
          }
          case 6:
          case 7: {
-            float time = bubble.velocity;
+            float time = bubble.age;
             // Grows as 1 + 0.5 × age and fades linearly to 0 at limit. With limit 2, at age 1 the
             // scale is 1.5 and depth is 0.5.
             float scale = 0.5F * time + 1.0F;
@@ -779,19 +779,19 @@ public abstract class BattleManager {
          case 9: {
             // Bobs between 3 and 9 units above the position. Category 10 mirrors it below with a
             // negative y scale.
-            float bob = (float)Math.sin(bubble.velocity * 5.0F) * 3.0F + 6.0F;
+            float bob = (float)Math.sin(bubble.age * 5.0F) * 3.0F + 6.0F;
             buildTransform(pos.x, pos.y + bob, pos.z, 0.0F, 0.0F, 0.65F, 1.2F, bubble.transform);
             bubble.depth = 1.0F;
             break;
          }
          case 10: {
-            float bob = (float)Math.sin(bubble.velocity * 5.0F) * 3.0F + 6.0F;
+            float bob = (float)Math.sin(bubble.age * 5.0F) * 3.0F + 6.0F;
             buildTransform(pos.x, pos.y - bob, pos.z, 0.0F, 0.0F, 0.65F, -1.2F, bubble.transform);
             bubble.depth = 1.0F;
             break;
          }
          case 11: {
-            float bob = (float)Math.sin(bubble.velocity * 5.0F) * 1.5F + 5.0F;
+            float bob = (float)Math.sin(bubble.age * 5.0F) * 1.5F + 5.0F;
             buildTransform(pos.x, pos.y + bob, pos.z, 0.0F, 0.0F, 0.4F, 0.8F, bubble.transform);
             bubble.depth = 1.0F;
             break;

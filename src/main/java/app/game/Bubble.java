@@ -40,7 +40,7 @@ public final class Bubble {
 
     public float phase;
 
-    public float velocity;
+    public float age;
 
     public float elapsed;
     
@@ -64,11 +64,11 @@ public final class Bubble {
         this.type = type;
         this.position = pos;
         this.selected = false;
-        this.velocity = 0.0f;
+        this.age = 0.0f;
         this.depth = 0.0f;
         this.transform = new Matrix2(4);
 
-        // Each code sets limit, the upper bound update compares velocity against. Codes 9 to 13
+        // Each code sets limit, the upper bound update compares age against. Codes 9 to 13
         // use 10000.
         switch (ItemType.fromCode(this.type)) {
         // Codes 0 and 1 render value onto a new texture. Code 0 draws a minus sign, code 1 a plus.
@@ -237,11 +237,11 @@ public final class Bubble {
      * Grows the phase at the start, shrinks it near the limit, and holds it at 1 in between.
      */
     public final void update(float off) {
-        // With off 4, inv is 0.25. velocity under 0.25 grows phase by 4 times deltaTime, and above
+        // With off 4, inv is 0.25. age under 0.25 grows phase by 4 times deltaTime, and above
         // limit minus 0.25 it shrinks. An off of 0 makes inv infinite and the step 0.
         float inv = 1.0f / off;
         
-        float f = this.velocity;
+        float f = this.age;
         
         if (f < inv) {
             this.phase += off * Game.deltaTime;

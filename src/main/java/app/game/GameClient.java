@@ -30,7 +30,7 @@ public abstract class GameClient {
     public static final ArrayList cardListAlt = new ArrayList();
     public static int requestType = 0;
     public static final ArrayList cardPool = new ArrayList();
-    public static int boardState = 0;
+    public static int requestRetries = 0;
     public static final ServerNotice connectionState = new ServerNotice();
     /**
      * Number of wave events already seen. parseGameState appends a type-10 event only when a reply
@@ -248,7 +248,7 @@ public abstract class GameClient {
             requestType = N;
             String response = postRequest(data);
 
-            // Error replies post EVENT_SITUATION and skip the per-type parsing. boardState is then
+            // Error replies post EVENT_SITUATION and skip the per-type parsing. requestRetries is then
             // left as it was.
             if (parseErrorCode(response, BattleManager.playerState)) {
                 GameRenderer.pendingActions.add(EventType.EVENT_SITUATION);
@@ -467,7 +467,7 @@ public abstract class GameClient {
                 default:break;
             }
             // Reached only after a reply has been parsed without an error reply or an exception.
-            boardState = 0;
+            requestRetries = 0;
         }
         catch(EOFException e){
             // An EOFException repeats the whole request, rebuilding the form data from the current

@@ -449,14 +449,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         GameClient.waitingForResponse = false;
                         int type = GameClient.requestType;
                         if (type != 1 && type != 3 && type != 32) {
-                            int retries = GameClient.boardState;
+                            int retries = GameClient.requestRetries;
                             // Request types other than 1, 3 and 32 get one automatic retry. With
-                            // boardState at 0, the counter moves to 1 and the same request type is
+                            // requestRetries at 0, the counter moves to 1 and the same request type is
                             // sent again without an error card. A second failure, or any failure
                             // of types 1, 3 and 32, falls through to the error card. Nothing in
-                            // this class sets boardState back to 0.
+                            // this class sets requestRetries back to 0.
                             if (retries == 0) {
-                                GameClient.boardState = retries + 1;
+                                GameClient.requestRetries = retries + 1;
                                 GameClient.requestIfStale(GameClient.requestType);
                                 break;
                             }
