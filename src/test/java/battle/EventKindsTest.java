@@ -38,7 +38,7 @@ public class EventKindsTest {
 
   /** Plays a reply's events up to the one at index n - 1 (before the rebuild the client appends). */
   static void play(String events, int n) {
-    GameClient.cardCount = 0;
+    GameClient.playedEvents = 0;
     shadowOf(Settings.soundPool).clearPlayed();
     reply(events);
     playUntil(host, n);

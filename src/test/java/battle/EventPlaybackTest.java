@@ -53,7 +53,7 @@ public class EventPlaybackTest {
 
   /** Frames until the client has played n events. */
   static void playUntil(Host host, int n) {
-    for (int i = 0; i < 300 && GameClient.cardCount < n; i++) host.frames(1);
+    for (int i = 0; i < 300 && GameClient.playedEvents < n; i++) host.frames(1);
   }
 
   @Test
@@ -62,7 +62,7 @@ public class EventPlaybackTest {
 
     // Heal 5 on 3 of 5, then 2 damage on the rival's fighter (cell 8 | 16); then the rebuild the
     // client appends puts the reply's units back.
-    GameClient.cardCount = 0;
+    GameClient.playedEvents = 0;
     reply("3#4#5#1#8#4#0#2#1#24#");
     playUntil(host, 2);
     assertEquals(5, Battles.piece(8, false).stats.paddingBottom);
@@ -72,16 +72,16 @@ public class EventPlaybackTest {
     assertEquals(4, Battles.piece(8, true).stats.paddingBottom);
 
     // The first event names the empty cell 9: the queue is drained at once, the heal after it never plays.
-    GameClient.cardCount = 0;
+    GameClient.playedEvents = 0;
     reply("4#0#1#1#9#3#4#5#1#8#");
     playUntil(host, 1);
-    assertEquals(2, GameClient.cardCount);
+    assertEquals(2, GameClient.playedEvents);
     assertEquals(2, BattleManager.waveEvents.size());
     host.frames(90);
     assertEquals(3, Battles.piece(8, false).stats.paddingBottom);
 
     // The end event: after its 3 s pause the battle closes on the result screen.
-    GameClient.cardCount = 0;
+    GameClient.playedEvents = 0;
     reply("11#" + ME + "#30#0#");
     host.frames(150);
     assertEquals(6, GameRenderer.state);

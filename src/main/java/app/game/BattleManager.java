@@ -1615,9 +1615,9 @@ public abstract class BattleManager {
 
       waveProcessing: {
          if (GameRenderer.state == 5) {
-            // Server polling runs only while every queued event has been played (cardCount at or
+            // Server polling runs only while every queued event has been played (playedEvents at or
             // past the size) and currentMode is not -1.
-            if (!isTutorial && GameClient.cardCount >= events.size() && ActionDispatcher.currentMode != -1) {
+            if (!isTutorial && GameClient.playedEvents >= events.size() && ActionDispatcher.currentMode != -1) {
                boolean active = PlayerTurns.isActive();
                float interval;
                if (active) {
@@ -1645,9 +1645,9 @@ public abstract class BattleManager {
                }
             }
 
-            // cardCount indexes the next event to play. Events are held back while GameClient is
+            // playedEvents indexes the next event to play. Events are held back while GameClient is
             // busy, and during the tutorial until spawnAllowed is set.
-            if ((!isTutorial || spawnAllowed) && !GameClient.waitingForResponse && GameClient.cardCount < events.size()) {
+            if ((!isTutorial || spawnAllowed) && !GameClient.waitingForResponse && GameClient.playedEvents < events.size()) {
                int effectCount = effects.size();
 
                // wait until blocking effects are gone and all units are idle
@@ -1669,7 +1669,7 @@ public abstract class BattleManager {
                // At most one event plays per cooldown. The cooldown is 0.2 s between events and 3
                // s before the ending event.
                if (!((spawnCooldown -= Game.deltaTime) > 0.0F)) {
-                  BattleEvent event = (BattleEvent)events.get(GameClient.cardCount);
+                  BattleEvent event = (BattleEvent)events.get(GameClient.playedEvents);
                   eventRemoved: {
                      eventDone: {
                         if (event.type != 11) {
@@ -2103,11 +2103,11 @@ public abstract class BattleManager {
                               }
                            }
 
-                           // A failed event drains the rest of the queue. cardCount is set to the
-                           // last index and that final entry is removed, so cardCount equals the
+                           // A failed event drains the rest of the queue. playedEvents is set to the
+                           // last index and that final entry is removed, so playedEvents equals the
                            // size and nothing further plays. Units are then rebuilt from
                            // PlayerTurns.slots.
-                           events.remove(GameClient.cardCount = events.size() - 1);
+                           events.remove(GameClient.playedEvents = events.size() - 1);
                            rebuildUnits();
                            break eventRemoved;
                         }
@@ -2133,16 +2133,16 @@ public abstract class BattleManager {
 
                      if (event.type == 10) {
                         // Kind 10 drains the queue the same way, after its own rebuild. Every
-                        // other finished event only advances cardCount to the next entry.
-                        events.remove(GameClient.cardCount = events.size() - 1);
+                        // other finished event only advances playedEvents to the next entry.
+                        events.remove(GameClient.playedEvents = events.size() - 1);
                      } else {
-                        ++GameClient.cardCount;
+                        ++GameClient.playedEvents;
                      }
                   }
 
                   // When the next event is the ending kind 11, the pause before it is 3 s instead
                   // of 0.2 s.
-                  if (GameClient.cardCount < events.size() && ((BattleEvent)events.get(GameClient.cardCount)).type == 11) {
+                  if (GameClient.playedEvents < events.size() && ((BattleEvent)events.get(GameClient.playedEvents)).type == 11) {
                      spawnCooldown = 3.0F;
                      events.remove(events.size() - 1);
                   } else {
@@ -2607,7 +2607,7 @@ public abstract class BattleManager {
     * events have played, and currentMode is not -1.
     */
    public static boolean canStartWave() {
-      return GameClient.isIdle() && !isAltMode && PlayerTurns.isActive() && GameClient.cardCount >= waveEvents.size() && ActionDispatcher.currentMode != -1;
+      return GameClient.isIdle() && !isAltMode && PlayerTurns.isActive() && GameClient.playedEvents >= waveEvents.size() && ActionDispatcher.currentMode != -1;
    }
 
    public static boolean hasMovingUnit() {

@@ -36,7 +36,7 @@ public abstract class GameClient {
      * Number of wave events already seen. parseGameState appends a type-10 event only when a reply
      * brings more than this.
      */
-    public static int cardCount = 0;
+    public static int playedEvents = 0;
     public static int cardVersion = 0;
     public static final ArrayList cardSetA = new ArrayList<>();
     public static int battleId = 0;
@@ -310,16 +310,16 @@ public abstract class GameClient {
                             }
                             break;
                         case 5:
-                            // A cardCount of 100000 keeps parseGameState from appending a type-10
-                            // event unless more than 100000 events arrive. Afterwards cardCount is
+                            // A playedEvents of 100000 keeps parseGameState from appending a type-10
+                            // event unless more than 100000 events arrive. Afterwards playedEvents is
                             // set to the real event count, which later replies are measured
                             // against.
-                            cardCount = 100000;
+                            playedEvents = 100000;
                             response = parseGameConfig(response);
                             response = parseGameSettings(response);
                             response = parseServerTime(response);
                             parseGameState(response);
-                            cardCount = BattleManager.waveEvents.size();
+                            playedEvents = BattleManager.waveEvents.size();
                             break;
                         case 16:
                             // For status 16 only the league name and session count are read.
@@ -345,8 +345,8 @@ public abstract class GameClient {
                         ConfigState.completedQueue.clear();
                     }
                     // Reset only after parsing. The type-10 decision for this reply therefore
-                    // still used the cardCount left by the previous reply.
-                    cardCount = 0;
+                    // still used the playedEvents left by the previous reply.
+                    playedEvents = 0;
                     GameRenderer.pendingActions.add(EventType.EVENT_BATTLE_STARTED);
                     break;
                 case 4:
@@ -369,14 +369,14 @@ public abstract class GameClient {
                     GameRenderer.pendingActions.add(EventType.EVENT_WATCH_ENDED);
                     break;
                 case 10:
-                    // Same pattern as reply code 5: the high cardCount holds back the type-10
-                    // event while parsing, then cardCount records how many events were received.
-                    cardCount = 100000;
+                    // Same pattern as reply code 5: the high playedEvents holds back the type-10
+                    // event while parsing, then playedEvents records how many events were received.
+                    playedEvents = 100000;
                     response = parseStatusCode(response);
                     response = parseGameSettings(response);
                     response = parseServerTime(response);
                     parseGameState(response);
-                    cardCount = BattleManager.waveEvents.size();
+                    playedEvents = BattleManager.waveEvents.size();
                     GameRenderer.pendingActions.add(EventType.EVENT_WATCH_STARTED);
                     break;
                 case 13:
@@ -401,7 +401,7 @@ public abstract class GameClient {
                 case 19:
                     // Zeroed before parsing, so any non-empty event list gets a type-10 event
                     // appended, unless responseCode is 3.
-                    cardCount = 0;
+                    playedEvents = 0;
                     response = parseStatusCode(response);
                     response = parseGameSettings(response);
                     response = parseServerTime(response);
@@ -1232,18 +1232,18 @@ public abstract class GameClient {
         }
 
         // Type-10 events are only ever made here, never read from the reply. With responseCode 3,
-        // cardCount becomes the number of parsed events and a type-10 event is always appended.
-        // Otherwise one is appended only when more events arrived than cardCount already held. For
-        // example, cardCount 4 with 6 parsed events appends one; 4 with 4 does not.
+        // playedEvents becomes the number of parsed events and a type-10 event is always appended.
+        // Otherwise one is appended only when more events arrived than playedEvents already held. For
+        // example, playedEvents 4 with 6 parsed events appends one; 4 with 4 does not.
         if (responseCode == 3){
-            cardCount = BattleManager.waveEvents.size();
+            playedEvents = BattleManager.waveEvents.size();
 
             newEvent = new BattleEvent();
             newEvent.type = 10;
             BattleManager.waveEvents.add(newEvent);
         }
         else {
-            if (BattleManager.waveEvents.size() > cardCount) {
+            if (BattleManager.waveEvents.size() > playedEvents) {
                 newEvent = new BattleEvent();
                 newEvent.type = 10;
                 BattleManager.waveEvents.add(newEvent);
