@@ -259,9 +259,9 @@ public abstract class Settings {
     public static void removePointer() {
         Bubble pointer = pointerEffect;
         if (pointer != null) {
-            // selected is the removal mark for effects. Clearing the field makes a second call do
+            // finished is the removal mark for effects. Clearing the field makes a second call do
             // nothing.
-            pointer.selected = true;
+            pointer.finished = true;
             pointerEffect = null;
         }
     }

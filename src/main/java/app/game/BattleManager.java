@@ -212,7 +212,7 @@ public abstract class BattleManager {
                ((Piece)units.get(j)).stats.gravity &= ~0x100000;
             }
 
-            bubble.selected = true;
+            bubble.finished = true;
             return;
          }
       }
@@ -723,7 +723,7 @@ public abstract class BattleManager {
       for(int index = effects.size() - 1; index >= 0; --index) {
          Bubble bubble = (Bubble)effects.get(index);
          if ((bubble.age += Game.deltaTime) > bubble.limit) {
-            bubble.selected = true;
+            bubble.finished = true;
          }
 
          int type = bubble.type;
@@ -851,7 +851,7 @@ public abstract class BattleManager {
             break;
          }
 
-         if (bubble.selected) {
+         if (bubble.finished) {
             // Only image is released here; icon is left alone.
             Texture image = bubble.image;
             if (image != null) {

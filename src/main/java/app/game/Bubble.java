@@ -34,7 +34,7 @@ public final class Bubble {
 
     public float depth;
 
-    public boolean selected;
+    public boolean finished;
 
     public float limit;
 
@@ -63,7 +63,7 @@ public final class Bubble {
     public Bubble(int type, Vector3 mainOrigin, Vector3 pos, int value) {
         this.type = type;
         this.position = pos;
-        this.selected = false;
+        this.finished = false;
         this.age = 0.0f;
         this.depth = 0.0f;
         this.transform = new Matrix2(4);
