@@ -2135,9 +2135,9 @@ public abstract class ActionDispatcher {
                     applyState(1);
                     return 1;
                 case 39:
-                    // 112 is 16 + 32 + 64, so any of those three bits in leftId shows the message
+                    // 112 is 16 + 32 + 64, so any of those three bits in battleFlags shows the message
                     // instead of opening state 16.
-                    if ((PlayerTurns.leftId & 112) > 0)
+                    if ((PlayerTurns.battleFlags & 112) > 0)
                         showEntry(2, 2.0F, Game.activity.getString(2131624025), -65536, 32);
                     else
                         applyState(16);
@@ -3219,9 +3219,9 @@ public abstract class ActionDispatcher {
 				addButton(0.12f, 0.12f, 0.11f, 0.12f + 0.01f, -30f, 4, 1007, soundIcon(), true);
 				addButton(0.12f, 0.12f, -0.11f, 0.12f + 0.01f, -30f, 4, 1008, musicIcon(), true);
 				if (PlayerTurns.isActive() && !BattleManager.isTutorial) {
-					// The offer shows only while bit 0x40 of leftId is clear and pickSlot(true) is
+					// The offer shows only while bit 0x40 of battleFlags is clear and pickSlot(true) is
 					// available. The label then depends on pickSlot(false).
-					if ((PlayerTurns.leftId & 0x40) == 0 && PlayerTurns.pickSlot(true).selected) {
+					if ((PlayerTurns.battleFlags & 0x40) == 0 && PlayerTurns.pickSlot(true).selected) {
 						String s = PlayerTurns.pickSlot(false).selected
 								? Game.activity.getString(R.string.free_stone)
 								: Game.activity.getString(R.string.free_power);
@@ -4113,7 +4113,7 @@ public abstract class ActionDispatcher {
 			if(!PlayerTurns.isActive()) break;
 			bodyCanvas.setFont(40, true, Paint.Align.CENTER);
 			bodyCanvas.resetColor();
-			if((PlayerTurns.leftId & 64) == 0){
+			if((PlayerTurns.battleFlags & 64) == 0){
 				final boolean remain = PlayerTurns.pickSlot(true).selected;
 				if(!remain) bodyCanvas.drawText(Game.activity.getString(2131624024),
 					256, 260);

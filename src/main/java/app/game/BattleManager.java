@@ -1248,8 +1248,8 @@ public abstract class BattleManager {
       ActionDispatcher.addButton(rowWidth, rowHeight, 0.0F, bottom, -26.0F, 32, 0, ownRow, true);
       float hintX = -0.38F;
       // The extra button appears only when the own slot holds playerState.playerId, bit 64 of
-      // leftId is clear, and no tutorial runs. It pushes the hint button right to -0.26.
-      if (slot.playerId == playerState.playerId && (PlayerTurns.leftId & 64) == 0 && !isTutorial) {
+      // battleFlags is clear, and no tutorial runs. It pushes the hint button right to -0.26.
+      if (slot.playerId == playerState.playerId && (PlayerTurns.battleFlags & 64) == 0 && !isTutorial) {
          ActionDispatcher.addButton(0.1F, 0.1F, -0.38F, bottom, -26.5F, 32, 39, createRenderable(TextureRegistry.createFromResource(2131558553)), true);
          hintX = -0.26F;
       }

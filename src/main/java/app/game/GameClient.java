@@ -362,7 +362,7 @@ public abstract class GameClient {
                     break;
                 case 9:
                     // Only the first field is used; the rest of the reply is ignored.
-                    PlayerTurns.leftId = Integer.parseInt(response.substring(0,response.indexOf('#')));
+                    PlayerTurns.battleFlags = Integer.parseInt(response.substring(0,response.indexOf('#')));
                     GameRenderer.pendingActions.add(EventType.EVENT_BATTLE_CHAT_CHANGED);
                     break;
                 case 12:
@@ -917,11 +917,11 @@ public abstract class GameClient {
 
         endIndex = combine.indexOf('#', startIndex);
         String temp = combine.substring(startIndex, endIndex);
-        PlayerTurns.leftId = Integer.parseInt(temp);
+        PlayerTurns.battleFlags = Integer.parseInt(temp);
         // Bit 0x10 disables the left slot and bit 0x20 the right slot. For example, 48 disables
         // both and 16 disables only the left.
-        PlayerTurns.leftSlot.selected = (PlayerTurns.leftId & 0x10) == 0;
-        PlayerTurns.rightSlot.selected = (PlayerTurns.leftId & 0x20) == 0;
+        PlayerTurns.leftSlot.selected = (PlayerTurns.battleFlags & 0x10) == 0;
+        PlayerTurns.rightSlot.selected = (PlayerTurns.battleFlags & 0x20) == 0;
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);

@@ -706,9 +706,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     case 10:
                         GameClient.waitingForResponse = false;
-                        // With leftId 4, an entry is shown and countdown 1 starts. Otherwise lives
+                        // With battleFlags 4, an entry is shown and countdown 1 starts. Otherwise lives
                         // takes battleId and the player state is saved.
-                        if (PlayerTurns.leftId == 4) {
+                        if (PlayerTurns.battleFlags == 4) {
                             ActionDispatcher.showEntry(5, 3f, Game.activity.getString(2131624239), -0x100, 0);
                             ActionDispatcher.updateGameMode();
                             Settings.startCameraAction(1);

@@ -6,7 +6,7 @@ public abstract class PlayerTurns {
 
     public static int counter;
 
-    public static int leftId;
+    public static int battleFlags;
 
     public static int currentId;
 
