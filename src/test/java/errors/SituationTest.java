@@ -53,7 +53,7 @@ public class SituationTest {
     assertEquals(16, ActionDispatcher.currentScreen);
     assertNotNull(Host.button(5));
 
-    // Banned, with the tag and multiplier to quote: panel 15, which neither Back nor a tap beside it
+    // Banned, with the tag and playerLevel to quote: panel 15, which neither Back nor a tap beside it
     // closes; its mail button (1009) quotes both to support.
     situation("banned%Cheater#x#7");
     assertEquals(15, ActionDispatcher.currentMode);

@@ -125,6 +125,6 @@ public class SettingsTest {
     host.press(1006);
     assertEquals("myket://comment?id=com.example.sc", shadowOf(host.activity()).getNextStartedActivity().getDataString());
     loaded.deserialize(savedFile(app));
-    assertEquals(2, loaded.level & 2);
+    assertEquals(2, loaded.oneTimeFlags & 2);
   }
 }

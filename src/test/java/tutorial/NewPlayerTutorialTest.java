@@ -115,7 +115,7 @@ public class NewPlayerTutorialTest {
     Host.server.giveUp(BattleManager.playerState.playerId);
     host.frames(600);
     assertTrue(Battles.collect(host));
-    assertEquals(2, BattleManager.playerState.multiplier);
+    assertEquals(2, BattleManager.playerState.playerLevel);
     Battles.adventure(host);
     assertEquals(5, GameRenderer.state);
     assertFalse(Settings.tutorialActive);

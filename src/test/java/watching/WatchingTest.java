@@ -33,13 +33,13 @@ public class WatchingTest {
     // Watching: the battle shows and the spectator poll (11) runs; the menu's 1003 stops it (12).
     assertTrue(host.press(110));
     assertEquals(5, GameRenderer.state);
-    assertEquals(GameClient.battleId, BattleManager.playerState.lives);
+    assertEquals(GameClient.battleId, BattleManager.playerState.watchedBattleId);
     host.frames(150);
     assertEquals(11, GameClient.requestType);
     assertTrue(host.press(38));
     assertTrue(host.press(1003));
     assertEquals(12, GameClient.requestType);
-    assertEquals(0, BattleManager.playerState.lives);
+    assertEquals(0, BattleManager.playerState.watchedBattleId);
     assertEquals(6, GameRenderer.state);
     host.frames(30);
 

@@ -384,7 +384,7 @@ public abstract class ActionDispatcher {
       GameProfile player = BattleManager.playerState;
       // The stage total is stageCount * 5 in int arithmetic before the float division. For
       // example, progress 6 with stageCount 3 gives 6 / 15 = 0.4.
-      float progressRatio = (float) player.streak / (player.multiplier * 5);
+      float progressRatio = (float) player.streak / (player.playerLevel * 5);
       Canvas2 progressBar = new Canvas2();
       progressBar.create(512, 64);
       progressBar.clear();
@@ -414,12 +414,12 @@ public abstract class ActionDispatcher {
       Canvas2.setColor(Color.WHITE);
       StringBuilder stageText = new StringBuilder();
       StringResources.appendResourceWithSuffix(Game.activity, 2131624213, stageText, ": ");
-      progressBar.drawText(stageText.append(BattleManager.playerState.multiplier).toString(), 490.0F, 40.0F);
+      progressBar.drawText(stageText.append(BattleManager.playerState.playerLevel).toString(), 490.0F, 40.0F);
       Paint.Align align = Paint.Align.CENTER;
       Canvas2.setFont(40.0F, false, align);
       // The x of 170 is the middle of the fill area (36 + 268 / 2), so the "progress / total" text
       // sits centred on the bar.
-      progressBar.drawText(BattleManager.playerState.streak + " / " + BattleManager.playerState.multiplier * 5, 170.0F, 44.0F);
+      progressBar.drawText(BattleManager.playerState.streak + " / " + BattleManager.playerState.playerLevel * 5, 170.0F, 44.0F);
       addSprite(0.68F, 0.085F, 0.0F, 0.42F, -3.0F, 131080, 72,
             BattleManager.createRenderable(TextureRegistry.createFromBitmap(progressBar.bitmap)), true);
       // With bit 0x10 clear the rows fall at 0.21, 0.09, -0.03, then -0.24, -0.36 and the coins
@@ -954,10 +954,10 @@ public abstract class ActionDispatcher {
         Settings.tutorialActive = false;
         // The first call only applies state 10, sets bit 8 and saves; the purchase flow starts
         // only on a later call once bit 8 is stored.
-        if ((BattleManager.playerState.level & 8) == 0) {
+        if ((BattleManager.playerState.oneTimeFlags & 8) == 0) {
             applyState(10);
             GameProfile profile = BattleManager.playerState;
-            profile.level |= 8;
+            profile.oneTimeFlags |= 8;
             profile.saveToFile();
             return;
         }
@@ -1883,7 +1883,7 @@ public abstract class ActionDispatcher {
                     // The tutorial moves to step 43 only when a step is active and the profile is
                     // below level 2. Otherwise the step flag is cleared, which is a no-op if it
                     // was already false.
-                    if (!Settings.tutorialActive || BattleManager.playerState.multiplier >= 2)
+                    if (!Settings.tutorialActive || BattleManager.playerState.playerLevel >= 2)
                         Settings.tutorialActive = false;
                     else {
                         Settings.startTutorial(43);
@@ -1932,7 +1932,7 @@ public abstract class ActionDispatcher {
                         Settings.startCameraAction(3);
                     } else {
                         GameProfile profile = BattleManager.playerState;
-                        if (!profile.enabled || profile.multiplier < 2)
+                        if (!profile.enabled || profile.playerLevel < 2)
                             gameMode = 2;
                         Settings.startCameraAction(1);
                         if (Settings.tutorialActive)
@@ -1976,7 +1976,7 @@ public abstract class ActionDispatcher {
                 case 24:
                 case 77:
                     // These sections need profile level 5
-                    if (BattleManager.playerState.multiplier < 5) {
+                    if (BattleManager.playerState.playerLevel < 5) {
                         showEntry(2, 2.0F, Game.activity.getString(2131624238), -65536, 8);
                         return 1;
                     }
@@ -2656,7 +2656,7 @@ public abstract class ActionDispatcher {
                     GameProfile profile = BattleManager.playerState;
                     // Bit 2 of saveType is set and saved before leaving the app. The rating is
                     // therefore recorded even if neither link opens.
-                    profile.level |= 2;
+                    profile.oneTimeFlags |= 2;
                     profile.saveToFile();
                     // The store app link is tried first. Only when openUrl reports failure is the
                     // web page opened, with the second argument true.
@@ -2708,7 +2708,7 @@ public abstract class ActionDispatcher {
                     emailIntent.setData(Uri.parse("mailto:"));
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@studio.example"});
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, Game.activity.getString(2131623976));
-                    // The body with tag and multiplier is added only for a registered profile.
+                    // The body with tag and playerLevel is added only for a registered profile.
                     // Otherwise the mail has just the address and subject.
                     if (BattleManager.playerState.enabled) {
                         StringBuilder sb = new StringBuilder();
@@ -2717,7 +2717,7 @@ public abstract class ActionDispatcher {
                         sb.append("\n");
                         StringResources.appendResourceWithSuffix(Game.activity, 2131624213, sb, ": ");
                         emailIntent.putExtra(Intent.EXTRA_TEXT,
-                                sb.append(BattleManager.playerState.multiplier).append("\n").toString());
+                                sb.append(BattleManager.playerState.playerLevel).append("\n").toString());
                     }
                     // startActivity throws ActivityNotFoundException when no app handles the
                     // intent, so it is only called when one resolves.
@@ -3806,7 +3806,7 @@ public abstract class ActionDispatcher {
                                                                                                 -43691, 8);
                                                                                         return false;
                                                                                     }
-                                                                                    if (BattleManager.playerState.multiplier < ConfigState.maxRetries) {
+                                                                                    if (BattleManager.playerState.playerLevel < ConfigState.maxRetries) {
                                                                                         StringBuilder builder = new StringBuilder();
                                                                                         StringResources.appendResourceWithSuffix(Game.activity, 2131624278, builder, " ");
                                                                                         StringBuilder suffixBuilder = builder.append(ConfigState.maxRetries)
@@ -4331,7 +4331,7 @@ public abstract class ActionDispatcher {
 			bodyCanvas.setFont(50, false, Paint.Align.CENTER);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624215)+": " +
-				BattleManager.playerState.multiplier,
+				BattleManager.playerState.playerLevel,
 				256, 200-50);
 			bodyCanvas.setFont(60, false, Paint.Align.LEFT);
 			bodyCanvas.drawText(Game.activity.getString(2131624335)+": ", 280, 200+60);
@@ -4340,7 +4340,7 @@ public abstract class ActionDispatcher {
 			Canvas2.paint.setColor(0xFFFFE50F);
 			// Integer division gives steps of 5: a score of 0 to 4 shows 300, 5 to 9 shows 600,
 			// and 12 shows 900.
-			bodyCanvas.drawText(String.valueOf(300 * (BattleManager.playerState.multiplier / 5 + 1)),
+			bodyCanvas.drawText(String.valueOf(300 * (BattleManager.playerState.playerLevel / 5 + 1)),
 				160, 200+60);
 			// The 36 px icon covers x 120 to 156, just left of the price that starts at x 160.
 			bodyCanvas.drawBitmap(coinIcon.bitmap, 120, 230, 36, 36);
@@ -4908,9 +4908,9 @@ public abstract class ActionDispatcher {
                         // Character bit 1 marks this one-time message. It is set and saved before
                         // the message shows, so the message appears only once across runs. Bits 4
                         // and 32 below follow the same pattern.
-                        if ((BattleManager.playerState.level & 1) == 0) {
+                        if ((BattleManager.playerState.oneTimeFlags & 1) == 0) {
                             GameProfile playerProfile = BattleManager.playerState;
-                            playerProfile.level |= 1;
+                            playerProfile.oneTimeFlags |= 1;
                             playerProfile.saveToFile();
                             Settings.showIcon(514, 1);
                             Settings.showMessage(Game.activity.getString(2131624449));
@@ -4965,9 +4965,9 @@ public abstract class ActionDispatcher {
                         BattleManager.playerState.combo &= -129;
                         applyState(4);
                         Settings.playSoundOnce(Settings.sound481);
-                        if (BattleManager.playerState.multiplier > 2 && (BattleManager.playerState.level & 32) == 0) {
+                        if (BattleManager.playerState.playerLevel > 2 && (BattleManager.playerState.oneTimeFlags & 32) == 0) {
                             GameProfile profile = BattleManager.playerState;
-                            profile.level |= 32;
+                            profile.oneTimeFlags |= 32;
                             profile.saveToFile();
                             Settings.showIcon(514, 1);
                             Settings.showMessage(Game.activity.getString(2131624458));
@@ -4975,14 +4975,14 @@ public abstract class ActionDispatcher {
                             // the break at the end of the case.
                             break;
                         }
-                    } else if (BattleManager.playerState.phase > 2 && BattleManager.playerState.phase < 5 && !ratePromptShown && (Settings.featureFlags & 1) > 0 && (BattleManager.playerState.level & 2) == 0) {
+                    } else if (BattleManager.playerState.phase > 2 && BattleManager.playerState.phase < 5 && !ratePromptShown && (Settings.featureFlags & 1) > 0 && (BattleManager.playerState.oneTimeFlags & 2) == 0) {
                         ratePromptShown = true;
                         applyState(6);
                         break;
-                    } else if (BattleManager.playerState.enabled && BattleManager.playerState.multiplier > 3 && (BattleManager.playerState.level & 4) == 0) {
+                    } else if (BattleManager.playerState.enabled && BattleManager.playerState.playerLevel > 3 && (BattleManager.playerState.oneTimeFlags & 4) == 0) {
                         applyState(9);
                         GameProfile profile = BattleManager.playerState;
-                        profile.level |= 4;
+                        profile.oneTimeFlags |= 4;
                         profile.saveToFile();
                         break;
                     }

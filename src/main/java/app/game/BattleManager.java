@@ -1452,11 +1452,11 @@ public abstract class BattleManager {
                   }
                } else if (column == 262144) {
                   GameProfile profile = playerState;
-                  int flags = profile.level;
-                  // Bit 16 of profile.level records that this prompt was shown. It is saved to
+                  int flags = profile.oneTimeFlags;
+                  // Bit 16 of profile.oneTimeFlags records that this prompt was shown. It is saved to
                   // file at once, so the prompt appears only once.
                   if ((flags & 16) == 0) {
-                     profile.level = flags | 16;
+                     profile.oneTimeFlags = flags | 16;
                      profile.saveToFile();
                      Settings.startTutorial(100);
                      Settings.advanceTutorial(null);

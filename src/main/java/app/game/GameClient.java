@@ -234,8 +234,8 @@ public abstract class GameClient {
                     pendingChat = "";
                 }
             } else if (N == 10 || N == 11 || N == 12 || N == 19) {
-                // add_viewer is sent only when lives differs from the battle being watched.
-                if (N == 10 && BattleManager.playerState.lives != battleId) {
+                // add_viewer is sent only when watchedBattleId differs from the battle being watched.
+                if (N == 10 && BattleManager.playerState.watchedBattleId != battleId) {
                     data = data + "&add_viewer=1";
                 }
                 data = data + "&battle_id=" + battleId;
@@ -579,11 +579,11 @@ public abstract class GameClient {
             if (temp.equals("banned")) {
                 endIndex++;
                 // After "%banned%" come the tag, one skipped field and then a bare integer for
-                // multiplier. That integer must run to the end of the reply with no trailing '#',
+                // playerLevel. That integer must run to the end of the reply with no trailing '#',
                 // because parseInt gets everything that is left.
                 temp = combine.substring(endIndex);
                 temp = parseNameField(temp, outProfile);
-                outProfile.multiplier = Integer.parseInt(temp);
+                outProfile.playerLevel = Integer.parseInt(temp);
                 dialogState = 8;
             }
         }
@@ -1940,7 +1940,7 @@ public abstract class GameClient {
         int endIndex = 0;
         endIndex = combine.indexOf('#',startIndex);
         String temp = combine.substring(startIndex,endIndex);
-        outProfile.multiplier = Integer.parseInt(temp);
+        outProfile.playerLevel = Integer.parseInt(temp);
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);

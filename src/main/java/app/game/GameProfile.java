@@ -19,9 +19,9 @@ public final class GameProfile {
 
     public int score;
 
-    public int level;
+    public int oneTimeFlags;
 
-    public int lives;
+    public int watchedBattleId;
 
     public int wins;
 	
@@ -37,7 +37,7 @@ public final class GameProfile {
      
     public int combo;
 
-    public int multiplier;
+    public int playerLevel;
 
     public int speed;
 
@@ -59,15 +59,15 @@ public final class GameProfile {
     
     /**
      * playerId, losses, hits, misses, combo and stage are left unchanged. The nonzero defaults are
-     * coinBalance 1000, multiplier 1 and speed 20.
+     * coinBalance 1000, playerLevel 1 and speed 20.
      */
     public final void reset() {
 	    this.enabled = false;
-	    this.level = 0;
+	    this.oneTimeFlags = 0;
 	    this.score = 0;
 	    this.coinBalance = 1000;
-	    this.lives = 0;
-	    this.multiplier = 1;
+	    this.watchedBattleId = 0;
+	    this.playerLevel = 1;
 	    this.streak = 0;
 	    this.wins = 0;
 	    this.phase = 0;
@@ -79,8 +79,8 @@ public final class GameProfile {
 	}
     
     /**
-     * Fixed 20000-byte record in this order: int 1, playerId, score, name bytes, level, sound and
-     * music as 1 or 0, lives, card version, then two counted lists. Bytes left over stay zero.
+     * Fixed 20000-byte record in this order: int 1, playerId, score, name bytes, oneTimeFlags, sound and
+     * music as 1 or 0, watchedBattleId, card version, then two counted lists. Bytes left over stay zero.
      */
     public final byte[] serialize() {
         byte[] b = new byte[20000];
@@ -97,11 +97,11 @@ public final class GameProfile {
             byte[] name = this.playerName.getBytes("UTF-8");
         
             buf.put(name);
-            buf.putInt(this.level);
+            buf.putInt(this.oneTimeFlags);
             
             buf.putInt(Settings.soundEnabled ? 1 : 0);
             buf.putInt(Settings.musicEnabled ? 1 : 0);
-			buf.putInt(this.lives);
+			buf.putInt(this.watchedBattleId);
 			
 			buf.putInt(GameClient.cardVersion);
 			int cardCount = GameClient.cardFlags.size();
@@ -148,10 +148,10 @@ public final class GameProfile {
             buf.get(name, 0, 16);
             this.playerName = new String(name, "UTF-8");
 
-            this.level = buf.getInt();
+            this.oneTimeFlags = buf.getInt();
             Settings.soundEnabled = buf.getInt() == 1;
             Settings.musicEnabled = buf.getInt() == 1;
-            this.lives = buf.getInt();
+            this.watchedBattleId = buf.getInt();
 			
 			// Each card list is emptied before refilling, so entries are never appended to stale
 			// ones.

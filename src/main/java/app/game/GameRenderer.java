@@ -706,7 +706,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     case 10:
                         GameClient.waitingForResponse = false;
-                        // With battleFlags 4, an entry is shown and countdown 1 starts. Otherwise lives
+                        // With battleFlags 4, an entry is shown and countdown 1 starts. Otherwise watchedBattleId
                         // takes battleId and the player state is saved.
                         if (PlayerTurns.battleFlags == 4) {
                             ActionDispatcher.showEntry(5, 3f, Game.activity.getString(2131624239), -0x100, 0);
@@ -715,7 +715,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         } else {
                             BattleManager.isTutorial = false;
                             Settings.startCameraAction(7);
-                            BattleManager.playerState.lives = GameClient.battleId;
+                            BattleManager.playerState.watchedBattleId = GameClient.battleId;
                             BattleManager.playerState.saveToFile();
                         }
                         break;
@@ -723,7 +723,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     case 11: {
                         GameClient.waitingForResponse = false;
                         GameProfile player = BattleManager.playerState;
-                        player.lives = 0;
+                        player.watchedBattleId = 0;
                         player.saveToFile();
                         break;
                     }
