@@ -1209,12 +1209,12 @@ public abstract class ActionDispatcher {
         }
         // The countdown object -4 is removed and added again on every call, so its text shows the
         // current remaining time.
-        if (now < ConfigState.lastUpdate) {
+        if (now < ConfigState.playOffStart) {
             removeObjects(-4);
-            addSprite(0.64F, 0.08F, 0.0F, 0.38F, -3.0F, 524296, -4, countdownSprite(Game.activity.getString(2131624402), now, ConfigState.lastUpdate), true);
+            addSprite(0.64F, 0.08F, 0.0F, 0.38F, -3.0F, 524296, -4, countdownSprite(Game.activity.getString(2131624402), now, ConfigState.playOffStart), true);
             return;
         }
-        if (now < ConfigState.nextUpdate) {
+        if (now < ConfigState.registrationEnd) {
             // This also removes the pre-start countdown and the after-registration message left
             // from other phases.
             removeObjects(-6);
@@ -1228,10 +1228,10 @@ public abstract class ActionDispatcher {
                     Canvas2 canvas = loadCanvas(2131558432);
                     addButton(0.34F, 0.085F, 0.18F, 0.55F, -3.0F, 524296, -1,
                             createTextButton(canvas, Game.activity.getString(2131624323), 256, 64, -1, 52, Paint.Align.CENTER), true);
-                    addButton(0.3F, 0.075F, 0.18F, 0.45F, -3.0F, 524296, 25, buildPriceBadge(null, labelCanvas, ConfigState.retryCount), true);
+                    addButton(0.3F, 0.075F, 0.18F, 0.45F, -3.0F, 524296, 25, buildPriceBadge(null, labelCanvas, ConfigState.entryFee), true);
                     canvas.recycle();
                 }
-                addSprite(0.64F, 0.08F, 0.0F, 0.27999997F, -3.0F, 524296, -4, countdownSprite(Game.activity.getString(2131624397), now, ConfigState.nextUpdate), true);
+                addSprite(0.64F, 0.08F, 0.0F, 0.27999997F, -3.0F, 524296, -4, countdownSprite(Game.activity.getString(2131624397), now, ConfigState.registrationEnd), true);
                 return;
             }
             // With the 0x2000 bit set, the register label and button are switched off and button
@@ -1279,14 +1279,14 @@ public abstract class ActionDispatcher {
                 long startTime = match.startTime;
                 // The match still counts as open while now is no later than startTime +
                 // matchDuration and its low four flag bits are 0.
-                if (ConfigState.timeoutMillis + startTime >= now && (match.flags & 0xf) == 0) {
+                if (ConfigState.matchDuration + startTime >= now && (match.flags & 0xf) == 0) {
                     if (startTime > now) {
                         addSprite(0.68F, 0.085F, 0.0F, 0.38F, -3.0F, 524296, -11, countdownSprite(Game.activity.getString(2131624398), now, match.startTime),
                                 true);
                         return;
                     }
                     addSprite(0.68F, 0.085F, 0.0F, 0.38F, -3.0F, 524296, -11,
-                            countdownSprite(Game.activity.getString(2131624399), now, match.startTime + ConfigState.timeoutMillis), true);
+                            countdownSprite(Game.activity.getString(2131624399), now, match.startTime + ConfigState.matchDuration), true);
                     if (findButtonById(28) == null) {
                         addButton(0.3F, 0.075F, 0.18F, 0.5F, -3.0F, 524296, 28, renderLabel(buttonPlate, Game.activity.getString(2131624382), 50), true);
                         return;
@@ -1338,7 +1338,7 @@ public abstract class ActionDispatcher {
             canvas.recycle();
         }
         removeObjects(-2);
-        addSprite(0.64F, 0.08F, 0.0F, 0.42F, -26.0F, 1048584, -2, countdownSprite(Game.activity.getString(2131624325), GameClient.getElapsedTime(), match.startTime + ConfigState.timeoutMillis), true);
+        addSprite(0.64F, 0.08F, 0.0F, 0.42F, -26.0F, 1048584, -2, countdownSprite(Game.activity.getString(2131624325), GameClient.getElapsedTime(), match.startTime + ConfigState.matchDuration), true);
     }
 
     public static Sprite countdownSprite(String label, long now, long end) {
@@ -2595,8 +2595,8 @@ public abstract class ActionDispatcher {
                     return 1;
                 case 541: {
                     String waitNotice = Game.activity.getString(2131624026);
-                    // The value posted is the time left until ConfigState.nextUpdate plus 120000.
-                    long untilUpdate = ConfigState.nextUpdate - GameClient.getElapsedTime();
+                    // The value posted is the time left until ConfigState.registrationEnd plus 120000.
+                    long untilUpdate = ConfigState.registrationEnd - GameClient.getElapsedTime();
                     Game.activity.postEventToUi(2, untilUpdate + 120000L, waitNotice);
                     GameClient.requestIfStale(30);
                     return 1;
@@ -3801,15 +3801,15 @@ public abstract class ActionDispatcher {
                                                                             switch (animState) {
                                                                                 case 25:
                                                                                 {
-                                                                                    if (BattleManager.playerState.coinBalance < ConfigState.retryCount) {
+                                                                                    if (BattleManager.playerState.coinBalance < ConfigState.entryFee) {
                                                                                         showEntry(32, 3.0F, Game.activity.getString(2131624277),
                                                                                                 -43691, 8);
                                                                                         return false;
                                                                                     }
-                                                                                    if (BattleManager.playerState.playerLevel < ConfigState.maxRetries) {
+                                                                                    if (BattleManager.playerState.playerLevel < ConfigState.requiredLevel) {
                                                                                         StringBuilder builder = new StringBuilder();
                                                                                         StringResources.appendResourceWithSuffix(Game.activity, 2131624278, builder, " ");
-                                                                                        StringBuilder suffixBuilder = builder.append(ConfigState.maxRetries)
+                                                                                        StringBuilder suffixBuilder = builder.append(ConfigState.requiredLevel)
                                                                                                 .append(" ");
                                                                                         showEntry(33, 3.0F, StringResources.appendResource(Game.activity, 2131624279, suffixBuilder),
                                                                                                 -43691, 8);
@@ -3887,8 +3887,8 @@ public abstract class ActionDispatcher {
                                         if ((BattleManager.playerState.combo & 0x2000) > 0) {
                                             ArrayList rows = ConfigState.completedQueue;
                                             if (rows.size() > 0) {
-                                                long remaining = ((RowData) rows.get(0)).startTime + ConfigState.timeoutMillis - GameClient.getElapsedTime();
-                                                if (remaining > 0L && remaining < ConfigState.timeoutMillis + 240000L) {
+                                                long remaining = ((RowData) rows.get(0)).startTime + ConfigState.matchDuration - GameClient.getElapsedTime();
+                                                if (remaining > 0L && remaining < ConfigState.matchDuration + 240000L) {
                                                     showEntry(46, 2.0F, Game.activity.getString(2131624306), -65536, 8);
                                                     return false;
                                                 }
@@ -4409,7 +4409,7 @@ public abstract class ActionDispatcher {
 			bodyCanvas.resetColor();
 			bodyCanvas.drawText(Game.activity.getString(2131624170), 256, 30);
 			bodyCanvas.setFont(32, false, Paint.Align.CENTER);
-			drawWrappedText(bodyCanvas, ConfigState.cachedKey,
+			drawWrappedText(bodyCanvas, ConfigState.rulesText,
 				450, 256, 100, 42);
 			break;
 		case 8:

@@ -8,26 +8,26 @@ public abstract class ConfigState {
 
     public static final ArrayList pendingQueue;
 
-    public static String cachedKey;
+    public static String rulesText;
 
     public static int errorCode;
 
-    public static int maxRetries;
+    public static int requiredLevel;
 
-    public static int retryCount;
+    public static int entryFee;
 
-    public static long lastUpdate;
+    public static long playOffStart;
 
-    public static long nextUpdate;
+    public static long registrationEnd;
 
-    public static long timeoutMillis;
+    public static long matchDuration;
 
     static {
         completedQueue = new ArrayList();
         pendingQueue = new ArrayList();
-        // Default timeout is 120000 ms, which is two minutes. Both queues are final and never
+        // Default match duration is 120000 ms, which is two minutes. Both queues are final and never
         // replaced.
-        timeoutMillis = 120000;
+        matchDuration = 120000;
     }
 
 }

@@ -1866,32 +1866,32 @@ public abstract class GameClient {
 
         endIndex = combine.indexOf('#',startIndex);
         String temp = combine.substring(startIndex,endIndex);
-        ConfigState.cachedKey = temp;
+        ConfigState.rulesText = temp;
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        ConfigState.lastUpdate = Long.parseLong(temp);
+        ConfigState.playOffStart = Long.parseLong(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        ConfigState.nextUpdate = Long.parseLong(temp);
+        ConfigState.registrationEnd = Long.parseLong(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        ConfigState.retryCount = Integer.parseInt(temp);
+        ConfigState.entryFee = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        ConfigState.maxRetries = Integer.parseInt(temp);
+        ConfigState.requiredLevel = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        ConfigState.timeoutMillis = Integer.parseInt(temp);
+        ConfigState.matchDuration = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);

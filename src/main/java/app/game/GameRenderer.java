@@ -831,8 +831,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     case 22:
                         GameClient.waitingForResponse = false;
                         // Request 31 goes out before the panel opens only if combo bit 0x2000 is
-                        // set and the elapsed time has passed ConfigState.nextUpdate.
-                        if ((BattleManager.playerState.combo & 0x2000) > 0 && GameClient.getElapsedTime() > ConfigState.nextUpdate) {
+                        // set and the elapsed time has passed ConfigState.registrationEnd.
+                        if ((BattleManager.playerState.combo & 0x2000) > 0 && GameClient.getElapsedTime() > ConfigState.registrationEnd) {
                             GameClient.requestIfStale(31);
                         }
                         Settings.setTargetAngle(1.6f);
@@ -862,9 +862,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 activity.postEventToUi(2, timeDiff - 60000L, activity.getString(2131624306));
                                 break;
                             }
-                            // A row that expired less than timeoutMillis ago and has its low four
+                            // A row that expired less than matchDuration ago and has its low four
                             // flag bits clear shows the elapsed time. timeDiff is negative here.
-                            if (timeDiff > -ConfigState.timeoutMillis && (row.flags & 0xf) == 0) {
+                            if (timeDiff > -ConfigState.matchDuration && (row.flags & 0xf) == 0) {
                                 StringBuilder timeText = new StringBuilder().append(BattleManager.formatDuration(timeDiff, true)).append(" ");
                                 ActionDispatcher.showEntry(43, 3f, StringResources.appendResource(Game.activity, 2131624306, timeText), -0x10000, 0);
                             }
