@@ -3642,14 +3642,14 @@ public abstract class ActionDispatcher {
             if (!BattleManager.isTutorial) {
                 long baseTime;
                 long offsetTime;
-                // The deadline offset depends on whose turn it is: timeStampField when the right
-                // slot holds the current id, timeOffsetField otherwise.
+                // The deadline offset depends on whose turn it is: rightTurnLength when the right
+                // slot holds the current id, leftTurnLength otherwise.
                 if (PlayerTurns.rightSlot.playerId == PlayerTurns.currentId) {
-                    baseTime = GameClient.timeField;
-                    offsetTime = GameClient.timeStampField;
+                    baseTime = GameClient.turnStartTime;
+                    offsetTime = GameClient.rightTurnLength;
                 } else {
-                    baseTime = GameClient.timeField;
-                    offsetTime = GameClient.timeOffsetField;
+                    baseTime = GameClient.turnStartTime;
+                    offsetTime = GameClient.leftTurnLength;
                 }
                 long remaining = baseTime + offsetTime - GameClient.getElapsedTime();
                 // Below 20000 the warning shows. The timer warning slides in until its left edge

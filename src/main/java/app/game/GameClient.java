@@ -51,11 +51,11 @@ public abstract class GameClient {
     public static String pendingChat = "";
     public static int responseCode = 0;
     public static long elapsedBase = 0;
-    public static long timeField = 0;
+    public static long turnStartTime = 0;
     public static long serverTimeBase = 0;
     public static long localTimeBase = 0;
-    public static long timeOffsetField = 0;
-    public static long timeStampField = 0;
+    public static long leftTurnLength = 0;
+    public static long rightTurnLength = 0;
     public static String selectedCards;
     public static long leagueInfoTime = 0;
     public static long playOffInfoTime = 0;
@@ -1255,17 +1255,17 @@ public abstract class GameClient {
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        timeOffsetField = Long.parseLong(temp);
+        leftTurnLength = Long.parseLong(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        timeStampField = Long.parseLong(temp);
+        rightTurnLength = Long.parseLong(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        timeField = Long.parseLong(temp);
+        turnStartTime = Long.parseLong(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
