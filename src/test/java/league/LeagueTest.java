@@ -31,7 +31,7 @@ public class LeagueTest {
     assertTrue(host.press(60));
     assertEquals(2, ActionDispatcher.currentMode);
     assertEquals("A win against a player gives 10 to 15 trophies and 30 coins. The league runs 7 days. The top three get a leader"
-        + " of tier 4, a leader of tier 3 and a leader of tier 2, each with 100 coins.", SessionState.userToken);
+        + " of tier 4, a leader of tier 3 and a leader of tier 2, each with 100 coins.", SessionState.leagueRules);
     assertTrue(host.press(1000));
 
     // The trophy leaderboard opens on the rows around the player, the own row among them.

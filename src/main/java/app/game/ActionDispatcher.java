@@ -1026,25 +1026,25 @@ public abstract class ActionDispatcher {
     }
 
     public static void buildHomeScreen() {
-        // For this user name only a single text line is shown, and no other home screen item is
+        // For this league name only a single text line is shown, and no other home screen item is
         // built.
-        if (SessionState.userName.equals("e")) {
+        if (SessionState.leagueName.equals("e")) {
             addSprite(0.8f, 0.1f, 0f, 0.2f, -3f, 1032, 0,
                     createTextButton(null, Game.activity.getString(2131624268), 512, 64, -1, 50, Paint.Align.CENTER), true);
             return;
         }
         long now = GameClient.getElapsedTime();
         // Both windows include their start and exclude their end.
-        boolean inFirstWindow = now >= SessionState.startMillis && now < SessionState.endMillis;
+        boolean inFirstWindow = now >= SessionState.leagueStart && now < SessionState.leagueEnd;
         boolean inSecondWindow = now >= SessionState.lastMillis && now < SessionState.totalMillis;
         if (findButtonById(-2) == null) {
             addSprite(1f, 0.12f, 0f, 0.69f, -2.5f, 1032, 0,
                     BattleManager.createRenderable(TextureRegistry.createFromResource(2131558547)), true);
             addSprite(0.8f, 0.1f, 0f, 0.68f, -3f, 1032, -2,
-                    createTextButton(null, SessionState.userName, 512, 64, -1, 46, Paint.Align.CENTER), true);
+                    createTextButton(null, SessionState.leagueName, 512, 64, -1, 46, Paint.Align.CENTER), true);
         }
 
-        if (now >= SessionState.startMillis) {
+        if (now >= SessionState.leagueStart) {
             if (findButtonById(-3) == null) {
                 addSprite(0.3f, 0.15f, -0.05f, 0.4f, -3f, 1032, -3,
                         createTextButton(null, String.valueOf(BattleManager.playerState.stats.left), 256, 128, -2842813, 130, Paint.Align.LEFT), true);
@@ -1077,7 +1077,7 @@ public abstract class ActionDispatcher {
         // any other combo shows -10.
         if (!inFirstWindow) {
             removeObjects(-7);
-            if (now < SessionState.startMillis) {
+            if (now < SessionState.leagueStart) {
                 removeObjects(-9);
                 removeObjects(-10);
             } else {
@@ -1113,7 +1113,7 @@ public abstract class ActionDispatcher {
 
         // Button 60 sits at x 0 before the start time and at 0.3 after; an existing one is moved,
         // not rebuilt.
-        float rulesButtonX = now < SessionState.startMillis ? 0f : 0.3f;
+        float rulesButtonX = now < SessionState.leagueStart ? 0f : 0.3f;
         SceneObject rulesButton = findButtonById(60);
         if (rulesButton == null) {
             addButton(0.3f, 0.075f, rulesButtonX, 0.37f, -3f, 1032, 60,
@@ -1124,17 +1124,17 @@ public abstract class ActionDispatcher {
         }
 
         // The countdown is rebuilt on every call so its time stays current. It counts to the
-        // start, then to the end, and disappears from endMillis on.
+        // start, then to the end, and disappears from leagueEnd on.
         removeObjects(-4);
-        if (now < SessionState.endMillis) {
+        if (now < SessionState.leagueEnd) {
             addSprite(0.64f, 0.08f, 0f, 0.23f, -3f, 1032, -4,
-                    now < SessionState.startMillis
-                            ? countdownSprite(Game.activity.getString(2131624401), now, SessionState.startMillis)
-                            : countdownSprite(Game.activity.getString(2131624325), now, SessionState.endMillis), true);
+                    now < SessionState.leagueStart
+                            ? countdownSprite(Game.activity.getString(2131624401), now, SessionState.leagueStart)
+                            : countdownSprite(Game.activity.getString(2131624325), now, SessionState.leagueEnd), true);
         }
 
         // Before the start time the score labels are removed and nothing below runs.
-        if (now < SessionState.startMillis) {
+        if (now < SessionState.leagueStart) {
             removeObjects(-5);
             removeObjects(-6);
             removeObjects(-8);
@@ -4442,7 +4442,7 @@ public abstract class ActionDispatcher {
 			bodyCanvas.resetColor();
 			bodyCanvas.drawText(Game.activity.getString(2131624170), 256, 30);
 			bodyCanvas.setFont(32, false, Paint.Align.CENTER);
-			drawWrappedText(bodyCanvas, SessionState.userToken,
+			drawWrappedText(bodyCanvas, SessionState.leagueRules,
 				450, 256, 100, 42);
 			break;
 		}
@@ -4791,10 +4791,10 @@ public abstract class ActionDispatcher {
                 Canvas2 headerCanvas = loadCanvas(2131558432);
                 Canvas2 titleCanvas = loadCanvas(2131558434);
                 addButton(0.40f, 0.10f, 0.00f, 0.56f, -26.0f, 16392, 0, createTextButton(headerCanvas, Game.activity.getString(2131624194), 256, 64, -1, 46, Paint.Align.CENTER), true);
-                addButton(0.80f, 0.10f, 0.00f, 0.45f, -26.0f, 16392, 0, createTextButton(titleCanvas, SessionState.userName, 512, 64, -1, 50, Paint.Align.CENTER), true);
+                addButton(0.80f, 0.10f, 0.00f, 0.45f, -26.0f, 16392, 0, createTextButton(titleCanvas, SessionState.leagueName, 512, 64, -1, 50, Paint.Align.CENTER), true);
                 StringBuilder mediaLabel = new StringBuilder();
                 StringResources.appendResourceWithSuffix(Game.activity, 2131624316, mediaLabel, ": ");
-                int mediaCount = SessionState.sessionCount;
+                int mediaCount = SessionState.leaguePlace;
                 // A count of exactly 1 shows a word instead of the number.
                 mediaLabel.append(mediaCount == 1 ? Game.activity.getString(2131624022) : String.valueOf(mediaCount));
                 addButton(0.40f, 0.10f, 0.00f, 0.34f, -26.0f, 16392, 0, createTextButton(headerCanvas, mediaLabel.toString(), 256, 64, -1, 56, Paint.Align.CENTER), true);

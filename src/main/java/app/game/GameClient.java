@@ -322,7 +322,7 @@ public abstract class GameClient {
                             playedEvents = BattleManager.waveEvents.size();
                             break;
                         case 16:
-                            // For status 16 only the league name and session count are read.
+                            // For status 16 only the league name and place are read.
                             // Clearing leagueInfoTime forces the next league info request to go to
                             // the server.
                             parseLeagueHeader(response);
@@ -1578,15 +1578,15 @@ public abstract class GameClient {
 
         endIndex = combine.indexOf('#', startIndex);
         String temp = combine.substring(startIndex, endIndex);
-        SessionState.userName = temp;
-        // "e" in the first field means nothing follows. userName is still set to "e", and history
+        SessionState.leagueName = temp;
+        // "e" in the first field means nothing follows. leagueName is still set to "e", and history
         // keeps whatever it held before, because it is only cleared inside this branch.
         if (!temp.equals("e")) {
 
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            SessionState.userToken = temp;
+            SessionState.leagueRules = temp;
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
@@ -1594,11 +1594,11 @@ public abstract class GameClient {
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            SessionState.startMillis = Long.parseLong(temp);
+            SessionState.leagueStart = Long.parseLong(temp);
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            SessionState.endMillis = Long.parseLong(temp);
+            SessionState.leagueEnd = Long.parseLong(temp);
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
@@ -1653,11 +1653,11 @@ public abstract class GameClient {
         int endIndex = 0;
         endIndex = combine.indexOf('#',startIndex);
         String temp = combine.substring(startIndex,endIndex);
-        SessionState.userName = temp;
+        SessionState.leagueName = temp;
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        SessionState.sessionCount = Integer.parseInt(temp);
+        SessionState.leaguePlace = Integer.parseInt(temp);
     }
 
     /**

@@ -3,27 +3,27 @@ package app.game;
 import java.util.ArrayList;
 
 /**
- * Static session holder. The history list is created at class load and never replaced.
+ * Static holder of the league info. The history list is created at class load and never replaced.
  */
 public abstract class SessionState {
 
     public static final ArrayList history;
 
-    public static long startMillis;
+    public static long leagueStart;
 
     public static long totalMillis;
 
     public static long lastMillis;
 
-    public static long endMillis;
+    public static long leagueEnd;
 
-    public static int sessionCount;
+    public static int leaguePlace;
 
     public static String userEmail;
 
-    public static String userName;
+    public static String leagueName;
 
-    public static String userToken;
+    public static String leagueRules;
 
     static {
         history = new ArrayList();
