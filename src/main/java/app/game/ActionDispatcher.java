@@ -185,7 +185,7 @@ public abstract class ActionDispatcher {
          // button that uses plain groupId.
          addSprite(0.3F, 0.075F, -offsetX * 0.04F, -0.19F, -3.0F, groupId | 0x10000, 0,
                createTextButton(background, task.label, 256, 64, -1, 60, Paint.Align.CENTER), true);
-         Piece piece = new Piece(task.width, 4, task.height, task.style);
+         Piece piece = new Piece(task.typeId, 4, task.count, task.style);
          piece.isSelected = false;
          piece.position.set(offsetX, -12.0F, 0.0F);
          BattleManager.units.add(piece);

@@ -1569,7 +1569,7 @@ public abstract class GameClient {
 
     /**
      * Reads league name, token, email and four longs, then history entries until a label of "e".
-     * Each entry is a label, width, height and a 19-field layout.
+     * Each entry is a label, typeId, count and a 19-field layout.
      */
     public static void parseLeagueInfo(String combine) {
         int startIndex = 0;
@@ -1628,11 +1628,11 @@ public abstract class GameClient {
                 startIndex = endIndex + 1;
                 endIndex = combine.indexOf('#', startIndex);
                 temp = combine.substring(startIndex,endIndex);
-                newEntry.width = Integer.parseInt(temp);
+                newEntry.typeId = Integer.parseInt(temp);
                 startIndex = endIndex + 1;
                 endIndex = combine.indexOf('#', startIndex);
                 temp = combine.substring(startIndex,endIndex);
-                newEntry.height = Integer.parseInt(temp);
+                newEntry.count = Integer.parseInt(temp);
 
                 Layout layout = new Layout();
                 newEntry.style = layout;
@@ -1856,7 +1856,7 @@ public abstract class GameClient {
     }
 
     /**
-     * Reads a key, two longs and four ints, then pending entries until a label of "e". Each entry
+     * Reads the rules text, two longs and four ints, then pending entries until a label of "e". Each entry
      * has the same shape as a league history entry.
      */
     public static void parsePlayOffInfo(String combine) {
@@ -1916,11 +1916,11 @@ public abstract class GameClient {
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#',startIndex);
             temp = combine.substring(startIndex,endIndex);
-            newEntry.width = Integer.parseInt(temp);
+            newEntry.typeId = Integer.parseInt(temp);
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#',startIndex);
             temp = combine.substring(startIndex,endIndex);
-            newEntry.height = Integer.parseInt(temp);
+            newEntry.count = Integer.parseInt(temp);
 
             Layout layout = new Layout();
             newEntry.style = layout;

@@ -6,6 +6,6 @@ package app.game;
 public final class TaskInfo {
 	public String label;
 	public Layout style;
-	public int width;
-	public int height;
+	public int typeId;
+	public int count;
 }
