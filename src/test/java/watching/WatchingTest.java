@@ -28,7 +28,7 @@ public class WatchingTest {
     host.restore("Watcher");
     assertTrue(host.press(8));
     assertEquals(4096, ActionDispatcher.currentScreen);
-    assertTrue(GameClient.cardSetA.size() > 0);
+    assertTrue(GameClient.liveGames.size() > 0);
 
     // Watching: the battle shows and the spectator poll (11) runs; the menu's 1003 stops it (12).
     assertTrue(host.press(110));

@@ -1789,16 +1789,16 @@ public abstract class ActionDispatcher {
                 battleKind = 1;
                 ArrayList entries;
                 if (gameMode == 1) {
-                    entries = GameClient.cardSetA;
+                    entries = GameClient.liveGames;
                 } else {
-                    entries = GameClient.leaderboardA;
+                    entries = GameClient.recentGames;
                 }
                 // The row is the id minus 110, so id 113 selects the fourth entry. A row past the
                 // end of the list does nothing, but the tap is still reported as handled.
                 int index = actionId - 110;
                 if (index < entries.size()) {
                     GameClient.battleId = ((RankEntry) entries.get(index)).playerId;
-                    // gameMode 1 reads cardSetA and requests 10; any other mode reads cardSetB and
+                    // gameMode 1 reads liveGames and requests 10; any other mode reads recentGames and
                     // requests 19. The list and the request must stay paired.
                     if (gameMode == 1)  GameClient.requestIfStale(10); else GameClient.requestIfStale(19);
                     Settings.startCameraAction(0);
@@ -2240,7 +2240,7 @@ public abstract class ActionDispatcher {
                     removeButtonsByFlags(65536);
                     ArrayList entries = GameClient.leagueEntriesB;
                     // The starting scroll is derived from the local player's position in
-                    // leaderboardA, so the list opens near the player's own row.
+                    // leagueEntriesB, so the list opens near the player's own row.
                     layoutItems(2, computeScrollOffset(GameClient.indexOfPlayer(entries), entries.size()), 32776);
                     return 1;
                 }
@@ -2248,7 +2248,7 @@ public abstract class ActionDispatcher {
                     Settings.startCameraAction(11);
                     return 1;
                 case 66:
-                    // Switching to mode 1 redraws from the cached cardSetA, while mode 2 asks the
+                    // Switching to mode 1 redraws from the cached liveGames, while mode 2 asks the
                     // server (18). Neither does anything if that mode is already active.
                     if (!GameClient.waitingForResponse && gameMode != 1) {
                         removeButtonsByFlags(65536);
@@ -2256,7 +2256,7 @@ public abstract class ActionDispatcher {
                         // A scroll past 10.5 is pulled back to 9.0 when entering mode 1.
                         if (scrollX > 10.5F)
                             scrollX = 9.0F;
-                        ArrayList rows = GameClient.cardSetA;
+                        ArrayList rows = GameClient.liveGames;
                         if (rows.size() > 0)
                             drawRankRows(rows, false);
                         setButtonTexts(66, 67, Game.activity.getString(2131624057), Game.activity.getString(2131624253));

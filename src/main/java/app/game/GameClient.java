@@ -38,11 +38,11 @@ public abstract class GameClient {
      */
     public static int playedEvents = 0;
     public static int cardVersion = 0;
-    public static final ArrayList cardSetA = new ArrayList<>();
+    public static final ArrayList liveGames = new ArrayList<>();
     public static int battleId = 0;
-    public static final ArrayList leaderboardA = new ArrayList<>();
-    public static final ArrayList cardFlags = new ArrayList<>();
-    public static final ArrayList cardFlagsAlt = new ArrayList<>();
+    public static final ArrayList recentGames = new ArrayList<>();
+    public static final ArrayList cardDescriptions = new ArrayList<>();
+    public static final ArrayList abilityTexts = new ArrayList<>();
     public static final ArrayList leagueEntriesA = new ArrayList<>();
     public static final ArrayList leagueEntriesB = new ArrayList<>();
     public static final ArrayList pointsEntries = new ArrayList<>();
@@ -380,7 +380,7 @@ public abstract class GameClient {
                     GameRenderer.pendingActions.add(EventType.EVENT_WATCH_STARTED);
                     break;
                 case 13:
-                    parseLeaderboard(response,cardSetA);
+                    parseLeaderboard(response,liveGames);
                     GameRenderer.pendingActions.add(EventType.EVENT_CURRENT_GAMES_RECEIVED);
                     break;
                 case 15:
@@ -394,7 +394,7 @@ public abstract class GameClient {
                     GameRenderer.pendingActions.add(EventType.EVENT_LEAGUE_TROPHY_LEADERBOARD_RECEIVED);
                     break;
                 case 18:
-                    parseLeaderboard(response,leaderboardA);
+                    parseLeaderboard(response,recentGames);
                     gamesListTime = getElapsedTime();
                     GameRenderer.pendingActions.add(EventType.EVENT_CURRENT_GAMES_RECEIVED);
                     break;
@@ -1366,7 +1366,7 @@ public abstract class GameClient {
         endIndex = combine.indexOf('#', startIndex);
         String temp = combine.substring(startIndex, endIndex);
         int integer = Integer.parseInt(temp);
-        // A zero version leaves cardVersion, cardFlags and cardFlagsAlt untouched, and no profile
+        // A zero version leaves cardVersion, cardDescriptions and abilityTexts untouched, and no profile
         // save is requested.
         if (integer == 0) {
             return false;
@@ -1380,7 +1380,7 @@ public abstract class GameClient {
         endIndex = 0;
 
         StringEntry newEntry = null;
-        ArrayList outList = cardFlags;
+        ArrayList outList = cardDescriptions;
         outList.clear();
         do {
             startIndex = 0;
@@ -1408,7 +1408,7 @@ public abstract class GameClient {
         startIndex = 0;
         endIndex = 0;
 
-        outList = cardFlagsAlt;
+        outList = abilityTexts;
         outList.clear();
 
         while (true) {

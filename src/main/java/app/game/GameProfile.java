@@ -104,20 +104,20 @@ public final class GameProfile {
 			buf.putInt(this.watchedBattleId);
 			
 			buf.putInt(GameClient.cardVersion);
-			int cardCount = GameClient.cardFlags.size();
+			int cardCount = GameClient.cardDescriptions.size();
 			buf.putInt(cardCount);
 			for (int i=0; i<cardCount; i++) {
-				StringEntry ce = (StringEntry) GameClient.cardFlags.get(i);
+				StringEntry ce = (StringEntry) GameClient.cardDescriptions.get(i);
 				byte[] cd = ce.text.getBytes("UTF-8");
 				buf.putInt(ce.id);
 				buf.putInt(cd.length);
 				buf.put(cd);
 			}
 			
-			int cardAltCount = GameClient.cardFlagsAlt.size();
+			int cardAltCount = GameClient.abilityTexts.size();
 			buf.putInt(cardAltCount);
 			for (int i=0; i<cardAltCount; i++) {
-				StringEntry ce = (StringEntry) GameClient.cardFlagsAlt.get(i);
+				StringEntry ce = (StringEntry) GameClient.abilityTexts.get(i);
 				byte[] cd = ce.text.getBytes("UTF-8");
 				buf.putInt(ce.id);
 				buf.putInt(cd.length);
@@ -155,7 +155,7 @@ public final class GameProfile {
 			
 			// Each card list is emptied before refilling, so entries are never appended to stale
 			// ones.
-			GameClient.cardFlags.clear();
+			GameClient.cardDescriptions.clear();
 			GameClient.cardVersion = buf.getInt();
 			int count = buf.getInt();
 			for (int i=0; i<count; i++) {
@@ -166,10 +166,10 @@ public final class GameProfile {
 				buf.get(text, 0, size);
 				card.text = new String(text, "UTF-8");
 				
-				GameClient.cardFlags.add(card);
+				GameClient.cardDescriptions.add(card);
 			}
 			
-			GameClient.cardFlagsAlt.clear();
+			GameClient.abilityTexts.clear();
 			count = buf.getInt();
 			for (int i=0; i<count; i++) {
 				StringEntry card = new StringEntry();
@@ -179,7 +179,7 @@ public final class GameProfile {
 				buf.get(text, 0, size);
 				card.text = new String(text, "UTF-8");
 				
-				GameClient.cardFlagsAlt.add(card);
+				GameClient.abilityTexts.add(card);
 			}
         } catch (Exception e) {
 			// On a read error only the name is reset. Fields and cards read before the failure

@@ -751,9 +751,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     case 16: {
                         GameClient.waitingForResponse = false;
-                        // gameMode 1 reads cardSetA, and every other mode reads leaderboardA.
+                        // gameMode 1 reads liveGames, and every other mode reads recentGames.
                         // drawRankRows gets true only in gameMode 2.
-                        ArrayList rankList = ActionDispatcher.gameMode == 1 ? GameClient.cardSetA : GameClient.leaderboardA;
+                        ArrayList rankList = ActionDispatcher.gameMode == 1 ? GameClient.liveGames : GameClient.recentGames;
                         // An empty list removes buttons flagged 0x10000 and shows a message
                         // instead of rows.
                         if (rankList.size() == 0) {

@@ -1207,7 +1207,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     } else {
       int f = this.stats.gravity;
       // abilityId is minWidth without its low 8 bits, so 0x0305 gives 3. It is looked up in
-      // GameClient.cardFlagsAlt, and an unmatched id adds an empty entry.
+      // GameClient.abilityTexts, and an unmatched id adds an empty entry.
       int abilityId = this.stats.minWidth >> 8;
       sub = "";
       if ((f & 0x10) > 0) {
@@ -1218,7 +1218,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     sub = join(sub, Game.activity.getString(2131624062));
       }
       if ((f & 2) > 0) {
-      ArrayList<StringEntry> list = GameClient.cardFlagsAlt;
+      ArrayList<StringEntry> list = GameClient.abilityTexts;
       int size = list.size();
       String match = "";
       for (int i = 0; i < size; i++) {
@@ -1266,7 +1266,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     desc = Game.activity.getString(2131624030);
     } else {
     desc = "";
-    ArrayList<StringEntry> descList = GameClient.cardFlags;
+    ArrayList<StringEntry> descList = GameClient.cardDescriptions;
     int descCount = descList.size();
       for (int i = 0; i < descCount; i++) {
         StringEntry entry = descList.get(i);
