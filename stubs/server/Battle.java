@@ -138,7 +138,7 @@ final class Battle {
         if (n > 0 || a.cls == 32) checkEnd();
     }
 
-    /** A hit as the client's Piece.spend plays it: none on 0x8000, one knife takes the whole hit. */
+    /** A hit as the client's Piece.takeHit plays it: none on 0x8000, one knife takes the whole hit. */
     static void wound(Unit u, int n) {
         if (u.life <= 0 || (u.gravity & 0x8000) != 0 || (u.gravity & 0x20) == 0) return;
         if (u.knives > 0) u.knives--;

@@ -100,7 +100,7 @@ public class NewPlayerTutorialTest {
     read(host, 69);
     for (Object o : new ArrayList<Object>(BattleManager.units)) {
       final Piece piece = (Piece) o;
-      if (piece.isSelected || !piece.canEvolve()) continue;
+      if (piece.isSelected || !piece.canAct()) continue;
       Battles.aim(host, piece, Battles.piece(7 + piece.colorIndex % 3, true));
       host.frames(60);
       read(host, 0);

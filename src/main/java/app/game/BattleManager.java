@@ -1865,7 +1865,7 @@ public abstract class BattleManager {
                                           Vector3 targetPos = target.position;
                                           switch(eventKind) {
                                           case 1:
-                                             target.addGold(event.secondary);
+                                             target.addAttack(event.secondary);
                                              // Sounds play only for the first target, so an event
                                              // hitting several units plays each sound once.
                                              if (i == 0) {
@@ -1873,8 +1873,8 @@ public abstract class BattleManager {
                                              }
                                              break;
                                           case 2:
-                                             target.addGold(event.secondary);
-                                             target.addLevel(event.tertiary);
+                                             target.addAttack(event.secondary);
+                                             target.addHealth(event.tertiary);
                                              if (i == 0) {
                                                 Settings.playSoundOnce(Settings.hitSound);
                                                 Settings.playSoundOnce(Settings.sound476);
@@ -1902,14 +1902,14 @@ public abstract class BattleManager {
                                              break;
                                           }
                                           case 4:
-                                             target.spend(event.secondary);
+                                             target.takeHit(event.secondary);
                                              if (i == 0) {
                                                 Settings.playTickSound();
                                              }
                                              break;
                                           case 5:
-                                             target.spend(event.secondary);
-                                             target.addGold(event.tertiary);
+                                             target.takeHit(event.secondary);
+                                             target.addAttack(event.tertiary);
                                              if (i == 0) {
                                                 Settings.playTickSound();
                                              }
@@ -1918,7 +1918,7 @@ public abstract class BattleManager {
                                              target.onPlaced();
                                              break;
                                           case 12: {
-                                             target.spend(stats.paddingBottom);
+                                             target.takeHit(stats.paddingBottom);
                                              target.onPlaced();
                                              int team = event.secondary;
                                              ItemInfo slot = PlayerTurns.rightSlot;
@@ -1956,7 +1956,7 @@ public abstract class BattleManager {
                                              break;
                                           }
                                           case 17:
-                                             target.addLevel(event.secondary);
+                                             target.addHealth(event.secondary);
                                              if (i == 0) {
                                                 Settings.playSoundOnce(Settings.sound476);
                                              }
@@ -2615,7 +2615,7 @@ public abstract class BattleManager {
 
       for(int i = 0; i < size; ++i) {
          Piece p = (Piece)units.get(i);
-         if (p.kind == 1 && p.canEvolve()) {
+         if (p.kind == 1 && p.canAct()) {
             return true;
          }
       }

@@ -149,7 +149,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     piece.baseScale = 1.15f;
                                     piece.flags |= 1;
                                 }
-                                if (state == 5 && BattleManager.canStartWave() && piece.canEvolve()
+                                if (state == 5 && BattleManager.canStartWave() && piece.canAct()
                                         && (!Settings.tutorialActive || Settings.tutorialStep > 68)) {
                                     BattleManager.aimLineVisible = true;
                                     BattleManager.aimVector.copyFrom(piece.position);

@@ -430,7 +430,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     /**
      * Whether this idle piece on the active side can act.
      */
-    public final boolean canEvolve() {
+    public final boolean canAct() {
         // Needs all of: paddingBottom at least 1; marginTop at least 1 when gravity has 0x10;
         // isSelected equal to BattleManager.isAltMode; gravity 0x2 or 0x10; 0x20000 clear;
         // visibility above 0; state 1. The selection, 0x12 and visibility tests match the ones
@@ -447,7 +447,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     /**
      * Adds {@code n} to {@code stats.marginTop} (not below 0) and bumps face A.
      */
-    public final void addGold(int n) {
+    public final void addAttack(int n) {
         // marginTop is floored at 0, so adding -5 to 3 gives 0. Resetting swayC and setting flag 4
         // replays the face A pulse in tick, which lasts about 0.22 s.
         this.stats.marginTop += n;
@@ -483,7 +483,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     }
 
     /** Adds {@code h} to paddingBottom and paddingRight (each at least 1) and bumps face C. */
-    public final void addLevel(int h) {
+    public final void addHealth(int h) {
         // Both values are floored at 1, so a large negative h leaves 1.
         this.stats.paddingBottom += h;
         this.stats.paddingRight += h;
@@ -635,14 +635,14 @@ public Piece(int typeId, int kind, int level, Layout data) {
           } else if (Settings.soundEnabled) {
             Settings.soundPool.play(Settings.knifeSound, 1.0f, 1.0f, 2, 0, 1.0f);
           }
-          // owner.spend uses up one of the owner's knives instead of taking marginTop when the
+          // owner.takeHit uses up one of the owner's knives instead of taking marginTop when the
           // owner has any.
-          this.owner.spend(s.marginTop);
+          this.owner.takeHit(s.marginTop);
           int counter = this.owner.stats.marginTop;
           // Counter damage: the owner's marginTop is dealt back, but only to a piece with gravity
-          // 0x20, the same bit spend checks.
+          // 0x20, the same bit takeHit checks.
           if (counter > 0 && (s.gravity & 0x20) > 0) {
-            spend(counter);
+            takeHit(counter);
           }
           Vector3 target = Game.tempVector;
           BattleManager.setSpawnOffset(this.colorIndex, this.isSelected, target);
@@ -696,7 +696,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         if (advance(this.stateProgress * 20.0f + 2.0f)) {
           // The owner takes this piece's level as damage. The piece then fades out with flag 8 and
           // its paddingBottom is zeroed.
-          this.owner.spend(this.level);
+          this.owner.takeHit(this.level);
           this.flags |= 8;
           this.state = 1;
           this.busy = false;
@@ -1335,7 +1335,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         thetaScaled, thetaScaled, damageGuardLocal);
   }
 
-  public final void spend(int baseGain) {
+  public final void takeHit(int damage) {
       // This sound plays before the guards below, so it is heard even when the hit has no effect.
       if (Settings.soundEnabled && this.typeId == 2302)
           Settings.playSound(Settings.unitSound2302);
@@ -1346,15 +1346,15 @@ public Piece(int typeId, int kind, int level, Layout data) {
       if ((this.stats.gravity & 0x8000) != 0) return;
       if ((this.stats.gravity & 0x20) == 0) return;
 
-      // One knife absorbs the whole hit, whatever baseGain is, and paddingBottom is left
+      // One knife absorbs the whole hit, whatever damage is, and paddingBottom is left
       // untouched.
       if (this.stats.minHeight > 0) {
           // A knife is used up instead.
           addKnives(-1);
       } else {
           // Not clamped here: a hit of 5 on paddingBottom 3 leaves -2.
-          this.stats.paddingBottom -= baseGain;
-          BattleManager.effects.add(new Bubble(1, null, this.position, baseGain));
+          this.stats.paddingBottom -= damage;
+          BattleManager.effects.add(new Bubble(1, null, this.position, damage));
           refreshFace();
       }
   }
