@@ -893,7 +893,7 @@ public abstract class ActionDispatcher {
         }
         // A relative label uses labelCanvas. Otherwise the background shows whether the flag has a
         // wave entry.
-        Canvas2 cn = relative ? labelCanvas : (BattleManager.hasWaveEntry(flag) ? buttonPlate : lockedButtonPlate);
+        Canvas2 cn = relative ? labelCanvas : (BattleManager.hasCardOfClass(flag) ? buttonPlate : lockedButtonPlate);
         return renderLabel(cn, text, 50);
     }
 
@@ -917,7 +917,7 @@ public abstract class ActionDispatcher {
      */
     public static boolean ensureFeatureUnlocked() {
         boolean unlocked = true;
-        if (!BattleManager.hasWaveEntry(1)) {
+        if (!BattleManager.hasCardOfClass(1)) {
             drawCard(Game.activity.getString(2131624099), Game.activity.getString(2131624265),
                     Game.activity.getString(2131624266), Game.activity.getString(2131624267), 501, 0);
             unlocked = false;
@@ -2032,7 +2032,7 @@ public abstract class ActionDispatcher {
                     return 1;
                 }
                 case 31: {
-                    if (!BattleManager.hasWaveEntry(2))
+                    if (!BattleManager.hasCardOfClass(2))
                         return 1;
                     // During a scripted step, this toggle needs more than two units of code 16 on
                     // the field.
@@ -2054,7 +2054,7 @@ public abstract class ActionDispatcher {
                 case 32: {
                     // During a scripted step, this toggle is blocked through step 49. It then
                     // jumps steps 50 and 51 to step 90.
-                    if (!BattleManager.hasWaveEntry(16) || Settings.tutorialActive && Settings.tutorialStep <= 49)
+                    if (!BattleManager.hasCardOfClass(16) || Settings.tutorialActive && Settings.tutorialStep <= 49)
                         return 1;
                     int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 16)
@@ -2069,7 +2069,7 @@ public abstract class ActionDispatcher {
                     return 1;
                 }
                 case 33: {
-                    if (!BattleManager.hasWaveEntry(8))
+                    if (!BattleManager.hasCardOfClass(8))
                         return 1;
                     int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 8)
@@ -2080,7 +2080,7 @@ public abstract class ActionDispatcher {
                     return 1;
                 }
                 case 34: {
-                    if (!BattleManager.hasWaveEntry(128))
+                    if (!BattleManager.hasCardOfClass(128))
                         return 1;
                     int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 128)
@@ -2091,7 +2091,7 @@ public abstract class ActionDispatcher {
                     return 1;
                 }
                 case 35: {
-                    if (!BattleManager.hasWaveEntry(4))
+                    if (!BattleManager.hasCardOfClass(4))
                         return 1;
                     int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 4)
@@ -2104,7 +2104,7 @@ public abstract class ActionDispatcher {
                 case 36: {
                     // During a scripted step, this toggle needs at least one unit of code 2 on the
                     // field. Steps below 57 then move to 57.
-                    if (!BattleManager.hasWaveEntry(32) || Settings.tutorialActive && BattleManager.countUnitsOfCode(2) <= 0)
+                    if (!BattleManager.hasCardOfClass(32) || Settings.tutorialActive && BattleManager.countUnitsOfCode(2) <= 0)
                         return 1;
                     int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 32)
@@ -2119,7 +2119,7 @@ public abstract class ActionDispatcher {
                     return 1;
                 }
                 case 37: {
-                    if (!BattleManager.hasWaveEntry(64))
+                    if (!BattleManager.hasCardOfClass(64))
                         return 1;
                     int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 64)

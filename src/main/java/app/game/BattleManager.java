@@ -1273,7 +1273,7 @@ public abstract class BattleManager {
     * Looks in cardPool when currentScreen is 262144 and in cardList otherwise, the same choice
     * spawnPanelUnits makes.
     */
-   public static boolean hasWaveEntry(int paddingLeft) {
+   public static boolean hasCardOfClass(int paddingLeft) {
       ArrayList list;
       if (ActionDispatcher.currentScreen == 262144) {
          list = GameClient.cardPool;
@@ -2559,9 +2559,9 @@ public abstract class BattleManager {
                   case 1: {
                      Piece source = selectedUnit;
                      if ((source.stats.gravity & 2) > 0) {
-                        GameClient.setActionParam(7, source.pickTint(), target.pickTint());
+                        GameClient.setActionParam(7, source.cellCode(), target.cellCode());
                      } else {
-                        GameClient.setActionParam(9, source.pickTint(), target.pickTint());
+                        GameClient.setActionParam(9, source.cellCode(), target.cellCode());
                         if (Settings.tutorialActive && Settings.tutorialStep < 70) {
                            Settings.startTutorial(70);
                            Settings.advanceTutorial(null);

@@ -1465,7 +1465,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     /**
      * Returns {@code colorIndex}, with 16 added depending on the side and the current turn.
      */
-public final int pickTint() {
+public final int cellCode() {
   // Which pieces get bit 16 depends on whose turn it is: on the left slot's turn the selected
   // ones, otherwise the unselected ones. colorIndex 3 becomes 19, and a colorIndex that already
   // has bit 16 is unchanged.
