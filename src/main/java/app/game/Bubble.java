@@ -170,17 +170,17 @@ public final class Bubble {
     }
 
     /**
-     * Overwrites the shared Game.vecC and Game.vecA matrices. The scale is phase times distX, and
-     * distY shifts y only.
+     * Overwrites the shared Game.vecC and Game.vecA matrices. The scale is phase times scale, and
+     * offsetY shifts y only.
      */
-    public final void draw(float distX, float distY) {
+    public final void draw(float scale, float offsetY) {
         Matrix2 m = Game.vecC;
         
-        float ph = this.phase * distX;
+        float ph = this.phase * scale;
         m.setScale(ph, ph, 1.0f);
         
         Matrix2 t = Game.vecA;
-        t.setTranslation(this.position.x, this.position.y + distY, this.position.z);        
+        t.setTranslation(this.position.x, this.position.y + offsetY, this.position.z);        
         m.multiply(t, this.transform);
     }
 
@@ -236,19 +236,19 @@ public final class Bubble {
     /**
      * Grows the phase at the start, shrinks it near the limit, and holds it at 1 in between.
      */
-    public final void update(float off) {
-        // With off 4, inv is 0.25. age under 0.25 grows phase by 4 times deltaTime, and above
-        // limit minus 0.25 it shrinks. An off of 0 makes inv infinite and the step 0.
-        float inv = 1.0f / off;
+    public final void update(float rate) {
+        // With rate 4, inv is 0.25. age under 0.25 grows phase by 4 times deltaTime, and above
+        // limit minus 0.25 it shrinks. A rate of 0 makes inv infinite and the step 0.
+        float inv = 1.0f / rate;
         
         float f = this.age;
         
         if (f < inv) {
-            this.phase += off * Game.deltaTime;
+            this.phase += rate * Game.deltaTime;
             
         } else {
             if (f > limit - inv) {
-                this.phase -= off * Game.deltaTime;
+                this.phase -= rate * Game.deltaTime;
                 
             } else {
                 this.phase = 1.0f;
