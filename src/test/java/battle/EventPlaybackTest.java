@@ -44,7 +44,7 @@ public class EventPlaybackTest {
     PlayerTurns.rightSlot.playerId = RIVAL;
     PlayerTurns.leftSlot.name = PlayerTurns.rightSlot.name = PlayerTurns.leftSlot.value = PlayerTurns.rightSlot.value = "Side";
     BattleManager.units.clear();
-    BattleManager.isTutorial = BattleManager.spawnAllowed = true;
+    BattleManager.isTutorial = BattleManager.playbackRunning = true;
     reply("");
     BattleManager.resetBattle();
     host.frames(60);

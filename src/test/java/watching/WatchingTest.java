@@ -50,9 +50,9 @@ public class WatchingTest {
     assertEquals(5, GameRenderer.state);
     assertTrue(BattleManager.isTutorial);
     assertTrue(host.press(68));
-    assertFalse(BattleManager.spawnAllowed);
+    assertFalse(BattleManager.playbackRunning);
     assertNotNull(Host.button(69));
     assertTrue(host.press(69));
-    assertTrue(BattleManager.spawnAllowed);
+    assertTrue(BattleManager.playbackRunning);
   }
 }

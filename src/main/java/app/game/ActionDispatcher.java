@@ -926,17 +926,17 @@ public abstract class ActionDispatcher {
     }
 
     public static void toggleMuteButton(boolean isActive) {
-        // Buttons 68 and 69 swap skins and ids. A 68 button always becomes 69 and turns spawning
+        // Buttons 68 and 69 swap skins and ids. A 68 button always becomes 69 and turns playback
         // off, whatever isActive is.
         SceneObject button = findButtonById(68);
         if (button != null) {
             TextureRegistry.release(button.sprite.getTexture());
             button.sprite.setTexture(0, TextureRegistry.createFromResource(2131558559));
             button.animState = 69;
-            BattleManager.spawnAllowed = false;
+            BattleManager.playbackRunning = false;
             return;
         }
-        // Only with no 68 button and isActive false does 69 go back to 68 and spawning turn on.
+        // Only with no 68 button and isActive false does 69 go back to 68 and playback turn on.
         // The old texture is released before the new one is set.
         if (!isActive) {
             SceneObject mutedButton = findButtonById(69);
@@ -944,7 +944,7 @@ public abstract class ActionDispatcher {
                 TextureRegistry.release(mutedButton.sprite.getTexture());
                 mutedButton.sprite.setTexture(0, TextureRegistry.createFromResource(2131558558));
                 mutedButton.animState = 68;
-                BattleManager.spawnAllowed = true;
+                BattleManager.playbackRunning = true;
             }
         }
     }
@@ -3677,10 +3677,10 @@ public abstract class ActionDispatcher {
                         timerRedrawCountdown = 0.5F;
                         refreshTimerTexture(remaining);
                     }
-                    // needsRedraw is set before the timeout action is sent, so later frames skip
+                    // timeoutSent is set before the timeout action is sent, so later frames skip
                     // this send while it stays set.
-                    if (remaining < 0L && !BattleManager.needsRedraw && !GameClient.waitingForResponse && BattleManager.canStartWave()) {
-                        BattleManager.needsRedraw = true;
+                    if (remaining < 0L && !BattleManager.timeoutSent && !GameClient.waitingForResponse && BattleManager.canStartWave()) {
+                        BattleManager.timeoutSent = true;
                         BattleManager.aimLineVisible = false;
                         GameClient.setActionParam(8, 0, 0);
                         BattleManager.waveTimer = Settings.extraY + 1.0F;

@@ -51,9 +51,9 @@ public abstract class BattleManager {
    public static boolean isLocked;
    public static boolean isReady;
    public static boolean isAltMode;
-   public static boolean needsRedraw;
+   public static boolean timeoutSent;
    public static boolean isTutorial;
-   public static boolean spawnAllowed = true;
+   public static boolean playbackRunning = true;
    /**
     * Accumulates while the selected unit is held. A large negative value set after pick-up keeps
     * it from firing again.
@@ -1187,7 +1187,7 @@ public abstract class BattleManager {
       }
 
       isAltMode = PlayerTurns.isMoving();
-      needsRedraw = false;
+      timeoutSent = false;
       rebuildUnits();
       if (Settings.soundEnabled && Settings.soundPool != null) {
          int size = units.size();
@@ -1646,8 +1646,8 @@ public abstract class BattleManager {
             }
 
             // playedEvents indexes the next event to play. Events are held back while GameClient is
-            // busy, and during the tutorial until spawnAllowed is set.
-            if ((!isTutorial || spawnAllowed) && !GameClient.waitingForResponse && GameClient.playedEvents < events.size()) {
+            // busy, and during the tutorial until playbackRunning is set.
+            if ((!isTutorial || playbackRunning) && !GameClient.waitingForResponse && GameClient.playedEvents < events.size()) {
                int effectCount = effects.size();
 
                // wait until blocking effects are gone and all units are idle
@@ -1806,7 +1806,7 @@ public abstract class BattleManager {
                                     }
 
                                     isAltMode = PlayerTurns.isMoving();
-                                    needsRedraw = false;
+                                    timeoutSent = false;
                                     if (isTutorial) {
                                        ActionDispatcher.refreshStatusTexture();
                                     }
@@ -1832,7 +1832,7 @@ public abstract class BattleManager {
                                     break;
                                  case 10:
                                     isAltMode = PlayerTurns.isMoving();
-                                    needsRedraw = false;
+                                    timeoutSent = false;
                                     rebuildUnits();
                                     ActionDispatcher.refreshStatusTexture();
                                     if (!hasMovingUnit() && Settings.tutorialActive && Settings.tutorialStep < 76) {

@@ -731,7 +731,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     case 12:
                         GameClient.waitingForResponse = false;
                         BattleManager.isTutorial = true;
-                        BattleManager.spawnAllowed = true;
+                        BattleManager.playbackRunning = true;
                         Settings.startCameraAction(7);
                         break;
 
