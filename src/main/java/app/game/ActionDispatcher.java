@@ -891,8 +891,8 @@ public abstract class ActionDispatcher {
             default:
                 return null;
         }
-        // A relative label uses labelCanvas. Otherwise the background shows whether the flag has a
-        // wave entry.
+        // A relative label uses labelCanvas. Otherwise the background shows whether a card of that
+        // class is held.
         Canvas2 cn = relative ? labelCanvas : (BattleManager.hasCardOfClass(flag) ? buttonPlate : lockedButtonPlate);
         return renderLabel(cn, text, 50);
     }
@@ -913,7 +913,7 @@ public abstract class ActionDispatcher {
     }
 
     /**
-     * Returns false and shows a card when wave entry 1 is missing.
+     * Returns false and shows a card when no card of class 1 is held.
      */
     public static boolean ensureFeatureUnlocked() {
         boolean unlocked = true;
