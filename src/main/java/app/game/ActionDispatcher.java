@@ -2654,7 +2654,7 @@ public abstract class ActionDispatcher {
 
                 case 1006: {
                     GameProfile profile = BattleManager.playerState;
-                    // Bit 2 of saveType is set and saved before leaving the app. The rating is
+                    // Bit 2 of oneTimeFlags is set and saved before leaving the app. The rating is
                     // therefore recorded even if neither link opens.
                     profile.oneTimeFlags |= 2;
                     profile.saveToFile();
@@ -4905,7 +4905,7 @@ public abstract class ActionDispatcher {
                         } else {
                             addButton(0.10f, 0.10f, -0.12f, -0.65f, -26.0f, state | 8, 13, exitIcon, false);
                         }
-                        // Character bit 1 marks this one-time message. It is set and saved before
+                        // oneTimeFlags bit 1 marks this one-time message. It is set and saved before
                         // the message shows, so the message appears only once across runs. Bits 4
                         // and 32 below follow the same pattern.
                         if ((BattleManager.playerState.oneTimeFlags & 1) == 0) {
