@@ -100,7 +100,7 @@ public class NewPlayerTutorialTest {
     read(host, 69);
     for (Object o : new ArrayList<Object>(BattleManager.units)) {
       final Piece piece = (Piece) o;
-      if (piece.isSelected || !piece.canEvolve()) continue;
+      if (piece.isSelected || !piece.canAct()) continue;
       Battles.aim(host, piece, Battles.piece(7 + piece.colorIndex % 3, true));
       host.frames(60);
       read(host, 0);
@@ -115,7 +115,7 @@ public class NewPlayerTutorialTest {
     Host.server.giveUp(BattleManager.playerState.playerId);
     host.frames(600);
     assertTrue(Battles.collect(host));
-    assertEquals(2, BattleManager.playerState.multiplier);
+    assertEquals(2, BattleManager.playerState.playerLevel);
     Battles.adventure(host);
     assertEquals(5, GameRenderer.state);
     assertFalse(Settings.tutorialActive);

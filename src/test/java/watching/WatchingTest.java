@@ -28,18 +28,18 @@ public class WatchingTest {
     host.restore("Watcher");
     assertTrue(host.press(8));
     assertEquals(4096, ActionDispatcher.currentScreen);
-    assertTrue(GameClient.cardSetA.size() > 0);
+    assertTrue(GameClient.liveGames.size() > 0);
 
     // Watching: the battle shows and the spectator poll (11) runs; the menu's 1003 stops it (12).
     assertTrue(host.press(110));
     assertEquals(5, GameRenderer.state);
-    assertEquals(GameClient.battleId, BattleManager.playerState.lives);
+    assertEquals(GameClient.battleId, BattleManager.playerState.watchedBattleId);
     host.frames(150);
     assertEquals(11, GameClient.requestType);
     assertTrue(host.press(38));
     assertTrue(host.press(1003));
     assertEquals(12, GameClient.requestType);
-    assertEquals(0, BattleManager.playerState.lives);
+    assertEquals(0, BattleManager.playerState.watchedBattleId);
     assertEquals(6, GameRenderer.state);
     host.frames(30);
 
@@ -50,9 +50,9 @@ public class WatchingTest {
     assertEquals(5, GameRenderer.state);
     assertTrue(BattleManager.isTutorial);
     assertTrue(host.press(68));
-    assertFalse(BattleManager.spawnAllowed);
+    assertFalse(BattleManager.playbackRunning);
     assertNotNull(Host.button(69));
     assertTrue(host.press(69));
-    assertTrue(BattleManager.spawnAllowed);
+    assertTrue(BattleManager.playbackRunning);
   }
 }

@@ -185,7 +185,7 @@ public abstract class ActionDispatcher {
          // button that uses plain groupId.
          addSprite(0.3F, 0.075F, -offsetX * 0.04F, -0.19F, -3.0F, groupId | 0x10000, 0,
                createTextButton(background, task.label, 256, 64, -1, 60, Paint.Align.CENTER), true);
-         Piece piece = new Piece(task.width, 4, task.height, task.style);
+         Piece piece = new Piece(task.typeId, 4, task.count, task.style);
          piece.isSelected = false;
          piece.position.set(offsetX, -12.0F, 0.0F);
          BattleManager.units.add(piece);
@@ -382,9 +382,9 @@ public abstract class ActionDispatcher {
       }
 
       GameProfile player = BattleManager.playerState;
-      // The stage total is multiplier * 5 in int arithmetic before the float division. For
-      // example, progress 6 with multiplier 3 gives 6 / 15 = 0.4.
-      float progressRatio = (float) player.streak / (player.multiplier * 5);
+      // The stage total is playerLevel * 5 in int arithmetic before the float division. For
+      // example, progress 6 with playerLevel 3 gives 6 / 15 = 0.4.
+      float progressRatio = (float) player.streak / (player.playerLevel * 5);
       Canvas2 progressBar = new Canvas2();
       progressBar.create(512, 64);
       progressBar.clear();
@@ -414,12 +414,12 @@ public abstract class ActionDispatcher {
       Canvas2.setColor(Color.WHITE);
       StringBuilder stageText = new StringBuilder();
       StringResources.appendResourceWithSuffix(Game.activity, 2131624213, stageText, ": ");
-      progressBar.drawText(stageText.append(BattleManager.playerState.multiplier).toString(), 490.0F, 40.0F);
+      progressBar.drawText(stageText.append(BattleManager.playerState.playerLevel).toString(), 490.0F, 40.0F);
       Paint.Align align = Paint.Align.CENTER;
       Canvas2.setFont(40.0F, false, align);
       // The x of 170 is the middle of the fill area (36 + 268 / 2), so the "progress / total" text
       // sits centred on the bar.
-      progressBar.drawText(BattleManager.playerState.streak + " / " + BattleManager.playerState.multiplier * 5, 170.0F, 44.0F);
+      progressBar.drawText(BattleManager.playerState.streak + " / " + BattleManager.playerState.playerLevel * 5, 170.0F, 44.0F);
       addSprite(0.68F, 0.085F, 0.0F, 0.42F, -3.0F, 131080, 72,
             BattleManager.createRenderable(TextureRegistry.createFromBitmap(progressBar.bitmap)), true);
       // With bit 0x10 clear the rows fall at 0.21, 0.09, -0.03, then -0.24, -0.36 and the player id
@@ -891,9 +891,9 @@ public abstract class ActionDispatcher {
             default:
                 return null;
         }
-        // A relative label uses labelCanvas. Otherwise the background shows whether the flag has a
-        // wave entry.
-        Canvas2 cn = relative ? labelCanvas : (BattleManager.hasWaveEntry(flag) ? buttonPlate : lockedButtonPlate);
+        // A relative label uses labelCanvas. Otherwise the background shows whether a card of that
+        // class is held.
+        Canvas2 cn = relative ? labelCanvas : (BattleManager.hasCardOfClass(flag) ? buttonPlate : lockedButtonPlate);
         return renderLabel(cn, text, 50);
     }
 
@@ -913,11 +913,11 @@ public abstract class ActionDispatcher {
     }
 
     /**
-     * Returns false and shows a card when wave entry 1 is missing.
+     * Returns false and shows a card when no card of class 1 is held.
      */
     public static boolean ensureFeatureUnlocked() {
         boolean unlocked = true;
-        if (!BattleManager.hasWaveEntry(1)) {
+        if (!BattleManager.hasCardOfClass(1)) {
             drawCard(Game.activity.getString(2131624099), Game.activity.getString(2131624265),
                     Game.activity.getString(2131624266), Game.activity.getString(2131624267), 501, 0);
             unlocked = false;
@@ -926,17 +926,17 @@ public abstract class ActionDispatcher {
     }
 
     public static void toggleMuteButton(boolean isActive) {
-        // Buttons 68 and 69 swap skins and ids. A 68 button always becomes 69 and turns spawning
+        // Buttons 68 and 69 swap skins and ids. A 68 button always becomes 69 and turns playback
         // off, whatever isActive is.
         SceneObject button = findButtonById(68);
         if (button != null) {
             TextureRegistry.release(button.sprite.getTexture());
             button.sprite.setTexture(0, TextureRegistry.createFromResource(2131558559));
             button.animState = 69;
-            BattleManager.spawnAllowed = false;
+            BattleManager.playbackRunning = false;
             return;
         }
-        // Only with no 68 button and isActive false does 69 go back to 68 and spawning turn on.
+        // Only with no 68 button and isActive false does 69 go back to 68 and playback turn on.
         // The old texture is released before the new one is set.
         if (!isActive) {
             SceneObject mutedButton = findButtonById(69);
@@ -944,7 +944,7 @@ public abstract class ActionDispatcher {
                 TextureRegistry.release(mutedButton.sprite.getTexture());
                 mutedButton.sprite.setTexture(0, TextureRegistry.createFromResource(2131558558));
                 mutedButton.animState = 68;
-                BattleManager.spawnAllowed = true;
+                BattleManager.playbackRunning = true;
             }
         }
     }
@@ -954,10 +954,10 @@ public abstract class ActionDispatcher {
         Settings.tutorialActive = false;
         // The first call only applies state 10, sets bit 8 and saves; the purchase flow starts
         // only on a later call once bit 8 is stored.
-        if ((BattleManager.playerState.level & 8) == 0) {
+        if ((BattleManager.playerState.oneTimeFlags & 8) == 0) {
             applyState(10);
             GameProfile profile = BattleManager.playerState;
-            profile.level |= 8;
+            profile.oneTimeFlags |= 8;
             profile.saveToFile();
             return;
         }
@@ -1026,25 +1026,25 @@ public abstract class ActionDispatcher {
     }
 
     public static void buildHomeScreen() {
-        // For this user name only a single text line is shown, and no other home screen item is
+        // For this league name only a single text line is shown, and no other home screen item is
         // built.
-        if (SessionState.userName.equals("e")) {
+        if (SessionState.leagueName.equals("e")) {
             addSprite(0.8f, 0.1f, 0f, 0.2f, -3f, 1032, 0,
                     createTextButton(null, Game.activity.getString(2131624268), 512, 64, -1, 50, Paint.Align.CENTER), true);
             return;
         }
         long now = GameClient.getElapsedTime();
         // Both windows include their start and exclude their end.
-        boolean inFirstWindow = now >= SessionState.startMillis && now < SessionState.endMillis;
+        boolean inFirstWindow = now >= SessionState.leagueStart && now < SessionState.leagueEnd;
         boolean inSecondWindow = now >= SessionState.lastMillis && now < SessionState.totalMillis;
         if (findButtonById(-2) == null) {
             addSprite(1f, 0.12f, 0f, 0.69f, -2.5f, 1032, 0,
                     BattleManager.createRenderable(TextureRegistry.createFromResource(2131558547)), true);
             addSprite(0.8f, 0.1f, 0f, 0.68f, -3f, 1032, -2,
-                    createTextButton(null, SessionState.userName, 512, 64, -1, 46, Paint.Align.CENTER), true);
+                    createTextButton(null, SessionState.leagueName, 512, 64, -1, 46, Paint.Align.CENTER), true);
         }
 
-        if (now >= SessionState.startMillis) {
+        if (now >= SessionState.leagueStart) {
             if (findButtonById(-3) == null) {
                 addSprite(0.3f, 0.15f, -0.05f, 0.4f, -3f, 1032, -3,
                         createTextButton(null, String.valueOf(BattleManager.playerState.stats.left), 256, 128, -2842813, 130, Paint.Align.LEFT), true);
@@ -1077,7 +1077,7 @@ public abstract class ActionDispatcher {
         // any other combo shows -10.
         if (!inFirstWindow) {
             removeObjects(-7);
-            if (now < SessionState.startMillis) {
+            if (now < SessionState.leagueStart) {
                 removeObjects(-9);
                 removeObjects(-10);
             } else {
@@ -1113,7 +1113,7 @@ public abstract class ActionDispatcher {
 
         // Button 60 sits at x 0 before the start time and at 0.3 after; an existing one is moved,
         // not rebuilt.
-        float rulesButtonX = now < SessionState.startMillis ? 0f : 0.3f;
+        float rulesButtonX = now < SessionState.leagueStart ? 0f : 0.3f;
         SceneObject rulesButton = findButtonById(60);
         if (rulesButton == null) {
             addButton(0.3f, 0.075f, rulesButtonX, 0.37f, -3f, 1032, 60,
@@ -1124,17 +1124,17 @@ public abstract class ActionDispatcher {
         }
 
         // The countdown is rebuilt on every call so its time stays current. It counts to the
-        // start, then to the end, and disappears from endMillis on.
+        // start, then to the end, and disappears from leagueEnd on.
         removeObjects(-4);
-        if (now < SessionState.endMillis) {
+        if (now < SessionState.leagueEnd) {
             addSprite(0.64f, 0.08f, 0f, 0.23f, -3f, 1032, -4,
-                    now < SessionState.startMillis
-                            ? countdownSprite(Game.activity.getString(2131624401), now, SessionState.startMillis)
-                            : countdownSprite(Game.activity.getString(2131624325), now, SessionState.endMillis), true);
+                    now < SessionState.leagueStart
+                            ? countdownSprite(Game.activity.getString(2131624401), now, SessionState.leagueStart)
+                            : countdownSprite(Game.activity.getString(2131624325), now, SessionState.leagueEnd), true);
         }
 
         // Before the start time the score labels are removed and nothing below runs.
-        if (now < SessionState.startMillis) {
+        if (now < SessionState.leagueStart) {
             removeObjects(-5);
             removeObjects(-6);
             removeObjects(-8);
@@ -1209,12 +1209,12 @@ public abstract class ActionDispatcher {
         }
         // The countdown object -4 is removed and added again on every call, so its text shows the
         // current remaining time.
-        if (now < ConfigState.lastUpdate) {
+        if (now < ConfigState.playOffStart) {
             removeObjects(-4);
-            addSprite(0.64F, 0.08F, 0.0F, 0.38F, -3.0F, 524296, -4, countdownSprite(Game.activity.getString(2131624402), now, ConfigState.lastUpdate), true);
+            addSprite(0.64F, 0.08F, 0.0F, 0.38F, -3.0F, 524296, -4, countdownSprite(Game.activity.getString(2131624402), now, ConfigState.playOffStart), true);
             return;
         }
-        if (now < ConfigState.nextUpdate) {
+        if (now < ConfigState.registrationEnd) {
             // This also removes the pre-start countdown and the after-registration message left
             // from other phases.
             removeObjects(-6);
@@ -1228,10 +1228,10 @@ public abstract class ActionDispatcher {
                     Canvas2 canvas = loadCanvas(2131558432);
                     addButton(0.34F, 0.085F, 0.18F, 0.55F, -3.0F, 524296, -1,
                             createTextButton(canvas, Game.activity.getString(2131624323), 256, 64, -1, 52, Paint.Align.CENTER), true);
-                    addButton(0.3F, 0.075F, 0.18F, 0.45F, -3.0F, 524296, 25, buildPriceBadge(null, labelCanvas, ConfigState.retryCount), true);
+                    addButton(0.3F, 0.075F, 0.18F, 0.45F, -3.0F, 524296, 25, buildPriceBadge(null, labelCanvas, ConfigState.entryFee), true);
                     canvas.recycle();
                 }
-                addSprite(0.64F, 0.08F, 0.0F, 0.27999997F, -3.0F, 524296, -4, countdownSprite(Game.activity.getString(2131624397), now, ConfigState.nextUpdate), true);
+                addSprite(0.64F, 0.08F, 0.0F, 0.27999997F, -3.0F, 524296, -4, countdownSprite(Game.activity.getString(2131624397), now, ConfigState.registrationEnd), true);
                 return;
             }
             // With the 0x2000 bit set, the register label and button are switched off and button
@@ -1278,15 +1278,15 @@ public abstract class ActionDispatcher {
                 removeObjects(-11);
                 long startTime = match.startTime;
                 // The match still counts as open while now is no later than startTime +
-                // ConfigState.timeoutMillis and its low four flag bits are 0.
-                if (ConfigState.timeoutMillis + startTime >= now && (match.flags & 0xf) == 0) {
+                // ConfigState.matchDuration and its low four flag bits are 0.
+                if (ConfigState.matchDuration + startTime >= now && (match.flags & 0xf) == 0) {
                     if (startTime > now) {
                         addSprite(0.68F, 0.085F, 0.0F, 0.38F, -3.0F, 524296, -11, countdownSprite(Game.activity.getString(2131624398), now, match.startTime),
                                 true);
                         return;
                     }
                     addSprite(0.68F, 0.085F, 0.0F, 0.38F, -3.0F, 524296, -11,
-                            countdownSprite(Game.activity.getString(2131624399), now, match.startTime + ConfigState.timeoutMillis), true);
+                            countdownSprite(Game.activity.getString(2131624399), now, match.startTime + ConfigState.matchDuration), true);
                     if (findButtonById(28) == null) {
                         addButton(0.3F, 0.075F, 0.18F, 0.5F, -3.0F, 524296, 28, renderLabel(buttonPlate, Game.activity.getString(2131624382), 50), true);
                         return;
@@ -1338,7 +1338,7 @@ public abstract class ActionDispatcher {
             canvas.recycle();
         }
         removeObjects(-2);
-        addSprite(0.64F, 0.08F, 0.0F, 0.42F, -26.0F, 1048584, -2, countdownSprite(Game.activity.getString(2131624325), GameClient.getElapsedTime(), match.startTime + ConfigState.timeoutMillis), true);
+        addSprite(0.64F, 0.08F, 0.0F, 0.42F, -26.0F, 1048584, -2, countdownSprite(Game.activity.getString(2131624325), GameClient.getElapsedTime(), match.startTime + ConfigState.matchDuration), true);
     }
 
     public static Sprite countdownSprite(String label, long now, long end) {
@@ -1789,16 +1789,16 @@ public abstract class ActionDispatcher {
                 battleKind = 1;
                 ArrayList entries;
                 if (gameMode == 1) {
-                    entries = GameClient.cardSetA;
+                    entries = GameClient.liveGames;
                 } else {
-                    entries = GameClient.leaderboardA;
+                    entries = GameClient.recentGames;
                 }
                 // The row is the id minus 110, so id 113 selects the fourth entry. A row past the
                 // end of the list does nothing, but the tap is still reported as handled.
                 int index = actionId - 110;
                 if (index < entries.size()) {
                     GameClient.battleId = ((RankEntry) entries.get(index)).playerId;
-                    // gameMode 1 reads cardSetA and requests 10; any other mode reads leaderboardA and
+                    // gameMode 1 reads liveGames and requests 10; any other mode reads recentGames and
                     // requests 19. The list and the request must stay paired.
                     if (gameMode == 1)  GameClient.requestIfStale(10); else GameClient.requestIfStale(19);
                     Settings.startCameraAction(0);
@@ -1883,7 +1883,7 @@ public abstract class ActionDispatcher {
                     // The tutorial moves to step 43 only when a step is active and the profile is
                     // below level 2. Otherwise the step flag is cleared, which is a no-op if it
                     // was already false.
-                    if (!Settings.tutorialActive || BattleManager.playerState.multiplier >= 2)
+                    if (!Settings.tutorialActive || BattleManager.playerState.playerLevel >= 2)
                         Settings.tutorialActive = false;
                     else {
                         Settings.startTutorial(43);
@@ -1932,7 +1932,7 @@ public abstract class ActionDispatcher {
                         Settings.startCameraAction(3);
                     } else {
                         GameProfile profile = BattleManager.playerState;
-                        if (!profile.enabled || profile.multiplier < 2)
+                        if (!profile.enabled || profile.playerLevel < 2)
                             gameMode = 2;
                         Settings.startCameraAction(1);
                         if (Settings.tutorialActive)
@@ -1976,7 +1976,7 @@ public abstract class ActionDispatcher {
                 case 24:
                 case 77:
                     // These sections need profile level 5
-                    if (BattleManager.playerState.multiplier < 5) {
+                    if (BattleManager.playerState.playerLevel < 5) {
                         showEntry(2, 2.0F, Game.activity.getString(2131624238), -65536, 8);
                         return 1;
                     }
@@ -2032,7 +2032,7 @@ public abstract class ActionDispatcher {
                     return 1;
                 }
                 case 31: {
-                    if (!BattleManager.hasWaveEntry(2))
+                    if (!BattleManager.hasCardOfClass(2))
                         return 1;
                     // During a scripted step, this toggle needs more than two units of code 16 on
                     // the field.
@@ -2054,7 +2054,7 @@ public abstract class ActionDispatcher {
                 case 32: {
                     // During a scripted step, this toggle is blocked through step 49. It then
                     // jumps steps 50 and 51 to step 90.
-                    if (!BattleManager.hasWaveEntry(16) || Settings.tutorialActive && Settings.tutorialStep <= 49)
+                    if (!BattleManager.hasCardOfClass(16) || Settings.tutorialActive && Settings.tutorialStep <= 49)
                         return 1;
                     int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 16)
@@ -2069,7 +2069,7 @@ public abstract class ActionDispatcher {
                     return 1;
                 }
                 case 33: {
-                    if (!BattleManager.hasWaveEntry(8))
+                    if (!BattleManager.hasCardOfClass(8))
                         return 1;
                     int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 8)
@@ -2080,7 +2080,7 @@ public abstract class ActionDispatcher {
                     return 1;
                 }
                 case 34: {
-                    if (!BattleManager.hasWaveEntry(128))
+                    if (!BattleManager.hasCardOfClass(128))
                         return 1;
                     int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 128)
@@ -2091,7 +2091,7 @@ public abstract class ActionDispatcher {
                     return 1;
                 }
                 case 35: {
-                    if (!BattleManager.hasWaveEntry(4))
+                    if (!BattleManager.hasCardOfClass(4))
                         return 1;
                     int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 4)
@@ -2104,7 +2104,7 @@ public abstract class ActionDispatcher {
                 case 36: {
                     // During a scripted step, this toggle needs at least one unit of code 2 on the
                     // field. Steps below 57 then move to 57.
-                    if (!BattleManager.hasWaveEntry(32) || Settings.tutorialActive && BattleManager.countUnitsOfCode(2) <= 0)
+                    if (!BattleManager.hasCardOfClass(32) || Settings.tutorialActive && BattleManager.countUnitsOfCode(2) <= 0)
                         return 1;
                     int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 32)
@@ -2119,7 +2119,7 @@ public abstract class ActionDispatcher {
                     return 1;
                 }
                 case 37: {
-                    if (!BattleManager.hasWaveEntry(64))
+                    if (!BattleManager.hasCardOfClass(64))
                         return 1;
                     int currentCode = BattleManager.firstPanelCard.stats.paddingLeft;
                     if (currentCode == 64)
@@ -2135,9 +2135,9 @@ public abstract class ActionDispatcher {
                     applyState(1);
                     return 1;
                 case 39:
-                    // 112 is 16 + 32 + 64, so any of those three bits in leftId shows the message
+                    // 112 is 16 + 32 + 64, so any of those three bits in battleFlags shows the message
                     // instead of opening state 16.
-                    if ((PlayerTurns.leftId & 112) > 0)
+                    if ((PlayerTurns.battleFlags & 112) > 0)
                         showEntry(2, 2.0F, Game.activity.getString(2131624025), -65536, 32);
                     else
                         applyState(16);
@@ -2240,7 +2240,7 @@ public abstract class ActionDispatcher {
                     removeButtonsByFlags(65536);
                     ArrayList entries = GameClient.leagueEntriesB;
                     // The starting scroll is derived from the local player's position in
-                    // leaderboardA, so the list opens near the player's own row.
+                    // leagueEntriesB, so the list opens near the player's own row.
                     layoutItems(2, computeScrollOffset(GameClient.indexOfPlayer(entries), entries.size()), 32776);
                     return 1;
                 }
@@ -2248,7 +2248,7 @@ public abstract class ActionDispatcher {
                     Settings.startCameraAction(11);
                     return 1;
                 case 66:
-                    // Switching to mode 1 redraws from the cached cardSetA, while mode 2 asks the
+                    // Switching to mode 1 redraws from the cached liveGames, while mode 2 asks the
                     // server (18). Neither does anything if that mode is already active.
                     if (!GameClient.waitingForResponse && gameMode != 1) {
                         removeButtonsByFlags(65536);
@@ -2256,7 +2256,7 @@ public abstract class ActionDispatcher {
                         // A timer past 10.5 is pulled back to 9.0 when entering mode 1.
                         if (requestTimer > 10.5F)
                             requestTimer = 9.0F;
-                        ArrayList rows = GameClient.cardSetA;
+                        ArrayList rows = GameClient.liveGames;
                         if (rows.size() > 0)
                             drawRankRows(rows, false);
                         setButtonTexts(66, 67, Game.activity.getString(2131624057), Game.activity.getString(2131624253));
@@ -2595,8 +2595,8 @@ public abstract class ActionDispatcher {
                     return 1;
                 case 541: {
                     String waitNotice = Game.activity.getString(2131624026);
-                    // The value posted is the time left until ConfigState.nextUpdate plus 120000.
-                    long untilUpdate = ConfigState.nextUpdate - GameClient.getElapsedTime();
+                    // The value posted is the time left until ConfigState.registrationEnd plus 120000.
+                    long untilUpdate = ConfigState.registrationEnd - GameClient.getElapsedTime();
                     Game.activity.postEventToUi(2, untilUpdate + 120000L, waitNotice);
                     GameClient.requestIfStale(30);
                     return 1;
@@ -2654,9 +2654,9 @@ public abstract class ActionDispatcher {
 
                 case 1006: {
                     GameProfile profile = BattleManager.playerState;
-                    // Bit 2 of level is set and saved before leaving the app. The rating is
+                    // Bit 2 of oneTimeFlags is set and saved before leaving the app. The rating is
                     // therefore recorded even if neither link opens.
-                    profile.level |= 2;
+                    profile.oneTimeFlags |= 2;
                     profile.saveToFile();
                     // The store app link is tried first. Only when openUrl reports failure is the
                     // web page opened, with the second argument true.
@@ -2708,7 +2708,7 @@ public abstract class ActionDispatcher {
                     emailIntent.setData(Uri.parse("mailto:"));
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@studio.example"});
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, Game.activity.getString(2131623976));
-                    // The body with tag and multiplier is added only for a registered profile.
+                    // The body with tag and playerLevel is added only for a registered profile.
                     // Otherwise the mail has just the address and subject.
                     if (BattleManager.playerState.enabled) {
                         StringBuilder sb = new StringBuilder();
@@ -2717,7 +2717,7 @@ public abstract class ActionDispatcher {
                         sb.append("\n");
                         StringResources.appendResourceWithSuffix(Game.activity, 2131624213, sb, ": ");
                         emailIntent.putExtra(Intent.EXTRA_TEXT,
-                                sb.append(BattleManager.playerState.multiplier).append("\n").toString());
+                                sb.append(BattleManager.playerState.playerLevel).append("\n").toString());
                     }
                     // startActivity throws ActivityNotFoundException when no app handles the
                     // intent, so it is only called when one resolves.
@@ -3219,9 +3219,9 @@ public abstract class ActionDispatcher {
 				addButton(0.12f, 0.12f, 0.11f, 0.12f + 0.01f, -30f, 4, 1007, soundIcon(), true);
 				addButton(0.12f, 0.12f, -0.11f, 0.12f + 0.01f, -30f, 4, 1008, musicIcon(), true);
 				if (PlayerTurns.isActive() && !BattleManager.isTutorial) {
-					// The offer shows only while bit 0x40 of leftId is clear and pickSlot(true) is
+					// The offer shows only while bit 0x40 of battleFlags is clear and pickSlot(true) is
 					// available. The label then depends on pickSlot(false).
-					if ((PlayerTurns.leftId & 0x40) == 0 && PlayerTurns.pickSlot(true).selected) {
+					if ((PlayerTurns.battleFlags & 0x40) == 0 && PlayerTurns.pickSlot(true).selected) {
 						String s = PlayerTurns.pickSlot(false).selected
 								? Game.activity.getString(R.string.free_stone)
 								: Game.activity.getString(R.string.free_power);
@@ -3642,14 +3642,14 @@ public abstract class ActionDispatcher {
             if (!BattleManager.isTutorial) {
                 long baseTime;
                 long offsetTime;
-                // The deadline offset depends on whose turn it is: timeStampField when the right
-                // slot holds the current id, timeOffsetField otherwise.
+                // The deadline offset depends on whose turn it is: rightTurnLength when the right
+                // slot holds the current id, leftTurnLength otherwise.
                 if (PlayerTurns.rightSlot.playerId == PlayerTurns.currentId) {
-                    baseTime = GameClient.timeField;
-                    offsetTime = GameClient.timeStampField;
+                    baseTime = GameClient.turnStartTime;
+                    offsetTime = GameClient.rightTurnLength;
                 } else {
-                    baseTime = GameClient.timeField;
-                    offsetTime = GameClient.timeOffsetField;
+                    baseTime = GameClient.turnStartTime;
+                    offsetTime = GameClient.leftTurnLength;
                 }
                 long remaining = baseTime + offsetTime - GameClient.getElapsedTime();
                 // Below 20000 the warning shows. The timer warning slides in until its left edge
@@ -3677,10 +3677,10 @@ public abstract class ActionDispatcher {
                         timerRedrawCountdown = 0.5F;
                         refreshTimerTexture(remaining);
                     }
-                    // needsRedraw is set before the timeout action is sent, so later frames skip
+                    // timeoutSent is set before the timeout action is sent, so later frames skip
                     // this send while it stays set.
-                    if (remaining < 0L && !BattleManager.needsRedraw && !GameClient.waitingForResponse && BattleManager.canStartWave()) {
-                        BattleManager.needsRedraw = true;
+                    if (remaining < 0L && !BattleManager.timeoutSent && !GameClient.waitingForResponse && BattleManager.canStartWave()) {
+                        BattleManager.timeoutSent = true;
                         BattleManager.aimLineVisible = false;
                         GameClient.setActionParam(8, 0, 0);
                         BattleManager.waveTimer = Settings.extraY + 1.0F;
@@ -3801,15 +3801,15 @@ public abstract class ActionDispatcher {
                                                                             switch (animState) {
                                                                                 case 25:
                                                                                 {
-                                                                                    if (BattleManager.playerState.coinBalance < ConfigState.retryCount) {
+                                                                                    if (BattleManager.playerState.coinBalance < ConfigState.entryFee) {
                                                                                         showEntry(32, 3.0F, Game.activity.getString(2131624277),
                                                                                                 -43691, 8);
                                                                                         return false;
                                                                                     }
-                                                                                    if (BattleManager.playerState.multiplier < ConfigState.maxRetries) {
+                                                                                    if (BattleManager.playerState.playerLevel < ConfigState.requiredLevel) {
                                                                                         StringBuilder builder = new StringBuilder();
                                                                                         StringResources.appendResourceWithSuffix(Game.activity, 2131624278, builder, " ");
-                                                                                        StringBuilder suffixBuilder = builder.append(ConfigState.maxRetries)
+                                                                                        StringBuilder suffixBuilder = builder.append(ConfigState.requiredLevel)
                                                                                                 .append(" ");
                                                                                         showEntry(33, 3.0F, StringResources.appendResource(Game.activity, 2131624279, suffixBuilder),
                                                                                                 -43691, 8);
@@ -3887,8 +3887,8 @@ public abstract class ActionDispatcher {
                                         if ((BattleManager.playerState.combo & 0x2000) > 0) {
                                             ArrayList rows = ConfigState.completedQueue;
                                             if (rows.size() > 0) {
-                                                long remaining = ((RowData) rows.get(0)).startTime + ConfigState.timeoutMillis - GameClient.getElapsedTime();
-                                                if (remaining > 0L && remaining < ConfigState.timeoutMillis + 240000L) {
+                                                long remaining = ((RowData) rows.get(0)).startTime + ConfigState.matchDuration - GameClient.getElapsedTime();
+                                                if (remaining > 0L && remaining < ConfigState.matchDuration + 240000L) {
                                                     showEntry(46, 2.0F, Game.activity.getString(2131624306), -65536, 8);
                                                     return false;
                                                 }
@@ -4113,7 +4113,7 @@ public abstract class ActionDispatcher {
 			if(!PlayerTurns.isActive()) break;
 			bodyCanvas.setFont(40, true, Paint.Align.CENTER);
 			bodyCanvas.resetColor();
-			if((PlayerTurns.leftId & 64) == 0){
+			if((PlayerTurns.battleFlags & 64) == 0){
 				final boolean remain = PlayerTurns.pickSlot(true).selected;
 				if(!remain) bodyCanvas.drawText(Game.activity.getString(2131624024),
 					256, 260);
@@ -4331,7 +4331,7 @@ public abstract class ActionDispatcher {
 			bodyCanvas.setFont(50, false, Paint.Align.CENTER);
 			bodyCanvas.drawText(
 				Game.activity.getString(2131624215)+": " +
-				BattleManager.playerState.multiplier,
+				BattleManager.playerState.playerLevel,
 				256, 200-50);
 			bodyCanvas.setFont(60, false, Paint.Align.LEFT);
 			bodyCanvas.drawText(Game.activity.getString(2131624335)+": ", 280, 200+60);
@@ -4340,7 +4340,7 @@ public abstract class ActionDispatcher {
 			Canvas2.paint.setColor(0xFFFFE50F);
 			// Integer division gives steps of 5: a score of 0 to 4 shows 300, 5 to 9 shows 600,
 			// and 12 shows 900.
-			bodyCanvas.drawText(String.valueOf(300 * (BattleManager.playerState.multiplier / 5 + 1)),
+			bodyCanvas.drawText(String.valueOf(300 * (BattleManager.playerState.playerLevel / 5 + 1)),
 				160, 200+60);
 			// The 36 px icon covers x 120 to 156, just left of the price that starts at x 160.
 			bodyCanvas.drawBitmap(coinIcon.bitmap, 120, 230, 36, 36);
@@ -4409,7 +4409,7 @@ public abstract class ActionDispatcher {
 			bodyCanvas.resetColor();
 			bodyCanvas.drawText(Game.activity.getString(2131624170), 256, 30);
 			bodyCanvas.setFont(32, false, Paint.Align.CENTER);
-			drawWrappedText(bodyCanvas, ConfigState.cachedKey,
+			drawWrappedText(bodyCanvas, ConfigState.rulesText,
 				450, 256, 100, 42);
 			break;
 		case 8:
@@ -4442,7 +4442,7 @@ public abstract class ActionDispatcher {
 			bodyCanvas.resetColor();
 			bodyCanvas.drawText(Game.activity.getString(2131624170), 256, 30);
 			bodyCanvas.setFont(32, false, Paint.Align.CENTER);
-			drawWrappedText(bodyCanvas, SessionState.userToken,
+			drawWrappedText(bodyCanvas, SessionState.leagueRules,
 				450, 256, 100, 42);
 			break;
 		}
@@ -4791,10 +4791,10 @@ public abstract class ActionDispatcher {
                 Canvas2 headerCanvas = loadCanvas(2131558432);
                 Canvas2 titleCanvas = loadCanvas(2131558434);
                 addButton(0.40f, 0.10f, 0.00f, 0.56f, -26.0f, 16392, 0, createTextButton(headerCanvas, Game.activity.getString(2131624194), 256, 64, -1, 46, Paint.Align.CENTER), true);
-                addButton(0.80f, 0.10f, 0.00f, 0.45f, -26.0f, 16392, 0, createTextButton(titleCanvas, SessionState.userName, 512, 64, -1, 50, Paint.Align.CENTER), true);
+                addButton(0.80f, 0.10f, 0.00f, 0.45f, -26.0f, 16392, 0, createTextButton(titleCanvas, SessionState.leagueName, 512, 64, -1, 50, Paint.Align.CENTER), true);
                 StringBuilder mediaLabel = new StringBuilder();
                 StringResources.appendResourceWithSuffix(Game.activity, 2131624316, mediaLabel, ": ");
-                int mediaCount = SessionState.sessionCount;
+                int mediaCount = SessionState.leaguePlace;
                 // A count of exactly 1 shows a word instead of the number.
                 mediaLabel.append(mediaCount == 1 ? Game.activity.getString(2131624022) : String.valueOf(mediaCount));
                 addButton(0.40f, 0.10f, 0.00f, 0.34f, -26.0f, 16392, 0, createTextButton(headerCanvas, mediaLabel.toString(), 256, 64, -1, 56, Paint.Align.CENTER), true);
@@ -4905,12 +4905,12 @@ public abstract class ActionDispatcher {
                         } else {
                             addButton(0.10f, 0.10f, -0.12f, -0.65f, -26.0f, state | 8, 13, exitIcon, false);
                         }
-                        // Character bit 1 marks this one-time message. It is set and saved before
+                        // oneTimeFlags bit 1 marks this one-time message. It is set and saved before
                         // the message shows, so the message appears only once across runs. Bits 4
                         // and 32 below follow the same pattern.
-                        if ((BattleManager.playerState.level & 1) == 0) {
+                        if ((BattleManager.playerState.oneTimeFlags & 1) == 0) {
                             GameProfile playerProfile = BattleManager.playerState;
-                            playerProfile.level |= 1;
+                            playerProfile.oneTimeFlags |= 1;
                             playerProfile.saveToFile();
                             Settings.showIcon(514, 1);
                             Settings.showMessage(Game.activity.getString(2131624449));
@@ -4965,9 +4965,9 @@ public abstract class ActionDispatcher {
                         BattleManager.playerState.combo &= -129;
                         applyState(4);
                         Settings.playSoundOnce(Settings.sound481);
-                        if (BattleManager.playerState.multiplier > 2 && (BattleManager.playerState.level & 32) == 0) {
+                        if (BattleManager.playerState.playerLevel > 2 && (BattleManager.playerState.oneTimeFlags & 32) == 0) {
                             GameProfile profile = BattleManager.playerState;
-                            profile.level |= 32;
+                            profile.oneTimeFlags |= 32;
                             profile.saveToFile();
                             Settings.showIcon(514, 1);
                             Settings.showMessage(Game.activity.getString(2131624458));
@@ -4975,14 +4975,14 @@ public abstract class ActionDispatcher {
                             // the break at the end of the case.
                             break;
                         }
-                    } else if (BattleManager.playerState.phase > 2 && BattleManager.playerState.phase < 5 && !ratePromptShown && (Settings.featureFlags & 1) > 0 && (BattleManager.playerState.level & 2) == 0) {
+                    } else if (BattleManager.playerState.phase > 2 && BattleManager.playerState.phase < 5 && !ratePromptShown && (Settings.featureFlags & 1) > 0 && (BattleManager.playerState.oneTimeFlags & 2) == 0) {
                         ratePromptShown = true;
                         applyState(6);
                         break;
-                    } else if (BattleManager.playerState.enabled && BattleManager.playerState.multiplier > 3 && (BattleManager.playerState.level & 4) == 0) {
+                    } else if (BattleManager.playerState.enabled && BattleManager.playerState.playerLevel > 3 && (BattleManager.playerState.oneTimeFlags & 4) == 0) {
                         applyState(9);
                         GameProfile profile = BattleManager.playerState;
-                        profile.level |= 4;
+                        profile.oneTimeFlags |= 4;
                         profile.saveToFile();
                         break;
                     }

@@ -51,9 +51,9 @@ public abstract class BattleManager {
    public static boolean isLocked;
    public static boolean isReady;
    public static boolean isAltMode;
-   public static boolean needsRedraw;
+   public static boolean timeoutSent;
    public static boolean isTutorial;
-   public static boolean spawnAllowed = true;
+   public static boolean playbackRunning = true;
    /**
     * Accumulates while the selected unit is held. A large negative value set after pick-up keeps
     * it from firing again.
@@ -212,7 +212,7 @@ public abstract class BattleManager {
                ((Piece)units.get(j)).stats.gravity &= ~0x100000;
             }
 
-            bubble.selected = true;
+            bubble.finished = true;
             return;
          }
       }
@@ -716,14 +716,14 @@ public abstract class BattleManager {
    }
 
    /**
-    * Walks backward because finished bubbles are removed by index. velocity is the bubble's age in
+    * Walks backward because finished bubbles are removed by index. A bubble's age is in
     * seconds; past limit the bubble is still updated once, then removed in the same pass.
     */
    public static void updateEffects() {
       for(int index = effects.size() - 1; index >= 0; --index) {
          Bubble bubble = (Bubble)effects.get(index);
-         if ((bubble.velocity += Game.deltaTime) > bubble.limit) {
-            bubble.selected = true;
+         if ((bubble.age += Game.deltaTime) > bubble.limit) {
+            bubble.finished = true;
          }
 
          int type = bubble.type;
@@ -752,7 +752,7 @@ public abstract class BattleManager {
          }
          case 4:
             // depth flickers as sin(age × 20), so it also goes negative.
-            bubble.depth = (float)Math.sin(bubble.velocity * 20.0F);
+            bubble.depth = (float)Math.sin(bubble.age * 20.0F);
             break;
          case 5: {
             bubble.update(4.0F);
@@ -764,7 +764,7 @@ public abstract class BattleManager {
          }
          case 6:
          case 7: {
-            float time = bubble.velocity;
+            float time = bubble.age;
             // Grows as 1 + 0.5 × age and fades linearly to 0 at limit. With limit 2, at age 1 the
             // scale is 1.5 and depth is 0.5.
             float scale = 0.5F * time + 1.0F;
@@ -779,19 +779,19 @@ public abstract class BattleManager {
          case 9: {
             // Bobs between 3 and 9 units above the position. Category 10 mirrors it below with a
             // negative y scale.
-            float bob = (float)Math.sin(bubble.velocity * 5.0F) * 3.0F + 6.0F;
+            float bob = (float)Math.sin(bubble.age * 5.0F) * 3.0F + 6.0F;
             buildTransform(pos.x, pos.y + bob, pos.z, 0.0F, 0.0F, 0.65F, 1.2F, bubble.transform);
             bubble.depth = 1.0F;
             break;
          }
          case 10: {
-            float bob = (float)Math.sin(bubble.velocity * 5.0F) * 3.0F + 6.0F;
+            float bob = (float)Math.sin(bubble.age * 5.0F) * 3.0F + 6.0F;
             buildTransform(pos.x, pos.y - bob, pos.z, 0.0F, 0.0F, 0.65F, -1.2F, bubble.transform);
             bubble.depth = 1.0F;
             break;
          }
          case 11: {
-            float bob = (float)Math.sin(bubble.velocity * 5.0F) * 1.5F + 5.0F;
+            float bob = (float)Math.sin(bubble.age * 5.0F) * 1.5F + 5.0F;
             buildTransform(pos.x, pos.y + bob, pos.z, 0.0F, 0.0F, 0.4F, 0.8F, bubble.transform);
             bubble.depth = 1.0F;
             break;
@@ -851,7 +851,7 @@ public abstract class BattleManager {
             break;
          }
 
-         if (bubble.selected) {
+         if (bubble.finished) {
             // Only image is released here; icon is left alone.
             Texture image = bubble.image;
             if (image != null) {
@@ -1187,7 +1187,7 @@ public abstract class BattleManager {
       }
 
       isAltMode = PlayerTurns.isMoving();
-      needsRedraw = false;
+      timeoutSent = false;
       rebuildUnits();
       if (Settings.soundEnabled && Settings.soundPool != null) {
          int size = units.size();
@@ -1248,8 +1248,8 @@ public abstract class BattleManager {
       ActionDispatcher.addButton(rowWidth, rowHeight, 0.0F, bottom, -26.0F, 32, 0, ownRow, true);
       float hintX = -0.38F;
       // The extra button appears only when the own slot holds playerState.playerId, bit 64 of
-      // leftId is clear, and no tutorial runs. It pushes the hint button right to -0.26.
-      if (slot.playerId == playerState.playerId && (PlayerTurns.leftId & 64) == 0 && !isTutorial) {
+      // battleFlags is clear, and no tutorial runs. It pushes the hint button right to -0.26.
+      if (slot.playerId == playerState.playerId && (PlayerTurns.battleFlags & 64) == 0 && !isTutorial) {
          ActionDispatcher.addButton(0.1F, 0.1F, -0.38F, bottom, -26.5F, 32, 39, createRenderable(TextureRegistry.createFromResource(2131558553)), true);
          hintX = -0.26F;
       }
@@ -1273,7 +1273,7 @@ public abstract class BattleManager {
     * Looks in cardPool when currentScreen is 262144 and in cardList otherwise, the same choice
     * spawnPanelUnits makes.
     */
-   public static boolean hasWaveEntry(int paddingLeft) {
+   public static boolean hasCardOfClass(int paddingLeft) {
       ArrayList list;
       if (ActionDispatcher.currentScreen == 262144) {
          list = GameClient.cardPool;
@@ -1343,7 +1343,7 @@ public abstract class BattleManager {
          }
 
          float offset = swayAmplitude * (float)Math.sin(phase);
-         // swayOffset is written only while swaying, but it is handed to renderer.updatePose every
+         // swayOffset is written only while swaying, but it is handed to camera.updatePose every
          // frame, so it must be assigned before update runs.
          Vector3 sway = swayOffset;
          sway.y = up.y * offset;
@@ -1452,11 +1452,11 @@ public abstract class BattleManager {
                   }
                } else if (column == 262144) {
                   GameProfile profile = playerState;
-                  int flags = profile.level;
-                  // Bit 16 of profile.level records that this prompt was shown. It is saved to
+                  int flags = profile.oneTimeFlags;
+                  // Bit 16 of profile.oneTimeFlags records that this prompt was shown. It is saved to
                   // file at once, so the prompt appears only once.
                   if ((flags & 16) == 0) {
-                     profile.level = flags | 16;
+                     profile.oneTimeFlags = flags | 16;
                      profile.saveToFile();
                      Settings.startTutorial(100);
                      Settings.advanceTutorial(null);
@@ -1615,9 +1615,9 @@ public abstract class BattleManager {
 
       waveProcessing: {
          if (GameRenderer.state == 5) {
-            // Server polling runs only while every queued event has been played (cardCount at or
+            // Server polling runs only while every queued event has been played (playedEvents at or
             // past the size) and currentMode is not -1.
-            if (!isTutorial && GameClient.cardCount >= events.size() && ActionDispatcher.currentMode != -1) {
+            if (!isTutorial && GameClient.playedEvents >= events.size() && ActionDispatcher.currentMode != -1) {
                boolean active = PlayerTurns.isActive();
                float interval;
                if (active) {
@@ -1627,7 +1627,7 @@ public abstract class BattleManager {
                }
 
                // The interval is halved while active if either slot's playerId is 0. For example,
-               // stretchY 4 gives 2 s.
+               // extraY 4 gives 2 s.
                float limit = active && (PlayerTurns.leftSlot.playerId == 0 || PlayerTurns.rightSlot.playerId == 0) ? interval * 0.5F : interval;
                // Requests go out only once the timer passes the interval and GameClient is not
                // busy. The timer restarts at 0 after each request.
@@ -1645,9 +1645,9 @@ public abstract class BattleManager {
                }
             }
 
-            // cardCount indexes the next event to play. Events are held back while GameClient is
-            // busy, and during the tutorial until spawnAllowed is set.
-            if ((!isTutorial || spawnAllowed) && !GameClient.waitingForResponse && GameClient.cardCount < events.size()) {
+            // playedEvents indexes the next event to play. Events are held back while GameClient is
+            // busy, and during the tutorial until playbackRunning is set.
+            if ((!isTutorial || playbackRunning) && !GameClient.waitingForResponse && GameClient.playedEvents < events.size()) {
                int effectCount = effects.size();
 
                // wait until blocking effects are gone and all units are idle
@@ -1669,7 +1669,7 @@ public abstract class BattleManager {
                // At most one event plays per cooldown. The cooldown is 0.2 s between events and 3
                // s before the ending event.
                if (!((spawnCooldown -= Game.deltaTime) > 0.0F)) {
-                  BattleEvent event = (BattleEvent)events.get(GameClient.cardCount);
+                  BattleEvent event = (BattleEvent)events.get(GameClient.playedEvents);
                   eventRemoved: {
                      eventDone: {
                         if (event.type != 11) {
@@ -1806,7 +1806,7 @@ public abstract class BattleManager {
                                     }
 
                                     isAltMode = PlayerTurns.isMoving();
-                                    needsRedraw = false;
+                                    timeoutSent = false;
                                     if (isTutorial) {
                                        ActionDispatcher.refreshStatusTexture();
                                     }
@@ -1832,7 +1832,7 @@ public abstract class BattleManager {
                                     break;
                                  case 10:
                                     isAltMode = PlayerTurns.isMoving();
-                                    needsRedraw = false;
+                                    timeoutSent = false;
                                     rebuildUnits();
                                     ActionDispatcher.refreshStatusTexture();
                                     if (!hasMovingUnit() && Settings.tutorialActive && Settings.tutorialStep < 76) {
@@ -1865,7 +1865,7 @@ public abstract class BattleManager {
                                           Vector3 targetPos = target.position;
                                           switch(eventKind) {
                                           case 1:
-                                             target.addGold(event.secondary);
+                                             target.addAttack(event.secondary);
                                              // Sounds play only for the first target, so an event
                                              // hitting several units plays each sound once.
                                              if (i == 0) {
@@ -1873,8 +1873,8 @@ public abstract class BattleManager {
                                              }
                                              break;
                                           case 2:
-                                             target.addGold(event.secondary);
-                                             target.addLevel(event.tertiary);
+                                             target.addAttack(event.secondary);
+                                             target.addHealth(event.tertiary);
                                              if (i == 0) {
                                                 Settings.playSoundOnce(Settings.hitSound);
                                                 Settings.playSoundOnce(Settings.sound476);
@@ -1902,14 +1902,14 @@ public abstract class BattleManager {
                                              break;
                                           }
                                           case 4:
-                                             target.spend(event.secondary);
+                                             target.takeHit(event.secondary);
                                              if (i == 0) {
                                                 Settings.playTickSound();
                                              }
                                              break;
                                           case 5:
-                                             target.spend(event.secondary);
-                                             target.addGold(event.tertiary);
+                                             target.takeHit(event.secondary);
+                                             target.addAttack(event.tertiary);
                                              if (i == 0) {
                                                 Settings.playTickSound();
                                              }
@@ -1918,7 +1918,7 @@ public abstract class BattleManager {
                                              target.onPlaced();
                                              break;
                                           case 12: {
-                                             target.spend(stats.paddingBottom);
+                                             target.takeHit(stats.paddingBottom);
                                              target.onPlaced();
                                              int team = event.secondary;
                                              ItemInfo slot = PlayerTurns.rightSlot;
@@ -1956,7 +1956,7 @@ public abstract class BattleManager {
                                              break;
                                           }
                                           case 17:
-                                             target.addLevel(event.secondary);
+                                             target.addHealth(event.secondary);
                                              if (i == 0) {
                                                 Settings.playSoundOnce(Settings.sound476);
                                              }
@@ -2103,11 +2103,11 @@ public abstract class BattleManager {
                               }
                            }
 
-                           // A failed event drains the rest of the queue. cardCount is set to the
-                           // last index and that final entry is removed, so cardCount equals the
+                           // A failed event drains the rest of the queue. playedEvents is set to the
+                           // last index and that final entry is removed, so playedEvents equals the
                            // size and nothing further plays. Units are then rebuilt from
                            // PlayerTurns.slots.
-                           events.remove(GameClient.cardCount = events.size() - 1);
+                           events.remove(GameClient.playedEvents = events.size() - 1);
                            rebuildUnits();
                            break eventRemoved;
                         }
@@ -2133,16 +2133,16 @@ public abstract class BattleManager {
 
                      if (event.type == 10) {
                         // Kind 10 drains the queue the same way, after its own rebuild. Every
-                        // other finished event only advances cardCount to the next entry.
-                        events.remove(GameClient.cardCount = events.size() - 1);
+                        // other finished event only advances playedEvents to the next entry.
+                        events.remove(GameClient.playedEvents = events.size() - 1);
                      } else {
-                        ++GameClient.cardCount;
+                        ++GameClient.playedEvents;
                      }
                   }
 
                   // When the next event is the ending kind 11, the pause before it is 3 s instead
                   // of 0.2 s.
-                  if (GameClient.cardCount < events.size() && ((BattleEvent)events.get(GameClient.cardCount)).type == 11) {
+                  if (GameClient.playedEvents < events.size() && ((BattleEvent)events.get(GameClient.playedEvents)).type == 11) {
                      spawnCooldown = 3.0F;
                      events.remove(events.size() - 1);
                   } else {
@@ -2559,9 +2559,9 @@ public abstract class BattleManager {
                   case 1: {
                      Piece source = selectedUnit;
                      if ((source.stats.gravity & 2) > 0) {
-                        GameClient.setActionParam(7, source.pickTint(), target.pickTint());
+                        GameClient.setActionParam(7, source.cellCode(), target.cellCode());
                      } else {
-                        GameClient.setActionParam(9, source.pickTint(), target.pickTint());
+                        GameClient.setActionParam(9, source.cellCode(), target.cellCode());
                         if (Settings.tutorialActive && Settings.tutorialStep < 70) {
                            Settings.startTutorial(70);
                            Settings.advanceTutorial(null);
@@ -2607,7 +2607,7 @@ public abstract class BattleManager {
     * events have played, and currentMode is not -1.
     */
    public static boolean canStartWave() {
-      return GameClient.isIdle() && !isAltMode && PlayerTurns.isActive() && GameClient.cardCount >= waveEvents.size() && ActionDispatcher.currentMode != -1;
+      return GameClient.isIdle() && !isAltMode && PlayerTurns.isActive() && GameClient.playedEvents >= waveEvents.size() && ActionDispatcher.currentMode != -1;
    }
 
    public static boolean hasMovingUnit() {
@@ -2615,7 +2615,7 @@ public abstract class BattleManager {
 
       for(int i = 0; i < size; ++i) {
          Piece p = (Piece)units.get(i);
-         if (p.kind == 1 && p.canEvolve()) {
+         if (p.kind == 1 && p.canAct()) {
             return true;
          }
       }

@@ -30,19 +30,19 @@ public abstract class GameClient {
     public static final ArrayList cardListAlt = new ArrayList();
     public static int requestType = 0;
     public static final ArrayList cardPool = new ArrayList();
-    public static int boardState = 0;
+    public static int requestRetries = 0;
     public static final ServerNotice connectionState = new ServerNotice();
     /**
      * Number of wave events already seen. parseGameState appends a type-10 event only when a reply
      * brings more than this.
      */
-    public static int cardCount = 0;
+    public static int playedEvents = 0;
     public static int cardVersion = 0;
-    public static final ArrayList cardSetA = new ArrayList<>();
+    public static final ArrayList liveGames = new ArrayList<>();
     public static int battleId = 0;
-    public static final ArrayList leaderboardA = new ArrayList<>();
-    public static final ArrayList cardFlags = new ArrayList<>();
-    public static final ArrayList cardFlagsAlt = new ArrayList<>();
+    public static final ArrayList recentGames = new ArrayList<>();
+    public static final ArrayList cardDescriptions = new ArrayList<>();
+    public static final ArrayList abilityTexts = new ArrayList<>();
     public static final ArrayList leagueEntriesA = new ArrayList<>();
     public static final ArrayList leagueEntriesB = new ArrayList<>();
     public static final ArrayList pointsEntries = new ArrayList<>();
@@ -51,11 +51,11 @@ public abstract class GameClient {
     public static String pendingChat = "";
     public static int responseCode = 0;
     public static long elapsedBase = 0;
-    public static long timeField = 0;
+    public static long turnStartTime = 0;
     public static long serverTimeBase = 0;
     public static long localTimeBase = 0;
-    public static long timeOffsetField = 0;
-    public static long timeStampField = 0;
+    public static long leftTurnLength = 0;
+    public static long rightTurnLength = 0;
     public static String selectedCards;
     public static long leagueInfoTime = 0;
     public static long playOffInfoTime = 0;
@@ -234,8 +234,8 @@ public abstract class GameClient {
                     pendingChat = "";
                 }
             } else if (N == 10 || N == 11 || N == 12 || N == 19) {
-                // add_viewer is sent only when lives differs from the battle being watched.
-                if (N == 10 && BattleManager.playerState.lives != battleId) {
+                // add_viewer is sent only when watchedBattleId differs from the battle being watched.
+                if (N == 10 && BattleManager.playerState.watchedBattleId != battleId) {
                     data = data + "&add_viewer=1";
                 }
                 data = data + "&battle_id=" + battleId;
@@ -248,7 +248,7 @@ public abstract class GameClient {
             requestType = N;
             String response = postRequest(data);
 
-            // Error replies post EVENT_SITUATION and skip the per-type parsing. boardState is then
+            // Error replies post EVENT_SITUATION and skip the per-type parsing. requestRetries is then
             // left as it was.
             if (parseErrorCode(response, BattleManager.playerState)) {
                 GameRenderer.pendingActions.add(EventType.EVENT_SITUATION);
@@ -310,19 +310,19 @@ public abstract class GameClient {
                             }
                             break;
                         case 5:
-                            // A cardCount of 100000 keeps parseGameState from appending a type-10
-                            // event unless more than 100000 events arrive. Afterwards cardCount is
+                            // A playedEvents of 100000 keeps parseGameState from appending a type-10
+                            // event unless more than 100000 events arrive. Afterwards playedEvents is
                             // set to the real event count, which later replies are measured
                             // against.
-                            cardCount = 100000;
+                            playedEvents = 100000;
                             response = parseGameConfig(response);
                             response = parseGameSettings(response);
                             response = parseServerTime(response);
                             parseGameState(response);
-                            cardCount = BattleManager.waveEvents.size();
+                            playedEvents = BattleManager.waveEvents.size();
                             break;
                         case 16:
-                            // For status 16 only the league name and session count are read.
+                            // For status 16 only the league name and place are read.
                             // Clearing leagueInfoTime forces the next league info request to go to
                             // the server.
                             parseLeagueHeader(response);
@@ -345,8 +345,8 @@ public abstract class GameClient {
                         ConfigState.completedQueue.clear();
                     }
                     // Reset only after parsing. The type-10 decision for this reply therefore
-                    // still used the cardCount left by the previous reply.
-                    cardCount = 0;
+                    // still used the playedEvents left by the previous reply.
+                    playedEvents = 0;
                     GameRenderer.pendingActions.add(EventType.EVENT_BATTLE_STARTED);
                     break;
                 case 4:
@@ -362,25 +362,25 @@ public abstract class GameClient {
                     break;
                 case 9:
                     // Only the first field is used; the rest of the reply is ignored.
-                    PlayerTurns.leftId = Integer.parseInt(response.substring(0,response.indexOf('#')));
+                    PlayerTurns.battleFlags = Integer.parseInt(response.substring(0,response.indexOf('#')));
                     GameRenderer.pendingActions.add(EventType.EVENT_BATTLE_CHAT_CHANGED);
                     break;
                 case 12:
                     GameRenderer.pendingActions.add(EventType.EVENT_WATCH_ENDED);
                     break;
                 case 10:
-                    // Same pattern as reply code 5: the high cardCount holds back the type-10
-                    // event while parsing, then cardCount records how many events were received.
-                    cardCount = 100000;
+                    // Same pattern as reply code 5: the high playedEvents holds back the type-10
+                    // event while parsing, then playedEvents records how many events were received.
+                    playedEvents = 100000;
                     response = parseStatusCode(response);
                     response = parseGameSettings(response);
                     response = parseServerTime(response);
                     parseGameState(response);
-                    cardCount = BattleManager.waveEvents.size();
+                    playedEvents = BattleManager.waveEvents.size();
                     GameRenderer.pendingActions.add(EventType.EVENT_WATCH_STARTED);
                     break;
                 case 13:
-                    parseLeaderboard(response,cardSetA);
+                    parseLeaderboard(response,liveGames);
                     GameRenderer.pendingActions.add(EventType.EVENT_CURRENT_GAMES_RECEIVED);
                     break;
                 case 15:
@@ -394,14 +394,14 @@ public abstract class GameClient {
                     GameRenderer.pendingActions.add(EventType.EVENT_LEAGUE_TROPHY_LEADERBOARD_RECEIVED);
                     break;
                 case 18:
-                    parseLeaderboard(response,leaderboardA);
+                    parseLeaderboard(response,recentGames);
                     gamesListTime = getElapsedTime();
                     GameRenderer.pendingActions.add(EventType.EVENT_CURRENT_GAMES_RECEIVED);
                     break;
                 case 19:
                     // Zeroed before parsing, so any non-empty event list gets a type-10 event
                     // appended, unless responseCode is 3.
-                    cardCount = 0;
+                    playedEvents = 0;
                     response = parseStatusCode(response);
                     response = parseGameSettings(response);
                     response = parseServerTime(response);
@@ -467,7 +467,7 @@ public abstract class GameClient {
                 default:break;
             }
             // Reached only after a reply has been parsed without an error reply or an exception.
-            boardState = 0;
+            requestRetries = 0;
         }
         catch(EOFException e){
             // An EOFException repeats the whole request, rebuilding the form data from the current
@@ -579,11 +579,11 @@ public abstract class GameClient {
             if (temp.equals("banned")) {
                 endIndex++;
                 // After "%banned%" come the tag, one skipped field and then a bare integer for
-                // multiplier. That integer must run to the end of the reply with no trailing '#',
+                // playerLevel. That integer must run to the end of the reply with no trailing '#',
                 // because parseInt gets everything that is left.
                 temp = combine.substring(endIndex);
                 temp = parseNameField(temp, outProfile);
-                outProfile.multiplier = Integer.parseInt(temp);
+                outProfile.playerLevel = Integer.parseInt(temp);
                 dialogState = 8;
             }
         }
@@ -917,11 +917,11 @@ public abstract class GameClient {
 
         endIndex = combine.indexOf('#', startIndex);
         String temp = combine.substring(startIndex, endIndex);
-        PlayerTurns.leftId = Integer.parseInt(temp);
+        PlayerTurns.battleFlags = Integer.parseInt(temp);
         // Bit 0x10 disables the left slot and bit 0x20 the right slot. For example, 48 disables
         // both and 16 disables only the left.
-        PlayerTurns.leftSlot.selected = (PlayerTurns.leftId & 0x10) == 0;
-        PlayerTurns.rightSlot.selected = (PlayerTurns.leftId & 0x20) == 0;
+        PlayerTurns.leftSlot.selected = (PlayerTurns.battleFlags & 0x10) == 0;
+        PlayerTurns.rightSlot.selected = (PlayerTurns.battleFlags & 0x20) == 0;
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
@@ -1232,18 +1232,18 @@ public abstract class GameClient {
         }
 
         // Type-10 events are only ever made here, never read from the reply. With responseCode 3,
-        // cardCount becomes the number of parsed events and a type-10 event is always appended.
-        // Otherwise one is appended only when more events arrived than cardCount already held. For
-        // example, cardCount 4 with 6 parsed events appends one; 4 with 4 does not.
+        // playedEvents becomes the number of parsed events and a type-10 event is always appended.
+        // Otherwise one is appended only when more events arrived than playedEvents already held. For
+        // example, playedEvents 4 with 6 parsed events appends one; 4 with 4 does not.
         if (responseCode == 3){
-            cardCount = BattleManager.waveEvents.size();
+            playedEvents = BattleManager.waveEvents.size();
 
             newEvent = new BattleEvent();
             newEvent.type = 10;
             BattleManager.waveEvents.add(newEvent);
         }
         else {
-            if (BattleManager.waveEvents.size() > cardCount) {
+            if (BattleManager.waveEvents.size() > playedEvents) {
                 newEvent = new BattleEvent();
                 newEvent.type = 10;
                 BattleManager.waveEvents.add(newEvent);
@@ -1255,17 +1255,17 @@ public abstract class GameClient {
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        timeOffsetField = Long.parseLong(temp);
+        leftTurnLength = Long.parseLong(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        timeStampField = Long.parseLong(temp);
+        rightTurnLength = Long.parseLong(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
         temp = combine.substring(startIndex, endIndex);
-        timeField = Long.parseLong(temp);
+        turnStartTime = Long.parseLong(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#', startIndex);
@@ -1366,7 +1366,7 @@ public abstract class GameClient {
         endIndex = combine.indexOf('#', startIndex);
         String temp = combine.substring(startIndex, endIndex);
         int integer = Integer.parseInt(temp);
-        // A zero version leaves cardVersion, cardFlags and cardFlagsAlt untouched, and no profile
+        // A zero version leaves cardVersion, cardDescriptions and abilityTexts untouched, and no profile
         // save is requested.
         if (integer == 0) {
             return false;
@@ -1380,7 +1380,7 @@ public abstract class GameClient {
         endIndex = 0;
 
         StringEntry newEntry = null;
-        ArrayList outList = cardFlags;
+        ArrayList outList = cardDescriptions;
         outList.clear();
         do {
             startIndex = 0;
@@ -1408,7 +1408,7 @@ public abstract class GameClient {
         startIndex = 0;
         endIndex = 0;
 
-        outList = cardFlagsAlt;
+        outList = abilityTexts;
         outList.clear();
 
         while (true) {
@@ -1569,7 +1569,7 @@ public abstract class GameClient {
 
     /**
      * Reads league name, token, email and four longs, then history entries until a label of "e".
-     * Each entry is a label, width, height and a 19-field layout.
+     * Each entry is a label, typeId, count and a 19-field layout.
      */
     public static void parseLeagueInfo(String combine) {
         int startIndex = 0;
@@ -1578,15 +1578,15 @@ public abstract class GameClient {
 
         endIndex = combine.indexOf('#', startIndex);
         String temp = combine.substring(startIndex, endIndex);
-        SessionState.userName = temp;
-        // "e" in the first field means nothing follows. userName is still set to "e", and history
+        SessionState.leagueName = temp;
+        // "e" in the first field means nothing follows. leagueName is still set to "e", and history
         // keeps whatever it held before, because it is only cleared inside this branch.
         if (!temp.equals("e")) {
 
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            SessionState.userToken = temp;
+            SessionState.leagueRules = temp;
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
@@ -1594,11 +1594,11 @@ public abstract class GameClient {
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            SessionState.startMillis = Long.parseLong(temp);
+            SessionState.leagueStart = Long.parseLong(temp);
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
-            SessionState.endMillis = Long.parseLong(temp);
+            SessionState.leagueEnd = Long.parseLong(temp);
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#', startIndex);
             temp = combine.substring(startIndex, endIndex);
@@ -1628,11 +1628,11 @@ public abstract class GameClient {
                 startIndex = endIndex + 1;
                 endIndex = combine.indexOf('#', startIndex);
                 temp = combine.substring(startIndex,endIndex);
-                newEntry.width = Integer.parseInt(temp);
+                newEntry.typeId = Integer.parseInt(temp);
                 startIndex = endIndex + 1;
                 endIndex = combine.indexOf('#', startIndex);
                 temp = combine.substring(startIndex,endIndex);
-                newEntry.height = Integer.parseInt(temp);
+                newEntry.count = Integer.parseInt(temp);
 
                 Layout layout = new Layout();
                 newEntry.style = layout;
@@ -1653,11 +1653,11 @@ public abstract class GameClient {
         int endIndex = 0;
         endIndex = combine.indexOf('#',startIndex);
         String temp = combine.substring(startIndex,endIndex);
-        SessionState.userName = temp;
+        SessionState.leagueName = temp;
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        SessionState.sessionCount = Integer.parseInt(temp);
+        SessionState.leaguePlace = Integer.parseInt(temp);
     }
 
     /**
@@ -1856,7 +1856,7 @@ public abstract class GameClient {
     }
 
     /**
-     * Reads a key, two longs and four ints, then pending entries until a label of "e". Each entry
+     * Reads the rules text, two longs and four ints, then pending entries until a label of "e". Each entry
      * has the same shape as a league history entry.
      */
     public static void parsePlayOffInfo(String combine) {
@@ -1866,32 +1866,32 @@ public abstract class GameClient {
 
         endIndex = combine.indexOf('#',startIndex);
         String temp = combine.substring(startIndex,endIndex);
-        ConfigState.cachedKey = temp;
+        ConfigState.rulesText = temp;
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        ConfigState.lastUpdate = Long.parseLong(temp);
+        ConfigState.playOffStart = Long.parseLong(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        ConfigState.nextUpdate = Long.parseLong(temp);
+        ConfigState.registrationEnd = Long.parseLong(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        ConfigState.retryCount = Integer.parseInt(temp);
+        ConfigState.entryFee = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        ConfigState.maxRetries = Integer.parseInt(temp);
+        ConfigState.requiredLevel = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);
-        ConfigState.timeoutMillis = Integer.parseInt(temp);
+        ConfigState.matchDuration = Integer.parseInt(temp);
 
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
@@ -1916,11 +1916,11 @@ public abstract class GameClient {
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#',startIndex);
             temp = combine.substring(startIndex,endIndex);
-            newEntry.width = Integer.parseInt(temp);
+            newEntry.typeId = Integer.parseInt(temp);
             startIndex = endIndex + 1;
             endIndex = combine.indexOf('#',startIndex);
             temp = combine.substring(startIndex,endIndex);
-            newEntry.height = Integer.parseInt(temp);
+            newEntry.count = Integer.parseInt(temp);
 
             Layout layout = new Layout();
             newEntry.style = layout;
@@ -1940,7 +1940,7 @@ public abstract class GameClient {
         int endIndex = 0;
         endIndex = combine.indexOf('#',startIndex);
         String temp = combine.substring(startIndex,endIndex);
-        outProfile.multiplier = Integer.parseInt(temp);
+        outProfile.playerLevel = Integer.parseInt(temp);
         startIndex = endIndex + 1;
         endIndex = combine.indexOf('#',startIndex);
         temp = combine.substring(startIndex,endIndex);

@@ -149,7 +149,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                     piece.baseScale = 1.15f;
                                     piece.flags |= 1;
                                 }
-                                if (state == 5 && BattleManager.canStartWave() && piece.canEvolve()
+                                if (state == 5 && BattleManager.canStartWave() && piece.canAct()
                                         && (!Settings.tutorialActive || Settings.tutorialStep > 68)) {
                                     BattleManager.aimLineVisible = true;
                                     BattleManager.aimVector.copyFrom(piece.position);
@@ -449,14 +449,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                         GameClient.waitingForResponse = false;
                         int type = GameClient.requestType;
                         if (type != 1 && type != 3 && type != 32) {
-                            int retries = GameClient.boardState;
+                            int retries = GameClient.requestRetries;
                             // Request types other than 1, 3 and 32 get one automatic retry. With
-                            // boardState at 0, the counter moves to 1 and the same request type is
+                            // requestRetries at 0, the counter moves to 1 and the same request type is
                             // sent again without an error card. A second failure, or any failure
                             // of types 1, 3 and 32, falls through to the error card. Nothing in
-                            // this class sets boardState back to 0.
+                            // this class sets requestRetries back to 0.
                             if (retries == 0) {
-                                GameClient.boardState = retries + 1;
+                                GameClient.requestRetries = retries + 1;
                                 GameClient.requestIfStale(GameClient.requestType);
                                 break;
                             }
@@ -706,16 +706,16 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     case 10:
                         GameClient.waitingForResponse = false;
-                        // With leftId 4, an entry is shown and countdown 1 starts. Otherwise lives
+                        // With battleFlags 4, an entry is shown and countdown 1 starts. Otherwise watchedBattleId
                         // takes battleId and the player state is saved.
-                        if (PlayerTurns.leftId == 4) {
+                        if (PlayerTurns.battleFlags == 4) {
                             ActionDispatcher.showEntry(5, 3f, Game.activity.getString(2131624239), -0x100, 0);
                             ActionDispatcher.updateGameMode();
                             Settings.startCameraAction(1);
                         } else {
                             BattleManager.isTutorial = false;
                             Settings.startCameraAction(7);
-                            BattleManager.playerState.lives = GameClient.battleId;
+                            BattleManager.playerState.watchedBattleId = GameClient.battleId;
                             BattleManager.playerState.saveToFile();
                         }
                         break;
@@ -723,7 +723,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     case 11: {
                         GameClient.waitingForResponse = false;
                         GameProfile player = BattleManager.playerState;
-                        player.lives = 0;
+                        player.watchedBattleId = 0;
                         player.saveToFile();
                         break;
                     }
@@ -731,7 +731,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     case 12:
                         GameClient.waitingForResponse = false;
                         BattleManager.isTutorial = true;
-                        BattleManager.spawnAllowed = true;
+                        BattleManager.playbackRunning = true;
                         Settings.startCameraAction(7);
                         break;
 
@@ -751,9 +751,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
                     case 16: {
                         GameClient.waitingForResponse = false;
-                        // gameMode 1 reads cardSetA, and every other mode reads leaderboardA.
+                        // gameMode 1 reads liveGames, and every other mode reads recentGames.
                         // drawRankRows gets true only in gameMode 2.
-                        ArrayList rankList = ActionDispatcher.gameMode == 1 ? GameClient.cardSetA : GameClient.leaderboardA;
+                        ArrayList rankList = ActionDispatcher.gameMode == 1 ? GameClient.liveGames : GameClient.recentGames;
                         // An empty list removes buttons flagged 0x10000 and shows a message
                         // instead of rows.
                         if (rankList.size() == 0) {
@@ -831,8 +831,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                     case 22:
                         GameClient.waitingForResponse = false;
                         // Request 31 goes out before the panel opens only if combo bit 0x2000 is
-                        // set and the elapsed time has passed ConfigState.nextUpdate.
-                        if ((BattleManager.playerState.combo & 0x2000) > 0 && GameClient.getElapsedTime() > ConfigState.nextUpdate) {
+                        // set and the elapsed time has passed ConfigState.registrationEnd.
+                        if ((BattleManager.playerState.combo & 0x2000) > 0 && GameClient.getElapsedTime() > ConfigState.registrationEnd) {
                             GameClient.requestIfStale(31);
                         }
                         Settings.setTargetAngle(1.6f);
@@ -862,9 +862,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                                 activity.postEventToUi(2, timeDiff - 60000L, activity.getString(2131624306));
                                 break;
                             }
-                            // A row that expired less than timeoutMillis ago and has its low four
+                            // A row that expired less than matchDuration ago and has its low four
                             // flag bits clear shows the elapsed time. timeDiff is negative here.
-                            if (timeDiff > -ConfigState.timeoutMillis && (row.flags & 0xf) == 0) {
+                            if (timeDiff > -ConfigState.matchDuration && (row.flags & 0xf) == 0) {
                                 StringBuilder timeText = new StringBuilder().append(BattleManager.formatDuration(timeDiff, true)).append(" ");
                                 ActionDispatcher.showEntry(43, 3f, StringResources.appendResource(Game.activity, 2131624306, timeText), -0x10000, 0);
                             }

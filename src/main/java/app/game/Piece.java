@@ -430,7 +430,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     /**
      * Whether this idle piece on the active side can act.
      */
-    public final boolean canEvolve() {
+    public final boolean canAct() {
         // Needs all of: paddingBottom at least 1; marginTop at least 1 when gravity has 0x10;
         // isSelected equal to BattleManager.isAltMode; gravity 0x2 or 0x10; 0x20000 clear;
         // visibility above 0; state 1. The selection, 0x12 and visibility tests match the ones
@@ -447,7 +447,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     /**
      * Adds {@code n} to {@code stats.marginTop} (not below 0) and bumps face A.
      */
-    public final void addGold(int n) {
+    public final void addAttack(int n) {
         // marginTop is floored at 0, so adding -5 to 3 gives 0. Resetting swayC and setting flag 4
         // replays the face A pulse in tick, which lasts about 0.22 s.
         this.stats.marginTop += n;
@@ -483,7 +483,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     }
 
     /** Adds {@code h} to paddingBottom and paddingRight (each at least 1) and bumps face C. */
-    public final void addLevel(int h) {
+    public final void addHealth(int h) {
         // Both values are floored at 1, so a large negative h leaves 1.
         this.stats.paddingBottom += h;
         this.stats.paddingRight += h;
@@ -635,14 +635,14 @@ public Piece(int typeId, int kind, int level, Layout data) {
           } else if (Settings.soundEnabled) {
             Settings.soundPool.play(Settings.knifeSound, 1.0f, 1.0f, 2, 0, 1.0f);
           }
-          // owner.spend uses up one of the owner's knives instead of taking marginTop when the
+          // owner.takeHit uses up one of the owner's knives instead of taking marginTop when the
           // owner has any.
-          this.owner.spend(s.marginTop);
+          this.owner.takeHit(s.marginTop);
           int counter = this.owner.stats.marginTop;
           // Counter damage: the owner's marginTop is dealt back, but only to a piece with gravity
-          // 0x20, the same bit spend checks.
+          // 0x20, the same bit takeHit checks.
           if (counter > 0 && (s.gravity & 0x20) > 0) {
-            spend(counter);
+            takeHit(counter);
           }
           Vector3 target = Game.tempVector;
           BattleManager.setSpawnOffset(this.colorIndex, this.isSelected, target);
@@ -696,7 +696,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         if (advance(this.stateProgress * 20.0f + 2.0f)) {
           // The owner takes this piece's level as damage. The piece then fades out with flag 8 and
           // its paddingBottom is zeroed.
-          this.owner.spend(this.level);
+          this.owner.takeHit(this.level);
           this.flags |= 8;
           this.state = 1;
           this.busy = false;
@@ -1207,7 +1207,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     } else {
       int f = this.stats.gravity;
       // abilityId is minWidth without its low 8 bits, so 0x0305 gives 3. It is looked up in
-      // GameClient.cardFlagsAlt, and an unmatched id adds an empty entry.
+      // GameClient.abilityTexts, and an unmatched id adds an empty entry.
       int abilityId = this.stats.minWidth >> 8;
       sub = "";
       if ((f & 0x10) > 0) {
@@ -1218,7 +1218,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     sub = join(sub, Game.activity.getString(2131624062));
       }
       if ((f & 2) > 0) {
-      ArrayList<StringEntry> list = GameClient.cardFlagsAlt;
+      ArrayList<StringEntry> list = GameClient.abilityTexts;
       int size = list.size();
       String match = "";
       for (int i = 0; i < size; i++) {
@@ -1266,7 +1266,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     desc = Game.activity.getString(2131624030);
     } else {
     desc = "";
-    ArrayList<StringEntry> descList = GameClient.cardFlags;
+    ArrayList<StringEntry> descList = GameClient.cardDescriptions;
     int descCount = descList.size();
       for (int i = 0; i < descCount; i++) {
         StringEntry entry = descList.get(i);
@@ -1335,7 +1335,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
         thetaScaled, thetaScaled, damageGuardLocal);
   }
 
-  public final void spend(int baseGain) {
+  public final void takeHit(int damage) {
       // This sound plays before the guards below, so it is heard even when the hit has no effect.
       if (Settings.soundEnabled && this.typeId == 2302)
           Settings.playSound(Settings.unitSound2302);
@@ -1346,15 +1346,15 @@ public Piece(int typeId, int kind, int level, Layout data) {
       if ((this.stats.gravity & 0x8000) != 0) return;
       if ((this.stats.gravity & 0x20) == 0) return;
 
-      // One knife absorbs the whole hit, whatever baseGain is, and paddingBottom is left
+      // One knife absorbs the whole hit, whatever damage is, and paddingBottom is left
       // untouched.
       if (this.stats.minHeight > 0) {
           // A knife is used up instead.
           addKnives(-1);
       } else {
           // Not clamped here: a hit of 5 on paddingBottom 3 leaves -2.
-          this.stats.paddingBottom -= baseGain;
-          BattleManager.effects.add(new Bubble(1, null, this.position, baseGain));
+          this.stats.paddingBottom -= damage;
+          BattleManager.effects.add(new Bubble(1, null, this.position, damage));
           refreshFace();
       }
   }
@@ -1465,7 +1465,7 @@ public Piece(int typeId, int kind, int level, Layout data) {
     /**
      * Returns {@code colorIndex}, with 16 added depending on the side and the current turn.
      */
-public final int pickTint() {
+public final int cellCode() {
   // Which pieces get bit 16 depends on whose turn it is: on the left slot's turn the selected
   // ones, otherwise the unselected ones. colorIndex 3 becomes 19, and a colorIndex that already
   // has bit 16 is unchanged.
@@ -1521,8 +1521,8 @@ public final int pickTint() {
           this.guardNode.visible = (gravity & 8) > 0;
           this.attackNode.visible = (gravity & 0x10) > 0 && s.marginTop > 0;
           // lifeNode and damageNode are reset every frame, so a finished pulse leaves no scale
-          // behind. The head nodes are reset only while their sway is off, because updateSway
-          // rewrites them whole.
+          // behind. shieldNode and damageGuardNode are reset only while their sway is off, because
+          // updateSwayB and updateSway rewrite them whole.
           this.turnNode.local.setIdentity();
           this.lifeNode.local.setIdentity();
           this.damageNode.local.setIdentity();
@@ -1792,7 +1792,7 @@ public final int pickTint() {
             this.faceSprite.setTexture(1, tierGlowTexC);
             this.faceSprite.shader = BattleManager.glowShader;
         } else {
-            // Only the shader is reset here; slot 1 keeps the last dialog texture that was set.
+            // Only the shader is reset here; slot 1 keeps the last tier glow texture that was set.
             this.faceSprite.shader = BattleManager.defaultShader;
         }
 
