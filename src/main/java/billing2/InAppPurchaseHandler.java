@@ -262,8 +262,8 @@ public final class InAppPurchaseHandler extends BillingClient
         activity.startActivity(intent);
     }
 
-    public InAppPurchaseHandler(EventQueue logger, String serviceAction, String servicePackage, String publicKey)
+    public InAppPurchaseHandler(EventQueue log, String str, String str2, String packageName)
     {
-        super(logger, serviceAction, servicePackage, publicKey);
+        super(log, str, str2, packageName);
     }
 }
